@@ -1,0 +1,42 @@
+package hk.ralteto.schoolinkdev;
+
+import util.StringAppender;
+
+import android.app.Dialog;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import hk.selnonor.chw.R;
+import hk.ralteto.schoolinkdev.helpers.UIHelpers;
+import hk.ralteto.schoolinkdev.managers.OAuthManager;
+
+class SchedulePopupActivity$1 implements Runnable
+{
+  public final SchedulePopupActivity activity;
+  public final String accessToken;
+  
+  public SchedulePopupActivity$1(SchedulePopupActivity activity, String str)
+  {
+    this.activity = activity;
+    this.accessToken= str;
+  }
+  
+  @Override
+  public final void run()
+  {
+    activity.dialog = new Dialog(activity);
+    activity.dialog.setCancelable(false);
+    activity.dialog.requestWindowFeature(1);
+    activity.dialog.setContentView(R.layout.dialog_schedule);
+    ((RelativeLayout)activity.dialog.findViewById(R.id.layout)).setBackgroundColor(UIHelpers.getTopBarColor(activity.getApplicationContext()));
+    activity.webView = ((WebView)activity.dialog.findViewById(R.id.webView));
+    activity.webView.getSettings().setJavaScriptEnabled(true);
+    ((Button)activity.dialog.findViewById(R.id.confirmButton)).setOnClickListener(new SchedulePopupActivity$1$1(this));
+    activity.dialog.setOnDismissListener(new SchedulePopupActivity$1$2(this));
+    activity.dialog.show();
+    StringBuilder builder = new StringBuilder().append(OAuthManager.getAPIBaseURL(activity.getApplicationContext()));
+    String url = StringAppender.appendFormat("/schedule/viewSubstitution/%d?access_token=%s", new Object[] { Integer.valueOf(activity.substituteScheduleId), accessToken }, builder);
+    activity.webView.loadUrl(url);
+  }
+}

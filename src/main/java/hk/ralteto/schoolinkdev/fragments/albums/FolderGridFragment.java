@@ -1,0 +1,263 @@
+package hk.ralteto.schoolinkdev.fragments.albums;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import hk.selnonor.chw.R;
+import hk.ralteto.schoolinkdev.base.BaseFragment;
+import hk.ralteto.schoolinkdev.helpers.AnimateFirstDisplayListener;
+import hk.ralteto.schoolinkdev.models.media.AlbumFolders;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
+import hk.ralteto.schoolinkdev.ui.SquareImageView;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Folder browser: the root level loads folders from the server, deeper levels show the subfolders
+ * of folder.
+ */
+public class FolderGridFragment extends BaseFragment implements AdapterView.OnItemClickListener
+{
+  /**
+   * Null means the root level; otherwise its subfolders are shown with no request.
+   */
+  public AlbumFolders folder = null;
+  public List folders = new ArrayList();
+  public DisplayImageOptions displayOptions;
+  public FolderGridAdapter adapter;
+  public TextView noFolderText;
+  private final ImageLoader imageLoader = ImageLoader.getInstance();
+  public GridView gridView;
+
+  public void onActivityCreated(Bundle paramBundle)
+  {
+    super.onActivityCreated(paramBundle);
+    if (this.folder == null)
+      setTitle(R.string.album_title);
+    else
+      setTitle(this.folder.getName());
+
+    DisplayImageOptions.Builder localBuilder = new DisplayImageOptions.Builder();
+    localBuilder.c = false;
+    localBuilder.d = true;
+    localBuilder.g = true;
+    this.displayOptions = new DisplayImageOptions(localBuilder);
+    this.gridView.setOnItemClickListener(this);
+
+    // Replaces the list that onItemClick may have set, so subfolders come only from
+    // folder.subFolders further down.
+    this.folders = new ArrayList();
+
+    FragmentActivity _handle = getActivity();
+    List _folders = this.folders;
+    DisplayImageOptions configuration = this.displayOptions;
+    FolderGridAdapter gridAdapter = new FolderGridAdapter();
+    gridAdapter.listener = new AnimateFirstDisplayListener();
+    gridAdapter.imageLoader = ImageLoader.getInstance();
+    gridAdapter.activityRef = new WeakReference<>(_handle);
+    // Weak reference; the fragment's folders field keeps the list alive.
+    gridAdapter.foldersRef = new WeakReference<>(_folders);
+    gridAdapter.optionsRef = new WeakReference<>(configuration);
+    this.adapter = gridAdapter;
+    this.gridView.setAdapter(this.adapter);
+
+    // Only the root level calls the server; subfolders were already parsed along with their
+    // parent.
+    if (this.folder == null) {
+        APIHttpClient.FutureCallback h = new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int statusCode, Object data) {
+                JsonObject resObj = (JsonObject)data;
+                try {
+                    // The payload sits two levels deep: response.data is an object that holds a
+                    // data array.
+                    JsonElement str = resObj.get("data");
+                    JSONObject jData = new JSONObject(str.toString());
+                    JSONArray data2 = jData.getJSONArray("data");
+                    for ( int i = 0; i < data2.length(); i ++){
+                        JSONObject o = data2.getJSONObject(i);
+                        AlbumFolders f = new AlbumFolders();
+                        f.folderName = o.getString("folderName");
+                        // The cover image comes from the "albumCover" key.
+                        f.folderImage = o.getString("albumCover");
+                        f.folderID = o.getInt("folderID");
+                        f.siteID = o.getInt("siteID");
+                        // A single nested level is parsed; subfolders of subfolders are not read.
+                        JSONArray subFolders = o.getJSONArray("subFolders");
+                        for(int j = 0; j < subFolders.length(); j ++){
+                            JSONObject s = subFolders.getJSONObject(j);
+                            AlbumFolders sf = new AlbumFolders();
+                            sf.folderName = s.getString("folderName");
+                            sf.folderImage = s.getString("albumCover");
+                            sf.folderID = s.getInt("folderID");
+                            sf.siteID = s.getInt("siteID");
+                            f.subFolders.add(sf);
+                        }
+                        folders.add(f);
+                    }
+                    // The grid or the empty text becomes visible only after a successful parse; on
+                    // a parse error or network failure both stay as the layout sets them.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.notifyDataSetChanged();
+                            if (folders.size() != 0)
+                                gridView.setVisibility(View.VISIBLE);
+                            else
+                                noFolderText.setVisibility(View.VISIBLE);
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onException(int statusCode, Exception exception) {
+                if (exception != null)
+                    exception.printStackTrace();
+            }
+        };
+        // An empty form body; the root folder list needs no parameters.
+        FormBody body0 = new FormBody.Builder().build();
+        APIHttpClient.post("/api/getFolders",body0,h);
+
+    }
+    else {
+        // The else branch runs on the main thread, so runOnUiThread runs the refresh at once.
+        this.folders.addAll(this.folder.subFolders);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.notifyDataSetChanged();
+                if (folders.size() != 0)
+                    gridView.setVisibility(View.VISIBLE);
+                else
+                    noFolderText.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+  }
+
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    return 
+      paramLayoutInflater.inflate(R.layout.fragment_album_folder_grid, null);
+  }
+
+  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    AlbumFolders localAlbumFolders = (AlbumFolders)this.folders.get(paramInt);
+    // Folders with children open another folder level; leaf folders open their album list.
+    if (localAlbumFolders.subFolders.size() != 0)
+    {
+      FolderGridFragment localFolderGridFragment = new FolderGridFragment();
+      localFolderGridFragment.folder = localAlbumFolders;
+      // This list is replaced in onActivityCreated, so it has no effect on what is shown.
+      localFolderGridFragment.folders = localAlbumFolders.subFolders;
+      pushFragment(localFolderGridFragment);
+    } else {
+      AlbumGridFragment localAlbumGridFragment = new AlbumGridFragment();
+      localAlbumGridFragment.folders = localAlbumFolders;
+      pushFragment(localAlbumGridFragment);
+    }
+  }
+
+  public void onResume()
+  {
+    super.onResume();
+    if (this.folder == null)
+      setTitle(R.string.album_title);
+    else
+      setTitle(this.folder.getName());
+  }
+
+  @Override
+  public void onViewCreated(View paramView, Bundle paramBundle)
+  {
+    super.onViewCreated(paramView, paramBundle);
+    this.gridView = ((GridView)paramView.findViewById(R.id.albumFolderGrid));
+    this.noFolderText = ((TextView)paramView.findViewById(R.id.noFolder));
+  }
+
+  public static class FolderGridAdapter extends BaseAdapter
+  {
+    public WeakReference<Activity> activityRef;
+    public WeakReference<List> foldersRef;
+    public ImageLoader imageLoader;
+    public AnimateFirstDisplayListener listener;
+    public WeakReference<DisplayImageOptions> optionsRef;
+
+    public int getCount()
+    {
+      // Throws if the list has been garbage collected; the fragment's field normally keeps it
+      // alive.
+      return ((List)this.foldersRef.get()).size();
+    }
+
+    public Object getItem(int paramInt)
+    {
+      return Integer.valueOf(paramInt);
+    }
+
+    public long getItemId(int paramInt)
+    {
+      return paramInt;
+    }
+
+    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    {
+      FolderGridFragment.ViewHolder localViewHolder;
+      if (paramView == null) {
+        View localView = ((Activity)this.activityRef.get()).getLayoutInflater().inflate(R.layout.ui_album_folder_grid_item, null, false);
+        localViewHolder = new FolderGridFragment.ViewHolder();
+        localViewHolder.image = ((SquareImageView)localView.findViewById(R.id.folderImage));
+        localViewHolder.name = ((TextView)localView.findViewById(R.id.folderName));
+        localView.setTag(localViewHolder);
+        paramView = localView;
+      } else {
+        localViewHolder = (FolderGridFragment.ViewHolder)paramView.getTag();
+      }
+      AlbumFolders localAlbumFolders = (AlbumFolders)((List)this.foldersRef.get()).get(paramInt);
+      localViewHolder.name.setText(localAlbumFolders.getName());
+      // folderImage holds the "albumCover" path, resolved against the API host.
+      String str = APIHttpClient.getAbsoluteUrl(localAlbumFolders.folderImage);
+
+      ImageLoader localImageLoader = this.imageLoader;
+      SquareImageView localSquareImageView = localViewHolder.image;
+      DisplayImageOptions localDisplayImageOptions = (DisplayImageOptions)this.optionsRef.get();
+      localImageLoader.displayImage(str, localSquareImageView, localDisplayImageOptions, this.listener);
+
+      return paramView;
+    }
+  }
+
+  public static class ViewHolder
+  {
+    public SquareImageView image;
+    public TextView name;
+  }
+}

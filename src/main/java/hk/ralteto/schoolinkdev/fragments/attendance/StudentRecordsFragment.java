@@ -1,0 +1,36 @@
+package hk.ralteto.schoolinkdev.fragments.attendance;
+
+import util.StringAppender;
+
+import hk.selnonor.chw.R;
+import hk.ralteto.schoolinkdev.base.BaseOAuthWebFragment;
+import hk.ralteto.schoolinkdev.managers.OAuthManager;
+import hk.ralteto.schoolinkdev.models.AppUser;
+
+/**
+ * Loads the web page of attendance records for the student whose user ID is passed as
+ * "studentUserID".
+ */
+public class StudentRecordsFragment extends BaseOAuthWebFragment {
+    @Override
+    public void onTokenReceived(String token) {
+        // With a null token nothing is loaded, and the web view keeps whatever it already shows.
+        if (token != null) {
+            AppUser appUser = AppUser.getDefaultUser();
+            int studentId = getArguments().getInt("studentUserID");
+            AppUser student = AppUser.findUser(studentId);
+            StringBuilder builder = new StringBuilder().append(OAuthManager.getServerURL(application));
+            String path = "/attendance/studentRecords?access_token=%s&userID=%d&studentUserID=%d";
+            // The token goes into the query string along with the IDs of the default user and the
+            // chosen student.
+            String url = StringAppender.appendFormat(path, new Object[]{token, appUser.userID, student.userID}, builder);
+            webView.loadUrl(url);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setTitle(R.string.attendance_menu_check_records);
+    }
+}

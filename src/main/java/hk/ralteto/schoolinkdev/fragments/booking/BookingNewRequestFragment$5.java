@@ -1,0 +1,59 @@
+package hk.ralteto.schoolinkdev.fragments.booking;
+
+import com.activeandroid.a_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.quemb.qmbform.descriptor.RowDescriptor;
+
+import hk.selnonor.chw.R;
+import hk.ralteto.schoolinkdev.managers.AppManager;
+import hk.ralteto.schoolinkdev.models.booking.BookingResourceTypes;
+import hk.ralteto.schoolinkdev.models.booking.BookingResources;
+
+/**
+ * Callback for the resource list of one type; it keeps the type and its row for the UI step that
+ * follows.
+ */
+class BookingNewRequestFragment$5 implements AppManager.GetJsonCallback {
+   public BookingNewRequestFragment$5(BookingNewRequestFragment fragment, BookingResourceTypes resourceType, RowDescriptor resourceTypeRow) {
+      this.fragment = fragment;
+      this.resourceType = resourceType;
+      this.resourceTypeRow = resourceTypeRow;
+   }
+
+   /**
+    * Failures are ignored, so the progress indicator stays shown.
+    */
+   @Override
+   public final void onFailure(Exception exception) {
+   }
+
+   @Override
+   public final void onSuccess(JsonElement element) {
+      BookingNewRequestFragment fragment = this.fragment;
+      // Clears the shared list, since the pickers read this same list object.
+      fragment.resources.clear();
+      BookingResources resource = new BookingResources();
+      // The first entry, -1, is a placeholder meaning any resource of this type, named from the
+      // type's name.
+      resource.resourceID = -1;
+      String format = fragment.getString(R.string.booking_any);
+      Object[] arguments = new Object[]{this.resourceType.getName()};
+      resource.resourceName = String.format(format, arguments);
+      fragment.resources.add(resource);
+
+      JsonArray array = element.getAsJsonArray();
+      for(int i = 0; i < array.elements.size(); ++i) {
+         resource = (BookingResources)a_2.f(array, i, BookingResources.class);
+         fragment.resources.add(resource);
+      }
+
+      // Progress is hidden before the UI update is queued.
+      fragment.hideProgress();
+      fragment.runOnUiThread(new BookingNewRequestFragment$5$1(this));
+   }
+
+   public final BookingNewRequestFragment fragment;
+   public final BookingResourceTypes resourceType;
+   public final RowDescriptor resourceTypeRow;
+}

@@ -1,0 +1,36 @@
+package hk.ralteto.schoolinkdev.fragments.payment;
+
+import hk.selnonor.chw.R;
+import hk.ralteto.schoolinkdev.base.BaseOAuthWebFragment;
+import hk.ralteto.schoolinkdev.managers.OAuthManager;
+import hk.ralteto.schoolinkdev.models.AppUser;
+
+/**
+ * Web view of class payments, always for the default user.
+ */
+public class PaymentClassFragment extends BaseOAuthWebFragment {
+
+
+	@Override
+	public boolean isOptionEnabled(){return false;};
+	
+	@Override
+	public void onAccessTokenReady(String validateKey) {
+		// Loading is skipped when no access token is available.
+		if (validateKey != null) {
+			AppUser user = AppUser.getDefaultUser();
+			// Uses the same title as the balance screen.
+			String url = String.format(OAuthManager.getServerUrl(application) + "/payment/class?access_token=%s&userID=%d", validateKey,
+					user.userID);
+			webView.loadUrl(url);
+		}
+	}	
+	
+	@Override
+	public void onResume() {
+		super.onResume();	
+			
+		setTitle(R.string.menu_account_balance);
+	}
+	
+}

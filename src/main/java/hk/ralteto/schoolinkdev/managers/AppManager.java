@@ -1,0 +1,1044 @@
+package hk.ralteto.schoolinkdev.managers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.jaredrummler.android.device.DeviceName;
+
+import hk.selnonor.chw.R;
+import hk.ralteto.schoolinkdev.SelnoNorApplication;
+import hk.ralteto.schoolinkdev.helpers.APIHelper;
+import hk.ralteto.schoolinkdev.helpers.JsonUtils;
+import hk.ralteto.schoolinkdev.helpers.LanguageHelper;
+import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
+import hk.ralteto.schoolinkdev.helpers.SystemHelper;
+import hk.ralteto.schoolinkdev.models.AppPolicy;
+import hk.ralteto.schoolinkdev.models.AppUser;
+import hk.ralteto.schoolinkdev.models.CustomerInfo;
+import hk.ralteto.schoolinkdev.models.MessageQuestion;
+import hk.ralteto.schoolinkdev.models.MessageQuestionReply;
+import hk.ralteto.schoolinkdev.models.MessageType;
+import hk.ralteto.schoolinkdev.models.course.CourseAttendances;
+import hk.ralteto.schoolinkdev.models.course.CourseScheduleMap;
+import hk.ralteto.schoolinkdev.models.course.SemesterCalendars;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
+import hk.ralteto.schoolinkdev.network.RestClient;
+import hk.ralteto.schoolinkdev.ui.htmldialog.HtmlDialog;
+import hk.ralteto.schoolinkdev.ui.htmldialog.HtmlDialogFragment;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.WeakHashMap;
+
+import okhttp3.FormBody;
+
+/**
+ * Static wrappers around the app's API endpoints. Each call reports through the callback passed
+ * in, on whatever thread the HTTP client delivers its result.
+ */
+public class AppManager {
+
+    public static void getCustomerInfo(final SelnoNorApplication app, final CompletionCallback callback) {
+        APIHttpClient.getJsonObject("/api/getCustomerInfo", new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                // The Data object is read before Success is checked, so a failure response that
+                // has no object under Data is still read first.
+                JsonObject dataObj = jsonObj.p("Data").j();
+
+                if (jsonObj.p("Success").b()) {
+                    app.setCustomer(dataObj);
+                    callback.onSuccess();
+                }
+                else callback.onFailure();
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure();
+            }
+        });
+    }
+
+
+
+    /**
+     * With no default user this returns without calling the callback, so a caller waiting on it
+     * never hears back.
+     */
+    public static void registerUserDevice(final Context context, final CompletionCallback callback) {
+        AppUser user = AppUser.getDefaultUser();
+        if (user != null) {
+            WeakHashMap<String, String> params = new WeakHashMap<>();
+            params.put("userID", Integer.toString(user.userID));
+            params.put("deviceType", SystemHelper.getDeviceType(context));
+            APIHttpClient.post("/api/registerUserDevice", params, new APIHttpClient.FutureCallback() {
+                @Override
+                public void onGetData(int code, Object result) {
+                    JsonObject jsonObj = (JsonObject) result;
+                    boolean verified = jsonObj.p("Success").b();
+                    if (verified) {
+                        // The Data string returned by the server is sent on as the remote token,
+                        // and with a null local token it also becomes the device token.
+                        updateUserDevice(context, jsonObj.p("Data").k(), null);
+                    }
+                    // Success is reported even when the server answers with Success false. Only a
+                    // transport error calls onFailure.
+                    callback.onSuccess();
+                }
+
+                @Override public void onException(int code, Exception error) {
+                    callback.onFailure();
+                }
+            });
+        }
+    }
+
+
+    public static void verifyUserDevice(String token, final CompletionCallback callback) {
+        AppUser user = AppUser.getDefaultUser();
+        if (user != null) {
+            WeakHashMap<String, String> params = new WeakHashMap<>();
+            params.put("userID", Integer.toString(user.userID));
+            params.put("udid", token);
+            APIHttpClient.post("/api/verifyUserDevice", params, new APIHttpClient.FutureCallback() {
+                @Override
+                public void onGetData(int code, Object result) {
+                    JsonObject jsonObj = (JsonObject) result;
+                    boolean verified = jsonObj.p("Success").b();
+                    if (verified)
+                        callback.onSuccess();
+                    else
+                        callback.onFailure();
+                }
+
+                @Override public void onException(int code, Exception error) {
+                    callback.onFailure();
+                }
+            });
+        }
+    }
+
+
+    /**
+     * Sends one update for every stored user, with their IDs joined by commas, for example
+     * "12,34". With no stored users nothing is sent. The request is fire and forget, and any
+     * result is ignored.
+     */
+    public static void updateUserDevice(final Context context, final String remoteToken, final String token) {
+        SharedPreferences prefs = PreferenceHelper.getSharedPreferences(context);
+        List<AppUser> users = AppUser.getAllUsers();
+        if (users.size() > 0) {
+            WeakHashMap<String, String> params = new WeakHashMap<>();
+            ArrayList<String> userIDs = new ArrayList<>();
+            for(AppUser user : users) {
+                userIDs.add(Integer.toString(user.userID));
+            }
+            params.put("userID", TextUtils.join(",", userIDs));
+            params.put("udid", remoteToken);
+            params.put("deviceType", SystemHelper.getDeviceType(context));
+            String model = Build.MODEL;
+            String capitalizedModel = model;
+            // Uppercases the first letter after each run of whitespace and leaves the other
+            // letters as they are. For example "pixel 7a" becomes "Pixel 7a".
+            if (!TextUtils.isEmpty(model)) {
+                // capitalize the first letter of every word
+                capitalizedModel = "";
+                boolean last = true;
+                for (char c : model.toCharArray()) {
+                    // A digit at the start of a word does not clear the flag, so the next letter
+                    // is still uppercased. For example "x 7a" becomes "X 7A".
+                    if (last && Character.isLetter(c)) {
+                        capitalizedModel += Character.toUpperCase(c);
+                        last = false;
+                        continue;
+                    }
+                    if (Character.isWhitespace(c)) {
+                        last = true;
+                    }
+                    capitalizedModel += c;
+                }
+            }
+            params.put("deviceModel", DeviceName.a(capitalizedModel));
+            // Both settings default to on when the user has never changed them.
+            boolean enableSound = prefs.getBoolean("notificationSound", true);
+            boolean enableVibration = prefs.getBoolean("notificationVibration", true);
+            params.put("enableSound", enableSound ? "1" : "0");
+            params.put("enableVibration", enableVibration ? "1" : "0");
+            // A null token means the remote token is sent as the device token as well.
+            if (token == null) {
+                params.put("deviceToken", remoteToken);
+            } else {
+                params.put("deviceToken", token);
+            }
+            APIHttpClient.post("/api/updateUserDevice", params, new APIHttpClient.FutureCallback() {
+                @Override
+                public void onGetData(int code, Object result) {
+                }
+
+                @Override public void onException(int code, Exception error) {
+                }
+            });
+        }
+    }
+
+
+    public static void unRegisterUserDevice(String token, final CompletionCallback callback) {
+        AppUser user = AppUser.getDefaultUser();
+        if (user != null) {
+            WeakHashMap<String, String> params = new WeakHashMap<>();
+            params.put("userID", Integer.toString(user.userID));
+            params.put("udid", token);
+            APIHttpClient.post("/api/unRegisterUserDevice", params, new APIHttpClient.FutureCallback() {
+                @Override
+                public void onGetData(int code, Object result) {
+                    JsonObject jsonObj = (JsonObject) result;
+                    boolean verified = jsonObj.p("Success").b();
+                    if (verified)
+                        callback.onSuccess();
+                    else
+                        callback.onFailure();
+                }
+
+                @Override public void onException(int code, Exception error) {
+                    callback.onFailure();
+                }
+            });
+        }
+    }
+
+
+    /**
+     * The response body is never read here. Any reply that arrives counts as success.
+     */
+    public static void getStartupPages(final CompletionCallback callback) {
+        APIHttpClient.getJsonObject("/api/getStartupPages", new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                callback.onSuccess();
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure();
+            }
+        });
+    }
+
+
+    public static void getPages(final CompletionCallback callback) {
+        AppUser user = AppUser.getDefaultUser();
+        // With no default user, the pages are requested without a user filter.
+        String query = (user != null) ? "?userID=" + user.userID : "";
+        APIHttpClient.getJsonObject("/api/getPages" + query, new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                if (verified) callback.onSuccess();
+                else callback.onFailure();
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure();
+            }
+        });
+    }
+
+
+    public static void getAppMenuItems(final CompletionCallback callback) {
+        RestClient.get("/rest/appMenuItems", new APIHttpClient.FutureCallback() {
+
+            @Override
+            public void onGetData(int statusCode, Object result) {
+                callback.onSuccess();
+            }
+
+            @Override public void onException(int statusCode, Exception error) {
+                callback.onFailure();
+            }
+        });
+    }
+
+
+    public static void getUserInfo(final GetUserInfoCallback callback) {
+        AppUser user = AppUser.getDefaultUser();
+        // With no default user, neither callback is ever called.
+        if (user == null) return;
+
+        WeakHashMap<String, String> params = new WeakHashMap<>();
+        params.put("userID", Integer.toString(user.userID));
+        APIHttpClient.post("/api/getUserInfo", params, new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                callback.onUserInfo();
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure();
+            }
+        });
+    }
+
+
+    public static void getAttendanceSetting(int userID, final GetJsonCallback callback) {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("userID", Integer.toString(userID));
+        APIHttpClient.post("/api/getAttendanceSetting", formBuilder.build(), new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                if (verified)
+                    callback.onSuccess(jsonObj);
+                else
+                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+
+    public static void getClasses(int userID, final GetJsonCallback callback) {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("userID", Integer.toString(userID));
+        APIHttpClient.post("/api/getClasses", formBuilder.build(), new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                if (verified)
+                    callback.onSuccess(jsonObj.p("Data"));
+                else
+                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+
+    public static void getClassStudents(int classID, final GetJsonCallback callback) {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("classID", Integer.toString(classID));
+        APIHttpClient.post("/api/getClassStudents", formBuilder.build(), new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                if (verified)
+                    callback.onSuccess(jsonObj.p("Data"));
+                else
+                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+
+    public static void getMentorGroups(int userID, int courseSemesterID, final GetJsonCallback callback) {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("userID", Integer.toString(userID));
+        formBuilder.add("courseSemesterID", Integer.toString(courseSemesterID));
+        APIHttpClient.post("/api/getMentorGroups", formBuilder.build(), new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                if (verified)
+                    callback.onSuccess(jsonObj.p("Data"));
+                else
+                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+
+    public static void getRelatedUsers(final CompletionCallback callback, final UpdateCallback updateCallback) {
+        AppUser user = AppUser.getDefaultUser();
+        // With no default user this returns without calling either callback.
+        if (user == null) return;
+
+        WeakHashMap<String, String> params = new WeakHashMap<>();
+        params.put("userID", Integer.toString(user.userID));
+        APIHttpClient.post("/api/getRelatedUsers", params, new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                // The default user is read again here because it may have changed while the
+                // request was in flight.
+                AppUser defaultUser = AppUser.getDefaultUser();
+
+                if (verified) {
+                    JsonObject jsonData = jsonObj.p("Data").j();
+                    JsonArray relatedUsers = jsonData.p("relatedUsers").h();
+                    // All related users are saved before the token is applied, so the default user
+                    // object held here may be older than what was just stored.
+                    AppUser.saveUsersFromJson(jsonData.p("relatedUsers"));
+                    long userID = jsonData.p("userID").i();
+                    String token = jsonData.p("token").k();
+
+                    // The token is set on the default user in memory whether or not the IDs match.
+                    // It is only saved to storage inside the block below.
+                    if (defaultUser != null) defaultUser.token = token;
+
+                    // User information change
+                    // save new token to default user token variable
+                    if (relatedUsers.a() > 0
+                            && defaultUser != null
+                            && defaultUser.userID == (int)userID) {
+                        defaultUser.token = token;
+                        defaultUser.replace();
+                    }
+
+                    // The update callback runs before the completion callback, so listeners see
+                    // the new data first.
+                    if (updateCallback != null) updateCallback.onUpdate();
+                    callback.onSuccess();
+                }
+                else {
+                    callback.onFailure();
+                }
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure();
+            }
+        });
+    }
+
+
+    public static void getActiveSemester(final CompletionCallback callback) {
+        APIHttpClient.getJsonObject("/api/courseGetActiveSemester", new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                if (verified) {
+                    AppUser defaultUser = AppUser.getDefaultUser();
+                    if (defaultUser != null) {
+                        // The active semester is added to the user's stored semesters, and the
+                        // user is then saved again.
+                        defaultUser.courseSemesters.put(jsonObj.p("Data").j());
+                        defaultUser.replace();
+                    }
+                    callback.onSuccess();
+                }
+                else callback.onFailure();
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure();
+            }
+        });
+    }
+
+
+    public static void getAllCourses(final CompletionCallback callback) {
+
+        APIHttpClient.getJsonObject("/api/getAllCourses", new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                if (verified) {
+                    AppUser u = AppUser.getDefaultUser();
+                    if (u != null) {
+                        u.courses.put(jsonObj.p("Data").h());
+                        u.replace();
+                    }
+                    callback.onSuccess();
+                }
+                else callback.onFailure();
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure();
+            }
+        });
+    }
+
+
+    public static void getCourseSchedules(int userID, ArrayList<Integer> scheduleIDs, int calendarID, final GetJsonCallback callback) {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("userID", Integer.toString(userID));
+        formBuilder.add("calendarID", Integer.toString(calendarID));
+        Log.d("calendarID", Integer.toString(calendarID));
+        for (int i=0; i<scheduleIDs.size(); i++) {
+            // The same key is repeated for each ID so the server reads them as an array. An empty
+            // list sends no scheduleIDs entries at all.
+            formBuilder.add("scheduleIDs[]", Integer.toString(scheduleIDs.get(i)));
+            Log.d("scheduleIDs[] ", Integer.toString(scheduleIDs.get(i)));
+        }
+
+        APIHttpClient.post("/api/getCourseSchedules", formBuilder.build(), new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                if (verified)
+                    callback.onSuccess(jsonObj.p("Data"));
+                else
+                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+
+    public static void getCourseAttendances(CourseScheduleMap map, SemesterCalendars calendar, final GetJsonCallback callback) {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("courseScheduleMapID", Integer.toString(map.mapID));
+        formBuilder.add("calendarID", calendar.calendarID);
+        APIHttpClient.post("/api/getCourseAttendances", formBuilder.build(), new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                if (verified)
+                    callback.onSuccess(jsonObj.p("Data"));
+                else
+                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+
+    public static void saveCourseAttendances(CourseScheduleMap map, SemesterCalendars calendar, ArrayList<CourseAttendances> attendances, final CompletionCallback callback) {
+        // A default user is required here. If there is none, reading userID throws before any
+        // request is built.
+        AppUser user = AppUser.getDefaultUser();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("teacherUserID", Integer.toString(user.userID));
+        formBuilder.add("calendarID", calendar.calendarID);
+        formBuilder.add("courseScheduleMapID", Integer.toString(map.mapID));
+        for (int i=0; i<attendances.size(); i++) {
+            CourseAttendances attendance = attendances.get(i);
+            // Each participant gets its own indexed key, and the value is that participant's
+            // attendance flag. If the list holds the same userID twice, both entries are sent.
+            formBuilder.add("participants[" + attendance.userID + "]", Integer.toString(attendance.attendanceFlag));
+        }
+
+        APIHttpClient.post("/api/saveCourseAttendances", formBuilder.build(), new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                if (verified)
+                    callback.onSuccess();
+                else
+                    callback.onFailure();
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure();
+            }
+        });
+    }
+
+
+    public static void getMessageDetail(int messageID, int userID, final CompletionCallback callback) {
+
+        ArrayList<Integer> filterUserIDs = new ArrayList<>();
+        filterUserIDs.add(userID);
+
+        Log.d("SelnoNorLog", "GetMessage: messageID = " + messageID + ", users = " + filterUserIDs.toString());
+
+        AppUser defaultUser = AppUser.getDefaultUser();
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i=0; i<filterUserIDs.size(); i++) {
+            // The IDs are sent with explicit indexes, for example userID[0]=5. Right now the list
+            // only ever holds the one userID passed in.
+            form.add("userID[" + i + "]", Integer.toString(filterUserIDs.get(i)));
+        }
+        // A default user is required here. If there is none, reading userID throws.
+        form.add("defaultUserID", Integer.toString(defaultUser.userID));
+        form.add("messageID", Integer.toString(messageID));
+        // Chinese in China sends "zh_cn", Chinese anywhere else sends "zh_tw", and every other
+        // language sends "en".
+        String lc = LanguageHelper.isChinese() ? (Locale.getDefault().getCountry().toUpperCase().equals("CN") ? "zh_cn" : "zh_tw") : "en";
+        form.add("language", lc);
+
+        APIHttpClient.post("/api/getMessageDetail", form.build(), new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                if (verified) {
+                    // The last login time is updated only after a message detail has loaded
+                    // successfully.
+                    updateLastLoginTime();
+                    callback.onSuccess();
+                }
+                else {
+                    callback.onFailure();
+                }
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure();
+            }
+        });
+    }
+
+
+    public static void getMessageTypes(final UpdateCallback callback) {
+        APIHttpClient.getJsonObject("/api/getMessageTypes", new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                Log.d("SelnoNorLog", "get message types result => " + result.toString());
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                // The Data array is read before Success is checked. The callback runs whether or
+                // not the types were saved.
+                JsonArray messageTypes = jsonObj.p("Data").h();
+                if (verified) {
+                    JsonUtils.saveListJson(messageTypes, MessageType.class);
+                }
+                callback.onUpdate();
+            }
+
+            // On a transport error the update callback is never called.
+            @Override public void onException(int code, Exception error) {
+            }
+        });
+    }
+
+
+    public static void getCheckInRecords(int userID, Calendar cal, final GetJsonCallback callback) {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("userID", Integer.toString(userID));
+        // These dates cover the whole calendar month of cal. For example, February 2024 gives
+        // 2024-02-01 to 2024-02-29. MONTH starts at zero, which is why one is added.
+        String start = cal.get(Calendar.YEAR) + "-"
+                + String.format("%02d", cal.get(Calendar.MONTH) + 1) + "-"
+                + String.format("%02d", cal.getActualMinimum(Calendar.DAY_OF_MONTH));
+        String end = cal.get(Calendar.YEAR) + "-"
+                + String.format("%02d", cal.get(Calendar.MONTH) + 1) + "-"
+                + String.format("%02d", cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+        formBuilder.add("startDate", start);
+        formBuilder.add("endDate", end);
+
+        APIHttpClient.post("/api/getCheckInRecords", formBuilder.build(), new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                if (verified)
+                    callback.onSuccess(jsonObj.p("Data"));
+                else
+                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+
+    public static void getAwayOptions(int userID, final GetJsonCallback callback) {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("userID", Integer.toString(userID));
+
+        APIHttpClient.post("/api/getAwayOptions", formBuilder.build(), new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                if (verified)
+                    callback.onSuccess(jsonObj.p("Data").h());
+                else
+                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+
+    public static void getAttendanceReport(int userID, final GetJsonCallback callback) {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("userID", Integer.toString(userID));
+        APIHttpClient.post("/api/getAttendanceReport", formBuilder.build(), new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                if (verified)
+                    callback.onSuccess(jsonObj.p("Data"));
+                else
+                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+
+    public static void getAttendanceReportTeacher(int userID, final GetJsonCallback callback) {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("userID", Integer.toString(userID));
+        APIHttpClient.post("/api/getAttendanceReportTeacher", formBuilder.build(), new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                if (verified)
+                    callback.onSuccess(jsonObj.p("Data"));
+                else
+                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+
+    public static void getMessageQuestions(int messageID, final int userID, final GetJsonCallback callback) {
+        // The filter and sort values are JSON pasted straight into the query string, and nothing
+        // here URL-encodes them.
+        final String url = "/rest/messageQuestions?filter=[{\"property\":\"messageID\",\"value\":" + messageID + ",\"operator\": \"=\"}]"
+               + "&sort=[{\"property\":\"questionNumber\", \"direction\": \"ASC\"}]"
+               + "&userID=" + userID;
+        RestClient.get(url, new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonArray arr = (JsonArray) result;
+                JsonUtils.saveListJson(arr, MessageQuestion.class);
+                callback.onSuccess(arr);
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+
+    public static void getMessageReplies(int questionID, final GetJsonCallback callback) {
+        // The questionID is passed as the value of the statusID filter.
+        final String url = "/rest/messageReplies?filter=[{\"property\":\"statusID\",\"value\":" + questionID + ",\"operator\": \"=\"}]"
+                + "&sort=[{\"property\":\"questionID\", \"direction\": \"ASC\"}]";
+        RestClient.get(url, new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonArray arr = (JsonArray) result;
+                JsonUtils.saveListJson(arr, MessageQuestionReply.class);
+                callback.onSuccess(arr);
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+
+    /**
+     * The caller builds the whole form. This method only posts it and turns the Success flag into
+     * onSuccess or onFailure.
+     */
+    public static void contactCustomer(FormBody.Builder formBuilder, final CompletionCallback callback) {
+        APIHttpClient.post("/api/contactCustomer", formBuilder.build(), new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                if (verified)
+                    callback.onSuccess();
+                else
+                    callback.onFailure();
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure();
+            }
+        });
+    }
+
+
+    public static void validatePassword(int userID, String password, final GetJsonCallback callback) {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("userID", Integer.toString(userID));
+        // The password is encoded before it is sent. The raw string is never posted.
+        formBuilder.add("password", APIHelper.encodePassword(password));
+
+        APIHttpClient.post("/api/validatePassword", formBuilder.build(), new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                boolean verified = jsonObj.p("Success").b();
+                // On failure the message comes from ErrorMsg, not from Data as in the other calls.
+                if (verified) callback.onSuccess(null);
+                else callback.onFailure(new Exception(jsonObj.p("ErrorMsg").k()));
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+
+    public static void updateLastLoginTime() {
+        AppUser user = AppUser.getDefaultUser();
+        if (user != null) {
+            // The time is formatted with Locale.US so the digits and layout stay fixed. It uses
+            // the device's default time zone.
+            DateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            WeakHashMap<String, String> params = new WeakHashMap<>();
+            params.put("userID", Integer.toString(user.userID));
+            params.put("lastLoginTime", time.format(new Date()));
+            APIHttpClient.post("/api/updateLastLoginTime", params, new APIHttpClient.FutureCallback() {
+                @Override
+                public void onGetData(int code, Object result) {
+                }
+
+                @Override public void onException(int code, Exception error) {
+                }
+            });
+        }
+    }
+
+
+    public static void getMobileSideMenu(final CompletionCallback callback) {
+        AppUser user = AppUser.getDefaultUser();
+
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        // A default user is required here. If there is none, reading userID throws.
+        formBuilder.add("userID", Integer.toString(user.userID));
+
+        APIHttpClient.post("/api/getMobileSideMenu", formBuilder.build(), new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                callback.onSuccess();
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure();
+            }
+        });
+    }
+
+
+    public static void showAppPolicies(SelnoNorApplication app, final FragmentActivity activity) {
+        CustomerInfo customerInfo = app.getCustomer();
+        final AppUser user = AppUser.getDefaultUser();
+
+        // Policies are fetched only when the customer has them turned on and a default user
+        // exists.
+        if (customerInfo != null && customerInfo.showAppPolicy && user != null) {
+            APIHttpClient.getJsonObject("/api/getAppPolicies", new APIHttpClient.FutureCallback() {
+                @SuppressWarnings("unchecked")
+                @Override public void onGetData(int code, Object result) {
+                    JsonObject jsonObj = (JsonObject) result;
+                    boolean verified = jsonObj.p("Success").b();
+                    if (verified) {
+                        JsonObject data = jsonObj.p("Data").j();
+                        JsonArray appPoliciesArr = data.p("policies").h();
+                        List<AppPolicy> appPolicies = (List<AppPolicy>) JsonUtils.saveListJson(appPoliciesArr, AppPolicy.class);
+                        // The policy check uses the user read before the request was sent. The
+                        // dialogs start from the first policy.
+                        if (!user.policyVerified && appPolicies.size() > 0) {
+                            AppManager.showAppPolicyDialog(activity, appPolicies, 0);
+                        }
+                    }
+                }
+
+                @Override public void onException(int code, Exception error) {
+                }
+            });
+        }
+    }
+
+
+    /**
+     * Shows the policy at index, then chains to the next one on either button. Reject counts the
+     * same as accept. The index must be within the list.
+     */
+    public static void showAppPolicyDialog(final FragmentActivity activity, final List<AppPolicy> policies, final int index) {
+        if (activity == null) return;
+
+        final AppPolicy policy = policies.get(index);
+        final FragmentManager fm = activity.getSupportFragmentManager();
+        HtmlDialog.Builder htmlDialogBuilder = new HtmlDialog.Builder();
+        htmlDialogBuilder.htmlContent = policy.getContent();
+        HtmlDialog htmlDialog = new HtmlDialog();
+        htmlDialog.cancelable = true;
+        // drop a dialog that is still shown under the same tag
+        FragmentTransaction transaction = fm.beginTransaction();
+        // The tag has to match the one used in show() below, or the old dialog stays on screen.
+        Fragment previous = fm.findFragmentByTag("tagHtmlDialogFragment");
+        if (previous != null) {
+            transaction.remove(previous);
+            transaction.commit();
+        }
+        htmlDialog.htmlContent = htmlDialogBuilder.htmlContent;
+        htmlDialog.negativeButtonText = null;
+        htmlDialog.positiveButtonText = null;
+        // This overrides the earlier cancelable setting, so the user has to press a button to
+        // close the dialog.
+        htmlDialog.cancelable = false;
+        htmlDialog.showPositiveButton = true;
+        htmlDialog.showNegativeButton = true;
+        htmlDialog.positiveButtonText = activity.getString(R.string.button_accept);
+        htmlDialog.negativeButtonText = activity.getString(R.string.button_reject);
+        HtmlDialogFragment.HtmlDialogListener listener = new HtmlDialogFragment.HtmlDialogListener() {
+            @Override
+            public void onPositiveClicked() {
+                if (index < policies.size() - 1)
+                    AppManager.showAppPolicyDialog(activity, policies, index + 1);
+                else
+                    verifyPolicy();
+            }
+
+            @Override
+            public void onNegativeClicked() {
+                if (index < policies.size() - 1)
+                    AppManager.showAppPolicyDialog(activity, policies, index + 1);
+                else
+                    verifyPolicy();
+            }
+
+            // Only the last policy's ID is sent as appPolicyIDs[0], even when several dialogs were
+            // shown.
+            private void verifyPolicy() {
+                AppUser user = AppUser.getDefaultUser();
+                if (user == null) return;
+
+                WeakHashMap<String, String> params = new WeakHashMap<>();
+                params.put("userID", Integer.toString(user.userID));
+                params.put("appPolicyIDs[0]", Integer.toString(policy.appPolicyID));
+
+                APIHttpClient.post("/api/verifyAppPolicy", params, new APIHttpClient.FutureCallback() {
+                    @Override public void onGetData(int code, Object result) {
+                        JsonObject jsonObj = (JsonObject) result;
+                        boolean verified = jsonObj.p("Success").b();
+                        if (verified) {
+                            AppUser user = AppUser.getDefaultUser();
+                            if (user != null) {
+                                user.policyVerified = true;
+                                user.replace();
+                                ((SelnoNorApplication)activity.getApplication()).refreshWebViews();
+                            }
+                        }
+                    }
+
+                    @Override public void onException(int code, Exception error) {
+                    }
+                });
+            }
+        };
+
+        // The listener is kept in a static field, so a newer dialog replaces the listener of an
+        // older one.
+        HtmlDialogFragment.listener = listener;
+        HtmlDialogFragment dialogFragment = new HtmlDialogFragment();
+        Bundle args = new Bundle();
+        // The key is named for a resource ID, but the value stored is the HTML content string
+        // itself.
+        args.putString("keyHtmlResId", htmlDialog.htmlContent);
+        args.putString("keyTitle", null);
+        args.putBoolean("keyShowNegativeButton", htmlDialog.showNegativeButton);
+        args.putString("keyNegativeButtonText", htmlDialog.negativeButtonText);
+        args.putBoolean("keyShowPositiveButton", htmlDialog.showPositiveButton);
+        args.putString("keyPositiveButtonText", htmlDialog.positiveButtonText);
+        args.putBoolean("keyCancelable", htmlDialog.cancelable);
+        dialogFragment.setArguments(args);
+        dialogFragment.show(fm, "tagHtmlDialogFragment");
+    }
+
+
+    public static void getWebViewNotificationCount(int userID, String path, final GetJsonCallback callback) {
+        APIHttpClient.post("/api/getWebViewNotificationCount",
+                new FormBody.Builder()
+                        .add("userID", "" + userID)
+                        .add("path", path)
+                        .build(),
+                new APIHttpClient.FutureCallback() {
+                    @Override
+                    public void onGetData(int statusCode, Object result) {
+                        JsonObject jsonObj = (JsonObject) result;
+                        boolean verified = jsonObj.p("Success").b();
+                        if (verified)
+                            callback.onSuccess(jsonObj.p("Data"));
+                        else
+                            callback.onFailure(new Exception());
+                    }
+                    @Override public void onException(int i, Exception e) {
+                        callback.onFailure(e);
+                    }
+                });
+    }
+
+
+
+
+
+
+
+    public interface CompletionCallback {
+        void onSuccess();
+        void onFailure();
+    }
+
+    public interface UpdateCallback {
+        void onUpdate();
+    }
+
+    public interface GetJsonCallback {
+        void onSuccess(JsonElement result);
+        void onFailure(Exception e);
+    }
+
+    /**
+     * Extends CompletionCallback, so getUserInfo reports success through onUserInfo and failure
+     * through onFailure.
+     */
+    public interface GetUserInfoCallback extends CompletionCallback {
+        void onUserInfo();
+    }
+}

@@ -1,0 +1,53 @@
+package hk.ralteto.schoolinkdev.managers;
+
+import com.google.gson.JsonObject;
+
+import hk.selnonor.chw.R;
+import hk.ralteto.schoolinkdev.MainActivity;
+import hk.ralteto.schoolinkdev.helpers.SystemHelper;
+import hk.ralteto.schoolinkdev.helpers.UIHelpers;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
+
+/**
+ * Handles the update check response. It reads data.Version and compares it with the installed
+ * version name.
+ */
+class UpdateManager$1 implements APIHttpClient.FutureCallback {
+    public final UpdateManager updateManager;
+
+    public UpdateManager$1(UpdateManager updateManager) {
+        this.updateManager = updateManager;
+    }
+
+    @Override
+    public final void onException(int i, Exception exception) {
+        exception.printStackTrace();
+    }
+
+    @Override
+    public final void onGetData(int i, Object obj) {
+        JsonObject jsonobject = ((JsonObject) obj).p("data").j();
+        String version = jsonobject.p("Version").k();
+        UpdateManager manager = this.updateManager;
+        MainActivity mainactivity = manager.activity;
+        // Nothing happens unless the server version is newer than the installed one.
+        if (SystemHelper.compareVersions(version, SystemHelper.getVersionName(mainactivity)).intValue() > 0) {
+            String googlePlayURL = jsonobject.p("GooglePlayURL").k();
+            // When there is a store link and the app came from a store, only a Google Play install
+            // goes on to the store check. Any other store install shows nothing.
+            if (!googlePlayURL.isEmpty() && (SystemHelper.isGooglePlayInstall(mainactivity) || SystemHelper.isOtherStoreInstall(mainactivity))) {
+                if (!googlePlayURL.isEmpty() && SystemHelper.isGooglePlayInstall(mainactivity)) {
+                    // read the published version from the store page
+                    APIHttpClient.getExternalString(googlePlayURL, new UpdateManager$2(manager, googlePlayURL));
+                    return;
+                }
+            } else {
+                // This path runs when there is no store link or the app was not installed from a
+                // store. It offers the direct download link.
+                String downloadLink = jsonobject.p("downloadLink").k();
+                UIHelpers.showConfirmDialog(mainactivity, R.string.update_title, R.string.update_message_google,
+                        new UpdateManager$3(manager, downloadLink));
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package hk.ralteto.schoolinkdev.managers;
+
+import hk.selnonor.chw.R;
+import hk.ralteto.schoolinkdev.helpers.SystemHelper;
+import hk.ralteto.schoolinkdev.helpers.UIHelpers;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
+
+/**
+ * Reads the version shown on the store page and offers an update only if that version is newer as
+ * well.
+ */
+class UpdateManager$2 implements APIHttpClient.FutureCallback {
+    public final UpdateManager updateManager;
+    public final String googlePlayURL;
+
+    public UpdateManager$2(UpdateManager updateManager, String googlePlayURL) {
+        this.updateManager = updateManager;
+        this.googlePlayURL = googlePlayURL;
+    }
+
+    @Override
+    public final void onGetData(int i, Object obj) {
+        String s = (String) obj;
+        int start = s.indexOf("itemprop=\"softwareVersion\">");
+        // The closing tag is searched for from the marker's position. When the marker is missing,
+        // start is -1 and the check below fails.
+        int end = s.indexOf("</div>", start);
+        if (start != -1 && end != -1 && start < end) {
+            // skip past the marker text
+            start += 27;
+            String storeVersion = s.substring(start, end).trim();
+            UpdateManager manager = this.updateManager;
+            if (SystemHelper.compareVersions(storeVersion, SystemHelper.getVersionName(manager.activity)).intValue() > 0) {
+                UIHelpers.showConfirmDialog(manager.activity, R.string.update_title, R.string.update_message_google,
+                        new UpdateManager$4(manager, googlePlayURL));
+            }
+        }
+    }
+
+    @Override
+    public final void onException(int i, Exception exception) {
+    }
+}
