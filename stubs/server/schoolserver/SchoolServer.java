@@ -447,7 +447,7 @@ public class SchoolServer {
             JsonObject enquiry = obj("enquiryID", nextId("enquiries", "enquiryID"), "time", now());
             r.params.forEach((k, v) -> enquiry.addProperty(k, v.get(0)));
             boolean known = row("users", "username", r.need("username")) != null;
-            if (!known || r.need("enquiryType").equals("technical") && r.str("technicalSupport") == null) return failure("No such user");
+            if (!known || r.need("enquiryType").equals("technical") && r.str("technicalSupport") == null) return failure("Unknown username or empty enquiry");
             list("enquiries").add(enquiry);
             return ok(enquiry);
         });
