@@ -2,6 +2,8 @@
 package wendu.dsbridge;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -25,6 +27,7 @@ import java.util.Map;
 public class DWebView extends WebView {
     /** Objects the page may call, by namespace ("" for none). */
     public final Map<String, Object> javascriptInterfaces = new HashMap<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public DWebView(Context context) {
         super(context);
@@ -52,7 +55,7 @@ public class DWebView extends WebView {
             list.put(arg);
         }
         String script = "window." + method + " && window." + method + ".apply(window, " + list + ")";
-        post(() -> evaluateJavascript(script, null));
+        mainHandler.post(() -> evaluateJavascript(script, null));
     }
 
     private void sendToPage(String callback, Object value) {
@@ -63,7 +66,7 @@ public class DWebView extends WebView {
             Log.w("DWebView", e);
         }
         String script = "if (window." + callback + ") { window." + callback + "(" + wrapper + ".data); delete window." + callback + "; }";
-        post(() -> evaluateJavascript(script, null));
+        mainHandler.post(() -> evaluateJavascript(script, null));
     }
 
     private class Bridge {
