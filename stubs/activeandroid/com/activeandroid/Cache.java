@@ -1,4 +1,5 @@
-// Stands in for ActiveAndroid's Cache: the open database, and each model class's table and columns.
+// Stands in for ActiveAndroid's Cache: the open database, and each model class's table and columns
+// (numbers and booleans as INTEGER or REAL, strings as TEXT, other types as their JSON text).
 package com.activeandroid;
 
 import android.content.ContentValues;
@@ -8,8 +9,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -22,6 +25,7 @@ public final class Cache {
 
     private static SQLiteOpenHelper helper;
     private static final Map<Class<?>, List<Field>> columns = new HashMap<>();
+    private static final Gson gson = new Gson();
 
     private Cache() {
     }
@@ -88,8 +92,8 @@ public final class Cache {
                 .append(" (Id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : getColumns(type)) {
             Class<?> t = field.getType();
-            sql.append(", ").append(getColumnName(field)).append(t == String.class || JsonElement.class.isAssignableFrom(t) ? " TEXT"
-                    : t == float.class || t == Float.class || t == double.class || t == Double.class ? " REAL" : " INTEGER");
+            sql.append(", ").append(getColumnName(field)).append(t == float.class || t == Float.class || t == double.class
+                    || t == Double.class ? " REAL" : t.isPrimitive() || Number.class.isAssignableFrom(t) || t == Boolean.class ? " INTEGER" : " TEXT");
             if (field.getAnnotation(Column.class).unique()) {
                 sql.append(" UNIQUE ON CONFLICT REPLACE");
             }
@@ -111,8 +115,10 @@ public final class Cache {
                     values.put(name, ((Number) value).doubleValue());
                 } else if (value instanceof Number) {
                     values.put(name, ((Number) value).longValue());
-                } else {
+                } else if (value instanceof String || value instanceof JSONArray) {
                     values.put(name, value.toString());
+                } else {
+                    values.put(name, gson.toJson(value));
                 }
             }
         } catch (IllegalAccessException e) {
@@ -144,13 +150,15 @@ public final class Cache {
                     value = cursor.getFloat(i);
                 } else if (t == double.class || t == Double.class) {
                     value = cursor.getDouble(i);
+                } else if (t == JSONArray.class) {
+                    value = new JSONArray(cursor.getString(i));
                 } else {
-                    value = JsonParser.parseString(cursor.getString(i));
+                    value = gson.fromJson(cursor.getString(i), field.getGenericType());
                 }
                 field.set(model, value);
             }
             return model;
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | JSONException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -511,7 +511,7 @@ public class MenuListFragment extends BaseListFragment
         if (AppUser.getDefaultUser() != null) {
             rebuildMenu();
 
-            AppManager.getMobileSideMenu(new MobileSideMenu.CompletionCallback() {
+            AppManager.getMobileSideMenu(new AppManager.CompletionCallback() {
                 @Override
                 public void onSuccess() {
                     MenuListFragment.this.rebuildMenu();

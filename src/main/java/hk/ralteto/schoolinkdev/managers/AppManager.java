@@ -27,9 +27,9 @@ import hk.ralteto.schoolinkdev.helpers.SystemHelper;
 import hk.ralteto.schoolinkdev.models.AppPolicy;
 import hk.ralteto.schoolinkdev.models.AppUser;
 import hk.ralteto.schoolinkdev.models.CustomerInfo;
-import hk.ralteto.schoolinkdev.models.MessageQuestion;
-import hk.ralteto.schoolinkdev.models.MessageQuestionReply;
-import hk.ralteto.schoolinkdev.models.MessageType;
+import hk.ralteto.schoolinkdev.models.message.MessageQuestions;
+import hk.ralteto.schoolinkdev.models.message.MessageReplies;
+import hk.ralteto.schoolinkdev.models.message.MessageTypes;
 import hk.ralteto.schoolinkdev.models.course.CourseAttendances;
 import hk.ralteto.schoolinkdev.models.course.CourseScheduleMap;
 import hk.ralteto.schoolinkdev.models.course.SemesterCalendars;
@@ -629,7 +629,7 @@ public class AppManager {
                 // not the types were saved.
                 JsonArray messageTypes = jsonObj.p("Data").h();
                 if (verified) {
-                    JsonUtils.saveListJson(messageTypes, MessageType.class);
+                    JsonUtils.saveListJson(messageTypes, MessageTypes.class);
                 }
                 callback.onUpdate();
             }
@@ -747,7 +747,7 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonArray arr = (JsonArray) result;
-                JsonUtils.saveListJson(arr, MessageQuestion.class);
+                JsonUtils.saveListJson(arr, MessageQuestions.class);
                 callback.onSuccess(arr);
             }
 
@@ -766,7 +766,7 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonArray arr = (JsonArray) result;
-                JsonUtils.saveListJson(arr, MessageQuestionReply.class);
+                JsonUtils.saveListJson(arr, MessageReplies.class);
                 callback.onSuccess(arr);
             }
 

@@ -81,7 +81,7 @@ public class PushHandleService extends BaseNotificationJobIntentService {
 
         APIHttpClient.getInstance().reinitialize( this );
 
-        ActiveAndroid.initialize( DatabaseManager.getConfiguration( this ) );
+        ActiveAndroid.initialize( DatabaseManager.getDatabaseConfiguration( this ) );
         AppUser defaultUser = AppUser.getDefaultUser();
         // With no signed-in user, the push is dropped, but the message is still stopped by the
         // handler.

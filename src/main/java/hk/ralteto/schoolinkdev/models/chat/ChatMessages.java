@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
-import com.activeandroid.a_2;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Delete;
@@ -23,6 +22,7 @@ import hk.ralteto.schoolinkdev.models.AppUser;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @Table(name = "ChatMessages")
@@ -52,7 +52,7 @@ public class ChatMessages extends Model implements Serializable {
         // Feeds use either "chatMessageID" or "messageID" for the same value; if both are absent,
         // getAsInt throws on null.
         JsonElement messageID = json.has("chatMessageID") ? json.get( "chatMessageID" ) : json.get( "messageID" );
-        ChatMessages chatMessage = a_2.c(ChatMessages.class)
+        ChatMessages chatMessage = new Select().from(ChatMessages.class)
                 .where("messageID = ?", messageID.getAsInt())
                 .executeSingle();
         if (chatMessage == null) {
@@ -89,19 +89,19 @@ public class ChatMessages extends Model implements Serializable {
      * rows.
      */
     public static int countAllUnread() {
-        return a_2.c(ChatMessages.class)
+        return new Select().from(ChatMessages.class)
                 .where("status <> ?", "read")
                 .execute().size();
     }
 
     public static int countUnread(int groupID) {
-        return a_2.c(ChatMessages.class)
+        return new Select().from(ChatMessages.class)
                 .where("groupID = ? AND status <> ?", groupID, "read")
                 .execute().size();
     }
 
     public static ChatMessages getGroupLastMessage(int groupID) {
-        return a_2.c(ChatMessages.class)
+        return new Select().from(ChatMessages.class)
                 .where("isDeleted = 0 AND groupID = ?", groupID)
                 .orderBy("lastUpdateTime DESC")
                 .executeSingle();
@@ -112,7 +112,7 @@ public class ChatMessages extends Model implements Serializable {
      * the format is fixed-width, as in "yyyy-MM-dd HH:mm:ss".
      */
     public static List<ChatMessages> getGroupMessagesPaging(int groupID, int offset) {
-        return a_2.c(ChatMessages.class)
+        return new Select().from(ChatMessages.class)
                 .where("isDeleted = 0 AND groupID = ?", groupID)
                 .orderBy("lastUpdateTime DESC")
                 .limit(30)
@@ -134,7 +134,7 @@ public class ChatMessages extends Model implements Serializable {
 
     public static List<Integer> getUnreadMessageIDs(int groupID) {
         List<Integer> messagesIDs = new ArrayList<>();
-        for (ChatMessages messages : a_2.c(ChatMessages.class).where("groupID = ? AND status <> ?", groupID, "read").<ChatMessages>execute()) {
+        for (ChatMessages messages : new Select().from(ChatMessages.class).where("groupID = ? AND status <> ?", groupID, "read").<ChatMessages>execute()) {
             messagesIDs.add(messages.messageID);
         }
         return messagesIDs;
@@ -161,7 +161,7 @@ public class ChatMessages extends Model implements Serializable {
 
     public static void markAllRead(List<Integer> messageIDs) {
         new Set(new Update(ChatMessages.class), "status = ?", "read")
-                .where("messageID IN (?)", TextUtils.join(",", messageIDs))
+                .where("messageID IN (" + TextUtils.join(",", Collections.nCopies(messageIDs.size(), "?")) + ")", messageIDs.toArray())
                 .execute();
     }
 
@@ -180,7 +180,7 @@ public class ChatMessages extends Model implements Serializable {
     }
 
     public ChatUsers getUser() {
-        return a_2.c(ChatUsers.class)
+        return new Select().from(ChatUsers.class)
                 .where("userID = ?", userID)
                 .executeSingle();
     }

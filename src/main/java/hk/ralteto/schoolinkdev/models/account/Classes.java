@@ -1,0 +1,7 @@
+package hk.ralteto.schoolinkdev.models.account;
+
+import java.io.Serializable;
+
+/** A school class, from /api/getClasses. */
+public class Classes implements Serializable {
+}

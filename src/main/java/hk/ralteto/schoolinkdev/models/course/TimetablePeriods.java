@@ -1,0 +1,28 @@
+package hk.ralteto.schoolinkdev.models.course;
+
+import com.activeandroid.Model;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
+import com.activeandroid.query.Select;
+
+import java.util.List;
+
+/** A period of a timetable day; times are "HH:mm:ss", periodType "normal" for lessons. */
+@Table(name = "TimetablePeriods")
+public class TimetablePeriods extends Model {
+
+    @Column( name = "periodID", unique = true ) public int periodID;
+    @Column( name = "dayID" ) public int dayID;
+    @Column( name = "periodName" ) public String periodName;
+    @Column( name = "periodType" ) public String periodType;
+    @Column( name = "startTime" ) public String startTime;
+    @Column( name = "endTime" ) public String endTime;
+
+    public TimetablePeriods() {
+        super();
+    }
+
+    public static List<TimetablePeriods> findPeriods(int dayID) {
+        return new Select().from(TimetablePeriods.class).where("dayID = ?", dayID).orderBy("startTime").execute();
+    }
+}

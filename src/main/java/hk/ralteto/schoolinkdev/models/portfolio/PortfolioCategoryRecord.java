@@ -1,0 +1,7 @@
+package hk.ralteto.schoolinkdev.models.portfolio;
+
+/** A category ticked for a portfolio record. */
+public class PortfolioCategoryRecord {
+
+    public int categoryID;
+}
