@@ -3,42 +3,20 @@ package hk.ralteto.schoolinkdev.models;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-
-import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 import com.google.gson.JsonParser;
 
 import hk.ralteto.schoolinkdev.helpers.JsonUtils;
-import hk.ralteto.schoolinkdev.managers.DatabaseManager;
 import hk.ralteto.schoolinkdev.models.chat.ChatGroups;
 import hk.ralteto.schoolinkdev.models.chat.ChatMessages;
 import hk.ralteto.schoolinkdev.models.chat.LocalChatMessages;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ChatTest {
-
-    @Before
-    public void openDatabase() {
-        ActiveAndroid.initialize(DatabaseManager.getDatabaseConfiguration(RuntimeEnvironment.getApplication()));
-    }
-
-    @After
-    public void closeDatabase() {
-        ActiveAndroid.dispose();
-    }
+public class ChatTest extends DatabaseTest {
 
     @Test
     public void unreadCountsOrderAndMarkingRead() {

@@ -4,38 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
-import hk.ralteto.schoolinkdev.managers.DatabaseManager;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ContactRecordsTest {
-
-    @Before
-    public void openDatabase() {
-        ActiveAndroid.initialize(DatabaseManager.getDatabaseConfiguration(RuntimeEnvironment.getApplication()));
-    }
-
-    @After
-    public void closeDatabase() {
-        ActiveAndroid.dispose();
-    }
+public class ContactRecordsTest extends DatabaseTest {
 
     private static ContactRecords record(String json) {
         return new Gson().fromJson(json, ContactRecords.class);

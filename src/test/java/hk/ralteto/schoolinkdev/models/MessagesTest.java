@@ -2,36 +2,24 @@ package hk.ralteto.schoolinkdev.models;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
-import com.activeandroid.ActiveAndroid;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
 import hk.ralteto.schoolinkdev.helpers.JsonUtils;
-import hk.ralteto.schoolinkdev.managers.DatabaseManager;
 import hk.ralteto.schoolinkdev.models.message.MessageMarked;
 import hk.ralteto.schoolinkdev.models.message.MessageTypes;
 import hk.ralteto.schoolinkdev.models.message.Messages;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class MessagesTest {
+public class MessagesTest extends DatabaseTest {
 
     @Before
     public void storeMessagesOfTwoUsers() {
-        ActiveAndroid.initialize(DatabaseManager.getDatabaseConfiguration(RuntimeEnvironment.getApplication()));
         JsonUtils.saveListJson(array("[{messageTypeID: 1, name: 'Notices'}, {messageTypeID: 2, name: 'Homework'}]"), MessageTypes.class);
         // 1 simple reply done, 2 questions unanswered and bookmarked, 3 reply slot answered, 4 a notice
         Messages.handleMultipleMessages(11, array("["
@@ -43,11 +31,6 @@ public class MessagesTest {
         Messages.handleMultipleMessages(12, array("["
                 + "{messageID: 2, messageTypeID: 1, title: 'Form', sentTime: '2024-01-02 09:00:00', isRead: true, hasQuestions: true, replyTime: '2024-01-03 10:00:00'},"
                 + "{messageID: 6, messageTypeID: 1, title: 'Sports day', sentTime: '2024-01-06 09:00:00', isSimpleReply: true}]"));
-    }
-
-    @After
-    public void closeDatabase() {
-        ActiveAndroid.dispose();
     }
 
     private static JsonArray array(String json) {

@@ -5,37 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.activeandroid.ActiveAndroid;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
-import hk.ralteto.schoolinkdev.managers.DatabaseManager;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class UserRightsTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void openDatabase() {
-        ActiveAndroid.initialize(DatabaseManager.getDatabaseConfiguration(app));
-    }
-
-    @After
-    public void closeDatabase() {
-        ActiveAndroid.dispose();
-    }
+public class UserRightsTest extends DatabaseTest {
 
     @Test
     public void usersRightsComeFromTheServersUserJson() {

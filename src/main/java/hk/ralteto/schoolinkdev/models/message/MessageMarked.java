@@ -1,13 +1,10 @@
 package hk.ralteto.schoolinkdev.models.message;
 
-import android.text.TextUtils;
-
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
 
-import java.util.Collections;
 import java.util.List;
 
 /** A user's bookmark on a message. */
@@ -24,12 +21,7 @@ public class MessageMarked extends Model {
 
     /** The bookmarks of the users listed, e.g. "12,34". */
     public static List<MessageMarked> getAllListDisplayMessageMarked(int messageTypeID, String userIDs) {
-        String[] ids = userIDs.split(",");
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = ids[i].trim();
-        }
-        return new Select().from(MessageMarked.class).where("messageTypeID = ?", messageTypeID)
-                .where("userID IN (" + TextUtils.join(", ", Collections.nCopies(ids.length, "?")) + ")", (Object[]) ids).execute();
+        return Messages.whereIn(new Select().from(MessageMarked.class).where("messageTypeID = ?", messageTypeID), "userID IN", userIDs).execute();
     }
 
     public static List<MessageMarked> getAllMessageMarked(int messageTypeID, int userID) {

@@ -226,7 +226,8 @@ public class Messages extends Model implements Serializable {
         return query.where("title LIKE ? OR content LIKE ? OR referenceNumber LIKE ?", pattern, pattern, pattern);
     }
 
-    private static From whereIn(From query, String test, String values) {
+    /** Adds a test of a column against values listed with commas, e.g. "userID IN" and "12, 34". */
+    static From whereIn(From query, String test, String values) {
         String[] items = values.split(",");
         for (int i = 0; i < items.length; i++) {
             items[i] = items[i].trim();
