@@ -59,6 +59,7 @@ import hk.ralteto.schoolinkdev.fragments.portfolio.PortfolioMainFragment;
 import hk.ralteto.schoolinkdev.fragments.portfolio.parent.ParentSelectStudentFragment;
 import hk.ralteto.schoolinkdev.fragments.schedule.ScheduleMainFragment;
 import hk.ralteto.schoolinkdev.fragments.teacherLeave.TeacherLeaveMainFragment;
+import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
 import hk.ralteto.schoolinkdev.helpers.UIHelpers;
 import hk.ralteto.schoolinkdev.models.AppSetting;
 import hk.ralteto.schoolinkdev.models.AppUser;
@@ -294,6 +295,15 @@ public class BaseActionBarActivity extends BaseActivity
 	@Override
 	public Fragment getContent() {
 		return mContent;
+	}
+
+	/**
+	 * The customer's main screen for a logged-in user, otherwise the startup screen, which leads
+	 * to login.
+	 */
+	public void goToLanding() {
+		if (AppUser.getDefaultUser() != null) showMainPage();
+		else switchContent(getStartupFragment());
 	}
 
 	public LoginFragment getLoginFragment() {
@@ -651,10 +661,10 @@ public class BaseActionBarActivity extends BaseActivity
 					bundle = new Bundle();
 					bundle.putBoolean("OPEN_FROM_NOTIFICATION", true);
 
-					int messageID = data.p("messageID").g();
-					int messageTypeID = data.p("messageTypeID").g();
+					int messageID = data.get("messageID").getAsInt();
+					int messageTypeID = data.get("messageTypeID").getAsInt();
 
-					List<AppUser> appUsers = AppUser.findUsers(data.p("users").k());
+					List<AppUser> appUsers = AppUser.findUsers(data.get("users").getAsString());
 					MessageTypes messageType = MessageTypes.findMessageType(messageTypeID);
 
 					// An unknown message type drops the bundle, so the intent reports not handled
@@ -877,6 +887,18 @@ public class BaseActionBarActivity extends BaseActivity
 				}
 			}
 		});
+	}
+
+	public void pushFragment(Fragment fragment) {
+		pushContent(fragment);
+	}
+
+	/**
+	 * Stores the language read by MyContextWrapper and recreates the activity in it.
+	 */
+	public void setNewLocale(String language) {
+		PreferenceHelper.getSharedPreferences(this).edit().putString("language", language).commit();
+		recreate();
 	}
 
 	/**

@@ -10,13 +10,13 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -142,7 +142,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 public void onResponse(Call call, Response response) throws IOException {
                     // Save the response body to the cache directory
                     File file = new File(activity.getCacheDir(), fileName);
-                    BufferedSink sink = Okio.buffer(Okio.e(file));
+                    BufferedSink sink = Okio.buffer(Okio.sink(file));
                     sink.writeAll(response.body().source());
                     sink.close();
 
@@ -235,7 +235,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public Intent registerPackageReceiver(@Nullable BroadcastReceiver receiver, IntentFilter filter) {
-        return ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        return Build.VERSION.SDK_INT >= 33
+                ? registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+                : registerReceiver(receiver, filter);
     }
 
     public void openFile(String url, String fileName, boolean updateContent) {

@@ -13,7 +13,7 @@ import hk.ralteto.schoolinkdev.models.AppUser;
  */
 public class StudentRecordsFragment extends BaseOAuthWebFragment {
     @Override
-    public void onTokenReceived(String token) {
+    public void loadPage(String token) {
         // With a null token nothing is loaded, and the web view keeps whatever it already shows.
         if (token != null) {
             AppUser appUser = AppUser.getDefaultUser();

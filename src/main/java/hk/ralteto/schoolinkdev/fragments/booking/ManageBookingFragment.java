@@ -8,7 +8,7 @@ import hk.ralteto.schoolinkdev.models.AppUser;
 public class ManageBookingFragment extends BaseOAuthWebFragment {
 
     @Override
-    public final void loadWithAccessToken(String authToken) {
+    public final void loadPage(String authToken) {
         // A null token loads nothing, so the web view keeps whatever page it already showed.
         if(authToken != null) {
             AppUser currentUser = AppUser.getDefaultUser();
@@ -20,7 +20,7 @@ public class ManageBookingFragment extends BaseOAuthWebFragment {
     }
 
     @Override
-    public final boolean isTabEnabled() {
+    public final boolean isRefreshEnabled() {
         return false;
     }
 

@@ -331,13 +331,13 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        choosePicker();
+                        pickFile();
                         break;
                     case 1:
-                        getImageFromCamera();
+                        pickCameraImage();
                         break;
                     case 2:
-                        getImageFromGallery();
+                        pickImage();
                         break;
                 }
             }

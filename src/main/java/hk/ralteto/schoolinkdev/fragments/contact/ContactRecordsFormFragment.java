@@ -257,9 +257,9 @@ public class ContactRecordsFormFragment extends BaseImagePickerFragment implemen
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
-                                    ContactRecordsFormFragment.this.openCamera();
+                                    ContactRecordsFormFragment.this.pickCameraImage();
                                 } else {
-                                    ContactRecordsFormFragment.this.openGallery();
+                                    ContactRecordsFormFragment.this.pickImage();
                                 }
                             }
                         });

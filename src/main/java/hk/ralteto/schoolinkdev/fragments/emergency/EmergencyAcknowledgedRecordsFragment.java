@@ -11,7 +11,7 @@ import hk.ralteto.schoolinkdev.models.AppUser;
 public class EmergencyAcknowledgedRecordsFragment extends BaseOAuthWebFragment {
 
     @Override
-    public void onTokenReceived(String token) {
+    public void loadPage(String token) {
         // With a null token no URL is loaded, and the web view stays as it was.
         if (token != null) {
             final AppUser currentUser = AppUser.getDefaultUser();
@@ -22,7 +22,7 @@ public class EmergencyAcknowledgedRecordsFragment extends BaseOAuthWebFragment {
     }
 
     @Override
-    public boolean shouldRefreshToken() {
+    public boolean isRefreshEnabled() {
         return false;
     }
 

@@ -12,10 +12,10 @@ public class PaymentBalanceFragment extends BaseOAuthWebFragment {
 
 	public AppUser user;
 	@Override
-	public boolean isOptionEnabled(){return false;};
+	public boolean isRefreshEnabled(){return false;};
 	
 	@Override
-	public void onAccessTokenReady(String validateKey) {
+	public void loadPage(String validateKey) {
 		// A null key means no token was obtained, so nothing is loaded.
 		if (validateKey != null) {
 			user = AppUser.findUser(getArguments().getInt("userID"));

@@ -12,10 +12,10 @@ public class PaymentClassFragment extends BaseOAuthWebFragment {
 
 
 	@Override
-	public boolean isOptionEnabled(){return false;};
+	public boolean isRefreshEnabled(){return false;};
 	
 	@Override
-	public void onAccessTokenReady(String validateKey) {
+	public void loadPage(String validateKey) {
 		// Loading is skipped when no access token is available.
 		if (validateKey != null) {
 			AppUser user = AppUser.getDefaultUser();

@@ -22,7 +22,7 @@ public class ManageReportOrderFragment extends BaseOAuthWebFragment {
 	}
 
 	@Override
-	public final void loadReportOrderPage(String oAuthToken) {
+	public final void loadPage(String oAuthToken) {
 		// With a null token nothing is loaded, and the user IDs keep their previous values.
 		if (oAuthToken != null) {
 			BaseBundle args = getArguments();

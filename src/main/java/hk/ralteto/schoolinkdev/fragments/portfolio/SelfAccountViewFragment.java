@@ -16,7 +16,7 @@ public class SelfAccountViewFragment extends BaseOAuthWebFragment
     public int loginUserId;
 
     @Override
-    public void loadDescriptionPage(String token)
+    public void loadPage(String token)
     {
         if (token != null)
         {
@@ -45,7 +45,7 @@ public class SelfAccountViewFragment extends BaseOAuthWebFragment
     }
 
     @Override
-    public boolean isAccessTokenRequired()
+    public boolean isRefreshEnabled()
     {
         return false;
     }

@@ -14,13 +14,13 @@ import hk.ralteto.schoolinkdev.models.AppUser;
 public class MySubstitutionFragment extends BaseOAuthWebFragment {
 
     @Override
-    public boolean isTokenRefreshable() {
+    public boolean isRefreshEnabled() {
         // Returns false, so the token is not refreshed for this page.
         return false;
     }
 
     @Override
-    public void onAccessTokenReceived(String accessToken) {
+    public void loadPage(String accessToken) {
         // Nothing loads when no token arrives, and the web view stays as it was.
         if (accessToken != null) {
             AppUser defaultUser = AppUser.getDefaultUser();
