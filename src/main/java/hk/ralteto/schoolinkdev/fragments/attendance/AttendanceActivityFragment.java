@@ -1,7 +1,5 @@
 package hk.ralteto.schoolinkdev.fragments.attendance;
 
-import util.StringAppender;
-
 import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.base.BaseOAuthWebFragment;
 import hk.ralteto.schoolinkdev.managers.OAuthManager;
@@ -21,7 +19,7 @@ public class AttendanceActivityFragment extends BaseOAuthWebFragment
       args[1] = accessToken;
       // Argument order must follow the format: userID (%d) comes before access_token (%s), so
       // args[0] is the Integer and args[1] the token.
-      webView.loadUrl(StringAppender.buildUrl("/attendance/away?userID=%d&access_token=%s", args, new StringBuilder().append(OAuthManager.getBaseUrl(application))));
+      webView.loadUrl(OAuthManager.getBaseUrl(application) + String.format("/attendance/away?userID=%d&access_token=%s", args));
     }
   }
 

@@ -1,7 +1,5 @@
 package hk.ralteto.schoolinkdev.fragments.attendance;
 
-import util.StringAppender;
-
 import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.base.BaseOAuthWebFragment;
 import hk.ralteto.schoolinkdev.managers.OAuthManager;
@@ -21,7 +19,7 @@ public class AttendanceClassesFragment extends BaseOAuthWebFragment
       args[1] = Integer.valueOf(defaultUser.userID);
       // Here access_token comes first, so args[0] is the token and args[1] the Integer userID;
       // swapping them breaks the %s/%d pairing.
-      webView.loadUrl(StringAppender.buildUrl("/attendance/takeAttendanceClassesList?access_token=%s&userID=%d", args, new StringBuilder().append(OAuthManager.getBaseUrl(application))));
+      webView.loadUrl(OAuthManager.getBaseUrl(application) + String.format("/attendance/takeAttendanceClassesList?access_token=%s&userID=%d", args));
     }
   }
 

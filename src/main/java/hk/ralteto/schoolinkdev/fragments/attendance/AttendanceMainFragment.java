@@ -98,8 +98,8 @@ public class AttendanceMainFragment extends BaseCommonListFragment
               AttendanceMainFragment.this.hideProgress();
               if (awayOptions != null)
               {
-                JsonObject options = awayOptions.j();
-                if (options.p("canView").b())
+                JsonObject options = awayOptions.getAsJsonObject();
+                if (options.get("canView").getAsBoolean())
                   AttendanceMainFragment.this.items.add(AttendanceMainFragment.this.getString(R.string.attendance_menu_activity));
                 AttendanceMainFragment.this.runOnUiThread(new Runnable()
                 {
@@ -120,20 +120,20 @@ public class AttendanceMainFragment extends BaseCommonListFragment
           // A null setting adds no entries, but away options are still fetched.
           if (element != null)
           {
-            JsonObject setting = element.j();
+            JsonObject setting = element.getAsJsonObject();
             // These checks fix the menu order. onItemClick matches entries by label text, not by
             // position.
-            if (APIHelper.isTrue(setting.p("takeBySchedule")))
+            if (APIHelper.isTrue(setting.get("takeBySchedule")))
               AttendanceMainFragment.this.items.add(AttendanceMainFragment.this.getString(R.string.attendance_menu_teaching_classes));
-            if (APIHelper.isTrue(setting.p("takeByClass")))
+            if (APIHelper.isTrue(setting.get("takeByClass")))
               AttendanceMainFragment.this.items.add(AttendanceMainFragment.this.getString(R.string.attendance_menu_all_classes));
-            if (APIHelper.isTrue(setting.p("takeByGroup")))
+            if (APIHelper.isTrue(setting.get("takeByGroup")))
               AttendanceMainFragment.this.items.add(AttendanceMainFragment.this.getString(R.string.attendance_menu_all_groups));
-            if (APIHelper.isTrue(setting.p("takeByUserGroup")))
+            if (APIHelper.isTrue(setting.get("takeByUserGroup")))
               AttendanceMainFragment.this.items.add(AttendanceMainFragment.this.getString(R.string.attendance_menu_all_user_groups));
-            if (APIHelper.isTrue(setting.p("takeBySpecialDay")))
+            if (APIHelper.isTrue(setting.get("takeBySpecialDay")))
               AttendanceMainFragment.this.items.add(AttendanceMainFragment.this.getString(R.string.attendance_menu_all_special_day));
-            if (APIHelper.isTrue(setting.p("viewClassAttendanceRecord")))
+            if (APIHelper.isTrue(setting.get("viewClassAttendanceRecord")))
               AttendanceMainFragment.this.items.add(AttendanceMainFragment.this.getString(R.string.attendance_menu_check_records));
           }
           // This call is chained after the settings call, so the activity entry is appended after
@@ -160,8 +160,8 @@ public class AttendanceMainFragment extends BaseCommonListFragment
               AttendanceMainFragment.this.hideProgress();
               if (awayOptions != null)
               {
-                JsonObject options = awayOptions.j();
-                if (options.p("canView").b())
+                JsonObject options = awayOptions.getAsJsonObject();
+                if (options.get("canView").getAsBoolean())
                   AttendanceMainFragment.this.items.add(AttendanceMainFragment.this.getString(R.string.attendance_menu_activity));
                 AttendanceMainFragment.this.runOnUiThread(new Runnable()
                 {

@@ -1,7 +1,5 @@
 package hk.ralteto.schoolinkdev.fragments.attendance;
 
-import util.StringAppender;
-
 import com.google.gson.JsonObject;
 
 import hk.selnonor.chw.R;
@@ -30,11 +28,11 @@ public class AttendanceMarkingFragment extends BaseOAuthWebFragment
       Object[] args = new Object[5];
       args[0] = accessToken;
       args[1] = Integer.valueOf(defaultUser.userID);
-      args[2] = Integer.valueOf(item.p("groupID").g());
-      args[3] = item.p("date").k();
-      args[4] = item.p("periodTime").k();
+      args[2] = Integer.valueOf(item.get("groupID").getAsInt());
+      args[3] = item.get("date").getAsString();
+      args[4] = item.get("periodTime").getAsString();
       // The five args follow the format order: token, userID, groupID, date, periodTime.
-      String url = StringAppender.buildUrl("/attendance/takeAttendance?access_token=%s&userID=%d&groupID=%d&date=%s&periodTime=%s", args, new StringBuilder().append(OAuthManager.getBaseUrl(application)));
+      String url = OAuthManager.getBaseUrl(application) + String.format("/attendance/takeAttendance?access_token=%s&userID=%d&groupID=%d&date=%s&periodTime=%s", args);
       this.webView.loadUrl(url);
     }
   }

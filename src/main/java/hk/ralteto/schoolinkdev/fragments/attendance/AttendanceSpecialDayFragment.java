@@ -1,7 +1,5 @@
 package hk.ralteto.schoolinkdev.fragments.attendance;
 
-import util.StringAppender;
-
 import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.base.BaseOAuthWebFragment;
 import hk.ralteto.schoolinkdev.managers.OAuthManager;
@@ -20,7 +18,7 @@ public class AttendanceSpecialDayFragment extends BaseOAuthWebFragment
       args[0] = accessToken;
       args[1] = Integer.valueOf(defaultUser.userID);
       // access_token comes first, so args[0] is the token and args[1] the Integer userID.
-      webView.loadUrl(StringAppender.buildUrl("/attendance/specialDay?access_token=%s&userID=%d", args, new StringBuilder().append(OAuthManager.getBaseUrl(application))));
+      webView.loadUrl(OAuthManager.getBaseUrl(application) + String.format("/attendance/specialDay?access_token=%s&userID=%d", args));
     }
   }
 

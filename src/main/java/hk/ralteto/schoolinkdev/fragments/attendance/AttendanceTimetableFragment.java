@@ -64,7 +64,7 @@ public class AttendanceTimetableFragment extends BaseListFragment
         {
           // lessons stays null until this response arrives, which is why TimetableAdapter.getCount
           // returns 0 for null.
-          AttendanceTimetableFragment.this.lessons = (JsonArray) APIHttpClient.parseForJsonObject(response).p("lessons");
+          AttendanceTimetableFragment.this.lessons = (JsonArray) APIHttpClient.parseForJsonObject(response).get("lessons");
           // The adapter is set on the UI thread because this handler is not assumed to run there.
           AttendanceTimetableFragment.this.getActivity().runOnUiThread(new Runnable()
           {
@@ -90,7 +90,7 @@ public class AttendanceTimetableFragment extends BaseListFragment
     super.onListItemClick(listView, view, position, id);
     // position indexes lessons directly. The lesson's "get" object is what the marking page
     // receives, so it must carry groupID, date and periodTime.
-    JsonElement lesson = this.lessons.l(position).j().p("get").j();
+    JsonElement lesson = this.lessons.get(position).getAsJsonObject().get("get").getAsJsonObject();
     int markingDefault = AttendanceMarkingFragment.DEFAULT_VALUE;
     Bundle bundle = new Bundle();
     bundle.putString("item", lesson.toString());
@@ -114,13 +114,13 @@ public class AttendanceTimetableFragment extends BaseListFragment
       JsonArray lessons = AttendanceTimetableFragment.this.lessons;
       if (lessons == null)
         return 0;
-      return lessons.a.size();
+      return lessons.size();
     }
 
     @Override
     public final Object getItem(int position)
     {
-      return AttendanceTimetableFragment.this.lessons.l(position);
+      return AttendanceTimetableFragment.this.lessons.get(position);
     }
 
     @Override
@@ -151,15 +151,15 @@ public class AttendanceTimetableFragment extends BaseListFragment
       }
       // The arrow style is applied on every bind, to reused rows as well as new ones.
       UIHelpers.setArrowStyle(holder.arrow, fragment.getContext());
-      JsonObject lesson = ((JsonElement)getItem(position)).j();
-      JsonObject period = lesson.p("period").j();
-      String periodName = period.p("name").k();
-      String startTime = period.p("startTime").k();
-      String endTime = period.p("endTime").k();
+      JsonObject lesson = ((JsonElement)getItem(position)).getAsJsonObject();
+      JsonObject period = lesson.get("period").getAsJsonObject();
+      String periodName = period.get("name").getAsString();
+      String startTime = period.get("startTime").getAsString();
+      String endTime = period.get("endTime").getAsString();
       // The title puts the period name on one line and "start - end" on the next, using the
       // server's time strings as given.
       holder.titleView.setText(periodName + "\n" + startTime + " - " + endTime);
-      holder.subtitleView.setText(lesson.p("name").k());
+      holder.subtitleView.setText(lesson.get("name").getAsString());
       return convertView;
     }
   }

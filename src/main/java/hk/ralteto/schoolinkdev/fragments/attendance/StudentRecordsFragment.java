@@ -1,7 +1,5 @@
 package hk.ralteto.schoolinkdev.fragments.attendance;
 
-import util.StringAppender;
-
 import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.base.BaseOAuthWebFragment;
 import hk.ralteto.schoolinkdev.managers.OAuthManager;
@@ -23,7 +21,7 @@ public class StudentRecordsFragment extends BaseOAuthWebFragment {
             String path = "/attendance/studentRecords?access_token=%s&userID=%d&studentUserID=%d";
             // The token goes into the query string along with the IDs of the default user and the
             // chosen student.
-            String url = StringAppender.appendFormat(path, new Object[]{token, appUser.userID, student.userID}, builder);
+            String url = builder.append(String.format(path, token, appUser.userID, student.userID)).toString();
             webView.loadUrl(url);
         }
     }

@@ -33,9 +33,9 @@ class BookableResourcesFragment$3$1 implements AppManager.GetJsonCallback {
             JsonObject jo = json.getAsJsonObject();
             // The reply counts as a booking only when "success" is true. Otherwise, or when the
             // reply is null, the failure dialog is shown.
-            boolean success = jo.p("success").b();
+            boolean success = jo.get("success").getAsBoolean();
             if (success) {
-                int resultCode = jo.p("data").getAsJsonObject().p("resultCode").g();
+                int resultCode = jo.get("data").getAsJsonObject().get("resultCode").getAsInt();
                 // A resultCode of 0 means the booking is confirmed. Any other code is reported as
                 // pending, with a different follow-up action.
                 if (resultCode == 0)

@@ -1,6 +1,6 @@
 package hk.ralteto.schoolinkdev.fragments.booking;
 
-import com.activeandroid.a_2;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.quemb.qmbform.descriptor.RowDescriptor;
@@ -43,8 +43,8 @@ class BookingNewRequestFragment$5 implements AppManager.GetJsonCallback {
       fragment.resources.add(resource);
 
       JsonArray array = element.getAsJsonArray();
-      for(int i = 0; i < array.elements.size(); ++i) {
-         resource = (BookingResources)a_2.f(array, i, BookingResources.class);
+      for(int i = 0; i < array.size(); ++i) {
+         resource = new Gson().fromJson(array.get(i), BookingResources.class);
          fragment.resources.add(resource);
       }
 

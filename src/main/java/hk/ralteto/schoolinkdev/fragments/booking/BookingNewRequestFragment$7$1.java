@@ -1,6 +1,6 @@
 package hk.ralteto.schoolinkdev.fragments.booking;
 
-import com.activeandroid.a_2;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.quemb.qmbform.descriptor.RowDescriptor;
 
@@ -18,11 +18,11 @@ class BookingNewRequestFragment$7$1 implements Runnable {
       BookingNewRequestFragment fragment = this.parent.fragment;
       JsonArray array = this.periodArray;
       // An empty array adds no rows.
-      if(array.elements.size() > 0) {
+      if(array.size() > 0) {
          ArrayList periodList = new ArrayList();
 
-         for(int i = 0; i < array.elements.size(); ++i) {
-            BookingPeriods period = (BookingPeriods)a_2.f(array, i, BookingPeriods.class);
+         for(int i = 0; i < array.size(); ++i) {
+            BookingPeriods period = new Gson().fromJson(array.get(i), BookingPeriods.class);
             periodList.add(period);
          }
 

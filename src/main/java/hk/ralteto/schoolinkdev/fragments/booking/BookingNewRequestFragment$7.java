@@ -27,7 +27,7 @@ class BookingNewRequestFragment$7 implements AppManager.GetJsonCallback {
       BookingNewRequestFragment fragment = this.fragment;
       fragment.hideProgress();
       JsonArray array = element.getAsJsonArray();
-      if(array.elements.size() == 0) {
+      if(array.size() == 0) {
          // With no periods the user is told, and the required period rows are never added.
          UIHelpers.showMessageDialog(fragment.getActivity(), R.string.error_title, R.string.booking_error_no_period, null);
       } else {

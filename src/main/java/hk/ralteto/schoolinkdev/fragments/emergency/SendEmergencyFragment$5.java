@@ -22,7 +22,7 @@ class SendEmergencyFragment$5 implements AppManager.GetJsonCallback {
     public void onSuccess(JsonElement response) {
         Objects.toString(response);
         // When this check fails, no dialog is shown and the user gets no message.
-        if (response.j().p("data").b()) {
+        if (response.getAsJsonObject().get("data").getAsBoolean()) {
             UIHelpers.showMessageDialog(fragment.getActivity(), R.string.menu_emergency, R.string.emergency_sending_successful,
                     new SendEmergencyFragment$5$1(this));
         }
