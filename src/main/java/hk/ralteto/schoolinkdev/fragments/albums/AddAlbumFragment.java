@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.throrinstudio.android.common.libs.validator.AbstractValidate;
 import com.throrinstudio.android.common.libs.validator.AbstractValidator;
 import com.throrinstudio.android.common.libs.validator.Form;
 import com.throrinstudio.android.common.libs.validator.Validate;
@@ -31,7 +30,6 @@ import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.ralteto.schoolinkdev.network.RestClient;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -61,10 +59,10 @@ public class AddAlbumFragment extends BaseImagePickerFragment implements View.On
         // Builder fields are named by single letters, so what each flag controls is not shown
         // here; the same three settings are repeated in both grid fragments.
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.c = false;
-        builder.d = true;
-        builder.g = true;
-        this.displayOptions = new DisplayImageOptions (builder);
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        this.displayOptions = builder.build();
 
         // Form settings.
 
@@ -73,18 +71,13 @@ public class AddAlbumFragment extends BaseImagePickerFragment implements View.On
         // Runs after onCreateView, so nameEditText is already bound; building the form earlier
         // would attach the validator to a null field.
         EditText et = nameEditText;
-        Validate vf = new Validate ();
-        // The list is created here and stored on the Validate in the same step, so validators
-        // added below belong to this field.
-        ArrayList validators = vf.a = new ArrayList<>();
-        vf.b = et;
+        Validate vf = new Validate (et);
         Context activity = getActivity();
-        AbstractValidator validator = new NotEmptyValidator ();
-        validator.a = activity.getString (R.string.validator_empty);
-        validators.add (validator);
+        AbstractValidator validator = new NotEmptyValidator (activity, R.string.validator_empty);
+        vf.addValidator (validator);
         // The form holds one entry, the album name; onClick walks this list to decide whether to
         // send.
-        this.form.a.add (vf);
+        this.form.addValidates (vf);
 
     }
 
@@ -127,11 +120,8 @@ public class AddAlbumFragment extends BaseImagePickerFragment implements View.On
         else if(view.getId() == R.id.sendButton)
         {
             // Trigger form check
-            boolean isValid = true;
-            ArrayList fields = this.form.a;
-            // Uses &= rather than stopping at the first failure, so every field's check runs even
-            // after one has failed.
-            for(Object f: fields) isValid &= ((AbstractValidate) f).a();
+            // Every field's check runs, even after one has failed.
+            boolean isValid = this.form.validate();
 
             if(isValid) {
 

@@ -82,10 +82,10 @@ public class AlbumGridFragment extends BaseFragment implements AdapterView.OnIte
         // Configure image loader
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         // Same options as the other album screens.
-        builder.c = false;
-        builder.d = true;
-        builder.g = true;
-        this.displayOptions = new DisplayImageOptions(builder);
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        this.displayOptions = builder.build();
 
         // Grid settings
         this.gridView.setOnItemClickListener (this);

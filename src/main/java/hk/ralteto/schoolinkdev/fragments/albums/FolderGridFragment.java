@@ -60,10 +60,10 @@ public class FolderGridFragment extends BaseFragment implements AdapterView.OnIt
       setTitle(this.folder.getName());
 
     DisplayImageOptions.Builder localBuilder = new DisplayImageOptions.Builder();
-    localBuilder.c = false;
-    localBuilder.d = true;
-    localBuilder.g = true;
-    this.displayOptions = new DisplayImageOptions(localBuilder);
+    localBuilder.cacheInMemory(false);
+    localBuilder.cacheOnDisk(true);
+    localBuilder.considerExifParams(true);
+    this.displayOptions = localBuilder.build();
     this.gridView.setOnItemClickListener(this);
 
     // Replaces the list that onItemClick may have set, so subfolders come only from

@@ -42,10 +42,10 @@ public class ContactRecordsDetailFragment extends BaseFragment implements View.O
         setTitle(R.string.contact_records_history_title);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.c = false;
-        builder.d = true;
-        builder.g = true;
-        displayOptions = new DisplayImageOptions(builder);
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        displayOptions = builder.build();
 
         user = AppUser.getDefaultUser();
 

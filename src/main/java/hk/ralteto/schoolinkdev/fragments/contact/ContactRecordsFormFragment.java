@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.throrinstudio.android.common.libs.validator.AbstractValidate;
 import com.throrinstudio.android.common.libs.validator.Form;
 
 import hk.selnonor.chw.R;
@@ -77,10 +76,10 @@ public class ContactRecordsFormFragment extends BaseImagePickerFragment implemen
         setTitle(R.string.contact_records_create_title);
 
         DisplayImageOptions.Builder options_builder = new DisplayImageOptions.Builder();
-        options_builder.c = false;
-        options_builder.d = true;
-        options_builder.g = true;
-        this.displayOptions = new DisplayImageOptions(options_builder);
+        options_builder.cacheInMemory(false);
+        options_builder.cacheOnDisk(true);
+        options_builder.considerExifParams(true);
+        this.displayOptions = options_builder.build();
 
         this.application.initialize();
         currentUser = AppUser.getDefaultUser();
@@ -117,13 +116,8 @@ public class ContactRecordsFormFragment extends BaseImagePickerFragment implemen
 
         // Send request
         if (v.getId() == R.id.sendButton) {
-            boolean valid = true;
-            // Uses &= rather than stopping at the first failure so every validator runs and each
-            // can flag its own field.
-            for (Iterator i = this.form.a.iterator(); i.hasNext(); ) {
-                AbstractValidate vi = (AbstractValidate) i.next();
-                valid &= vi.a();
-            }
+            // Every validator runs, so each can flag its own field.
+            boolean valid = this.form.validate();
             if (valid) {
 
                 UIHelpers.showPasswordConfirmDialog(
@@ -224,8 +218,8 @@ public class ContactRecordsFormFragment extends BaseImagePickerFragment implemen
                 // The success dialog appears for any 200 reply, even when success is false; only
                 // then is the returned record skipped.
                 if (statusCode == 200) {
-                    if (json.p("success").b()) {
-                        ContactRecords.handleJsonObject(json.p("data").j());
+                    if (json.get("success").getAsBoolean()) {
+                        ContactRecords.handleJsonObject(json.get("data").getAsJsonObject());
                     }
                     UIHelpers.showMessageDialog(
                             getActivity(),

@@ -1,7 +1,5 @@
 package hk.ralteto.schoolinkdev.fragments.portfolio;
 
-import util.StringAppender;
-
 import android.os.BaseBundle;
 
 import hk.selnonor.chw.R;
@@ -35,8 +33,8 @@ public class ManageReportOrderFragment extends BaseOAuthWebFragment {
 			StringBuilder baseUrl = new StringBuilder().append(OAuthManager.getBaseUrl(application));
 
 			// The token is placed in the query string, so the full URL carries the credential.
-			String url = StringAppender.appendAndFormat("/portfolio/reorderReportSections?defaultUserID=%d&userID=%d&access_token=%s",
-					new Object[]{loginUserId, viewUserId, oAuthToken}, baseUrl);
+			String url = baseUrl.append(String.format("/portfolio/reorderReportSections?defaultUserID=%d&userID=%d&access_token=%s",
+					loginUserId, viewUserId, oAuthToken)).toString();
 			webView.loadUrl(url);
 		}
 	}

@@ -20,7 +20,7 @@ class PortfolioEditRequest$10 implements AppManager.GetJsonCallback {
     @Override
     public void onSuccess(final JsonElement res) {
         // A reply without a true success flag, or a failure, gives no message to the user.
-        if (res.j().p("success").b()) {
+        if (res.getAsJsonObject().get("success").getAsBoolean()) {
             UIHelpers.showMessageDialog(this.fragment.getActivity(), R.string.portfolio_success, R.string.portfolio_delete_success, new PortfolioEditRequest$10$1(this));
         }
     }

@@ -607,6 +607,8 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
 
     @Override
     public void onFormRowClick(FormItemDescriptor rowDescriptor) {
+        imageListener = (ImageDelegateListener) rowDescriptor;
+        showChoosePictureDialog();
     }
 
 }

@@ -396,6 +396,8 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
 
     @Override
     public void onFormRowClick(FormItemDescriptor formItemDescriptor) {
+        imageDelegate = (ImageDelegateListener) formItemDescriptor;
+        showChoosePictureDialog();
     }
 
     @Override
@@ -519,12 +521,12 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
                         System.out.println(json);
                         if (json != null) {
                             JsonObject element = json.getAsJsonObject();
-                            element.r("data");
+                            element.getAsJsonArray("data");
 
 
                             // The dialog and the pop back happen only when the response's success
                             // flag is true.
-                            if (element.p("success").b()) {
+                            if (element.get("success").getAsBoolean()) {
                                 hideProgress();
 
                                 UIHelpers.showMessageDialog(getActivity(), R.string.portfolio_success, R.string.portfolio_form_save_success, new UIHelpers.DialogCallback() {

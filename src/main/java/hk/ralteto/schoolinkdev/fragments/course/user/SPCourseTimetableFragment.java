@@ -1,7 +1,5 @@
 package hk.ralteto.schoolinkdev.fragments.course.user;
 
-import util.StringAppender;
-
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.internal.LinkedTreeMap;
 
 import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.base.BaseFragment;
@@ -250,16 +247,14 @@ public class SPCourseTimetableFragment  extends BaseFragment {
                 holder.periodText.setTextColor(0xff000000);
                 if (attendanceCache.containsKey(refKey)) {
                     JsonObject jObj = attendanceCache.get(refKey);
-                    LinkedTreeMap members = jObj.members;
-
                     // Set status mark according to attendance status
-                   if(members.containsKey("attendance") && jObj.get("attendance").getAsInt() == 0) {
+                   if(jObj.has("attendance") && jObj.get("attendance").getAsInt() == 0) {
                        holder.attendanceMark.setImageResource(R.drawable.tick_blue);
-                   } else if (members.containsKey("attendance") && jObj.get("attendance").getAsInt() == 1) {
+                   } else if (jObj.has("attendance") && jObj.get("attendance").getAsInt() == 1) {
                        holder.attendanceMark.setImageResource(R.drawable.tick_green);
-                   } else if (members.containsKey("attendance") && jObj.get("attendance").getAsInt() == 2) {
+                   } else if (jObj.has("attendance") && jObj.get("attendance").getAsInt() == 2) {
                        holder.attendanceMark.setImageResource(R.drawable.tick_yellow);
-                   } else if (members.containsKey("attendance") && jObj.get("attendance").getAsInt() == 3) {
+                   } else if (jObj.has("attendance") && jObj.get("attendance").getAsInt() == 3) {
                        holder.attendanceMark.setImageResource(R.drawable.tick_red);
                    } else {
                        holder.attendanceMark.setImageResource(R.drawable.no_record);
@@ -281,12 +276,11 @@ public class SPCourseTimetableFragment  extends BaseFragment {
                 String calendarKey = "key_" + getArguments().getString("calendarDate");
                 if (checkInCache.containsKey(calendarKey)) {
                     CheckInRecords checkInRecords = checkInCache.get(calendarKey);
-                    // A null time shows "-"; otherwise it is passed through
-                    // StringAppender.slice(3, 0, ...).
-                    String checkInTime = checkInRecords.checkInTime == null ? "-" : StringAppender.slice(3, 0, checkInRecords.checkInTime);
+                    // A null time shows "-"; otherwise "HH:mm:ss" shows as "HH:mm".
+                    String checkInTime = checkInRecords.checkInTime == null ? "-" : checkInRecords.checkInTime.substring(0, checkInRecords.checkInTime.length() - 3);
                     timeToSchoolText.setText(checkInTime);
 
-                    String checkOutTime = checkInRecords.checkOutTime == null ? "-" : StringAppender.slice(3, 0, checkInRecords.checkOutTime);
+                    String checkOutTime = checkInRecords.checkOutTime == null ? "-" : checkInRecords.checkOutTime.substring(0, checkInRecords.checkOutTime.length() - 3);
                     timeToLeaveText.setText(checkOutTime);
                 }else{
                     timeToSchoolText.setText("-");

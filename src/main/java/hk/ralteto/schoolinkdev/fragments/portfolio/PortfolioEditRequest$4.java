@@ -1,0 +1,31 @@
+package hk.ralteto.schoolinkdev.fragments.portfolio;
+
+import com.quemb.qmbform.descriptor.SelectorPickerDelegate;
+
+import hk.ralteto.schoolinkdev.models.portfolio.PortfolioRole;
+
+/**
+ * The roles a student can have in the activity.
+ */
+class PortfolioEditRequest$4 implements SelectorPickerDelegate {
+    public final PortfolioEditRequest fragment;
+
+    public PortfolioEditRequest$4(PortfolioEditRequest fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public int getTotalCount() {
+        return fragment.loadedTeachers.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return fragment.loadedTeachers.get(position);
+    }
+
+    @Override
+    public String getText(int position) {
+        return ((PortfolioRole) fragment.loadedTeachers.get(position)).name;
+    }
+}
