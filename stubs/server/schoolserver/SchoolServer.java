@@ -619,6 +619,14 @@ public class SchoolServer {
             return b;
         });
         route("/files/", r -> new Body("image/png", PNG));
+
+        // album photos (PhotosGridFragment)
+        route("/api/getAlbumPhotos", r -> {
+            boolean teacher = isTeacher(r.user("userID"));
+            JsonObject album = row("albums", "albumID", r.num("albumID"));
+            if (album == null || !teacher && n(album, "accessLevelID") != 1) throw new Req.Fail(403, "Not your album");
+            return ok(arr(rows("albumPhotos").filter(p -> n(p, "albumID") == n(album, "albumID"))));
+        });
     }
 
     JsonObject contactRecord(JsonObject c) {

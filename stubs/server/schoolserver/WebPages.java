@@ -1,10 +1,15 @@
 // Part of the stand-in for the school's server (SchoolServer.java): the web pages the app's web screens load, as small HTML.
 package schoolserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -123,6 +128,9 @@ final class WebPages {
 
         sv.route("/js/pdfjs-2.8/web/viewer.html", r -> html("PDF", "<p><a href=\"" + esc(r.need("file")) + "\">" + esc(r.need("file")) + "</a></p><embed width=\"100%\" height=\"600\" src=\""
                 + esc(r.need("file")) + "\" type=\"application/pdf\">"));
+
+        // the pages of the module screens (activities, ECA, homework, leave, stamps, ...)
+        p.moduleScreens();
     }
 
     private Object groups(Req r, String type, String title) {
@@ -208,5 +216,241 @@ final class WebPages {
 
     static String esc(String text) {
         return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    // ---- the module screens: activities, comments, ECA, homework, leave, parenting, SPE, stickers, teacher leave,
+    // custom menu and grid pages, booking timetable/form/pages, portfolio logbooks/approval/pages, stamps ----
+
+    private void moduleScreens() {
+        sv.route("/activity/main", r -> {
+            String id = String.valueOf(r.id("userID"));
+            if (r.str("enrol") != null) {
+                JsonObject a = sv.row("activities", "activityID", r.num("enrol"));
+                List<String> ids = csv(s(a, "enrolledUserIDs"));
+                if (!ids.remove(id) && ids.size() < n(a, "quota")) ids.add(id);
+                a.addProperty("enrolledUserIDs", String.join(",", ids));
+            }
+            return html("Activities", sv.rows("activities").map(a -> {
+                List<String> ids = csv(s(a, "enrolledUserIDs"));
+                String action = ids.contains(id) ? "Withdraw" : ids.size() < n(a, "quota") ? "Enrol" : null;
+                return "<p>" + esc(s(a, "date") + " " + s(a, "name") + " (" + ids.size() + "/" + n(a, "quota") + ") ")
+                        + (action == null ? "Full" : link(r, "/activity/main?userID=" + id + "&enrol=" + n(a, "activityID"), action)) + "</p>";
+            }).collect(Collectors.joining()));
+        });
+        sv.route("/contact/userComments", r -> {
+            int id = r.id("userID");
+            if (r.method.equals("POST"))
+                sv.list("userComments").add(SchoolServer.obj("commentID", sv.nextId("userComments", "commentID"), "userID", id, "time", SchoolServer.now(), "comment", r.need("comment"), "reply", ""));
+            return html("Comments", table(sv.rows("userComments").filter(c -> n(c, "userID") == id), "time", "comment", "reply")
+                    + form("<p><textarea name=\"comment\"></textarea></p>", "Send"));
+        });
+        sv.route("/eca/main", r -> {
+            teacher(r, "userID");
+            if (r.method.equals("POST")) {
+                JsonObject g = sv.row("ecaGroups", "groupID", r.num("groupID"));
+                List<String> ids = csv(s(g, "studentUserIDs"));
+                String student = String.valueOf(r.id("studentUserID"));
+                if (!ids.contains(student)) ids.add(student);
+                g.addProperty("studentUserIDs", String.join(",", ids));
+            }
+            return html("ECA", sv.rows("ecaGroups").map(g -> "<h2>" + esc(s(g, "name")) + "</h2>" + table(stream(sv.students(s(g, "studentUserIDs"))), "className", "classNumber", "name"))
+                    .collect(Collectors.joining()) + form(select("groupID", sv.rows("ecaGroups"), "groupID", "name") + select("studentUserID", students(), "userID", "name"), "Add member"));
+        });
+        sv.route("/homework/main", r -> {
+            JsonObject me = r.user("userID");
+            if (sv.isTeacher(me)) {
+                if (r.method.equals("POST"))
+                    sv.list("homework").add(SchoolServer.obj("homeworkID", sv.nextId("homework", "homeworkID"), "className", r.need("className"), "subject", r.need("subject"),
+                            "title", r.need("title"), "dueDate", r.need("dueDate"), "submittedUserIDs", ""));
+                return html("Homework", table(sv.rows("homework").map(h -> with(h, "submitted", String.valueOf(csv(s(h, "submittedUserIDs")).size()))),
+                        "className", "subject", "title", "dueDate", "submitted") + form(input("className", "Class") + input("subject", "Subject") + input("title", "Title")
+                        + input("dueDate", "Due date (yyyy-mm-dd)"), "Set homework"));
+            }
+            if (r.str("submit") != null) {
+                JsonObject h = sv.row("homework", "homeworkID", r.num("submit"));
+                List<String> ids = csv(s(h, "submittedUserIDs"));
+                ids.add(String.valueOf(r.id("studentUserID")));
+                h.addProperty("submittedUserIDs", String.join(",", ids));
+            }
+            return html("Homework", children(me).stream().map(st -> "<h2>" + esc(s(st, "name")) + "</h2>" + sv.rows("homework").filter(h -> s(h, "className").equals(s(st, "className")))
+                    .map(h -> "<p>" + esc(s(h, "dueDate") + " " + s(h, "subject") + ": " + s(h, "title")) + " " + (inCsv(s(h, "submittedUserIDs"), n(st, "userID")) ? "Submitted"
+                            : link(r, "/homework/main?userID=" + n(me, "userID") + "&studentUserID=" + n(st, "userID") + "&submit=" + n(h, "homeworkID"), "Submit")) + "</p>")
+                    .collect(Collectors.joining())).collect(Collectors.joining()));
+        });
+        sv.route("/leave/main", r -> {
+            JsonObject me = r.user("userID");
+            List<JsonObject> kids = children(me);
+            if (r.method.equals("POST"))
+                sv.list("leaveApplications").add(SchoolServer.obj("leaveID", sv.nextId("leaveApplications", "leaveID"), "userID", r.id("studentUserID"), "appliedBy", n(me, "userID"),
+                        "date", r.need("date"), "reason", r.need("reason"), "status", "pendingApproval"));
+            return html("Leave applications", table(sv.rows("leaveApplications").filter(l -> kids.stream().anyMatch(k -> n(k, "userID") == n(l, "userID")))
+                    .map(l -> with(l, "student", s(sv.user(n(l, "userID")), "name"))), "date", "student", "reason", "status")
+                    + form(select("studentUserID", kids.stream(), "userID", "name") + input("date", "Date (yyyy-mm-dd)") + input("reason", "Reason"), "Apply"));
+        });
+        sv.route("/parenting/main", r -> {
+            r.user("userID");
+            return html("Parenting", sv.rows("parentingArticles").map(a -> "<h2>" + esc(s(a, "title")) + "</h2><p>" + esc(s(a, "date")) + "</p><p>" + esc(s(a, "content")) + "</p>")
+                    .collect(Collectors.joining()));
+        });
+        sv.route("/spe/main", r -> {
+            teacher(r, "userID");
+            if (r.method.equals("POST"))
+                sv.list("evaluations").add(SchoolServer.obj("userID", r.id("studentUserID"), "teacherUserID", r.num("userID"), "score", r.need("score"),
+                        "comment", String.valueOf(r.str("comment")), "time", SchoolServer.now()));
+            return html("Student evaluation", table(sv.rows("evaluations").map(e -> with(e, "student", s(sv.user(n(e, "userID")), "name"))), "time", "student", "score", "comment")
+                    + form(select("studentUserID", students(), "userID", "name") + input("score", "Grade") + input("comment", "Comment"), "Save"));
+        });
+        sv.route("/sticker/main", r -> {
+            r.user("userID");
+            return html("Stickers", table(sv.rows("stickerPacks"), "name", "stickers"));
+        });
+        sv.route("/teacherLeave/main", r -> {
+            teacher(r, "userID");
+            int id = r.num("userID");
+            if (r.method.equals("POST"))
+                sv.list("teacherLeaves").add(SchoolServer.obj("leaveID", sv.nextId("teacherLeaves", "leaveID"), "userID", id, "date", r.need("date"), "reason", r.need("reason"),
+                        "status", "pendingApproval"));
+            return html("Teacher leave", table(sv.rows("teacherLeaves").filter(l -> n(l, "userID") == id), "date", "reason", "status")
+                    + form(input("date", "Date (yyyy-mm-dd)") + input("reason", "Reason"), "Apply"));
+        });
+        sv.route("/app/customMenuPage", r -> {
+            r.user("userID");
+            JsonObject page = sv.row("customMenuPages", "pageID", r.num("pageID"));
+            if (page == null) throw new Req.Fail(404, "No such page");
+            return html(s(page, "pageTitle"), s(page, "content"));
+        });
+        sv.route("/app/notices", r -> {
+            int id = r.id("userID");
+            for (Iterator<JsonElement> it = sv.list("webViewNotifications").iterator(); it.hasNext(); ) {
+                JsonObject x = it.next().getAsJsonObject();
+                if (n(x, "userID") == id && s(x, "path").equals("/app/notices")) it.remove();
+            }
+            return html("School notices", table(sv.rows("notices"), "date", "title", "content"));
+        });
+
+        sv.route("/booking/timetable", r -> {
+            r.user("userID");
+            return html("Booking timetable", table(bookings(sv.rows("bookings").sorted(Comparator.comparing(b -> s(b, "calendarDate") + s(b, "startTime")))),
+                    "calendarDate", "startTime", "endTime", "resource", "user", "status"));
+        });
+        sv.route("/booking/newForm", r -> {
+            int id = r.id("userID");
+            String done = "";
+            if (r.method.equals("POST")) {
+                List<String> ids = r.params.getOrDefault("resourceID", List.of());
+                for (String resource : ids)
+                    sv.list("bookings").add(SchoolServer.obj("bookingID", sv.nextId("bookings", "bookingID"), "userID", id, "resourceID", Integer.parseInt(resource),
+                            "calendarDate", r.need("calendarDate"), "startTime", r.need("startTime"), "endTime", r.need("endTime"), "bookingPurpose", r.need("bookingPurpose"),
+                            "status", "pendingApproval"));
+                done = "<p>" + ids.size() + " booking(s) requested.</p>";
+            }
+            return html("New booking", done + form(sv.rows("bookingResources").map(b -> "<p><label><input type=\"checkbox\" name=\"resourceID\" value=\"" + n(b, "resourceID")
+                    + "\"> " + esc(s(b, "resourceName")) + "</label></p>").collect(Collectors.joining()) + input("calendarDate", "Date (yyyy-mm-dd)")
+                    + input("startTime", "Start (hh:mm:ss)") + input("endTime", "End (hh:mm:ss)") + input("bookingPurpose", "Purpose"), "Book"));
+        });
+        for (String module : new String[] {"booking", "portfolio"})
+            sv.route("/" + module + "/page", r -> {
+                r.me();
+                JsonObject page = sv.rows("modulePages").filter(x -> s(x, "module").equals(module) && n(x, "pageID") == r.num("pageID")).findFirst()
+                        .orElseThrow(() -> new Req.Fail(404, "No such page"));
+                return html(s(page, "pageTitle"), s(page, "content"));
+            });
+
+        sv.route("/portfolio/learningLogbook", r -> html("Learning logbook", children(r.user("userID")).stream()
+                .map(st -> "<h2>" + esc(s(st, "name")) + "</h2>" + logbook(st)).collect(Collectors.joining())));
+        sv.route("/portfolio/teacherLearningLogbook", r -> {
+            teacher(r, "userID");
+            return html("Students' learning logbooks", sv.rows("classes").filter(c -> n(c, "teacherUserID") == r.num("userID")).flatMap(c -> stream(sv.students(s(c, "studentUserIDs"))))
+                    .map(st -> "<h2>" + esc(s(st, "className") + " " + s(st, "name")) + "</h2>" + logbook(st)).collect(Collectors.joining()));
+        });
+        sv.route("/portfolio/approval", r -> {
+            teacher(r, "userID");
+            for (String action : new String[] {"approve", "reject"})
+                if (r.str(action) != null) sv.row("portfolioRecords", "activityID", r.num(action)).addProperty("approvalStatus", action + "d");
+            String pending = sv.rows("portfolioRecords").filter(x -> s(x, "approvalStatus").equals("pendingApproval") && n(x, "approvalTeacherID") == r.num("userID"))
+                    .map(x -> "<p>" + esc(s(sv.user(n(x, "userID")), "name") + ": " + s(x, "activityName")) + " " + Stream.of("approve", "reject")
+                            .map(a -> link(r, "/portfolio/approval?userID=" + r.num("userID") + "&" + a + "=" + n(x, "activityID"), a)).collect(Collectors.joining(" ")) + "</p>")
+                    .collect(Collectors.joining());
+            return html("Approve student records", pending.isEmpty() ? "<p>No records.</p>" : pending);
+        });
+
+        sv.route("/stamp/records", r -> {
+            JsonObject student = r.user("userID");
+            return html("Stamps of " + s(student, "name"), "<p>Balance: " + balance(student) + "</p>"
+                    + table(sv.rows("stamps").filter(x -> n(x, "userID") == n(student, "userID")), "date", "stamps", "reason"));
+        });
+        sv.route("/stamp/searchStudents", r -> {
+            teacher(r, "userID");
+            String q = r.str("q") == null ? "" : r.str("q");
+            return html("Students' stamp records", "<form method=\"get\"><input type=\"hidden\" name=\"userID\" value=\"" + r.num("userID") + "\"><input type=\"hidden\" "
+                    + "name=\"access_token\" value=\"" + esc(r.token) + "\"><input name=\"q\" value=\"" + esc(q) + "\"><button>Search</button></form>"
+                    + students().filter(st -> s(st, "name").toLowerCase().contains(q.toLowerCase()))
+                    .map(st -> link(r, "/stamp/records?userID=" + n(st, "userID"), s(st, "className") + " " + s(st, "name")) + " (" + balance(st) + ")").collect(Collectors.joining("<br>")));
+        });
+        sv.route("/stamp/createStamps", r -> {
+            teacher(r, "userID");
+            String done = "";
+            if (r.method.equals("POST")) {
+                JsonObject student = r.user("studentUserID");
+                if (r.num("stamps") <= 0) throw new Req.Fail(400, "Give at least one stamp");
+                sv.list("stamps").add(SchoolServer.obj("stampID", sv.nextId("stamps", "stampID"), "userID", n(student, "userID"), "date", LocalDate.now().toString(),
+                        "stamps", r.num("stamps"), "reason", r.need("reason"), "teacherUserID", r.num("userID")));
+                done = "<p>" + esc(s(student, "name")) + " now has " + balance(student) + " stamps.</p>";
+            }
+            return html("Give stamps", done + form(select("studentUserID", students(), "userID", "name") + input("stamps", "Stamps") + input("reason", "Reason"), "Give"));
+        });
+        sv.route("/stamp/exchangeStamps", r -> {
+            teacher(r, "userID");
+            String done = "";
+            if (r.method.equals("POST")) {
+                JsonObject student = r.user("studentUserID"), reward = sv.row("stampRewards", "rewardID", r.num("rewardID"));
+                if (balance(student) < n(reward, "stamps")) done = "<p>Not enough stamps.</p>";
+                else {
+                    sv.list("stamps").add(SchoolServer.obj("stampID", sv.nextId("stamps", "stampID"), "userID", n(student, "userID"), "date", LocalDate.now().toString(),
+                            "stamps", -n(reward, "stamps"), "reason", "Exchanged: " + s(reward, "name"), "teacherUserID", r.num("userID")));
+                    done = "<p>" + esc(s(student, "name")) + " exchanged " + esc(s(reward, "name")) + ".</p>";
+                }
+            }
+            return html("Exchange rewards", done + table(sv.rows("stampRewards"), "name", "stamps")
+                    + form(select("studentUserID", students(), "userID", "name") + select("rewardID", sv.rows("stampRewards"), "rewardID", "name"), "Exchange"));
+        });
+    }
+
+    private Stream<JsonObject> students() {
+        return sv.rows("users").filter(u -> sv.typeName(u).equals("Student"));
+    }
+
+    /** The students a user may see for: the user when a student, and the related users. */
+    private List<JsonObject> children(JsonObject me) {
+        List<JsonObject> kids = new ArrayList<>();
+        if (sv.typeName(me).equals("Student")) kids.add(me);
+        for (String id : csv(s(me, "relatedUserIDs"))) kids.add(sv.user(Integer.parseInt(id)));
+        return kids;
+    }
+
+    private int balance(JsonObject student) {
+        return sv.rows("stamps").filter(x -> n(x, "userID") == n(student, "userID")).mapToInt(x -> n(x, "stamps")).sum();
+    }
+
+    private String logbook(JsonObject student) {
+        return table(sv.rows("portfolioRecords").filter(x -> n(x, "userID") == n(student, "userID")), "endDate", "activityName", "organization", "serviceHours", "approvalStatus");
+    }
+
+    private static List<String> csv(String value) {
+        return Arrays.stream(value.split(",")).map(String::trim).filter(x -> !x.isEmpty()).collect(Collectors.toCollection(ArrayList::new));
+    }
+
+    /** A form that posts back to the page's own address, which carries the token and the user. */
+    private static String form(String fields, String button) {
+        return "<form method=\"post\">" + fields + "<button>" + esc(button) + "</button></form>";
+    }
+
+    private static String input(String name, String label) {
+        return "<p>" + esc(label) + " <input name=\"" + name + "\"></p>";
+    }
+
+    private static String select(String name, Stream<JsonObject> rows, String valueKey, String textKey) {
+        return "<p><select name=\"" + name + "\">" + rows.map(x -> "<option value=\"" + esc(s(x, valueKey)) + "\">" + esc(s(x, textKey)) + "</option>")
+                .collect(Collectors.joining()) + "</select></p>";
     }
 }
