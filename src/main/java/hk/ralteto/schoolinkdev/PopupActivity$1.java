@@ -49,6 +49,7 @@ class PopupActivity$1 implements Runnable {
                 Intent intent = new Intent(activity.getApplicationContext(), LoginActivity.class);
                 intent.setFlags(intent.getFlags()
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("OPEN_FROM_NOTIFICATION", true);
                 intent.putExtra("Message", activity.messageId);
                 intent.putExtra("USER", activity.userId);
                 activity.startActivity(intent);

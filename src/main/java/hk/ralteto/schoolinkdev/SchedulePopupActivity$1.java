@@ -1,7 +1,5 @@
 package hk.ralteto.schoolinkdev;
 
-import util.StringAppender;
-
 import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -36,7 +34,7 @@ class SchedulePopupActivity$1 implements Runnable
     activity.dialog.setOnDismissListener(new SchedulePopupActivity$1$2(this));
     activity.dialog.show();
     StringBuilder builder = new StringBuilder().append(OAuthManager.getAPIBaseURL(activity.getApplicationContext()));
-    String url = StringAppender.appendFormat("/schedule/viewSubstitution/%d?access_token=%s", new Object[] { Integer.valueOf(activity.substituteScheduleId), accessToken }, builder);
+    String url = builder.append(String.format("/schedule/viewSubstitution/%d?access_token=%s", activity.substituteScheduleId, accessToken)).toString();
     activity.webView.loadUrl(url);
   }
 }

@@ -25,7 +25,16 @@ public class HtmlDialogFragment extends DialogFragment
 	 * Static, so one listener is shared by every instance and outlives any single dialog; null
 	 * means link clicks only close the dialog.
 	 */
-	public static HtmlDialogListener dialogListener;
+	public static HtmlDialogListener listener;
+
+	public interface HtmlDialogListener
+	{
+		default void onLinkClicked(String url) {}
+
+		void onPositiveClicked();
+
+		void onNegativeClicked();
+	}
 
 	public String		htmlContent;
 	public String		title;
@@ -83,8 +92,8 @@ public class HtmlDialogFragment extends DialogFragment
 			public void onLinkClicked(String url)
 			{
 				// forward link clicks to the registered listener and close the dialog
-				if (dialogListener != null)
-					dialogListener.onLinkClicked(url);
+				if (listener != null)
+					listener.onLinkClicked(url);
 				dismiss();
 			}
 		});
@@ -111,6 +120,8 @@ public class HtmlDialogFragment extends DialogFragment
 				public void onClick(View v)
 				{
 					dialog.dismiss();
+					if (listener != null)
+						listener.onNegativeClicked();
 				}
 			});
 		}
@@ -127,6 +138,8 @@ public class HtmlDialogFragment extends DialogFragment
 				public void onClick(View v)
 				{
 					dialog.dismiss();
+					if (listener != null)
+						listener.onPositiveClicked();
 				}
 			});
 		}
