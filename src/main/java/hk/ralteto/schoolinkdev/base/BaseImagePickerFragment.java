@@ -15,15 +15,14 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 
+import com.kbeanie.multipicker.api.CacheLocation;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.FilePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
 import com.kbeanie.multipicker.api.callbacks.FilePickerCallback;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
-import com.kbeanie.multipicker.api.callbacks.PickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenFile;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
-import com.kbeanie.multipicker.api.exceptions.PickerException;
 import com.kbeanie.multipicker.core.threads.FileProcessorThread;
 import com.kbeanie.multipicker.utils.LogUtils;
 
@@ -93,24 +92,24 @@ public abstract class BaseImagePickerFragment extends BaseFragment implements Im
                 // open, because the instance from pickImage does not survive that.
                 if (imagePicker == null) {
                     imagePicker = new ImagePicker(this);
-                    imagePicker.l = this;
+                    imagePicker.setImagePickerCallback(this);
                 }
 
-                imagePicker.d(intent);
+                imagePicker.submit(intent);
             } else if (requestCode == 4222) {
                 if (cameraImagePicker == null) {
                     cameraImagePicker = new CameraImagePicker(this);
-                    cameraImagePicker.l = this;
+                    cameraImagePicker.setImagePickerCallback(this);
                     // The restored path is only given to a picker created here; a picker left over
                     // from pickCameraImage keeps the path it already had.
-                    cameraImagePicker.f = filePath;
+                    cameraImagePicker.reinitialize(filePath);
                 }
 
-                cameraImagePicker.d(intent);
+                cameraImagePicker.submit(intent);
             } else if (requestCode == 7555) {
                 if (filePicker == null) {
                     filePicker = new FilePicker(this);
-                    filePicker.f = this;
+                    filePicker.setFilePickerCallback(this);
                 }
 
                 // Collect the picked file URIs and process them in the background
@@ -122,15 +121,15 @@ public abstract class BaseImagePickerFragment extends BaseFragment implements Im
                     // multi-selection results come through ClipData instead, so the two are
                     // exclusive.
                     if (dataString != null) {
-                        LogUtils.a("FilePicker", "handleFileData: " + dataString);
+                        LogUtils.d("FilePicker", "handleFileData: " + dataString);
                         uris.add(dataString);
                     } else if (intent.getClipData() != null) {
                         ClipData clipData = intent.getClipData();
-                        LogUtils.a("FilePicker", "handleFileData: Multiple files with ClipData");
+                        LogUtils.d("FilePicker", "handleFileData: Multiple files with ClipData");
                         for (int i = 0; i < clipData.getItemCount(); i++) {
                             ClipData.Item item = clipData.getItemAt(i);
-                            LogUtils.a("FilePicker",
-                                    text.StringBuilderHelper.create(i, "Item [", "]: ").append(item.getUri().toString()).toString());
+                            LogUtils.d("FilePicker",
+                                    new StringBuilder("Item [").append(i).append("]: ").append(item.getUri().toString()).toString());
                             uris.add(item.getUri().toString());
                         }
                     }
@@ -143,20 +142,20 @@ public abstract class BaseImagePickerFragment extends BaseFragment implements Im
                         }
                     }
 
-                    Activity activity = filePicker.a();
+                    Activity activity = getActivity();
                     ArrayList<ChosenFile> files = new ArrayList<>();
                     for (String uri : uris) {
                         ChosenFile file = new ChosenFile();
-                        file.b = uri;
-                        file.m = Environment.DIRECTORY_DOCUMENTS;
-                        file.h = "file";
+                        file.setQueryUri(uri);
+                        file.setDirectoryType(Environment.DIRECTORY_DOCUMENTS);
+                        file.setType("file");
                         files.add(file);
                     }
                     // File processing runs on a background thread and reports to the picker's
                     // callback, which here is this fragment, so onFilesChosen is not on the UI
                     // thread.
-                    FileProcessorThread thread = new FileProcessorThread(activity, files, filePicker.d);
-                    thread.d = filePicker.f;
+                    FileProcessorThread thread = new FileProcessorThread(activity, files, CacheLocation.INTERNAL_APP_DIR);
+                    thread.setFilePickerCallback(this);
                     thread.start();
                 }
             }
@@ -177,7 +176,7 @@ public abstract class BaseImagePickerFragment extends BaseFragment implements Im
         // Only the first chosen image is used, and its path also replaces the stored path. An
         // empty list leaves both unchanged.
         if (images.size() > 0) {
-            onGetImage(this.filePath = images.get(0).c);
+            onGetImage(this.filePath = images.get(0).getOriginalPath());
         }
     }
 
@@ -225,21 +224,13 @@ public abstract class BaseImagePickerFragment extends BaseFragment implements Im
         } else {
             this.cameraImagePicker = new CameraImagePicker(this);
             // Same setting as used for the gallery and file pickers.
-            cameraImagePicker.d = 400;
-            cameraImagePicker.l = this;
-            cameraImagePicker.h = false;
-            cameraImagePicker.g = false;
-            String pickerPath = null;
-            try {
-                // The returned path is where the photo will be written; it is needed again in
-                // onActivityResult to read the image back.
-                pickerPath = cameraImagePicker.b();
-            } catch (PickerException e1) {
-                e1.printStackTrace();
-                if (cameraImagePicker.l != null) {
-                    ((PickerCallback) cameraImagePicker.l).onError(e1.getMessage());
-                }
-            }
+            cameraImagePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
+            cameraImagePicker.setImagePickerCallback(this);
+            cameraImagePicker.shouldGenerateMetadata(false);
+            cameraImagePicker.shouldGenerateThumbnails(false);
+            // The returned path is where the photo will be written; it is needed again in
+            // onActivityResult to read the image back. A failure is reported to onError.
+            String pickerPath = cameraImagePicker.pickImage();
 
             // When launching fails, the stored path is set to null.
             this.filePath = pickerPath;
@@ -250,32 +241,18 @@ public abstract class BaseImagePickerFragment extends BaseFragment implements Im
         // A new picker on each call replaces any earlier one, so only the latest request's
         // settings are in effect.
         this.imagePicker = new ImagePicker(this);
-        imagePicker.d = 400;
-        imagePicker.l = this;
-        imagePicker.h = false;
-        imagePicker.g = false;
-        try {
-            imagePicker.b();
-        } catch (PickerException e) {
-            e.printStackTrace();
-            if (imagePicker.l != null) {
-                ((PickerCallback) imagePicker.l).onError(e.getMessage());
-            }
-        }
+        imagePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
+        imagePicker.setImagePickerCallback(this);
+        imagePicker.shouldGenerateMetadata(false);
+        imagePicker.shouldGenerateThumbnails(false);
+        imagePicker.pickImage();
     }
 
     public void pickFile() {
         this.filePicker = new FilePicker(this);
-        filePicker.d = 400;
-        filePicker.f = this;
-        try {
-            filePicker.b();
-        } catch (PickerException e) {
-            e.printStackTrace();
-            if (filePicker.f != null) {
-                filePicker.f.onError(e.getMessage());
-            }
-        }
+        filePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
+        filePicker.setFilePickerCallback(this);
+        filePicker.pickFile();
     }
 
     // endregion

@@ -3,7 +3,6 @@ package hk.ralteto.schoolinkdev.base;
 import android.content.DialogInterface;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quemb.qmbform.descriptor.FormDescriptor;
 import com.quemb.qmbform.descriptor.RowDescriptor;
 import com.quemb.qmbform.descriptor.SectionDescriptor;
@@ -167,11 +166,7 @@ public abstract class BasePortfolioFormFragment extends BaseFormFragment {
             // Remote images are taken from the image loader's disk cache rather than downloaded
             // again, so they must have been displayed before.
             if (imagePath.startsWith("http")) {
-                ImageLoaderConfiguration configuration = ImageLoader.getInstance().a;
-                if (configuration == null) {
-                    throw new IllegalStateException("ImageLoader must be init with configuration before using");
-                }
-                file = configuration.j.a(imagePath);
+                file = ImageLoader.getInstance().getDiskCache().get(imagePath);
 
                 if (!file.exists()) {
                     file = null;

@@ -29,7 +29,6 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,12 +74,10 @@ abstract class BaseScanCodeFragment extends BaseImagePickerFragment implements B
     public void barcodeResult(BarcodeResult result) {
 
         // Results that arrive with no pending handler, or with no text, are dropped.
-        if(scanCodeHandler == null || result.a.a == null)
+        if(scanCodeHandler == null || result.getText() == null)
             return;
 
-        Objects.toString(result.a.d);
-
-        scanCodeHandler.a(result.a.a);
+        scanCodeHandler.complete(result.getText());
         // Clearing the handler means each startScanCode call delivers at most one result. Later
         // decodes are ignored until startScanCode is called again.
         scanCodeHandler = null;
@@ -105,7 +102,7 @@ abstract class BaseScanCodeFragment extends BaseImagePickerFragment implements B
         super.onResume();
 
         if(barcodeView != null) {
-            barcodeView.d();
+            barcodeView.resume();
         }
     }
 
@@ -114,7 +111,7 @@ abstract class BaseScanCodeFragment extends BaseImagePickerFragment implements B
         super.onPause();
 
         if(barcodeView != null) {
-            barcodeView.a.d();
+            barcodeView.pause();
         }
     }
 
@@ -154,13 +151,13 @@ abstract class BaseScanCodeFragment extends BaseImagePickerFragment implements B
 
                     barcodeView.setLayoutParams(params);
 
-                    barcodeView.getCameraSettings().b = CameraSettings.FocusMode.CONTINUOUS;
+                    barcodeView.getCameraSettings().setFocusMode(CameraSettings.FocusMode.CONTINUOUS);
 
                     // Without permission the view stays hidden and the camera is not started, even
                     // after permission is later granted.
                     if (requestCameraPermission()) {
                         barcodeView.setVisibility(View.VISIBLE);
-                        barcodeView.d();
+                        barcodeView.resume();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -198,8 +195,8 @@ abstract class BaseScanCodeFragment extends BaseImagePickerFragment implements B
                 hints.put(DecodeHintType.TRY_HARDER, true);
 
                 barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats, hints, "utf-8", 0));
-                barcodeView.c(getActivity().getIntent());
-                barcodeView.a(BaseScanCodeFragment.this);
+                barcodeView.initializeFromIntent(getActivity().getIntent());
+                barcodeView.decodeSingle(BaseScanCodeFragment.this);
             }
         });
     }
@@ -212,7 +209,7 @@ abstract class BaseScanCodeFragment extends BaseImagePickerFragment implements B
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                barcodeView.a.d();
+                barcodeView.pause();
                 barcodeView.setVisibility(View.GONE);
             }
         });

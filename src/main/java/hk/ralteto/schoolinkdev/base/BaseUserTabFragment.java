@@ -193,7 +193,7 @@ public abstract class BaseUserTabFragment extends BaseFragment {
         }
 
         if (tabs != null) {
-            tabs.b();
+            tabs.notifyDataSetChanged();
         }
     }
 

@@ -236,7 +236,7 @@ public class BaseWebFragment extends BasePrinterFragment {
     public void onFilesChosen(List<ChosenFile> list) {
         if (list.size() > 0) {
             final ChosenFile file = list.get(0);
-            final String path = file.c;
+            final String path = file.getOriginalPath();
             final Uri uri = Uri.parse(path.startsWith("/") ? "file://" + path : path);
             if (this.uploadMessageAboveL != null) {
                 this.uploadMessageAboveL.onReceiveValue(new Uri[]{uri});

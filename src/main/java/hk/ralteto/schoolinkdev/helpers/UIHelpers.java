@@ -36,7 +36,7 @@ import com.google.gson.JsonElement;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.MainActivity;
@@ -200,13 +200,13 @@ public class UIHelpers {
             final DisplayImageOptions options;
             final DisplayImageOptions.Builder builder;
             builder = new DisplayImageOptions.Builder();
-            builder.c = false;
-            builder.d = true;
-            builder.g = true;
-            options = new DisplayImageOptions(builder);
-            ImageLoader.getInstance().loadImage(APIHttpClient.getAbsoluteUrl (appSetting.appBackgroundFile), options, new ImageLoadingListener() {
+            builder.cacheInMemory(false);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            options = builder.build();
+            ImageLoader.getInstance().loadImage(APIHttpClient.getAbsoluteUrl (appSetting.appBackgroundFile), options, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(FailReason reason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason reason) {
                         }
 
                         @Override
@@ -272,13 +272,13 @@ public class UIHelpers {
         final DisplayImageOptions options;
         final DisplayImageOptions.Builder builder;
         builder = new DisplayImageOptions.Builder();
-        builder.c = false;
-        builder.d = true;
-        builder.g = true;
-        options = new DisplayImageOptions(builder);
-        ImageLoader.getInstance().loadImage(APIHttpClient.getAbsoluteUrl (appBackgroundFile), options, new ImageLoadingListener() {
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        options = builder.build();
+        ImageLoader.getInstance().loadImage(APIHttpClient.getAbsoluteUrl (appBackgroundFile), options, new SimpleImageLoadingListener() {
             @Override
-            public void a(FailReason reason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason reason) {
             }
             
             @Override
@@ -293,13 +293,13 @@ public class UIHelpers {
         final DisplayImageOptions options;
         final DisplayImageOptions.Builder builder;
         builder = new DisplayImageOptions.Builder();
-        builder.c = false;
-        builder.d = true;
-        builder.g = true;
-        options = new DisplayImageOptions(builder);
-        ImageLoader.getInstance().loadImage(APIHttpClient.getAbsoluteUrl (appIconUrl), options, new ImageLoadingListener() {
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        options = builder.build();
+        ImageLoader.getInstance().loadImage(APIHttpClient.getAbsoluteUrl (appIconUrl), options, new SimpleImageLoadingListener() {
             @Override
-            public void a(FailReason reason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason reason) {
             }
             
             @Override
@@ -338,11 +338,19 @@ public class UIHelpers {
         }
     }
     
-    public static void showConfirmDialog (final Activity activity, final String title, final String message, final Runnable yesHandler) {
+    public static void showConfirmDialog (final Activity activity, final int title, final int message, final Object yesHandler) {
+        showConfirmDialog(activity, title, message, yesHandler, null);
+    }
+
+    public static void showConfirmDialog (final Activity activity, final int title, final int message, final Object yesHandler, final Object noHandler) {
+        if (activity != null) showConfirmDialog(activity, activity.getString(title), activity.getString(message), yesHandler, noHandler);
+    }
+
+    public static void showConfirmDialog (final Activity activity, final String title, final String message, final Object yesHandler) {
         showConfirmDialog(activity, title, message, yesHandler, null);
     }
     
-    public static void showConfirmDialog (final Activity activity, final String title, final String message, final Runnable yesHandler, final Runnable noHandler) {
+    public static void showConfirmDialog (final Activity activity, final String title, final String message, final Object yesHandler, final Object noHandler) {
         if (activity == null) {
             return;
         }
@@ -357,17 +365,13 @@ public class UIHelpers {
                 popDialog.setPositiveButton(R.string.button_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (yesHandler != null) {
-                            yesHandler.run();
-                        }
+                        runHandler(yesHandler, dialog, which);
                     }
                 });
                 popDialog.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (noHandler != null) {
-                            noHandler.run();
-                        }
+                        runHandler(noHandler, dialog, which);
                     }
                 });
                 // Not cancelable, so exactly one of the two handlers runs, unless the handler for
@@ -378,7 +382,17 @@ public class UIHelpers {
         });
     }
     
-    public static void showMessageDialog (final Activity activity, final int title, final int message, final Runnable okHandler) {
+    /**
+     * Runs a dialog button's handler, which callers give as a Runnable, a
+     * DialogInterface.OnClickListener or a DialogCallback; null does nothing.
+     */
+    private static void runHandler(Object handler, DialogInterface dialog, int which) {
+        if (handler instanceof Runnable) ((Runnable) handler).run();
+        else if (handler instanceof DialogInterface.OnClickListener) ((DialogInterface.OnClickListener) handler).onClick(dialog, which);
+        else if (handler instanceof DialogCallback) ((DialogCallback) handler).onSuccess((Dialog) dialog);
+    }
+
+    public static void showMessageDialog (final Activity activity, final int title, final int message, final Object okHandler) {
         if (activity == null) {
             return;
         }
@@ -391,9 +405,7 @@ public class UIHelpers {
                 popDialog.setNeutralButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (okHandler != null) {
-                            okHandler.run();
-                        }
+                        runHandler(okHandler, dialog, which);
                     }
                 });
                 // Only the OK button can close it, so okHandler runs whenever the dialog closes.
@@ -502,7 +514,8 @@ public class UIHelpers {
         showConfirmDialog(activity, R.string.network_retry_title, R.string.network_retry_message, yesHandler, noHandler);
     }
     
-    public static void showPasswordConfirmDialog (final Activity activity, final int titleResourceId, final int hintResourceId, final ConfirmPasswordInterface delegate) {
+    /** delegate is a ConfirmPasswordInterface, given the field, or an OnPasswordConfirmListener, given its text. */
+    public static void showPasswordConfirmDialog (final Activity activity, final int titleResourceId, final int hintResourceId, final Object delegate) {
         if (activity == null) {
             return;
         }
@@ -522,10 +535,12 @@ public class UIHelpers {
                 popDialog.setPositiveButton(R.string.button_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        if (delegate != null) {
+                        if (delegate instanceof OnPasswordConfirmListener) {
+                            ((OnPasswordConfirmListener) delegate).onConfirm(dialog, password.getText().toString());
+                        } else if (delegate != null) {
                             // The delegate receives the EditText itself rather than its text.
                             // Reading the value is left to the delegate.
-                            delegate.onPasswordEntered(password);
+                            ((ConfirmPasswordInterface) delegate).onPasswordEntered(password);
                         }
                     }
                 });
@@ -634,7 +649,28 @@ public class UIHelpers {
         void onDialogShown(Dialog dialog);
     }
 
-    public interface ConfirmPasswordInterface extends Runnable {
-        void onPasswordEntered(EditText password);
+    /**
+     * Confirmation of a reply: run() for a plain confirm, onPasswordEntered for the password
+     * dialog, verifyPassword (a null password for a plain confirm) for the reply confirm dialog.
+     * It can also be the message-list password dialog's handler.
+     */
+    public interface ConfirmPasswordInterface extends MessageListTabInputPasswordInterface {
+        default void run() {}
+
+        default void onPasswordEntered(EditText password) {}
+
+        default void verifyPassword(String password, AlertDialog dialog) {}
+
+        default void onResponse(JsonElement response) {}
+
+        default void onDialogShown(Dialog dialog) {}
+    }
+
+    public interface DialogCallback {
+        void onSuccess(Dialog dialog);
+    }
+
+    public interface OnPasswordConfirmListener {
+        void onConfirm(DialogInterface dialog, String password);
     }
 }

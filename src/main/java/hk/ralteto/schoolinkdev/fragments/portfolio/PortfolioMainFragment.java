@@ -238,7 +238,7 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
 
                 // The list refreshes only after the pages request succeeds. If it fails, the menu
                 // built so far is never shown.
-                reloadView();
+                runOnUiThread(() -> listView.setAdapter(new PortfolioMainAdapter(pendingCount)));
             }
         });
     }
