@@ -230,7 +230,7 @@ public class MainActivity extends BaseActionBarActivity {
     {
         // Clears the launcher badge before the data that produced it is deleted.
         ShortcutBadger.applyCount(application, 0);
-        application.executor.execute(new Runnable() {
+        application.scheduler.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActionBarActivity {
                 new Delete().from(CustomerInfo.class).execute();
                 // Cleared in memory as well so later getCustomerInfo calls do not see the deleted
                 // customer.
-                application.customerInfo = null;
+                application.customer = null;
 
                 CustomerInfo.setDefaultCustomerID(application,0);
 
@@ -480,7 +480,7 @@ public class MainActivity extends BaseActionBarActivity {
     public boolean tabsEnabledForCustomer()
     {
         boolean enabled = false;
-        CustomerInfo customerInfo = application.getCustomerInfo();
+        CustomerInfo customerInfo = application.getCustomer();
         if(customerInfo != null)
         {
             if(customerInfo.hasChatModule() || customerInfo.hasGroupMessageModule())
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActionBarActivity {
     {
         super.onTabSelected(tab);
 
-        CustomerInfo customerInfo =  application.getCustomerInfo();
+        CustomerInfo customerInfo =  application.getCustomer();
         AppUser appUser = AppUser.getDefaultUser();
 
         // Tabs are created with string resource ids as their ids, so ids are compared to R.string
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActionBarActivity {
                 // Tabs are built once; a non-empty layout is left untouched.
                 if(tabCount == 0)
                 {
-                    CustomerInfo customerInfo =  application.getCustomerInfo();
+                    CustomerInfo customerInfo =  application.getCustomer();
                     // This package always gets messages and chat tabs with tab_ labels, without
                     // checking the customer's modules.
                     if(getApplicationContext().getPackageName().equals("hk.mobilink.princejewellerywatch"))

@@ -35,7 +35,7 @@ class SchedulePopupActivity$1 implements Runnable
     ((Button)activity.dialog.findViewById(R.id.confirmButton)).setOnClickListener(new SchedulePopupActivity$1$1(this));
     activity.dialog.setOnDismissListener(new SchedulePopupActivity$1$2(this));
     activity.dialog.show();
-    StringBuilder builder = new StringBuilder().append(OAuthManager.getAPIBaseURL(activity.getApplicationContext()));
+    StringBuilder builder = new StringBuilder().append(OAuthManager.getBaseUrl(activity.getApplicationContext()));
     String url = StringAppender.appendFormat("/schedule/viewSubstitution/%d?access_token=%s", new Object[] { Integer.valueOf(activity.substituteScheduleId), accessToken }, builder);
     activity.webView.loadUrl(url);
   }

@@ -1,65 +1,84 @@
 package hk.ralteto.schoolinkdev;
 
-import android.app.ActivityManager;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import androidx.core.provider.FontRequest;
-import androidx.emoji.text.EmojiCompat;
-import androidx.emoji.text.FontRequestEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
+import androidx.work.Configuration;
 
 import com.activeandroid.ActiveAndroid;
+import com.activeandroid.Model;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.internal.gtm.zzbv;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
-import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
-import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
-import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
-import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
-import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
-import com.nostra13.universalimageloader.utils.L_2;
-import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 
+import hk.selnonor.chw.BuildConfig;
 import hk.selnonor.chw.R;
+import hk.ralteto.schoolinkdev.helpers.JsonUtils;
 import hk.ralteto.schoolinkdev.managers.DatabaseManager;
+import hk.ralteto.schoolinkdev.models.AppSetting;
+import hk.ralteto.schoolinkdev.models.AppUser;
 import hk.ralteto.schoolinkdev.models.CustomerInfo;
+import hk.ralteto.schoolinkdev.models.TeacherLeave.TeacherLeaveSettings;
+import hk.ralteto.schoolinkdev.models.booking.BookingSettings;
+import hk.ralteto.schoolinkdev.models.eca.ECASettings;
+import hk.ralteto.schoolinkdev.models.homework.HWSetting;
+import hk.ralteto.schoolinkdev.models.parenting.ParentingSetting;
+import hk.ralteto.schoolinkdev.models.portfolio.PortfolioSettings;
+import hk.ralteto.schoolinkdev.models.spe.SPESettings;
+import hk.ralteto.schoolinkdev.models.stamp.StampSettings;
+import hk.ralteto.schoolinkdev.models.sticker.StickerSetting;
 import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.ralteto.schoolinkdev.network.RestClient;
+import hk.ralteto.schoolinkdev.push.helpers.NotificationHelper;
 
-import java.io.File;
-import java.io.IOException;
-import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 import net.danlew.android.joda.JodaTimeAndroid;
-import net.danlew.android.joda.ResourceZoneInfoProvider;
-import net.danlew.android.joda.TimeZoneChangedReceiver;
 
 import org.acra.ACRA;
 import org.acra.config.CoreConfigurationBuilder;
 import org.acra.config.HttpSenderConfigurationBuilder;
 import org.acra.data.StringFormat;
 import org.acra.sender.HttpSender;
-import org.joda.time.DateTimeZone;
 
-public class SelnoNorApplication extends MultiDexApplication {
+public class SelnoNorApplication extends MultiDexApplication implements Configuration.Provider {
+   /** The customer's settings that come with it, by their key in the customer's JSON. */
+   static final Map<String, Class<? extends Model>> CUSTOMER_SETTINGS = new LinkedHashMap<>();
+
+   static {
+      CUSTOMER_SETTINGS.put("appSetting", AppSetting.class);
+      CUSTOMER_SETTINGS.put("bookingSettings", BookingSettings.class);
+      CUSTOMER_SETTINGS.put("ecaSettings", ECASettings.class);
+      CUSTOMER_SETTINGS.put("speSettings", SPESettings.class);
+      CUSTOMER_SETTINGS.put("teacherLeaveSettings", TeacherLeaveSettings.class);
+      CUSTOMER_SETTINGS.put("hwSetting", HWSetting.class);
+      CUSTOMER_SETTINGS.put("parentingSetting", ParentingSetting.class);
+      CUSTOMER_SETTINGS.put("stampSettings", StampSettings.class);
+      CUSTOMER_SETTINGS.put("stickerSetting", StickerSetting.class);
+      CUSTOMER_SETTINGS.put("portfolioSettings", PortfolioSettings.class);
+   }
+
    public ScheduledExecutorService scheduler;
    public CustomerInfo customer = null;
    public Tracker tracker;
+   /** The app menu is fetched again the first time it shows, and after web content changed. */
+   public boolean refreshAppMenu = true;
 
    public final CustomerInfo getCustomer() {
       if (this.customer == null) {
@@ -67,6 +86,47 @@ public class SelnoNorApplication extends MultiDexApplication {
       }
 
       return this.customer;
+   }
+
+   /** Stores the customer from the server, with its settings, as the default customer. */
+   public final void setCustomer(JsonObject data) {
+      CustomerInfo customerInfo = new Gson().fromJson(data, CustomerInfo.class);
+      customerInfo.save();
+      CustomerInfo.setDefaultCustomerID(this, customerInfo.customerID);
+      this.customer = customerInfo;
+      for (Map.Entry<String, Class<? extends Model>> setting : CUSTOMER_SETTINGS.entrySet()) {
+         if (data.has(setting.getKey())) {
+            JsonArray one = new JsonArray();
+            one.add(data.get(setting.getKey()));
+            JsonUtils.saveListJson(one, setting.getValue());
+         }
+      }
+   }
+
+   public final boolean isLogin() {
+      return AppUser.getDefaultUser() != null;
+   }
+
+   public final boolean isGuestLogin() {
+      AppUser user = AppUser.getDefaultUser();
+      return user != null && user.isGuest;
+   }
+
+   /** Whether the app menu is to be fetched again; asking clears it. */
+   public final synchronized boolean shouldRefreshAppMenu() {
+      boolean refresh = this.refreshAppMenu;
+      this.refreshAppMenu = false;
+      return refresh;
+   }
+
+   /** After what the server's web content shows changed (e.g. a policy was accepted). */
+   public final synchronized void refreshWebViews() {
+      this.refreshAppMenu = true;
+   }
+
+   /** Sets the notification channel up again with the sound and vibration settings. */
+   public final void resetFirebaseNotificationChannelSetup() {
+      NotificationHelper.configureChannel(this);
    }
 
    @Override
@@ -81,9 +141,7 @@ public class SelnoNorApplication extends MultiDexApplication {
 
    public final synchronized Tracker getTracker() {
       if (this.tracker == null) {
-         // touches GoogleAnalytics so that the class is initialized
-         ArrayList analyticsList = GoogleAnalytics.j;
-         this.tracker = zzbv.zzg(this).zzc().a();
+         this.tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
       }
 
       return this.tracker;
@@ -96,115 +154,39 @@ public class SelnoNorApplication extends MultiDexApplication {
       return isConnected;
    }
 
-   @Override
-   public final void onCreate() {
-      super.onCreate();
-      if (!JodaTimeAndroid.a) {
-         JodaTimeAndroid.a = true;
-
-         try {
-            ResourceZoneInfoProvider provider = new ResourceZoneInfoProvider(this);
-            DateTimeZone.setProvider(provider);
-         } catch (IOException e) {
-            throw new RuntimeException("Could not read ZoneInfoMap. You are probably using Proguard wrong.", e);
-         }
-
-         TimeZoneChangedReceiver timeZoneChangedReceiver = new TimeZoneChangedReceiver();
-         this.getApplicationContext().registerReceiver(timeZoneChangedReceiver, new IntentFilter("android.intent.action.TIMEZONE_CHANGED"));
-      }
-
+   /** The local database and the HTTP clients; safe to call again. */
+   public final void initialize() {
       ActiveAndroid.initialize(DatabaseManager.getDatabaseConfiguration(this));
       APIHttpClient.getInstance();
       APIHttpClient.setupAPIHttpClient(this);
       RestClient.getInstance();
-      APIHttpClient.setupAPIHttpClient(this);
-      ACRA.init(this);
+   }
+
+   @Override
+   public final void onCreate() {
+      super.onCreate();
+      JodaTimeAndroid.init(this);
+      this.initialize();
       this.scheduler = Executors.newSingleThreadScheduledExecutor();
-      Context context = this.getApplicationContext();
-      DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
-      optionsBuilder.c = true;
-      optionsBuilder.d = true;
-      optionsBuilder.g = true;
-      DisplayImageOptions displayImageOptions = new DisplayImageOptions(optionsBuilder);
-      ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder();
-      configBuilder.b = null;
-      configBuilder.c = null;
-      configBuilder.d = false;
-      configBuilder.e = false;
-      configBuilder.f = 3;
-      configBuilder.g = false;
-      configBuilder.h = QueueProcessingType.FIFO;
-      configBuilder.i = null;
-      configBuilder.j = null;
-      configBuilder.k = null;
-      configBuilder.l = null;
-      configBuilder.n = null;
-      Context appContext = context.getApplicationContext();
-      configBuilder.a = appContext;
-      if (configBuilder.b != null || configBuilder.c != null) {
-         L_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-      }
-      configBuilder.f = 3;
-      configBuilder.g = true;
-      Md5FileNameGenerator md5Generator = new Md5FileNameGenerator();
-      if (configBuilder.j != null) {
-         L_2.c("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
-      }
-      configBuilder.k = md5Generator;
-      if (configBuilder.b != null || configBuilder.c != null) {
-         L_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-      }
-      QueueProcessingType processingType = configBuilder.h = QueueProcessingType.LIFO;
-      configBuilder.n = displayImageOptions;
-      if (configBuilder.b == null) {
-         configBuilder.b = DefaultConfigurationFactory.a(3, configBuilder.f, processingType);
-      } else {
-         configBuilder.d = true;
-      }
-      if (configBuilder.c == null) {
-         configBuilder.c = DefaultConfigurationFactory.a(3, configBuilder.f, configBuilder.h);
-      } else {
-         configBuilder.e = true;
-      }
-      if (configBuilder.j == null) {
-         if (configBuilder.k == null) {
-            configBuilder.k = new HashCodeFileNameGenerator();
-         }
-         FileNameGenerator fileNameGenerator = configBuilder.k;
-         File internalCacheDir = StorageUtils.a(appContext, false);
-         File imagesDir = new File(internalCacheDir, "uil-images");
-         File reserveCacheDir = imagesDir.exists() || imagesDir.mkdir() ? imagesDir : internalCacheDir;
-         File cacheDir = StorageUtils.a(appContext, true);
-         configBuilder.j = new UnlimitedDiskCache(cacheDir, reserveCacheDir, fileNameGenerator);
-      }
-      if (configBuilder.i == null) {
-         ActivityManager activityManager = (ActivityManager) appContext.getSystemService("activity");
-         int memoryClass = activityManager.getMemoryClass();
-         // uses the large heap size when the app requests it
-         int memoryCacheSize = ((appContext.getApplicationInfo().flags & 0x100000) != 0
-                 ? activityManager.getLargeMemoryClass() : memoryClass) * 1048576 / 8;
-         configBuilder.i = new LruMemoryCache(memoryCacheSize);
-      }
-      if (configBuilder.g) {
-         configBuilder.i = new FuzzyKeyMemoryCache(configBuilder.i, MemoryCacheUtils.a());
-      }
-      if (configBuilder.l == null) {
-         configBuilder.l = new BaseImageDownloader(appContext);
-      }
-      if (configBuilder.m == null) {
-         configBuilder.m = new BaseImageDecoder();
-      }
-      if (configBuilder.n == null) {
-         DisplayImageOptions.Builder defaultOptionsBuilder = new DisplayImageOptions.Builder();
-         configBuilder.n = new DisplayImageOptions(defaultOptionsBuilder);
-      }
-      ImageLoaderConfiguration config = new ImageLoaderConfiguration(configBuilder);
-      ImageLoader imageLoader = ImageLoader.d();
-      imageLoader.e(config);
+      DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+              .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
+      ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this.getApplicationContext())
+              .threadPriority(Thread.NORM_PRIORITY - 2)
+              .denyCacheImageMultipleSizesInMemory()
+              .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+              .tasksProcessingOrder(QueueProcessingType.LIFO)
+              .defaultDisplayImageOptions(displayImageOptions)
+              .build());
       FontRequest emojiCompatConfig1 = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", "Noto Color Emoji Compat", R.array.com_google_android_gms_fonts_certs);
       FontRequestEmojiCompatConfig emojiCompatConfig2 = new FontRequestEmojiCompatConfig(this.getApplicationContext(), emojiCompatConfig1);
       emojiCompatConfig2.setReplaceAll(true);
       EmojiCompat.init(emojiCompatConfig2);
+   }
+
+   /** WorkManager starts on first use with this configuration. */
+   @Override
+   public Configuration getWorkManagerConfiguration() {
+      return new Configuration.Builder().build();
    }
 
    @Override

@@ -75,7 +75,7 @@ public class SyncService extends Service {
             AppManager.updateAppInfo(null);
             AppManager.UpdateCallback updateCallback = new AppManager.UpdateCallback() {
                 @Override
-                public void onUpdated() {
+                public void onUpdate() {
                     broadcastAction(SyncService.this, "UPDATED_MESSAGE_TYPES");
                 }
             };

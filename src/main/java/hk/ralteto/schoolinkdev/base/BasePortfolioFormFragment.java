@@ -97,7 +97,7 @@ public abstract class BasePortfolioFormFragment extends BaseFormFragment {
 
     public final void loadTeachers() {
         loadedTeachers = new ArrayList();
-        PortfolioManager.h(new SimpleJSONCallback() {
+        PortfolioManager.getApprovalTeachers(new SimpleJSONCallback() {
 
             @Override
             public void handle(JSONObject json) {
@@ -109,7 +109,7 @@ public abstract class BasePortfolioFormFragment extends BaseFormFragment {
     public final void loadSections() {
         sections = new ArrayList();
         // buildForm runs only after the sections have loaded, because the form depends on them.
-        PortfolioManager.l(new SimpleJSONCallback() {
+        PortfolioManager.getPortfolioSections(new SimpleJSONCallback() {
             @Override
             public void handle(JSONObject json) {
                 super.handle(json);

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 
 import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.base.BaseWebFragment;
-import hk.ralteto.schoolinkdev.helpers.APIHelper;
 import hk.ralteto.schoolinkdev.helpers.UIHelpers;
 import hk.ralteto.schoolinkdev.network.APIHttpClient;
 
@@ -22,7 +21,7 @@ public class AboutSchoolFragment extends BaseWebFragment {
 		
 		setTitle(R.string.about_our_school);
 		
-		APIHttpClient.getString("/api/getAppInfo", new APIHttpClient.FutureCallback() {
+		APIHttpClient.getJsonObject("/api/getAppInfo", new APIHttpClient.FutureCallback() {
 																	 
 			@Override
 			public void onGetData(int responseCode, Object data) {
@@ -36,7 +35,7 @@ public class AboutSchoolFragment extends BaseWebFragment {
 						// Relative links and images in the returned HTML resolve against the
 						// endpoint's CMS user folder, so the base URL must keep the trailing
 						// slash.
-						webView.loadDataWithBaseURL(APIHelper.getEndpoint() + "/Modules/App/CMS/user/", content.getAsString(), "text/html; charset=UTF-8", "UTF-8", "");
+						webView.loadDataWithBaseURL(APIHttpClient.getAbsoluteUrl("/Modules/App/CMS/user/"), content.getAsString(), "text/html; charset=UTF-8", "UTF-8", "");
 					} catch (Exception e) {
 						UIHelpers.showMessageDialog(getActivity(), R.string.error_title, R.string.data_load_error_message, null);
 					}

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import hk.selnonor.chw.R;
@@ -96,7 +97,7 @@ public class AppMenuFragment extends BaseFragment implements AdapterView.OnItemC
 			menuGrid.setHorizontalSpacing(margin);
 		}
 
-		appMenuItems = AppMenuItems.getAllMenuItems(application.getCustomerInfo(), user);
+		appMenuItems = AppMenuItems.getAllMenuItems(application.getCustomer(), user);
 
 		// The grid is only bound once the activity and inflater are set in onActivityCreated;
 		// before that only appMenuItems is refreshed.
@@ -117,22 +118,22 @@ public class AppMenuFragment extends BaseFragment implements AdapterView.OnItemC
 			// Type 100 items are API-backed web pages whose notification count is fetched per
 			// item; the parsed value is read but not stored.
 			if (menu.menuType == 100) {
-				AppManager.getWebViewNotificationCount(user.userID, menu.apiEndPoint, new APIHttpClient.FutureCallback() {
+				AppManager.getWebViewNotificationCount(user.userID, menu.apiEndPoint, new AppManager.GetJsonCallback() {
 					
 					@Override
-					public void onGetData(int responseCode, Object data) {
+					public void onSuccess(JsonElement data) {
                         ((JsonObject)data).get("res").getAsInt();
 					}
 					
 					@Override
-					public void onException(int responseCode, Exception e) {
+					public void onFailure(Exception e) {
 					}
 				});
 			}
 		}
 		
 		//Get unread chat message count if available
-		CustomerInfo customer = application.getCustomerInfo();
+		CustomerInfo customer = application.getCustomer();
 		if (customer.hasChatModule() && user.canChatMessage()) {
 			
 			ChatManager.getUnreadCount(this.user.userID, new APIHttpClient.FutureCallback() {
@@ -181,14 +182,14 @@ public class AppMenuFragment extends BaseFragment implements AdapterView.OnItemC
 		// background reapplied; the fetched result is not used here.
 		if (application.shouldRefreshAppMenu()) {
 			
-			AppManager.getAppMenuItems(new APIHttpClient.FutureCallback() {
+			AppManager.getAppMenuItems(new AppManager.CompletionCallback() {
 				
 				@Override
-				public void onGetData(int responseCode, Object data) {
+				public void onSuccess() {
 				}
 
 				@Override
-				public void onException(int responseCode, Exception e) {
+				public void onFailure() {
 				}
 			});
 			
@@ -207,7 +208,7 @@ public class AppMenuFragment extends BaseFragment implements AdapterView.OnItemC
 
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		CustomerInfo customer = application.getCustomerInfo();
+		CustomerInfo customer = application.getCustomer();
 		final AppMenuItems item = (AppMenuItems)this.appMenuItems.get(position);
 
 		Fragment fragment = null;

@@ -24,9 +24,13 @@ import hk.ralteto.schoolinkdev.helpers.JsonUtils;
 import hk.ralteto.schoolinkdev.helpers.LanguageHelper;
 import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
 import hk.ralteto.schoolinkdev.helpers.SystemHelper;
+import hk.ralteto.schoolinkdev.models.AppMenuItems;
 import hk.ralteto.schoolinkdev.models.AppPolicy;
 import hk.ralteto.schoolinkdev.models.AppUser;
 import hk.ralteto.schoolinkdev.models.CustomerInfo;
+import hk.ralteto.schoolinkdev.models.MobileSideMenu;
+import hk.ralteto.schoolinkdev.models.Pages;
+import hk.ralteto.schoolinkdev.models.StartupPage;
 import hk.ralteto.schoolinkdev.models.message.MessageQuestions;
 import hk.ralteto.schoolinkdev.models.message.MessageReplies;
 import hk.ralteto.schoolinkdev.models.message.MessageTypes;
@@ -62,9 +66,9 @@ public class AppManager {
                 JsonObject jsonObj = (JsonObject) result;
                 // The Data object is read before Success is checked, so a failure response that
                 // has no object under Data is still read first.
-                JsonObject dataObj = jsonObj.p("Data").j();
+                JsonObject dataObj = jsonObj.get("Data").getAsJsonObject();
 
-                if (jsonObj.p("Success").b()) {
+                if (jsonObj.get("Success").getAsBoolean()) {
                     app.setCustomer(dataObj);
                     callback.onSuccess();
                 }
@@ -93,11 +97,11 @@ public class AppManager {
                 @Override
                 public void onGetData(int code, Object result) {
                     JsonObject jsonObj = (JsonObject) result;
-                    boolean verified = jsonObj.p("Success").b();
+                    boolean verified = jsonObj.get("Success").getAsBoolean();
                     if (verified) {
                         // The Data string returned by the server is sent on as the remote token,
                         // and with a null local token it also becomes the device token.
-                        updateUserDevice(context, jsonObj.p("Data").k(), null);
+                        updateUserDevice(context, jsonObj.get("Data").getAsString(), null);
                     }
                     // Success is reported even when the server answers with Success false. Only a
                     // transport error calls onFailure.
@@ -118,21 +122,7 @@ public class AppManager {
             WeakHashMap<String, String> params = new WeakHashMap<>();
             params.put("userID", Integer.toString(user.userID));
             params.put("udid", token);
-            APIHttpClient.post("/api/verifyUserDevice", params, new APIHttpClient.FutureCallback() {
-                @Override
-                public void onGetData(int code, Object result) {
-                    JsonObject jsonObj = (JsonObject) result;
-                    boolean verified = jsonObj.p("Success").b();
-                    if (verified)
-                        callback.onSuccess();
-                    else
-                        callback.onFailure();
-                }
-
-                @Override public void onException(int code, Exception error) {
-                    callback.onFailure();
-                }
-            });
+            APIHttpClient.post("/api/verifyUserDevice", params, new VerifyDeviceCallback(callback));
         }
     }
 
@@ -176,7 +166,7 @@ public class AppManager {
                     capitalizedModel += c;
                 }
             }
-            params.put("deviceModel", DeviceName.a(capitalizedModel));
+            params.put("deviceModel", DeviceName.getDeviceName(Build.DEVICE, Build.MODEL, capitalizedModel));
             // Both settings default to on when the user has never changed them.
             boolean enableSound = prefs.getBoolean("notificationSound", true);
             boolean enableVibration = prefs.getBoolean("notificationVibration", true);
@@ -210,7 +200,7 @@ public class AppManager {
                 @Override
                 public void onGetData(int code, Object result) {
                     JsonObject jsonObj = (JsonObject) result;
-                    boolean verified = jsonObj.p("Success").b();
+                    boolean verified = jsonObj.get("Success").getAsBoolean();
                     if (verified)
                         callback.onSuccess();
                     else
@@ -226,12 +216,13 @@ public class AppManager {
 
 
     /**
-     * The response body is never read here. Any reply that arrives counts as success.
+     * The pages in Data replace the stored ones. Any reply that arrives counts as success.
      */
     public static void getStartupPages(final CompletionCallback callback) {
         APIHttpClient.getJsonObject("/api/getStartupPages", new APIHttpClient.FutureCallback() {
             @Override
             public void onGetData(int code, Object result) {
+                JsonUtils.saveListJson(((JsonObject) result).get("Data").getAsJsonArray(), StartupPage.class);
                 callback.onSuccess();
             }
 
@@ -250,7 +241,8 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
+                boolean verified = jsonObj.get("Success").getAsBoolean();
+                if (verified) JsonUtils.saveListJson(jsonObj.get("Data").getAsJsonArray(), Pages.class);
                 if (verified) callback.onSuccess();
                 else callback.onFailure();
             }
@@ -267,6 +259,7 @@ public class AppManager {
 
             @Override
             public void onGetData(int statusCode, Object result) {
+                JsonUtils.saveListJson((JsonArray) result, AppMenuItems.class);
                 callback.onSuccess();
             }
 
@@ -284,16 +277,7 @@ public class AppManager {
 
         WeakHashMap<String, String> params = new WeakHashMap<>();
         params.put("userID", Integer.toString(user.userID));
-        APIHttpClient.post("/api/getUserInfo", params, new APIHttpClient.FutureCallback() {
-            @Override
-            public void onGetData(int code, Object result) {
-                callback.onUserInfo();
-            }
-
-            @Override public void onException(int code, Exception error) {
-                callback.onFailure();
-            }
-        });
+        APIHttpClient.post("/api/getUserInfo", params, new UserInfoResponseCallback(callback));
     }
 
 
@@ -304,11 +288,11 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
+                boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified)
                     callback.onSuccess(jsonObj);
                 else
-                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+                    callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
             }
 
             @Override public void onException(int code, Exception error) {
@@ -325,11 +309,11 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
+                boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified)
-                    callback.onSuccess(jsonObj.p("Data"));
+                    callback.onSuccess(jsonObj.get("Data"));
                 else
-                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+                    callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
             }
 
             @Override public void onException(int code, Exception error) {
@@ -346,11 +330,11 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
+                boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified)
-                    callback.onSuccess(jsonObj.p("Data"));
+                    callback.onSuccess(jsonObj.get("Data"));
                 else
-                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+                    callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
             }
 
             @Override public void onException(int code, Exception error) {
@@ -368,11 +352,11 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
+                boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified)
-                    callback.onSuccess(jsonObj.p("Data"));
+                    callback.onSuccess(jsonObj.get("Data"));
                 else
-                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+                    callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
             }
 
             @Override public void onException(int code, Exception error) {
@@ -389,51 +373,7 @@ public class AppManager {
 
         WeakHashMap<String, String> params = new WeakHashMap<>();
         params.put("userID", Integer.toString(user.userID));
-        APIHttpClient.post("/api/getRelatedUsers", params, new APIHttpClient.FutureCallback() {
-            @Override
-            public void onGetData(int code, Object result) {
-                JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
-                // The default user is read again here because it may have changed while the
-                // request was in flight.
-                AppUser defaultUser = AppUser.getDefaultUser();
-
-                if (verified) {
-                    JsonObject jsonData = jsonObj.p("Data").j();
-                    JsonArray relatedUsers = jsonData.p("relatedUsers").h();
-                    // All related users are saved before the token is applied, so the default user
-                    // object held here may be older than what was just stored.
-                    AppUser.saveUsersFromJson(jsonData.p("relatedUsers"));
-                    long userID = jsonData.p("userID").i();
-                    String token = jsonData.p("token").k();
-
-                    // The token is set on the default user in memory whether or not the IDs match.
-                    // It is only saved to storage inside the block below.
-                    if (defaultUser != null) defaultUser.token = token;
-
-                    // User information change
-                    // save new token to default user token variable
-                    if (relatedUsers.a() > 0
-                            && defaultUser != null
-                            && defaultUser.userID == (int)userID) {
-                        defaultUser.token = token;
-                        defaultUser.replace();
-                    }
-
-                    // The update callback runs before the completion callback, so listeners see
-                    // the new data first.
-                    if (updateCallback != null) updateCallback.onUpdate();
-                    callback.onSuccess();
-                }
-                else {
-                    callback.onFailure();
-                }
-            }
-
-            @Override public void onException(int code, Exception error) {
-                callback.onFailure();
-            }
-        });
+        APIHttpClient.post("/api/getRelatedUsers", params, new RelatedUsersResponseCallback(callback, updateCallback));
     }
 
 
@@ -442,13 +382,13 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
+                boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified) {
                     AppUser defaultUser = AppUser.getDefaultUser();
                     if (defaultUser != null) {
                         // The active semester is added to the user's stored semesters, and the
                         // user is then saved again.
-                        defaultUser.courseSemesters.put(jsonObj.p("Data").j());
+                        defaultUser.courseSemesters.put(jsonObj.get("Data").getAsJsonObject());
                         defaultUser.replace();
                     }
                     callback.onSuccess();
@@ -469,11 +409,11 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
+                boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified) {
                     AppUser u = AppUser.getDefaultUser();
                     if (u != null) {
-                        u.courses.put(jsonObj.p("Data").h());
+                        u.courses.put(jsonObj.get("Data").getAsJsonArray());
                         u.replace();
                     }
                     callback.onSuccess();
@@ -504,11 +444,11 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
+                boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified)
-                    callback.onSuccess(jsonObj.p("Data"));
+                    callback.onSuccess(jsonObj.get("Data"));
                 else
-                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+                    callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
             }
 
             @Override public void onException(int code, Exception error) {
@@ -526,11 +466,11 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
+                boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified)
-                    callback.onSuccess(jsonObj.p("Data"));
+                    callback.onSuccess(jsonObj.get("Data"));
                 else
-                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+                    callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
             }
 
             @Override public void onException(int code, Exception error) {
@@ -559,7 +499,7 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
+                boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified)
                     callback.onSuccess();
                 else
@@ -599,7 +539,7 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
+                boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified) {
                     // The last login time is updated only after a message detail has loaded
                     // successfully.
@@ -619,25 +559,7 @@ public class AppManager {
 
 
     public static void getMessageTypes(final UpdateCallback callback) {
-        APIHttpClient.getJsonObject("/api/getMessageTypes", new APIHttpClient.FutureCallback() {
-            @Override
-            public void onGetData(int code, Object result) {
-                Log.d("SelnoNorLog", "get message types result => " + result.toString());
-                JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
-                // The Data array is read before Success is checked. The callback runs whether or
-                // not the types were saved.
-                JsonArray messageTypes = jsonObj.p("Data").h();
-                if (verified) {
-                    JsonUtils.saveListJson(messageTypes, MessageTypes.class);
-                }
-                callback.onUpdate();
-            }
-
-            // On a transport error the update callback is never called.
-            @Override public void onException(int code, Exception error) {
-            }
-        });
+        APIHttpClient.getJsonObject("/api/getMessageTypes", new MessageTypesCallback(callback));
     }
 
 
@@ -659,11 +581,11 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
+                boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified)
-                    callback.onSuccess(jsonObj.p("Data"));
+                    callback.onSuccess(jsonObj.get("Data"));
                 else
-                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+                    callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
             }
 
             @Override public void onException(int code, Exception error) {
@@ -681,11 +603,11 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
+                boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified)
-                    callback.onSuccess(jsonObj.p("Data").h());
+                    callback.onSuccess(jsonObj.get("Data"));
                 else
-                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+                    callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
             }
 
             @Override public void onException(int code, Exception error) {
@@ -702,11 +624,11 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
+                boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified)
-                    callback.onSuccess(jsonObj.p("Data"));
+                    callback.onSuccess(jsonObj.get("Data"));
                 else
-                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+                    callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
             }
 
             @Override public void onException(int code, Exception error) {
@@ -723,11 +645,11 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
+                boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified)
-                    callback.onSuccess(jsonObj.p("Data"));
+                    callback.onSuccess(jsonObj.get("Data"));
                 else
-                    callback.onFailure(new Exception(jsonObj.p("Data").k()));
+                    callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
             }
 
             @Override public void onException(int code, Exception error) {
@@ -786,7 +708,7 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
+                boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified)
                     callback.onSuccess();
                 else
@@ -810,10 +732,10 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.p("Success").b();
+                boolean verified = jsonObj.get("Success").getAsBoolean();
                 // On failure the message comes from ErrorMsg, not from Data as in the other calls.
                 if (verified) callback.onSuccess(null);
-                else callback.onFailure(new Exception(jsonObj.p("ErrorMsg").k()));
+                else callback.onFailure(new Exception(jsonObj.get("ErrorMsg").getAsString()));
             }
 
             @Override public void onException(int code, Exception error) {
@@ -854,6 +776,7 @@ public class AppManager {
         APIHttpClient.post("/api/getMobileSideMenu", formBuilder.build(), new APIHttpClient.FutureCallback() {
             @Override
             public void onGetData(int code, Object result) {
+                JsonUtils.saveListJson(((JsonObject) result).get("Data").getAsJsonArray(), MobileSideMenu.class);
                 callback.onSuccess();
             }
 
@@ -875,10 +798,10 @@ public class AppManager {
                 @SuppressWarnings("unchecked")
                 @Override public void onGetData(int code, Object result) {
                     JsonObject jsonObj = (JsonObject) result;
-                    boolean verified = jsonObj.p("Success").b();
+                    boolean verified = jsonObj.get("Success").getAsBoolean();
                     if (verified) {
-                        JsonObject data = jsonObj.p("Data").j();
-                        JsonArray appPoliciesArr = data.p("policies").h();
+                        JsonObject data = jsonObj.get("Data").getAsJsonObject();
+                        JsonArray appPoliciesArr = data.get("policies").getAsJsonArray();
                         List<AppPolicy> appPolicies = (List<AppPolicy>) JsonUtils.saveListJson(appPoliciesArr, AppPolicy.class);
                         // The policy check uses the user read before the request was sent. The
                         // dialogs start from the first policy.
@@ -956,7 +879,7 @@ public class AppManager {
                 APIHttpClient.post("/api/verifyAppPolicy", params, new APIHttpClient.FutureCallback() {
                     @Override public void onGetData(int code, Object result) {
                         JsonObject jsonObj = (JsonObject) result;
-                        boolean verified = jsonObj.p("Success").b();
+                        boolean verified = jsonObj.get("Success").getAsBoolean();
                         if (verified) {
                             AppUser user = AppUser.getDefaultUser();
                             if (user != null) {
@@ -1002,9 +925,9 @@ public class AppManager {
                     @Override
                     public void onGetData(int statusCode, Object result) {
                         JsonObject jsonObj = (JsonObject) result;
-                        boolean verified = jsonObj.p("Success").b();
+                        boolean verified = jsonObj.get("Success").getAsBoolean();
                         if (verified)
-                            callback.onSuccess(jsonObj.p("Data"));
+                            callback.onSuccess(jsonObj.get("Data"));
                         else
                             callback.onFailure(new Exception());
                     }
@@ -1019,6 +942,43 @@ public class AppManager {
 
 
 
+
+    /** Hands Data to the callback on Success, else the failure text in Data as an exception. */
+    static APIHttpClient.FutureCallback dataCallback(final GetJsonCallback callback) {
+        return new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                JsonObject jsonObj = (JsonObject) result;
+                if (jsonObj.get("Success").getAsBoolean())
+                    callback.onSuccess(jsonObj.get("Data"));
+                else
+                    callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure(error);
+            }
+        };
+    }
+
+    /** Hands the whole reply to the callback, which reads success and data itself. */
+    static APIHttpClient.FutureCallback replyCallback(final GetJsonCallback callback) {
+        return new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int code, Object result) {
+                callback.onSuccess((JsonElement) result);
+            }
+
+            @Override public void onException(int code, Exception error) {
+                callback.onFailure(error);
+            }
+        };
+    }
+
+    public interface Callback<T> {
+        void onSuccess(T body);
+        void onFailure(int httpStatusCode, String errMsg);
+    }
 
     public interface CompletionCallback {
         void onSuccess();

@@ -19,7 +19,7 @@ public class StudentRecordsFragment extends BaseOAuthWebFragment {
             AppUser appUser = AppUser.getDefaultUser();
             int studentId = getArguments().getInt("studentUserID");
             AppUser student = AppUser.findUser(studentId);
-            StringBuilder builder = new StringBuilder().append(OAuthManager.getServerURL(application));
+            StringBuilder builder = new StringBuilder().append(OAuthManager.getBaseUrl(application));
             String path = "/attendance/studentRecords?access_token=%s&userID=%d&studentUserID=%d";
             // The token goes into the query string along with the IDs of the default user and the
             // chosen student.

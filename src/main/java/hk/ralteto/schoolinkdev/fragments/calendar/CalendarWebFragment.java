@@ -17,7 +17,7 @@ public class CalendarWebFragment extends BaseWebFragment {
         super.onActivityCreated(savedInstanceState);
         setTitle(R.string.calendar_title);
         AppUser currentUser = AppUser.getDefaultUser();
-        String calendarContent = application.getConfig().calendarContent;
+        String calendarContent = application.getCustomer().calendarContent;
         // Config content may hold a userID=0 placeholder, replaced with the signed-in user's ID.
         if (calendarContent.contains("userID=0")) {
             calendarContent = calendarContent.replace(

@@ -100,7 +100,7 @@ public class ChatListFragment extends BaseListFragment {
         setListAdapter(adapter);
         reloadChatGroups();
 
-        ChatManager.c(defaultUser.userID, new RefreshRequestManager.OnHandleMessageListener() {
+        ChatManager.setOnGroupAddedListener(defaultUser.userID, new RefreshRequestManager.OnHandleMessageListener() {
             @Override
             public void onMessageReceived(Object message) {
                 reloadChatGroups();
@@ -111,7 +111,7 @@ public class ChatListFragment extends BaseListFragment {
 
             }
         });
-        ChatManager.e(defaultUser.userID, new RefreshRequestManager.OnHandleMessageListener() {
+        ChatManager.setOnGroupRemovedListener(defaultUser.userID, new RefreshRequestManager.OnHandleMessageListener() {
             @Override
             public void onMessageReceived(Object message) {
                 reloadChatGroups();
@@ -122,7 +122,7 @@ public class ChatListFragment extends BaseListFragment {
 
             }
         });
-        ChatManager.f(defaultUser.userID, new RefreshRequestManager.OnHandleMessageListener() {
+        ChatManager.setOnGroupMessageListener(defaultUser.userID, new RefreshRequestManager.OnHandleMessageListener() {
             @Override
             public void onMessageReceived(Object message) {
                 // The message is a group ID; the list is only re-sorted when that group is already
@@ -165,7 +165,7 @@ public class ChatListFragment extends BaseListFragment {
         DrawableCompat.setTint(addItem.getIcon(), ContextCompat.getColor(getContext(), R.color.actionbar_textcolor));
         DrawableCompat.setTint(searchItem.getIcon(), ContextCompat.getColor(getContext(), R.color.actionbar_textcolor));
 
-        if ((currentUser != null && currentUser.isAdmin) || application.getConfig().allowCreateGroup) {
+        if ((currentUser != null && currentUser.isAdmin) || application.getCustomer().allowCreateGroup) {
             addItem.setVisible(true);
         } else {
             addItem.setVisible(false);
@@ -276,7 +276,7 @@ public class ChatListFragment extends BaseListFragment {
         } catch (IllegalArgumentException e) {}
 
         // getConfig is null-checked here but not in onResume.
-        if (application.getConfig() != null && application.getConfig().isDefaultLandingPage()
+        if (application.getCustomer() != null && application.getCustomer().isDefaultLandingPage()
                 && getActivity() != null) {
 
             ((BaseActionBarActivity) getActivity()).hideTab();
@@ -301,7 +301,7 @@ public class ChatListFragment extends BaseListFragment {
         IntentFilter intentFilter = new IntentFilter("hk.selnonor.chat.push.action");
         ((BaseActivity)getActivity()).registerPackageReceiver(pushReceiver, intentFilter);
 
-        if (application.getConfig().isDefaultLandingPage()
+        if (application.getCustomer().isDefaultLandingPage()
                 && getActivity() != null) {
 
             ((BaseActionBarActivity) getActivity()).showTab();

@@ -36,13 +36,13 @@ import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.SelnoNorApplication;
 import hk.ralteto.schoolinkdev.adapters.ChatMessageAdapter;
 import hk.ralteto.schoolinkdev.base.BaseRecyclerViewFragment;
-import hk.ralteto.schoolinkdev.helpers.CloudFrontHelper;
 import hk.ralteto.schoolinkdev.helpers.UIHelpers;
 import hk.ralteto.schoolinkdev.managers.ChatManager;
 import hk.ralteto.schoolinkdev.models.AppUser;
 import hk.ralteto.schoolinkdev.models.chat.ChatGroups;
 import hk.ralteto.schoolinkdev.models.chat.ChatMessages;
 import hk.ralteto.schoolinkdev.models.chat.LocalChatMessages;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.ralteto.schoolinkdev.push.ChatService;
 
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
         });
 
         if (user.userPic != null && !user.userPic.isEmpty()) {
-            String profilePath = CloudFrontHelper.getUrl(getActivity(), user.userPic);
+            String profilePath = APIHttpClient.getAbsoluteUrl(user.userPic);
             imageLoader.displayImage(profilePath, profileImageView, displayOptions);
         }else {
             profileImageView.setImageResource(R.drawable.default_profile);

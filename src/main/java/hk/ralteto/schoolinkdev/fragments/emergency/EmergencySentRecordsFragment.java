@@ -15,7 +15,7 @@ public class EmergencySentRecordsFragment extends BaseOAuthWebFragment {
         // With a null token no URL is loaded, and the web view stays as it was.
         if (token != null) {
             final AppUser currentUser = AppUser.getDefaultUser();
-            webView.loadUrl(OAuthManager.getServerUrl(this.application) +
+            webView.loadUrl(OAuthManager.getBaseUrl(this.application) +
                     String.format("/emergency/sentRecords?access_token=%s&userID=%d",
                             token, currentUser.userID));
         }

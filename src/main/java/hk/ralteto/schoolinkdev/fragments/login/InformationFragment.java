@@ -13,10 +13,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.base.BaseFragment;
 import hk.ralteto.schoolinkdev.fragments.pages.PublicPageListFragment;
-import hk.ralteto.schoolinkdev.helpers.CloudFrontHelper;
 import hk.ralteto.schoolinkdev.helpers.UIHelpers;
 import hk.ralteto.schoolinkdev.managers.AppManager;
 import hk.ralteto.schoolinkdev.models.AppSetting;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.ralteto.schoolinkdev.models.CustomerInfo;
 
 /**
@@ -52,7 +52,7 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
                 builder.d = true;
                 builder.g = true;
                 // The stored file name is turned into a full URL for the image loader.
-                loader.displayImage(CloudFrontHelper.getFileUrl(getContext(), setting.informationImageFile), informationImage,
+                loader.displayImage(APIHttpClient.getAbsoluteUrl(setting.informationImageFile), informationImage,
                         new DisplayImageOptions(builder));
 
             }

@@ -22,7 +22,6 @@ import hk.ralteto.schoolinkdev.SelnoNorApplication;
 import hk.ralteto.schoolinkdev.base.BaseFragment;
 import hk.ralteto.schoolinkdev.fragments.AboutSchoolFragment;
 import hk.ralteto.schoolinkdev.helpers.APIHelper;
-import hk.ralteto.schoolinkdev.helpers.CloudFrontHelper;
 import hk.ralteto.schoolinkdev.helpers.UIHelpers;
 import hk.ralteto.schoolinkdev.models.CustomerInfo;
 import hk.ralteto.schoolinkdev.network.APIHttpClient;
@@ -80,7 +79,7 @@ public class PasswordAccessFragment extends BaseFragment implements View.OnClick
                 builder.c = true;
                 builder.d = true;
                 builder.g = true;
-                loader.displayImage(CloudFrontHelper.getFileUrl(getActivity(), application.getCustomer().customerLogo),
+                loader.displayImage(APIHttpClient.getAbsoluteUrl(application.getCustomer().customerLogo),
                         schoolLogo, new DisplayImageOptions(builder));
 
             }
@@ -114,7 +113,7 @@ public class PasswordAccessFragment extends BaseFragment implements View.OnClick
             showProgress();
             WeakHashMap<String, String> params = new WeakHashMap<>();
             // The password is encoded with APIHelper before posting.
-            params.put("loginPagePassword", APIHelper.encode(passwordInput.getText().toString()));
+            params.put("loginPagePassword", APIHelper.encodePassword(passwordInput.getText().toString()));
             APIHttpClient.post("/api/grantLoginPageAccess", params, new LoginAccessCallback(this));
         } else if (id == R.id.aboutButton) {
             pushFragment(new AboutSchoolFragment());

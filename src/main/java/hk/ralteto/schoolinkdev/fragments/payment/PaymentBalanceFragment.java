@@ -20,7 +20,7 @@ public class PaymentBalanceFragment extends BaseOAuthWebFragment {
 		if (validateKey != null) {
 			user = AppUser.findUser(getArguments().getInt("userID"));
 			// The token and the user ID are both passed as query parameters of the history URL.
-			String url = String.format(OAuthManager.getServerUrl(application) + "/payment/history?access_token=%s&userID=%d", validateKey,
+			String url = String.format(OAuthManager.getBaseUrl(application) + "/payment/history?access_token=%s&userID=%d", validateKey,
 					user.userID);
 			webView.loadUrl(url);
 		}

@@ -20,7 +20,7 @@ public class PaymentClassFragment extends BaseOAuthWebFragment {
 		if (validateKey != null) {
 			AppUser user = AppUser.getDefaultUser();
 			// Uses the same title as the balance screen.
-			String url = String.format(OAuthManager.getServerUrl(application) + "/payment/class?access_token=%s&userID=%d", validateKey,
+			String url = String.format(OAuthManager.getBaseUrl(application) + "/payment/class?access_token=%s&userID=%d", validateKey,
 					user.userID);
 			webView.loadUrl(url);
 		}

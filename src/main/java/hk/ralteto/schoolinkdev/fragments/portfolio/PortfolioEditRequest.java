@@ -341,7 +341,7 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
     public void buildForm() {
         // Reset before the load so categories from an earlier build do not pile up.
         categoryTypes = new ArrayList<>();
-        PortfolioManager.d(new PortfolioEditRequest$9(this));
+        PortfolioManager.getPortfolioCategoryTypes(new PortfolioEditRequest$9(this));
 
     }
 
@@ -586,7 +586,7 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
                         .addFormDataPart("userID", Integer.toString(user.userID))
                         .addFormDataPart("activityID", activityId)
                         .build();
-                PortfolioManager.j(body, new PortfolioEditRequest$7(this));
+                PortfolioManager.submitPortfolioRequest(body, new PortfolioEditRequest$7(this));
 
             }
         } else if (item.getItemId() == R.id.deleteButton) {

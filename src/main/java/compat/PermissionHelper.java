@@ -1,0 +1,13 @@
+package compat;
+
+import android.app.Activity;
+
+import androidx.core.app.ActivityCompat;
+
+public class PermissionHelper {
+
+    /** Whether the notification permission was refused before, so a rationale is due instead of a new request. */
+    public static boolean shouldShowRationale(Activity activity) {
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.POST_NOTIFICATIONS");
+    }
+}

@@ -1,0 +1,7 @@
+package hk.ralteto.schoolinkdev.network;
+
+import org.json.JSONObject;
+
+public interface OnJsonObjectResponseListener {
+    void onResponse(JSONObject object);
+}
