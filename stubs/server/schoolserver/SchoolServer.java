@@ -289,16 +289,24 @@ public class SchoolServer {
         return u != null && (n(me, "userID") == id || inCsv(s(me, "relatedUserIDs"), id) || isTeacher(me) && typeName(u).equals("Student"));
     }
 
-    /** Menu items for a user's type: applyUserTypes is empty (all) or a list of userTypeIDs. */
+    /** Menu items for a user's type: userTypeIDs (app menu) or applyUserTypes (side menu) is empty (all) or lists userTypeIDs. */
     Stream<JsonObject> forType(String list, JsonObject u) {
-        return rows(list).filter(i -> s(i, "applyUserTypes").isEmpty() || inCsv(s(i, "applyUserTypes"), n(u, "userTypeID")));
+        return rows(list).filter(i -> i.has("userTypeIDs") ? i.getAsJsonArray("userTypeIDs").isEmpty() || i.getAsJsonArray("userTypeIDs").contains(new JsonPrimitive(n(u, "userTypeID")))
+                : s(i, "applyUserTypes").isEmpty() || inCsv(s(i, "applyUserTypes"), n(u, "userTypeID")));
     }
 
+    /** A user as the app reads it: the type's rights lists on the user, the type itself beside them. */
     JsonObject userJson(JsonObject u) {
         JsonObject out = u.deepCopy();
         out.remove("password");
-        out.add("userType", row("userTypes", "typeID", n(u, "userTypeID")));
+        JsonObject type = row("userTypes", "typeID", n(u, "userTypeID")).deepCopy();
+        for (String rights : List.of("permissions", "replyMessageTypes", "viewStatusMessageTypes")) out.add(rights, type.remove(rights));
+        out.add("userType", type);
         return out;
+    }
+
+    boolean can(JsonObject u, String permission) {
+        return row("userTypes", "typeID", n(u, "userTypeID")).getAsJsonArray("permissions").contains(new JsonPrimitive(permission));
     }
 
     JsonArray students(String csv) {
@@ -612,6 +620,170 @@ public class SchoolServer {
             return ok(contactRecord(record));
         });
 
+        // the version the app checks for updates (UpdateManager)
+        route("/api/getAppVersion", r -> ok(db.get("appVersion")));
+
+        // access tokens for the web pages
+        route("/api/getAccessToken", r -> ok(issueToken(n(r.me(), "userID"))));
+
+        // booking
+        route("/api/getBookingStatus", r -> {
+            boolean manager = isTeacher(r.user("userID"));
+            return ok(obj("canManage", manager, "pendingCount", manager ? rows("bookings").filter(b -> s(b, "status").equals("pendingApproval")).count() : 0));
+        });
+        route("/api/getBookingResourceTypes", r -> {
+            r.me();
+            return ok(list("bookingResourceTypes"));
+        });
+        route("/api/getBookingSemesters", r -> ok(semester(r)));
+        route("/api/getBookingResources", r -> {
+            int type = r.num("resourceTypeID");
+            r.me();
+            return ok(arr(rows("bookingResources").filter(x -> n(x, "resourceTypeID") == type)));
+        });
+        route("/api/getBookingPeriods", r -> {
+            r.me();
+            boolean weekend = LocalDate.parse(r.need("calendarDate")).getDayOfWeek().getValue() > 5;
+            return ok(arr(rows("periods").filter(x -> !weekend).map(x -> obj("periodID", n(x, "periodID"), "periodName", s(x, "name")))));
+        });
+        route("/api/getBookableDates", r -> ok(arr(bookingDates(r).stream().map(d -> {
+            int wanted = r.num("resourceID");
+            JsonObject taken = wanted < 0 ? null : bookingsAt(r, d).filter(b -> n(b, "resourceID") == wanted).findFirst().orElse(null);
+            return obj("calendarDate", d.toString(), "bookedBefore", taken != null, "bookedPerson", taken == null ? "" : s(user(n(taken, "userID")), "name"),
+                    "availableResources", arr(freeResources(r, d)));
+        }))));
+        route("/api/submitBookingRequest", r -> {
+            JsonObject u = r.user("userID");
+            if (!can(u, "bookResources")) throw new Req.Fail(403, "Not allowed to book");
+            String purpose = r.need("bookingPurpose");
+            String[] times = bookingTimes(r);
+            List<JsonObject> added = new ArrayList<>();
+            for (JsonElement e : JsonParser.parseString(r.need("bookings")).getAsJsonArray()) {
+                LocalDate d = LocalDate.parse(s(e.getAsJsonObject(), "calendarDate"));
+                int resourceID = n(e.getAsJsonObject(), "resourceID");
+                if (freeResources(r, d).noneMatch(x -> n(x, "resourceID") == resourceID)) return failure("Resource " + resourceID + " is not free on " + d);
+                boolean approval = b(row("bookingResourceTypes", "resourceTypeID", r.num("resourceTypeID")), "needApproval");
+                added.add(obj("bookingID", nextId("bookings", "bookingID") + added.size(), "userID", n(u, "userID"), "resourceID", resourceID, "calendarDate", d.toString(),
+                        "startTime", times[0], "endTime", times[1], "bookingPurpose", purpose, "destination", r.str("destination"), "remarks", r.str("remarks"),
+                        "status", approval ? "pendingApproval" : "approved"));
+            }
+            if (added.isEmpty()) throw new Req.Fail(400, "Missing bookings");
+            added.forEach(list("bookings")::add);
+            return ok(obj("resultCode", added.stream().anyMatch(x -> s(x, "status").equals("pendingApproval")) ? 1 : 0));
+        });
+
+        // emergency
+        route("/api/getEmergencyOptions", r -> {
+            r.user("userID");
+            return ok(obj("floors", list("emergencyFloors"), "situations", list("emergencySituations")));
+        });
+        route("/api/getEmergencyLocations", r -> {
+            int floor = r.num("floorID");
+            r.me();
+            return ok(arr(rows("emergencyLocations").filter(x -> n(x, "floorID") == floor)));
+        });
+        route("/api/sendEmergency", r -> {
+            JsonObject u = r.user("userID");
+            if (!can(u, "sendEmergency")) throw new Req.Fail(403, "Not allowed to send emergencies");
+            int location = r.num("locationID"), situation = r.num("situationID");
+            if (row("emergencyLocations", "locationID", location) == null || row("emergencySituations", "situationID", situation) == null)
+                return failure("No such location or situation");
+            list("emergencyRecords").add(obj("recordID", nextId("emergencyRecords", "recordID"), "userID", n(u, "userID"), "locationID", location,
+                    "situationID", situation, "sentTime", now()));
+            return ok(true);
+        });
+
+        // portfolio
+        route("/api/getPortfolioConfig", r -> {
+            JsonObject u = r.user("userID"), config = db.getAsJsonObject("portfolioConfig").deepCopy();
+            config.addProperty("PendingCount", rows("portfolioRecords").filter(x -> s(x, "approvalStatus").equals("pendingApproval") && n(x, "approvalTeacherID") == n(u, "userID")).count());
+            return ok(config);
+        });
+        route("/api/getPortfolioPages", r -> {
+            r.me();
+            return ok(list("portfolioPages"));
+        });
+        route("/api/getPortfolioYears", r -> {
+            r.user("userID");
+            return ok(list("portfolioYears"));
+        });
+        route("/api/getPortfolioYear", r -> {
+            int id = r.id("userID"), year = r.num("startYear");
+            return ok(obj("startYear", year, "sections", sections(), "activityTypes", list("portfolioActivityTypes"),
+                    "records", arr(rows("portfolioRecords").filter(x -> n(x, "userID") == id && n(x, "startYear") == year))));
+        });
+        route("/api/getPortfolioCategories", r -> {
+            r.me();
+            return ok(list("portfolioCategories"));
+        });
+        route("/api/getPortfolioTeachers", r -> {
+            r.me();
+            return ok(obj("teachers", arr(rows("users").filter(this::isTeacher).map(t -> obj("teacherID", n(t, "userID"), "teacherName", s(t, "name")))),
+                    "roles", list("portfolioRoles")));
+        });
+        route("/api/getPortfolioSections", r -> {
+            r.user("userID");
+            return ok(obj("sections", sections()));
+        });
+        route("/api/submitPortfolioRecord", r -> {
+            JsonObject u = r.user("userID");
+            if (!can(u, "applyPortfolio")) throw new Req.Fail(403, "Not allowed to apply");
+            JsonObject section = row("portfolioSections", "sectionID", r.num("sectionID"));
+            if (section == null) throw new Req.Fail(400, "No such section");
+            JsonObject record = r.str("activityID") == null ? null : ownRecord(r, u);
+            if (record == null) list("portfolioRecords").add(record = obj("activityID", nextId("portfolioRecords", "activityID"), "userID", n(u, "userID"), "activityType", 1));
+            for (String key : List.of("activityName", "activityNameChi", "activityDescriptionChi", "organization", "prizeNameEng", "prizeNameChi", "location", "endDate"))
+                record.addProperty(key, r.str(key));
+            for (String key : List.of("sectionID", "startYear", "endYear", "roleID", "approvalTeacherID"))
+                record.addProperty(key, r.str(key) == null ? 0 : r.num(key));
+            record.add("serviceHours", r.str("serviceHours") == null ? JsonNull.INSTANCE : new JsonPrimitive(Double.parseDouble(r.str("serviceHours"))));
+            record.addProperty("categories", String.join(",", r.params.getOrDefault("sLPCategories[]", List.of())));
+            record.add("attachments", arr(r.files.stream().filter(f -> f.name().equals("attachments[]")).map(f -> new JsonPrimitive(saveUpload(f)))));
+            record.addProperty("approvalStatus", n(section, "needApproval") == 1 ? "pendingApproval" : "approved");
+            return ok(arr(Stream.of(record)));
+        });
+        route("/api/deletePortfolioRecord", r -> {
+            JsonObject record = ownRecord(r, r.user("userID"));
+            list("portfolioRecords").remove(record);
+            return ok(true);
+        });
+
+        // chat
+        route("/api/getChatGroups", r -> {
+            int id = r.id("userID");
+            List<JsonObject> groups = rows("chatGroups").filter(g -> inGroup(g, id)).collect(Collectors.toList());
+            return ok(obj("groups", arr(groups.stream().map(g -> obj("groupID", n(g, "groupID"), "groupName", s(g, "groupName"), "adminUserIDs", g.get("adminUserIDs")))),
+                    "users", arr(groups.stream().flatMap(g -> StreamSupport.stream(g.getAsJsonArray("memberUserIDs").spliterator(), false)).map(JsonElement::getAsInt).distinct()
+                            .map(this::user).map(m -> obj("userID", n(m, "userID"), "name", s(m, "name"), "isAdmin", b(m, "isAdmin"))))));
+        });
+        route("/api/getChatMessages", r -> {
+            int id = r.id("userID");
+            String group = r.str("groupID");
+            return ok(arr(rows("chatMessages").filter(m -> inGroup(row("chatGroups", "groupID", n(m, "groupID")), id) && (group == null || s(m, "groupID").equals(group)))
+                    .map(m -> chatMessage(m, id))));
+        });
+        route("/api/sendChatMessage", r -> {
+            int id = r.id("userID"), group = r.num("groupID");
+            if (!inGroup(row("chatGroups", "groupID", group), id)) throw new Req.Fail(403, "Not in this group");
+            Req.Upload file = r.file("attachment");
+            JsonObject m = obj("chatMessageID", nextId("chatMessages", "chatMessageID"), "groupID", group, "userID", id, "content", r.str("content"),
+                    "attachmentName", file == null ? null : file.fileName(), "attachmentType", file == null ? null : file.type(),
+                    "attachmentPath", file == null ? null : saveUpload(file), "lastUpdateTime", now(), "isDeleted", 0, "readUserIDs", arr(Stream.of(new JsonPrimitive(id))));
+            list("chatMessages").add(m);
+            JsonObject out = chatMessage(m, id);
+            out.addProperty("localID", r.num("localID"));
+            return ok(out);
+        });
+        route("/api/markChatMessagesRead", r -> {
+            int id = r.id("userID");
+            for (String messageID : r.params.getOrDefault("messageIDs[]", List.of())) {
+                JsonObject m = row("chatMessages", "chatMessageID", messageID);
+                if (m != null && inGroup(row("chatGroups", "groupID", n(m, "groupID")), id) && !m.getAsJsonArray("readUserIDs").contains(new JsonPrimitive(id)))
+                    m.getAsJsonArray("readUserIDs").add(id);
+            }
+            return ok(true);
+        });
+
         // files
         route("/uploads/", r -> {
             Body b = uploads.get(r.path);
@@ -619,6 +791,68 @@ public class SchoolServer {
             return b;
         });
         route("/files/", r -> new Body("image/png", PNG));
+    }
+
+    JsonObject semester(Req r) {
+        r.me();
+        return rows("bookingSemesters").filter(x -> s(x, "endDate").compareTo(LocalDate.now().toString()) >= 0).findFirst()
+                .orElseThrow(() -> new Req.Fail(404, "No current semester"));
+    }
+
+    /** The dates a booking request asks for: one date, consecutive days, or repeating weekdays until a date or the semester's end. */
+    List<LocalDate> bookingDates(Req r) {
+        LocalDate start = LocalDate.parse(r.need("calendarDate"));
+        if ("true".equals(r.str("isConsecutive")))
+            return Stream.iterate(start, d -> d.plusDays(1)).limit(Math.max(1, r.num("consecutiveDays"))).collect(Collectors.toList());
+        if (!"true".equals(r.str("isRecurring"))) return List.of(start);
+        LocalDate until = LocalDate.parse("specificDate".equals(r.str("repeatUntil")) ? r.need("repeatEndDate") : s(semester(r), "endDate"));
+        String days = r.str("weekDayTypes") == null ? "Mon,Tue,Wed,Thu,Fri" : r.str("weekDayTypes");
+        return start.datesUntil(until.plusDays(1)).filter(d -> inCsv(days, d.getDayOfWeek().getDisplayName(java.time.format.TextStyle.SHORT, java.util.Locale.US)))
+                .collect(Collectors.toList());
+    }
+
+    /** The request's start and end time, "HH:mm:ss": its own times, or its periods' times. */
+    String[] bookingTimes(Req r) {
+        if (r.num("timeType") == 2) return new String[] {r.need("startTime"), r.need("endTime")};
+        return new String[] {s(row("periods", "periodID", r.num("startPeriodID")), "startTime"), s(row("periods", "periodID", r.num("endPeriodID")), "endTime")};
+    }
+
+    Stream<JsonObject> bookingsAt(Req r, LocalDate d) {
+        String[] t = bookingTimes(r);
+        return rows("bookings").filter(b -> s(b, "calendarDate").equals(d.toString()) && !s(b, "status").equals("rejected")
+                && s(b, "startTime").compareTo(t[1]) < 0 && t[0].compareTo(s(b, "endTime")) < 0);
+    }
+
+    /** The resources of the request's type (or the one it names) that no booking holds at its time on that date. */
+    Stream<JsonObject> freeResources(Req r, LocalDate d) {
+        int type = r.num("resourceTypeID"), wanted = r.num("resourceID");
+        List<Integer> taken = bookingsAt(r, d).map(b -> n(b, "resourceID")).collect(Collectors.toList());
+        return rows("bookingResources").filter(x -> n(x, "resourceTypeID") == type && (wanted < 0 || n(x, "resourceID") == wanted) && !taken.contains(n(x, "resourceID")));
+    }
+
+    JsonArray sections() {
+        return arr(rows("portfolioSections").sorted(Comparator.comparingInt(x -> n(x, "order"))));
+    }
+
+    /** The user's record named by activityID, while it is not approved. */
+    JsonObject ownRecord(Req r, JsonObject u) {
+        JsonObject record = row("portfolioRecords", "activityID", r.num("activityID"));
+        if (record == null || n(record, "userID") != n(u, "userID")) throw new Req.Fail(403, "Not your record");
+        if (s(record, "approvalStatus").equals("approved")) throw new Req.Fail(403, "An approved record cannot change");
+        return record;
+    }
+
+    static boolean inGroup(JsonObject group, int userID) {
+        return group != null && group.getAsJsonArray("memberUserIDs").contains(new JsonPrimitive(userID));
+    }
+
+    /** A chat message as one member sees it: "read" once that member read it, or wrote it. */
+    static JsonObject chatMessage(JsonObject m, int viewer) {
+        JsonObject out = m.deepCopy();
+        boolean read = n(m, "userID") == viewer || out.remove("readUserIDs").getAsJsonArray().contains(new JsonPrimitive(viewer));
+        out.remove("readUserIDs");
+        out.addProperty("status", read ? "read" : "sent");
+        return out;
     }
 
     JsonObject contactRecord(JsonObject c) {

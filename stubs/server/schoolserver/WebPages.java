@@ -173,8 +173,8 @@ final class WebPages {
     }
 
     private Stream<JsonObject> emergencies(Stream<JsonObject> rows) {
-        return rows.map(e -> with(e, "location", s(sv.row("emergencyLocations", "locationID", n(e, "locationID")), "name"),
-                "situation", s(sv.row("emergencySituations", "situationID", n(e, "situationID")), "name"), "sender", s(sv.user(n(e, "userID")), "name"),
+        return rows.map(e -> with(e, "location", s(sv.row("emergencyLocations", "locationID", n(e, "locationID")), "locationName"),
+                "situation", s(sv.row("emergencySituations", "situationID", n(e, "situationID")), "situationName"), "sender", s(sv.user(n(e, "userID")), "name"),
                 "acknowledged", String.valueOf(s(e, "acknowledgedUserIDs").isEmpty() ? 0 : s(e, "acknowledgedUserIDs").split(",").length)));
     }
 
