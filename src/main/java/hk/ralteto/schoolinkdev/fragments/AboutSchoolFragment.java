@@ -35,7 +35,8 @@ public class AboutSchoolFragment extends BaseWebFragment {
 						// Relative links and images in the returned HTML resolve against the
 						// endpoint's CMS user folder, so the base URL must keep the trailing
 						// slash.
-						webView.loadDataWithBaseURL(APIHttpClient.getAbsoluteUrl("/Modules/App/CMS/user/"), content.getAsString(), "text/html; charset=UTF-8", "UTF-8", "");
+						String html = content.getAsString();
+						runOnUiThread(() -> webView.loadDataWithBaseURL(APIHttpClient.getAbsoluteUrl("/Modules/App/CMS/user/"), html, "text/html; charset=UTF-8", "UTF-8", ""));
 					} catch (Exception e) {
 						UIHelpers.showMessageDialog(getActivity(), R.string.error_title, R.string.data_load_error_message, null);
 					}
