@@ -18,7 +18,7 @@ import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.base.BaseActivity;
 import hk.ralteto.schoolinkdev.fragments.chat.ChatMessageFragment;
 import hk.ralteto.schoolinkdev.fragments.messages.ChatPhotoViewFragment;
-import hk.ralteto.schoolinkdev.helpers.CloudFrontHelper;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.ralteto.schoolinkdev.models.chat.ChatMessages;
 import hk.ralteto.schoolinkdev.models.chat.ChatUsers;
 import hk.ralteto.schoolinkdev.models.chat.LocalChatMessages;
@@ -92,11 +92,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         time.setText(message.lastUpdateTimeDisplay());
         if (message.userID != fragment.user.userID) ((LinearLayout) view).setGravity(Gravity.START);
         if (message.attachmentPath == null || message.attachmentPath.isEmpty()) return;
-        final String url = CloudFrontHelper.getFileUrl(activity, message.attachmentPath);
+        final String url = APIHttpClient.getAbsoluteUrl(message.attachmentPath);
         if (message.attachmentType != null && message.attachmentType.startsWith("image")) {
             image.setVisibility(View.VISIBLE);
             String thumb = message.attachmentThumbPath;
-            Glide.with(activity).load(thumb == null || thumb.isEmpty() ? url : CloudFrontHelper.getFileUrl(activity, thumb)).into(image);
+            Glide.with(activity).load(thumb == null || thumb.isEmpty() ? url : APIHttpClient.getAbsoluteUrl(thumb)).into(image);
             view.setOnClickListener(v -> {
                 Bundle args = new Bundle();
                 args.putString("imageUrl", url);
