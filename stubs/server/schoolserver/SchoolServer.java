@@ -619,6 +619,13 @@ public class SchoolServer {
             return b;
         });
         route("/files/", r -> new Body("image/png", PNG));
+
+        // update check (UpdateManager): the newest version, its store page and its installer's address
+        route("/api/getAppVersion", r -> {
+            JsonObject version = db.getAsJsonObject("appVersion").deepCopy();
+            version.addProperty("downloadLink", baseUrl() + s(version, "downloadLink"));
+            return ok(version);
+        });
     }
 
     JsonObject contactRecord(JsonObject c) {

@@ -70,4 +70,13 @@ public class ReceiveEmergencyActivity extends Activity implements OAuthManager.O
             e.printStackTrace();
         }
     }
+
+    /** The ringtone loops until the emergency popup closes. */
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
+    }
 }

@@ -183,7 +183,7 @@ public class SyncService extends Service {
             @Override
             public void onGetData(int status, Object data) {
                 JsonObject jsonResp = (JsonObject) data;
-                boolean success = jsonResp.q("success").c();
+                boolean success = jsonResp.get("success").getAsBoolean();
                 if (!success) {
                     // An unsuccessful response moves to the next user only when there is more than
                     // one user. With one user, the chain stops and fetchingMessages stays true.
@@ -192,7 +192,7 @@ public class SyncService extends Service {
                 } else {
                     // A "data" value that is not an array ends the chain for this user without
                     // calling onUserMessagesDone.
-                    if (jsonResp.q("data").isJsonArray()) {
+                    if (jsonResp.get("data").isJsonArray()) {
                         HandleMessageTask task = new HandleMessageTask(users, userIndex, page, updatesOnly, user, defaultUser, jsonResp, SyncService.this);
                         task.executor.execute(task);
                     }
@@ -250,7 +250,7 @@ public class SyncService extends Service {
 
         @Override
         public void run() {
-            JsonArray msgArray = response.r("data");
+            JsonArray msgArray = response.getAsJsonArray("data");
             Messages.handleMultipleMessages(user.userID, msgArray);
             Messages.removeNonExistingMessages(user, user.getUserType(), defaultUser.getUserType());
             handler.post(new Runnable() {
@@ -258,7 +258,7 @@ public class SyncService extends Service {
                 public void run() {
                     broadcastAction(service, "UPDATED_MESSAGES");
                     // Pages are numbered from 0, so a response with total 3 stops after page 2.
-                    if (page < response.q("total").g() - 1) {
+                    if (page < response.get("total").getAsInt() - 1) {
                         service.fetchMessagePage(users, userIndex, page + 1, updatesOnly);
                     } else {
                         service.onUserMessagesDone(users, userIndex, updatesOnly);

@@ -26,13 +26,13 @@ class UpdateManager$1 implements APIHttpClient.FutureCallback {
 
     @Override
     public final void onGetData(int i, Object obj) {
-        JsonObject jsonobject = ((JsonObject) obj).p("data").j();
-        String version = jsonobject.p("Version").k();
+        JsonObject jsonobject = ((JsonObject) obj).get("data").getAsJsonObject();
+        String version = jsonobject.get("Version").getAsString();
         UpdateManager manager = this.updateManager;
         MainActivity mainactivity = manager.activity;
         // Nothing happens unless the server version is newer than the installed one.
         if (SystemHelper.compareVersions(version, SystemHelper.getVersionName(mainactivity)).intValue() > 0) {
-            String googlePlayURL = jsonobject.p("GooglePlayURL").k();
+            String googlePlayURL = jsonobject.get("GooglePlayURL").getAsString();
             // When there is a store link and the app came from a store, only a Google Play install
             // goes on to the store check. Any other store install shows nothing.
             if (!googlePlayURL.isEmpty() && (SystemHelper.isGooglePlayInstall(mainactivity) || SystemHelper.isOtherStoreInstall(mainactivity))) {
@@ -44,7 +44,7 @@ class UpdateManager$1 implements APIHttpClient.FutureCallback {
             } else {
                 // This path runs when there is no store link or the app was not installed from a
                 // store. It offers the direct download link.
-                String downloadLink = jsonobject.p("downloadLink").k();
+                String downloadLink = jsonobject.get("downloadLink").getAsString();
                 UIHelpers.showConfirmDialog(mainactivity, R.string.update_title, R.string.update_message_google,
                         new UpdateManager$3(manager, downloadLink));
             }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
 
-import com.activeandroid.a_2;
+import com.activeandroid.query.Select;
 import com.google.gson.JsonObject;
 
 import hk.selnonor.chw.R;
@@ -48,11 +48,11 @@ public class PushNotificationHelper {
         if (bundle == null) {
             return;
         }
-        JsonObject data = PushDataHelper.fromBundle(bundle);
+        JsonObject data = PushDataHelper.toJsonObject(bundle);
         data.toString();
         // A bundle that converts to a JSON object with no members is dropped without showing
         // anything or stopping the service.
-        if (data.members.keySet().isEmpty()) {
+        if (data.size() == 0) {
             return;
         }
         // Leave applications are checked before "messageID", so a leave payload that also carries
@@ -82,8 +82,8 @@ public class PushNotificationHelper {
             Context context = notificationHelper.context;
             context.getString(R.string.menu_emergency);
             context.getString(R.string.menu_emergency);
-            String title = data.p("title").getAsString();
-            String content = data.p("content").getAsString();
+            String title = data.get("title").getAsString();
+            String content = data.get("content").getAsString();
             inboxStyle.addLine(content);
             Bundle extras = new Bundle();
             extras.putBoolean("OPEN_FROM_EMERGENCY", true);
@@ -97,7 +97,7 @@ public class PushNotificationHelper {
             notificationHelper.showNotification(5, builder, 1);
             // The popup is started right after posting the notification, and it receives user 0
             // rather than any user from the payload.
-            int recordID = data.p("recordID").g();
+            int recordID = data.get("recordID").getAsInt();
             Intent intent = new Intent(context, ReceiveEmergencyActivity.class);
             intent.putExtra("userID", 0);
             intent.putExtra("recordID", recordID);
@@ -125,7 +125,7 @@ public class PushNotificationHelper {
         // payload is passed to the opened screen.
         if (bundle.containsKey("portfolio")) {
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-            String title = data.p("title").getAsString();
+            String title = data.get("title").getAsString();
             inboxStyle.addLine("");
             Bundle extras = new Bundle();
             extras.putBoolean("OPEN_FROM_PORTFOLIO", true);
@@ -140,7 +140,7 @@ public class PushNotificationHelper {
         // anything and without stopping the service.
         if (bundle.containsKey("isWebView")) {
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-            String title = data.p("title").getAsString();
+            String title = data.get("title").getAsString();
             inboxStyle.addLine("");
             Bundle extras = new Bundle();
             extras.putBoolean("OPEN_FROM_WEB_VIEW_NOTIFICATION", true);
@@ -160,7 +160,7 @@ public class PushNotificationHelper {
         Context context = this.notificationHelper.context;
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         String message;
-        if (data.p("action").getAsString().equals("newBooking")) {
+        if (data.get("action").getAsString().equals("newBooking")) {
             message = context.getString(R.string.booking_notification_new);
         } else {
             message = context.getString(R.string.booking_notification_approved);
@@ -314,11 +314,10 @@ public class PushNotificationHelper {
         PopupNotificationHelper notificationHelper = (PopupNotificationHelper) this.notificationHelper;
         data.toString();
         AppUser defaultUser = AppUser.getDefaultUser();
-        // "chatMessageID" takes precedence over "messageID"; g() is assumed to read the element as
-        // an int.
-        int messageID = (data.members.containsKey("chatMessageID") ? data.p("chatMessageID") : data.p("messageID")).g();
+        // "chatMessageID" takes precedence over "messageID".
+        int messageID = (data.has("chatMessageID") ? data.get("chatMessageID") : data.get("messageID")).getAsInt();
         // Only notify for chat messages that are not stored yet
-        if ((ChatMessages) a_2.c(ChatMessages.class).where("messageID = ?", Integer.valueOf(messageID)).executeSingle() == null) {
+        if ((ChatMessages) new Select().from(ChatMessages.class).where("messageID = ?", Integer.valueOf(messageID)).executeSingle() == null) {
             ChatMessages chatMessage = ChatMessages.createOrUpdateMessage(defaultUser, data);
             // Messages sent by the signed-in user are stored but not announced.
             if (chatMessage.userID != defaultUser.userID) {
@@ -348,9 +347,9 @@ public class PushNotificationHelper {
         String message = context.getString(R.string.leave_notification_message);
         // Only "newContactRecord" uses the payload's title and content. Any other action falls
         // back to the generic leave-application texts, which are reused here.
-        if (data.p("action").getAsString().equals("newContactRecord")) {
-            title = data.p("title").getAsString();
-            message = data.p("content").getAsString();
+        if (data.get("action").getAsString().equals("newContactRecord")) {
+            title = data.get("title").getAsString();
+            message = data.get("content").getAsString();
         }
         inboxStyle.addLine(message);
         Bundle bundle = new Bundle();
@@ -369,9 +368,9 @@ public class PushNotificationHelper {
         String message = context.getString(R.string.leave_notification_message);
         // Only "newLeaveApplication" uses the payload's own title and content; other actions show
         // the localized defaults.
-        if (object.p("action").getAsString().equals("newLeaveApplication")) {
-            title = object.p("title").getAsString();
-            message = object.p("content").getAsString();
+        if (object.get("action").getAsString().equals("newLeaveApplication")) {
+            title = object.get("title").getAsString();
+            message = object.get("content").getAsString();
         }
         inboxStyle.addLine(message);
         Bundle bundle = new Bundle();
@@ -385,21 +384,21 @@ public class PushNotificationHelper {
 
     public final void handleMessageData(JsonObject data) {
         // Only the presence of the "re-alert" key matters, never its value.
-        boolean realert = data.members.containsKey("re-alert");
-        int messageID = data.p("messageID").g();
+        boolean realert = data.has("re-alert");
+        int messageID = data.get("messageID").getAsInt();
 
         // A message payload without "messageTypeID" is ignored, and the service is not stopped in
         // that case.
-        if (data.members.containsKey("messageTypeID")) {
-            int messageTypeID = data.p("messageTypeID").g();
+        if (data.has("messageTypeID")) {
+            int messageTypeID = data.get("messageTypeID").getAsInt();
             // "users" is a single string that AppUser.findUsers parses into users.
-            String users = data.p("users").getAsString();
-            String message = data.p("messageTitle").getAsString();
+            String users = data.get("users").getAsString();
+            String message = data.get("messageTitle").getAsString();
             List<AppUser> appUserList = AppUser.findUsers(users);
             MessageTypes messageType = MessageTypes.findMessageType(messageTypeID);
             if (messageType == null) {
                 // Unknown message type: defer showing until the types are available
-                AppManager.fetchMessageTypes(new PushNotificationHelper$1(this, messageTypeID, realert, appUserList, messageID, message));
+                AppManager.getMessageTypes(new PushNotificationHelper$1(this, messageTypeID, realert, appUserList, messageID, message));
                 return;
             }
 
@@ -414,9 +413,9 @@ public class PushNotificationHelper {
         String title = context.getString(R.string.menu_schedule);
         String message = context.getString(R.string.schedule_new_substitution_title);
         // Only the "newSubstitution" action takes its texts from the payload.
-        if (data.p("action").getAsString().equals("newSubstitution")) {
-            title = data.p("title").getAsString();
-            message = data.p("content").getAsString();
+        if (data.get("action").getAsString().equals("newSubstitution")) {
+            title = data.get("title").getAsString();
+            message = data.get("content").getAsString();
         }
         inboxStyle.addLine(message);
         Bundle bundle = new Bundle();
@@ -427,7 +426,7 @@ public class PushNotificationHelper {
         notificationHelper.showNotification(4, builder, 1);
         // "substituteScheduleID" is read only after the notification is posted, so a payload
         // missing it still shows the notification before this read fails.
-        int substituteScheduleID = data.p("substituteScheduleID").g();
+        int substituteScheduleID = data.get("substituteScheduleID").getAsInt();
         Intent intent = new Intent(context, SchedulePopupActivity.class);
         intent.putExtra("substituteScheduleID", substituteScheduleID);
         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
@@ -445,8 +444,8 @@ public class PushNotificationHelper {
         // which must contain both.
         context.getString(R.string.menu_staff_leave);
         context.getString(R.string.menu_staff_leave);
-        String title = data.p("title").getAsString();
-        String content = data.p("content").getAsString();
+        String title = data.get("title").getAsString();
+        String content = data.get("content").getAsString();
         inboxStyle.addLine(content);
         Bundle bundle = new Bundle();
         bundle.putBoolean("OPEN_FROM_TEACHER_LEAVE", true);
