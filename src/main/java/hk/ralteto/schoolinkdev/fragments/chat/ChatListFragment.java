@@ -90,11 +90,11 @@ public class ChatListFragment extends BaseListFragment {
         adapter.groups = ChatGroups.getAllGroups();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         // Builder fields are set directly; b is the drawable shown for missing profile pictures.
-        builder.b = R.drawable.default_profile;
-        builder.c = true;
-        builder.d = true;
-        builder.g = true;
-        adapter.displayOptions = new DisplayImageOptions(builder);
+        builder.showImageForEmptyUri(R.drawable.default_profile).showImageOnFail(R.drawable.default_profile);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        adapter.displayOptions = builder.build();
         groupAdapter = adapter;
 
         setListAdapter(adapter);

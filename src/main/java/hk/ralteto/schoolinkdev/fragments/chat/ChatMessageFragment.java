@@ -16,12 +16,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
-import androidx.emoji.widget.EmojiEditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,7 +55,7 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
     public AppUser user;
     public ChatGroups chatGroup;
     public ImageView sendButton;
-    public EmojiEditText messageField;
+    public EditText messageField;
     public ImageView attachButton;
     public ImageView attachedImageView;
     public ChatMessageAdapter adapter;
@@ -83,12 +83,12 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
         user = AppUser.getDefaultUser();
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.b = R.drawable.default_profile;
-        builder.a = R.drawable.default_profile;
-        builder.c = false;
-        builder.d = true;
-        builder.g = true;
-        displayOptions = new DisplayImageOptions(builder);
+        builder.showImageForEmptyUri(R.drawable.default_profile).showImageOnFail(R.drawable.default_profile);
+        builder.showImageOnLoading(R.drawable.default_profile);
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        displayOptions = builder.build();
 
         // marked messages as read
         if (arguments.containsKey("openFromNotification") && arguments.getBoolean("openFromNotification") == true) {
@@ -110,7 +110,7 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
         super.onViewCreated(view, savedInstanceState);
 
         profileImageView = (ImageView) view.findViewById(R.id.profileImage);
-        messageField = (EmojiEditText) view.findViewById(R.id.messageField);
+        messageField = (EditText) view.findViewById(R.id.messageField);
         attachButton = (ImageView) view.findViewById(R.id.attachButton);
         sendButton = (ImageView) view.findViewById(R.id.sendButton);
         attachedImageView = (ImageView) view.findViewById(R.id.attachedImage);
@@ -297,18 +297,18 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
         if (list.size() > 0) {
             ChosenFile file = list.get(0);
 
-            String mediaType = file.d;
+            String mediaType = file.getMimeType();
             if (mediaType != null && mediaType.startsWith("image")) {
                 if (mediaType.contains("jpg") || mediaType.contains("jpeg") || mediaType.contains("png") || mediaType.contains("gif")) {
-                    onGetImage(file.c);
+                    onGetImage(file.getOriginalPath());
                     return;
                 }
             }
 
-            attachedFilePath = file.c;
+            attachedFilePath = file.getOriginalPath();
             attachedImageView.setVisibility(View.VISIBLE);
             attachedNameView.setVisibility(View.VISIBLE);
-            attachedNameView.setText(file.j);
+            attachedNameView.setText(file.getDisplayName());
             attachedImageView.setImageResource(R.drawable.ic_file);
         }
     }

@@ -48,12 +48,12 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
             if (setting != null) {
                 ImageLoader loader = ImageLoader.getInstance();
                 DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-                builder.c = true;
-                builder.d = true;
-                builder.g = true;
+                builder.cacheInMemory(true);
+                builder.cacheOnDisk(true);
+                builder.considerExifParams(true);
                 // The stored file name is turned into a full URL for the image loader.
                 loader.displayImage(CloudFrontHelper.getFileUrl(getContext(), setting.informationImageFile), informationImage,
-                        new DisplayImageOptions(builder));
+                        builder.build());
 
             }
         }

@@ -77,11 +77,11 @@ public class PasswordAccessFragment extends BaseFragment implements View.OnClick
             if (customer.customerLogo != null && !customer.customerLogo.isEmpty()) {
                 ImageLoader loader = ImageLoader.getInstance();
                 DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-                builder.c = true;
-                builder.d = true;
-                builder.g = true;
+                builder.cacheInMemory(true);
+                builder.cacheOnDisk(true);
+                builder.considerExifParams(true);
                 loader.displayImage(CloudFrontHelper.getFileUrl(getActivity(), application.getCustomer().customerLogo),
-                        schoolLogo, new DisplayImageOptions(builder));
+                        schoolLogo, builder.build());
 
             }
             // The listener is attached only when the logo is shown.

@@ -142,7 +142,7 @@ public class ChatPhotoViewFragment extends PhotoViewFragment {
         };
 
         // Every options item, not just share, reloads the image and triggers a share.
-        imageLoader2.f(imageUrl, null, loadingListener);
+        imageLoader2.loadImage(imageUrl, loadingListener);
 
         return super.onOptionsItemSelected(item);
     }

@@ -540,15 +540,15 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                 int innerPaddingPixel = UIHelpers.dpToPixels(getContext(), 8f);
 
                 BadgeDrawable.Builder builder = new BadgeDrawable.Builder();
-                builder.h();
-                builder.d(innerPaddingPixel, outerPaddingPixel, innerPaddingPixel, outerPaddingPixel, outerPaddingPixel);
-                builder.c(UIHelpers.dpToPixels(getContext(), 6));
-                builder.g(UIHelpers.spToPixels(getContext(),16f));
-                builder.f(Color.BLACK);
-                builder.a(UIHelpers.getColorFromString("#d9edf7"));
-                builder.e(getString(R.string.message_status_draft));
+                builder.type(BadgeDrawable.TYPE_ONLY_ONE_TEXT);
+                builder.padding(innerPaddingPixel, outerPaddingPixel, innerPaddingPixel, outerPaddingPixel, outerPaddingPixel);
+                builder.cornerRadius(UIHelpers.dpToPixels(getContext(), 6));
+                builder.textSize(UIHelpers.spToPixels(getContext(),16f));
+                builder.textColor(Color.BLACK);
+                builder.badgeColor(UIHelpers.getColorFromString("#d9edf7"));
+                builder.text1(getString(R.string.message_status_draft));
 
-                holder.draftIcon.setImageDrawable(builder.b());
+                holder.draftIcon.setImageDrawable(builder.build());
             } else {
                 holder.draftIcon.setVisibility(View.GONE);
             }
@@ -560,10 +560,10 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                 int outerPaddingPixel = UIHelpers.dpToPixels(getContext(), 4f);
 
                 BadgeDrawable.Builder builder = new BadgeDrawable.Builder();
-                builder.h();
-                builder.d(outerPaddingPixel, outerPaddingPixel, outerPaddingPixel, outerPaddingPixel, outerPaddingPixel);
-                builder.c(UIHelpers.dpToPixels(getContext(), 6));
-                builder.g(UIHelpers.spToPixels(getContext(),16f));
+                builder.type(BadgeDrawable.TYPE_ONLY_ONE_TEXT);
+                builder.padding(outerPaddingPixel, outerPaddingPixel, outerPaddingPixel, outerPaddingPixel, outerPaddingPixel);
+                builder.cornerRadius(UIHelpers.dpToPixels(getContext(), 6));
+                builder.textSize(UIHelpers.spToPixels(getContext(),16f));
 
                 // A message counts as not replied if it has neither user nor simple replies, or if
                 // its id is in noReplyMessageIDs. The id list catches grouped messages that some
@@ -574,13 +574,13 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                         // only past its expiry date still shows "not replied", plus the warning
                         // text.
                         if ( m.isActualExpired() ) {
-                            builder.a(0xFFE1E1E1);
-                            builder.f(Color.WHITE);
-                            builder.e(getString(R.string.message_expired));
+                            builder.badgeColor(0xFFE1E1E1);
+                            builder.textColor(Color.WHITE);
+                            builder.text1(getString(R.string.message_expired));
                         } else {
-                            builder.a(Color.RED);
-                            builder.f(Color.WHITE);
-                            builder.e(getString(R.string.message_item_not_replied));
+                            builder.badgeColor(Color.RED);
+                            builder.textColor(Color.WHITE);
+                            builder.text1(getString(R.string.message_item_not_replied));
 
                             if (m.isExpired()) {
                                 holder.warningText.setText(R.string.message_expired_not_actual_date);
@@ -589,15 +589,15 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                         }
                     }
                 } else {
-                    builder.f(Color.WHITE);
+                    builder.textColor(Color.WHITE);
                     // For a replied message, the badge shows "editable" when the reply can still
                     // be changed, and "replied" otherwise.
                     if (m.isEditable()) {
-                        builder.a(ContextCompat.getColor(MessageListFragment.this.getContext(), R.color.black50PercentColor));
-                        builder.e(getString(R.string.message_item_editable));
+                        builder.badgeColor(ContextCompat.getColor(MessageListFragment.this.getContext(), R.color.black50PercentColor));
+                        builder.text1(getString(R.string.message_item_editable));
                     } else {
-                        builder.a(UIHelpers.getArrowColor(MessageListFragment.this.getContext()));
-                        builder.e(getString(R.string.message_item_replied));
+                        builder.badgeColor(UIHelpers.getArrowColor(MessageListFragment.this.getContext()));
+                        builder.text1(getString(R.string.message_item_replied));
 
                     }
                 }
@@ -611,7 +611,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                 // recolor the badge drawable.
                 holder.arrow.clearColorFilter();
 
-                holder.arrow.setImageDrawable(builder.b());
+                holder.arrow.setImageDrawable(builder.build());
 
                 holder.arrow.setLayoutParams(params);
             } else {

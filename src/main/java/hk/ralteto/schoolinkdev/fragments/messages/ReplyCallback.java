@@ -45,7 +45,7 @@ class ReplyCallback implements APIHttpClient.FutureCallback {
 
         // Only a response with a true "success" member stores the answers locally. If the stored
         // message cannot be found, the fragment keeps its current message.
-        if (result.p("success").b()) {
+        if (result.get("success").getAsBoolean()) {
             Messages othermessage = Messages.findMessage(f.message.messageID, f.message.userID);
             if (othermessage != null) {
                 othermessage.userReply = callback.reply1;

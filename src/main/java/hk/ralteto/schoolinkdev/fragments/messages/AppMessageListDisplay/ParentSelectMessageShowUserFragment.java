@@ -208,33 +208,33 @@ public class ParentSelectMessageShowUserFragment extends BaseFragment implements
                 if (defaultUser.canReplyMessage(m.messageTypeID)) {
                     final float padding = UIHelpers.dpToPixels(getContext(), 4);
                     BadgeDrawable.Builder b = new BadgeDrawable.Builder();
-                    b.h();
+                    b.type(BadgeDrawable.TYPE_ONLY_ONE_TEXT);
 
-                    b.d(padding, padding, padding, padding, padding);
-                    b.c(UIHelpers.dpToPixels(getContext(), 6));
-                    b.g(UIHelpers.spToPixels(getContext(), 16));
+                    b.padding(padding, padding, padding, padding, padding);
+                    b.cornerRadius(UIHelpers.dpToPixels(getContext(), 6));
+                    b.textSize(UIHelpers.spToPixels(getContext(), 16));
                     // The badge reads replied, or editable when editing is still allowed;
                     // unreplied messages show expired in grey or not replied in red.
                     if (m.hasUserReplies() || m.hasSimpleReplied()) {
-                        b.f(Color.WHITE);
+                        b.textColor(Color.WHITE);
 
                         // override if its in editable status
                         if (m.isEditable()) {
-                            b.a(ContextCompat.getColor(getContext(), R.color.black50PercentColor));
-                            b.e(getString(R.string.message_item_editable));
+                            b.badgeColor(ContextCompat.getColor(getContext(), R.color.black50PercentColor));
+                            b.text1(getString(R.string.message_item_editable));
                         } else {
-                            b.a(UIHelpers.getArrowColor(getContext()));
-                            b.e(getString(R.string.message_item_replied));
+                            b.badgeColor(UIHelpers.getArrowColor(getContext()));
+                            b.text1(getString(R.string.message_item_replied));
                         }
                     } else if (!m.hasUserReplies() && !m.hasSimpleReplied()) {
                         if (m.isActualExpired()) {
-                            b.a(0xFFE1E1E1);
-                            b.f(Color.WHITE);
-                            b.e(getString(R.string.message_expired));
+                            b.badgeColor(0xFFE1E1E1);
+                            b.textColor(Color.WHITE);
+                            b.text1(getString(R.string.message_expired));
                         } else {
-                            b.a(Color.RED);
-                            b.f(Color.WHITE);
-                            b.e(getString(R.string.message_item_not_replied));
+                            b.badgeColor(Color.RED);
+                            b.textColor(Color.WHITE);
+                            b.text1(getString(R.string.message_item_not_replied));
                         }
                     }
                     // The badge replaces the arrow image at 30dp tall and drops the arrow tint, so
@@ -242,7 +242,7 @@ public class ParentSelectMessageShowUserFragment extends BaseFragment implements
                     ViewGroup.LayoutParams params = holder.arrowView.getLayoutParams();
                     params.height = UIHelpers.dpToPixels(getContext(), 30);
                     holder.arrowView.clearColorFilter();
-                    holder.arrowView.setImageDrawable(b.b());
+                    holder.arrowView.setImageDrawable(b.build());
                     holder.arrowView.setLayoutParams(params);
 
                     final int rightPadding = (int) wideRightPadding;

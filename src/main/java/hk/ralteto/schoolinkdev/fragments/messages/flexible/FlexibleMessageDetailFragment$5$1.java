@@ -60,7 +60,7 @@ class FlexibleMessageDetailFragment$5$1 implements APIHttpClient.FutureCallback 
         // A 200 whose "success" flag is false is counted and shown as a rejection; any other
         // status is shown as a network error.
         if (statusCode == 200) {
-            if (object.p("success").b()) {
+            if (object.get("success").getAsBoolean()) {
                 Tracker tracker = FlexibleMessageDetailFragment.getPaymentReplySuccessTracker(this.outer.fragment);
                 HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
                 eventBuilder.set("&ec", "Message");

@@ -51,7 +51,7 @@ class FlexibleMessageDetailFragment$6$1 implements APIHttpClient.FutureCallback 
         // Only a 200 with "success" true counts as sent; a 200 without it is tracked as rejected
         // with value 0.
         if (statusCode == 200) {
-            if (object.p("success").b()) {
+            if (object.get("success").getAsBoolean()) {
                 Tracker tracker = FlexibleMessageDetailFragment.getReplySuccessTracker(this.outer.fragment);
                 HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
                 eventBuilder.set("&ec", "Message");

@@ -224,9 +224,9 @@ public class FlexibleMessageDetailFragment extends BaseMessageDetailFragment imp
             // raw answer string.
             for (Map.Entry<Integer, String> entry : values.entrySet()) {
                 JsonObject questionObject = new JsonObject();
-                questionObject.m(adapter.choiceMap.get(entry.getKey()), "questionID");
+                questionObject.addProperty("questionID", (Number) adapter.choiceMap.get(entry.getKey()));
                 questionObject.addProperty("replyValue", entry.getValue());
-                replyArray.a.add(questionObject);
+                replyArray.add(questionObject);
             }
 
             boolean isPaymentQuestions = false;
