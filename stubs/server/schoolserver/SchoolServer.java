@@ -619,6 +619,81 @@ public class SchoolServer {
             return b;
         });
         route("/files/", r -> new Body("image/png", PNG));
+
+        // start, login, account, messages and chat screens
+        route("/api/login", r -> {
+            JsonObject u = login(r.need("username"), r.str("password"));
+            if (u == null) throw new Req.Fail(403, "Incorrect username or password");
+            return ok(u);
+        });
+        route("/api/resetPassword", r -> {
+            JsonObject me = r.me(), u = r.user("userID");
+            if (n(u, "userID") == n(me, "userID") || !b(row("userTypes", "typeID", n(me, "userTypeID")), "canResetPassword") || !r.need("newPassword").equals(r.str("confirmPassword"))
+                    || r.str("newPassword").equals(encodePassword(""))) throw new Req.Fail(403, "Password not reset");
+            u.addProperty("password", r.str("newPassword"));
+            return ok(true);
+        });
+        route("/api/replyMessage", r -> {
+            JsonObject me = r.me(), st = status(r.user("userID"), r.num("messageID")), m = row("messages", "messageID", n(st, "messageID"));
+            String password = r.str("password");
+            if (password != null && !password.isEmpty() && !s(me, "password").equals(password)) throw new Req.Fail(403, "Incorrect password");
+            if (!s(m, "actualExpiryDate").isEmpty() && now().compareTo(s(m, "actualExpiryDate")) > 0 || !s(st, "replyTime").isEmpty() && !b(m, "modifyBeforeDeadline"))
+                throw new Req.Fail(403, "Replies are closed");
+            if (r.str("replyArray") == null) {
+                for (int i = 1; i <= 5; i++) {
+                    String type = s(m, i == 1 ? "replyType" : "reply" + i + "Type"), reply = r.str("reply" + i);
+                    if (!type.isEmpty() && (reply == null || reply.isEmpty())) throw new Req.Fail(400, "Missing answer " + i);
+                    st.addProperty(i == 1 ? "userReply" : "userReply" + i, reply == null ? "" : reply);
+                }
+            } else {
+                JsonArray replies = JsonParser.parseString(r.str("replyArray")).getAsJsonArray();
+                rows("messageReplies").filter(x -> n(x, "statusID") == n(st, "statusID")).collect(Collectors.toList()).forEach(list("messageReplies")::remove);
+                for (JsonObject q : rows("messageQuestions").filter(q -> n(q, "messageID") == n(m, "messageID")).collect(Collectors.toList())) {
+                    JsonObject reply = stream(replies).filter(x -> n(x, "questionID") == n(q, "questionID")).findFirst().orElse(null);
+                    Req.Upload image = r.file("image[" + n(q, "questionID") + "]");
+                    if (image == null && s(reply, "replyValue").isEmpty()) throw new Req.Fail(400, "Missing answer to question " + n(q, "questionNumber"));
+                    list("messageReplies").add(obj("replyID", nextId("messageReplies", "replyID"), "statusID", n(st, "statusID"), "questionID", n(q, "questionID"),
+                            "replyValue", s(reply, "replyValue"), "filePath", image == null ? null : saveUpload(image)));
+                }
+            }
+            st.addProperty("replyTime", now());
+            st.addProperty("lastUpdateTime", now());
+            st.addProperty("isRead", true);
+            return ok(message(st));
+        });
+        route("/api/getChatGroupMembers", r -> {
+            JsonObject group = chatGroup(r.id("userID"), r.num("groupID"), false);
+            return ok(arr(Arrays.stream(s(group, "memberUserIDs").split(",")).map(id -> user(Integer.parseInt(id.trim())))
+                    .map(u -> obj("userID", n(u, "userID"), "name", s(u, "name"), "isAdmin", inCsv(s(group, "adminUserIDs"), n(u, "userID"))))));
+        });
+        route("/api/saveChatGroup", r -> {
+            JsonObject me = r.user("userID");
+            JsonObject group = r.str("groupID") == null ? null : chatGroup(n(me, "userID"), r.num("groupID"), true);
+            if (group == null) {
+                if (!b(db.getAsJsonObject("customer"), "allowCreateGroup") && !b(me, "isAdmin")) throw new Req.Fail(403, "Not allowed to create groups");
+                list("chatGroups").add(group = obj("groupID", nextId("chatGroups", "groupID"), "adminUserIDs", String.valueOf(n(me, "userID"))));
+            }
+            List<String> members = new ArrayList<>(r.params.getOrDefault("memberUserIDs[]", List.of()));
+            members.removeIf(id -> user(Integer.parseInt(id)) == null);
+            if (!members.contains(String.valueOf(n(me, "userID")))) members.add(0, String.valueOf(n(me, "userID")));
+            group.addProperty("groupName", r.need("groupName"));
+            group.addProperty("memberUserIDs", String.join(",", members));
+            group.addProperty("lastUpdateTime", now());
+            return ok(group);
+        });
+    }
+
+    /** The user's status row of a message (its copy of the message), or 403. */
+    JsonObject status(JsonObject u, int messageID) {
+        return rows("messageStatuses").filter(st -> n(st, "userID") == n(u, "userID") && n(st, "messageID") == messageID).findFirst()
+                .orElseThrow(() -> new Req.Fail(403, "Not a recipient of message " + messageID));
+    }
+
+    /** A chat group the user belongs to (or, with admin, one the user manages), or 403. */
+    JsonObject chatGroup(int userID, int groupID, boolean admin) {
+        JsonObject group = row("chatGroups", "groupID", groupID);
+        if (group == null || !inCsv(s(group, admin ? "adminUserIDs" : "memberUserIDs"), userID)) throw new Req.Fail(403, "Not your group");
+        return group;
     }
 
     JsonObject contactRecord(JsonObject c) {

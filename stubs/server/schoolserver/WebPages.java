@@ -5,6 +5,9 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.util.Comparator;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -123,6 +126,79 @@ final class WebPages {
 
         sv.route("/js/pdfjs-2.8/web/viewer.html", r -> html("PDF", "<p><a href=\"" + esc(r.need("file")) + "\">" + esc(r.need("file")) + "</a></p><embed width=\"100%\" height=\"600\" src=\""
                 + esc(r.need("file")) + "\" type=\"application/pdf\">"));
+
+        // start, login, account, messages and chat screens
+        sv.route("/customers/select", r -> html("Schools", (sv.db.has("customers") ? sv.rows("customers") : Stream.of(sv.db.getAsJsonObject("customer")))
+                .map(c -> "<p><a href=\"?serverURL=" + esc(s(c, "serverURL").isEmpty() ? sv.baseUrl() : s(c, "serverURL")) + "\">" + esc(s(c, "name")) + "</a></p>")
+                .collect(Collectors.joining())));
+        sv.route("/pages/", r -> {
+            JsonObject page = sv.row("pages", "pageID", r.path.substring(r.path.lastIndexOf('/') + 1));
+            if (page == null) throw new Req.Fail(404, "No such page");
+            return html(s(page, "pageTitle"), s(page, "content"));
+        });
+        sv.route("/message/results", r -> html("Results", table(p.statuses(r).map(st -> with(st, "name", s(sv.user(n(st, "userID")), "name"), "answers",
+                Stream.of("userReply", "userReply2", "userReply3", "userReply4", "userReply5").map(k -> s(st, k)).filter(a -> !a.isEmpty()).collect(Collectors.joining("; "))
+                + sv.rows("messageReplies").filter(x -> n(x, "statusID") == n(st, "statusID")).map(x -> s(x, "replyValue")).collect(Collectors.joining("; ")))),
+                "name", "replyTime", "answers")));
+        sv.route("/message/nonReplies", r -> html("Not replied", table(p.statuses(r).filter(st -> s(st, "replyTime").isEmpty())
+                .map(st -> with(st, "name", s(sv.user(n(st, "userID")), "name"))), "name")));
+        sv.route("/message/statistics", r -> {
+            List<Integer> statusIDs = p.statuses(r).map(st -> n(st, "statusID")).collect(Collectors.toList());
+            return html("Statistics", sv.rows("messageQuestions").filter(q -> n(q, "messageID") == r.num("messageID")).map(q -> "<h2>" + esc(s(q, "questionTitle").replaceAll("<[^>]*>", "")) + "</h2>"
+                    + table(sv.rows("messageReplies").filter(x -> n(x, "questionID") == n(q, "questionID") && statusIDs.contains(n(x, "statusID")))
+                    .flatMap(x -> Stream.of(s(x, "replyValue").split("--;;--"))).collect(Collectors.groupingBy(a -> a, TreeMap::new, Collectors.counting()))
+                    .entrySet().stream().map(e -> SchoolServer.obj("answer", e.getKey(), "count", e.getValue())), "answer", "count")).collect(Collectors.joining()));
+        });
+        sv.route("/message/paymentRecords", r -> {
+            p.statuses(r);
+            return html("Payment records", table(p.named(sv.rows("payments").filter(x -> n(x, "messageID") == r.num("messageID"))), "student", "item", "amount", "date", "status"));
+        });
+        sv.route("/message/payment", r -> {
+            JsonObject u = r.user("userID"), st = sv.status(u, r.num("messageID"));
+            List<JsonObject> items = sv.rows("messageReplies").filter(x -> n(x, "statusID") == n(st, "statusID")).flatMap(x -> {
+                String prices = "--;;--" + s(sv.row("messageQuestions", "questionID", n(x, "questionID")), "paymentItems") + "--;;--";
+                return Stream.of(s(x, "replyValue").split("--;;--")).filter(a -> prices.contains("--;;--" + a + "="))
+                        .map(a -> SchoolServer.obj("item", a, "amount", Double.parseDouble(prices.split("--;;--" + Pattern.quote(a) + "=")[1].split("--;;--")[0])));
+            }).collect(Collectors.toList());
+            boolean paid = sv.rows("payments").anyMatch(x -> n(x, "messageID") == n(st, "messageID") && n(x, "userID") == n(u, "userID"));
+            if (!paid && r.method.equals("POST")) {
+                for (JsonObject item : items) sv.list("payments").add(with(item, "paymentID", String.valueOf(sv.nextId("payments", "paymentID")), "userID", s(u, "userID"),
+                        "messageID", s(st, "messageID"), "date", LocalDate.now().toString(), "status", "paid"));
+                paid = true;
+            }
+            return html("Payment", table(items.stream(), "item", "amount") + "<p>Total: $" + items.stream().mapToDouble(i -> Double.parseDouble(s(i, "amount"))).sum() + "</p>"
+                    + (paid ? "<p>Paid.</p>" : "<form method=\"post\"><button>Pay</button></form>"));
+        });
+        sv.route("/message/send", r -> {
+            JsonObject me = r.user("userID");
+            if (!inCsv(s(sv.row("userTypes", "typeID", n(me, "userTypeID")), "permissions"), "SendMessage")) throw new Req.Fail(403, "Not allowed to send messages");
+            String sent = "";
+            if (r.method.equals("POST")) {
+                int messageID = sv.nextId("messages", "messageID");
+                sv.list("messages").add(SchoolServer.obj("messageID", messageID, "messageTypeID", r.num("messageTypeID"), "title", r.need("title"),
+                        "content", "<p>" + esc(r.need("content")) + "</p>", "senderName", s(me, "name"), "referenceNumber", "M-" + messageID, "sentTime", SchoolServer.now()));
+                for (String id : r.params.getOrDefault("userIDs", List.of()))
+                    sv.list("messageStatuses").add(SchoolServer.obj("statusID", sv.nextId("messageStatuses", "statusID"), "messageID", messageID, "userID", Integer.parseInt(id),
+                            "lastUpdateTime", SchoolServer.now()));
+                sent = "<p>Sent.</p>";
+            }
+            return html("Send a message", sent + "<form method=\"post\"><p><select name=\"messageTypeID\">" + sv.rows("messageTypes").map(t -> "<option value=\""
+                    + n(t, "messageTypeID") + "\">" + esc(s(t, "name")) + "</option>").collect(Collectors.joining()) + "</select></p><p><input name=\"title\"></p><p><textarea name=\"content\"></textarea></p>"
+                    + sv.rows("users").filter(u -> !SchoolServer.b(u, "isGuest") && n(u, "userID") != n(me, "userID")).map(u -> "<p><label><input type=\"checkbox\" name=\"userIDs\" value=\""
+                    + n(u, "userID") + "\">" + esc(s(u, "name")) + "</label></p>").collect(Collectors.joining()) + "<button>Send</button></form>");
+        });
+        sv.route("/groupMessage/list", r -> {
+            r.user("userID").addProperty("newGroupMessage", 0);
+            return html("Announcements", table(sv.rows("groupMessages").sorted(Comparator.comparing((JsonObject g) -> s(g, "sentTime")).reversed()), "sentTime", "title", "content"));
+        });
+    }
+
+    /** The recipients' status rows of a message, for a user whose type may view its status. */
+    private Stream<JsonObject> statuses(Req r) {
+        JsonObject m = sv.row("messages", "messageID", r.num("messageID")), me = r.user("userID");
+        if (m == null || !inCsv(s(sv.row("userTypes", "typeID", n(me, "userTypeID")), "viewStatusMessageTypes"), n(m, "messageTypeID")))
+            throw new Req.Fail(403, "Not allowed to view this message's status");
+        return sv.rows("messageStatuses").filter(st -> n(st, "messageID") == n(m, "messageID"));
     }
 
     private Object groups(Req r, String type, String title) {
