@@ -25,7 +25,7 @@ import java.util.List;
  * arrow.
  */
 public class PagesAdapter extends BaseAdapter {
-    public final ImageLoader imageLoader = ImageLoader.d();
+    public final ImageLoader imageLoader = ImageLoader.getInstance();
     public final Activity activity;
     public final List pages;
     public final DisplayImageOptions displayOptions;
@@ -35,10 +35,10 @@ public class PagesAdapter extends BaseAdapter {
         this.pages = pages;
         // Built once and shared by every row.
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.c = false;
-        builder.d = true;
-        builder.g = true;
-        displayOptions = new DisplayImageOptions(builder);
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        displayOptions = builder.build();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PagesAdapter extends BaseAdapter {
             if (imageUrl != null && !imageUrl.isEmpty()) {
                 // The banner path is resolved to an absolute URL before loading.
                 imageUrl = APIHttpClient.getAbsoluteUrl(imageUrl);
-                imageLoader.a(imageUrl, holder.backgroundImage, displayOptions);
+                imageLoader.displayImage(imageUrl, holder.backgroundImage, displayOptions);
             }
         } else {
             holder.backgroundImage.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class PagesAdapter extends BaseAdapter {
             holder.arrow.setVisibility(View.VISIBLE);
             String imageUrl = page.appIconImage;
             if (imageUrl != null && !imageUrl.isEmpty()) {
-                imageLoader.a(APIHttpClient.getAbsoluteUrl(page.appIconImage), holder.categoryIcon, displayOptions);
+                imageLoader.displayImage(APIHttpClient.getAbsoluteUrl(page.appIconImage), holder.categoryIcon, displayOptions);
             } else {
                 holder.categoryIcon.setImageResource(R.drawable.ic_subpage);
             }

@@ -1,9 +1,5 @@
 package hk.ralteto.schoolinkdev.adapters;
 
-import html.HtmlFormatter;
-
-import util.StringAppender;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -74,6 +70,40 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
     public DisplayImageOptions imageOptions;
     public HashMap dropdownOptions;
     public boolean paymentEnabled;
+
+    /**
+     * The questions with the user's replies (MessageReplies) as the first answers; every question
+     * starts enabled as the list is, and a question without a reply gets an empty one.
+     */
+    public QuestionAdapter(FragmentActivity activity, LinearListView listView, ArrayList questions, ArrayList replies, boolean paymentEnabled) {
+        this.activity = activity;
+        this.inflater = LayoutInflater.from(activity);
+        this.listView = listView;
+        this.questions = questions;
+        this.paymentEnabled = paymentEnabled;
+        this.imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).considerExifParams(true).build();
+        this.replies = new HashMap();
+        this.answers = new HashMap();
+        this.enabledStates = new HashMap();
+        this.disabledAnswers = new HashMap();
+        this.choiceMap = new HashMap();
+        this.dropdownOptions = new HashMap();
+        for (Object reply : replies) {
+            this.replies.put(((MessageReplies) reply).questionID, reply);
+        }
+        for (Object item : questions) {
+            MessageQuestions question = (MessageQuestions) item;
+            MessageReplies reply = (MessageReplies) this.replies.get(question.questionID);
+            if (reply == null) this.replies.put(question.questionID, reply = new MessageReplies());
+            answers.put(question.questionNumber, reply.replyValue == null ? "" : reply.replyValue);
+            enabledStates.put(question.questionNumber, listView.isEnabled());
+            disabledAnswers.put(question.questionNumber, new ArrayList<String>());
+            choiceMap.put(question.questionNumber, question.questionID);
+            ArrayList<String> options = new ArrayList<>(Arrays.asList(question.getQuestionData()));
+            options.add(0, "");
+            dropdownOptions.put(question.questionNumber, options.toArray(new String[0]));
+        }
+    }
 
     @Override
     public final int getCount() {
@@ -146,10 +176,9 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
         if (question.getQuestionType() == MessageQuestions.QuestionType.numberInput) {
             titleWithMinMax += " (" + question.minValue + "-" + question.maxValue + ")";
         }
-        // API 24+ goes through HtmlFormatter. Older versions use Html.fromHtml with no image
-        // getter.
+        // Neither branch gives an image getter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            questionTitle.setText(HtmlFormatter.fromHtml(titleWithMinMax, new TitleTagHandler()));
+            questionTitle.setText(Html.fromHtml(titleWithMinMax, Html.FROM_HTML_MODE_LEGACY, null, new TitleTagHandler()));
         } else {
             questionTitle.setText(Html.fromHtml(titleWithMinMax, null, new TitleTagHandler()));
         }
@@ -275,11 +304,11 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 Button button = (Button) view.findViewById(R.id.chooseImage);
                 button.setTag(question);
                 // The button id is replaced by the question number. onClick reads it back as
-                // selectedQuestionNumber.
+                // selectImgQuestionPosition.
                 button.setId(question.questionNumber);
                 button.setOnClickListener(this);
                 button.setEnabled((Boolean) enabledStates.get(question.questionNumber));
-                ImageLoader imageLoader = ImageLoader.d();
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 ImageView imageView = (ImageView) view.findViewById(R.id.attachedImage);
                 imageView.setVisibility(View.VISIBLE);
                 // replies must hold a MessageReplies for this questionID. A server file path hides
@@ -287,10 +316,10 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 if (((MessageReplies) replies.get(question.questionID)).filePath != null) {
                     button.setVisibility(View.GONE);
                     String url = APIHttpClient.getAbsoluteUrl(((MessageReplies) replies.get(question.questionID)).filePath);
-                    imageLoader.a(url, imageView, imageOptions);
+                    imageLoader.displayImage(url, imageView, imageOptions);
                 } else {
                     String uri = "file://" + ((String) answers.get(question.questionNumber));
-                    imageLoader.c(uri, new ImageViewAware(imageView), null, new SimpleImageLoadingListener() {
+                    imageLoader.displayImage(uri, new ImageViewAware(imageView), null, new SimpleImageLoadingListener() {
 
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         }
@@ -339,7 +368,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 final int questionId = v.getId();
                 // attachListener must be a FlexibleMessageDetailFragment, or this cast throws.
                 FlexibleMessageDetailFragment fragment = (FlexibleMessageDetailFragment) attachListener;
-                fragment.selectedQuestionNumber = questionId;
+                fragment.selectImgQuestionPosition = questionId;
                 fragment.showChoosePictureDialog();
             }
         }
@@ -476,7 +505,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
             }
 
             if (tag.equals("li") && opening) {
-                String type = (String) StringAppender.getFromEnd(tagStack, 1);
+                String type = (String) tagStack.get(tagStack.size() - 1);
                 if (type.equals("ol")) {
                     output.append("\n\t\t" + orderedIndex + ". ");
                     orderedIndex = orderedIndex + 1;

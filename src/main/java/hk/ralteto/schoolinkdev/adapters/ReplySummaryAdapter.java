@@ -82,6 +82,14 @@ public class ReplySummaryAdapter extends BaseAdapter {
     public FragmentActivity activity;
     public boolean showPayment;
 
+    public ReplySummaryAdapter(FragmentActivity activity, ArrayList questionList, JsonArray replies, boolean showPayment) {
+        this.activity = activity;
+        this.layoutInflater = LayoutInflater.from(activity);
+        this.questionList = questionList;
+        this.replies = replies;
+        this.showPayment = showPayment;
+    }
+
     @Override
     public int getCount() {
         return questionList.size();
@@ -134,10 +142,10 @@ public class ReplySummaryAdapter extends BaseAdapter {
         // Linear scan per row; the first reply with a matching questionID wins, and replies
         // without that key are skipped.
         for (int i = 0; i < replies.size(); i++) {
-            JsonObject reply = replies.l(i).getAsJsonObject();
+            JsonObject reply = replies.get(i).getAsJsonObject();
             if (reply.has("questionID")) {
-                if (reply.p("questionID").getAsInt() == questionID) {
-                    replyValue = reply.p("replyValue").getAsString();
+                if (reply.get("questionID").getAsInt() == questionID) {
+                    replyValue = reply.get("replyValue").getAsString();
                     break;
                 }
             }

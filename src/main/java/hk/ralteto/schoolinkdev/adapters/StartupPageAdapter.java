@@ -30,7 +30,10 @@ public class StartupPageAdapter extends BaseAdapter {
     public List pages;
     public FragmentActivity activity;
 
-    public StartupPageAdapter() {}
+    public StartupPageAdapter(FragmentActivity activity, List pages) {
+        this.activity = activity;
+        this.pages = pages;
+    }
 
     @Override
     public int getCount() {

@@ -39,11 +39,10 @@ public class StartupFragment extends BaseFragment {
         if (customer == null) {
             AppManager.getCustomerInfo(this.application, new AppManager.CompletionCallback() {
                 @Override
-                public void onSuccess() {
+                public void onFailure() {
 
                     // Shows the network error dialog; pressing its button calls getCustomerInfo
-                    // again. This runs from onSuccess while afterGetCustomer runs from onFailure,
-                    // so the two callbacks work the reverse of what their names suggest.
+                    // again.
                     UIHelpers.showMessageDialog(StartupFragment.this.getActivity(),
                             R.string.network_error_title,
                             R.string.network_error_message,
@@ -56,7 +55,7 @@ public class StartupFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onSuccess() {
                     StartupFragment.this.runOnUiThread(
                             new Runnable() {
                                 @Override

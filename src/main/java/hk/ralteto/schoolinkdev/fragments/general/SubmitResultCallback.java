@@ -17,14 +17,14 @@ class SubmitResultCallback implements AppManager.CompletionCallback {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onFailure() {
         fragment.fragment.hideProgress();
         UIHelpers.showMessageDialog(fragment.fragment.getActivity(), R.string.contact_form_error_title,
                 R.string.contact_form_error_message, null);
     }
 
     @Override
-    public final void onFailure() {
+    public final void onSuccess() {
         final ForgetPasswordFragment fragment = this.fragment.fragment;
         // Progress is hidden first so the spinner does not stay over the dialog.
         fragment.hideProgress();
