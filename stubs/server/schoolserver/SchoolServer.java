@@ -719,6 +719,7 @@ public class SchoolServer {
         status.entrySet().forEach(e -> m.add(e.getKey(), e.getValue()));
         m.addProperty("recipientCount", rows("messageStatuses").filter(st -> n(st, "messageID") == n(status, "messageID")).count());
         m.addProperty("isCompleted", !s(status, "replyTime").isEmpty());
+        m.addProperty("status", b(status, "isDraft") ? "draft" : "completed");
         return m;
     }
 
