@@ -9,10 +9,10 @@ import hk.ralteto.schoolinkdev.helpers.UIHelpers;
 /**
  * Answer of the message password dialog: once the password is right, the message is drawn again.
  */
-class PasswordInputListener implements UIHelpers.MessageListTabInputPasswordInterface {
-    public final MessageDetailFragment fragment;
+public class PasswordInputListener implements UIHelpers.MessageListTabInputPasswordInterface {
+    public final BaseMessageDetailFragment fragment;
 
-    public PasswordInputListener(MessageDetailFragment fragment) {
+    public PasswordInputListener(BaseMessageDetailFragment fragment) {
         this.fragment = fragment;
     }
 

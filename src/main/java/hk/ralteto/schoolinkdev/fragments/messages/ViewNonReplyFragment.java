@@ -1,26 +1,13 @@
 package hk.ralteto.schoolinkdev.fragments.messages;
 
 import hk.selnonor.chw.R;
-import hk.ralteto.schoolinkdev.base.BaseOAuthWebFragment;
-import hk.ralteto.schoolinkdev.managers.OAuthManager;
-import hk.ralteto.schoolinkdev.models.AppUser;
 
 /**
- * The recipients of a message ("messageID") who have not replied yet, a web page.
+ * The recipients of a message who have not replied yet.
  */
-public class ViewNonReplyFragment extends BaseOAuthWebFragment {
+public class ViewNonReplyFragment extends MessageStatusWebFragment {
 
-    @Override
-    public void loadPage(String accessToken) {
-        if (accessToken != null) {
-            webView.loadUrl(OAuthManager.getBaseUrl(application) + String.format("/message/nonReplies?messageID=%d&userID=%d&access_token=%s",
-                    getArguments().getInt("messageID"), AppUser.getDefaultUser().userID, accessToken));
-        }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        setTitle(R.string.message_detail_view_non_reply);
+    public ViewNonReplyFragment() {
+        super("/message/nonReplies", R.string.message_detail_view_non_reply);
     }
 }

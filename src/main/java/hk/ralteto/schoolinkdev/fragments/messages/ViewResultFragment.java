@@ -1,26 +1,13 @@
 package hk.ralteto.schoolinkdev.fragments.messages;
 
 import hk.selnonor.chw.R;
-import hk.ralteto.schoolinkdev.base.BaseOAuthWebFragment;
-import hk.ralteto.schoolinkdev.managers.OAuthManager;
-import hk.ralteto.schoolinkdev.models.AppUser;
 
 /**
- * The replies of each recipient of a message ("messageID"), a web page for those who may view its status.
+ * The replies of each recipient of a message.
  */
-public class ViewResultFragment extends BaseOAuthWebFragment {
+public class ViewResultFragment extends MessageStatusWebFragment {
 
-    @Override
-    public void loadPage(String accessToken) {
-        if (accessToken != null) {
-            webView.loadUrl(OAuthManager.getBaseUrl(application) + String.format("/message/results?messageID=%d&userID=%d&access_token=%s",
-                    getArguments().getInt("messageID"), AppUser.getDefaultUser().userID, accessToken));
-        }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        setTitle(R.string.message_detail_view_result);
+    public ViewResultFragment() {
+        super("/message/results", R.string.message_detail_view_result);
     }
 }

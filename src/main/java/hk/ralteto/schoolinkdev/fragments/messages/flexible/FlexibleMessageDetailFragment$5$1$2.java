@@ -1,18 +1,11 @@
 package hk.ralteto.schoolinkdev.fragments.messages.flexible;
 
 /**
- * After the server answered a reply: the form can be sent again (to change the answers).
+ * After the server answered: as after a failure, the form can be used again.
  */
-class FlexibleMessageDetailFragment$5$1$2 implements Runnable {
-    public final FlexibleMessageDetailFragment$5$1 outer;
+class FlexibleMessageDetailFragment$5$1$2 extends FlexibleMessageDetailFragment$5$1$1 {
 
     public FlexibleMessageDetailFragment$5$1$2(FlexibleMessageDetailFragment$5$1 outer) {
-        this.outer = outer;
-    }
-
-    @Override
-    public void run() {
-        outer.outer.fragment.hideProgress();
-        outer.outer.fragment.sendReplyButton.setEnabled(true);
+        super(outer);
     }
 }

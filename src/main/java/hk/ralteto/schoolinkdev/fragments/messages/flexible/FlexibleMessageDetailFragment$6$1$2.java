@@ -1,18 +1,11 @@
 package hk.ralteto.schoolinkdev.fragments.messages.flexible;
 
 /**
- * After the server answered: the reply button can be used again.
+ * After the server answered: as after a failure, the reply button can be used again.
  */
-class FlexibleMessageDetailFragment$6$1$2 implements Runnable {
-    public final FlexibleMessageDetailFragment$6$1 outer;
+class FlexibleMessageDetailFragment$6$1$2 extends FlexibleMessageDetailFragment$6$1$1 {
 
     public FlexibleMessageDetailFragment$6$1$2(FlexibleMessageDetailFragment$6$1 outer) {
-        this.outer = outer;
-    }
-
-    @Override
-    public void run() {
-        outer.outer.fragment.hideProgress();
-        outer.outer.fragment.readButton.setEnabled(true);
+        super(outer);
     }
 }

@@ -1,31 +1,13 @@
 package hk.ralteto.schoolinkdev.fragments.messages.flexible;
 
-import android.app.Dialog;
-
-import com.google.gson.JsonElement;
-
-import hk.ralteto.schoolinkdev.helpers.UIHelpers;
+import hk.ralteto.schoolinkdev.fragments.messages.PasswordInputListener;
 
 /**
- * Answer of the message password dialog: once the password is right, the message is drawn again.
+ * Answer of the message password dialog, as for the plain detail screen.
  */
-class FlexibleMessageDetailFragment$7 implements UIHelpers.MessageListTabInputPasswordInterface {
-    public final FlexibleMessageDetailFragment fragment;
+class FlexibleMessageDetailFragment$7 extends PasswordInputListener {
 
     public FlexibleMessageDetailFragment$7(FlexibleMessageDetailFragment fragment) {
-        this.fragment = fragment;
-    }
-
-    @Override
-    public void onResponse(JsonElement response) {
-        if (response != null && fragment.message != null) fragment.runOnUiThread(fragment::refreshContent);
-    }
-
-    @Override
-    public void onDialogShown(Dialog dialog) {
-    }
-
-    @Override
-    public void run() {
+        super(fragment);
     }
 }
