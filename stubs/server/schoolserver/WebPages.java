@@ -2,6 +2,7 @@
 package schoolserver;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.util.Comparator;
@@ -171,7 +172,7 @@ final class WebPages {
         });
         sv.route("/message/send", r -> {
             JsonObject me = r.user("userID");
-            if (!inCsv(s(sv.row("userTypes", "typeID", n(me, "userTypeID")), "permissions"), "SendMessage")) throw new Req.Fail(403, "Not allowed to send messages");
+            if (!sv.can(me, "sendMessage")) throw new Req.Fail(403, "Not allowed to send messages");
             String sent = "";
             if (r.method.equals("POST")) {
                 int messageID = sv.nextId("messages", "messageID");
@@ -196,7 +197,7 @@ final class WebPages {
     /** The recipients' status rows of a message, for a user whose type may view its status. */
     private Stream<JsonObject> statuses(Req r) {
         JsonObject m = sv.row("messages", "messageID", r.num("messageID")), me = r.user("userID");
-        if (m == null || !inCsv(s(sv.row("userTypes", "typeID", n(me, "userTypeID")), "viewStatusMessageTypes"), n(m, "messageTypeID")))
+        if (m == null || !sv.row("userTypes", "typeID", n(me, "userTypeID")).getAsJsonArray("viewStatusMessageTypes").contains(new JsonPrimitive(n(m, "messageTypeID"))))
             throw new Req.Fail(403, "Not allowed to view this message's status");
         return sv.rows("messageStatuses").filter(st -> n(st, "messageID") == n(m, "messageID"));
     }
@@ -249,8 +250,8 @@ final class WebPages {
     }
 
     private Stream<JsonObject> emergencies(Stream<JsonObject> rows) {
-        return rows.map(e -> with(e, "location", s(sv.row("emergencyLocations", "locationID", n(e, "locationID")), "name"),
-                "situation", s(sv.row("emergencySituations", "situationID", n(e, "situationID")), "name"), "sender", s(sv.user(n(e, "userID")), "name"),
+        return rows.map(e -> with(e, "location", s(sv.row("emergencyLocations", "locationID", n(e, "locationID")), "locationName"),
+                "situation", s(sv.row("emergencySituations", "situationID", n(e, "situationID")), "situationName"), "sender", s(sv.user(n(e, "userID")), "name"),
                 "acknowledged", String.valueOf(s(e, "acknowledgedUserIDs").isEmpty() ? 0 : s(e, "acknowledgedUserIDs").split(",").length)));
     }
 
