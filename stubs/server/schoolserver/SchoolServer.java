@@ -463,10 +463,14 @@ public class SchoolServer {
         // messages
         route("/api/getMessageList", r -> messageList(r, false));
         route("/api/getUpdatedMessageList", r -> messageList(r, true));
+        // opening a message reads it
         route("/api/getMessageDetail", r -> {
             int id = r.id("userID[0]"), messageID = r.num("messageID");
             return rows("messageStatuses").filter(st -> n(st, "userID") == id && n(st, "messageID") == messageID).findFirst()
-                    .map(st -> ok(message(st))).orElseThrow(() -> new Req.Fail(404, "No such message"));
+                    .map(st -> {
+                        st.addProperty("isRead", true);
+                        return ok(message(st));
+                    }).orElseThrow(() -> new Req.Fail(404, "No such message"));
         });
         route("/api/getMessageTypes", r -> ok(list("messageTypes")));
         route("/rest/messageQuestions", r -> {

@@ -34,6 +34,7 @@ import hk.ralteto.schoolinkdev.models.StartupPage;
 import hk.ralteto.schoolinkdev.models.message.MessageQuestions;
 import hk.ralteto.schoolinkdev.models.message.MessageReplies;
 import hk.ralteto.schoolinkdev.models.message.MessageTypes;
+import hk.ralteto.schoolinkdev.models.message.Messages;
 import hk.ralteto.schoolinkdev.models.course.CourseAttendances;
 import hk.ralteto.schoolinkdev.models.course.CourseScheduleMap;
 import hk.ralteto.schoolinkdev.models.course.SemesterCalendars;
@@ -541,6 +542,9 @@ public class AppManager {
                 JsonObject jsonObj = (JsonObject) result;
                 boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified) {
+                    JsonArray message = new JsonArray();
+                    message.add(jsonObj.get("Data"));
+                    Messages.handleMultipleMessages(userID, message);
                     // The last login time is updated only after a message detail has loaded
                     // successfully.
                     updateLastLoginTime();

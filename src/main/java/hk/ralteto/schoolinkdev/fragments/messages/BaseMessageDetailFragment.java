@@ -24,8 +24,8 @@ import okhttp3.MultipartBody;
 
 /**
  * A message of one user ("Message" and "USER" arguments) with its body and reply controls. The
- * stored copy shows at once and is marked read; the server is told through getMessageDetail, and a
- * message not stored yet shows once that call has stored it.
+ * stored copy shows at once and is marked read; getMessageDetail then stores the server's copy
+ * (read there too), which a message not stored yet waits for.
  */
 public abstract class BaseMessageDetailFragment extends BaseImagePickerFragment implements View.OnClickListener {
 
@@ -59,10 +59,11 @@ public abstract class BaseMessageDetailFragment extends BaseImagePickerFragment 
             @Override
             public void onSuccess() {
                 runOnUiThread(() -> {
-                    if (message == null && isAdded()) {
-                        message = Messages.findMessage(messageId, userId);
-                        if (message != null) showMessage();
-                    }
+                    Messages stored = Messages.findMessage(messageId, userId);
+                    if (stored == null || !isAdded()) return;
+                    boolean shown = message != null;
+                    message = stored;
+                    if (!shown) showMessage();
                 });
             }
 
