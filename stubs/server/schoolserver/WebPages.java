@@ -8,7 +8,6 @@ import java.time.LocalDate;
 import java.util.Comparator;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -157,9 +156,9 @@ final class WebPages {
         sv.route("/message/payment", r -> {
             JsonObject u = r.user("userID"), st = sv.status(u, r.num("messageID"));
             List<JsonObject> items = sv.rows("messageReplies").filter(x -> n(x, "statusID") == n(st, "statusID")).flatMap(x -> {
-                String prices = "--;;--" + s(sv.row("messageQuestions", "questionID", n(x, "questionID")), "paymentItems") + "--;;--";
-                return Stream.of(s(x, "replyValue").split("--;;--")).filter(a -> prices.contains("--;;--" + a + "="))
-                        .map(a -> SchoolServer.obj("item", a, "amount", Double.parseDouble(prices.split("--;;--" + Pattern.quote(a) + "=")[1].split("--;;--")[0])));
+                JsonObject prices = sv.row("messageQuestions", "questionID", n(x, "questionID")).getAsJsonObject("paymentItems");
+                return Stream.of(s(x, "replyValue").split("--;;--")).filter(a -> prices != null && prices.has(a))
+                        .map(a -> SchoolServer.obj("item", a, "amount", prices.get(a).getAsDouble()));
             }).collect(Collectors.toList());
             boolean paid = sv.rows("payments").anyMatch(x -> n(x, "messageID") == n(st, "messageID") && n(x, "userID") == n(u, "userID"));
             if (!paid && r.method.equals("POST")) {
