@@ -13,10 +13,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.base.BaseFragment;
 import hk.ralteto.schoolinkdev.fragments.pages.PublicPageListFragment;
-import hk.ralteto.schoolinkdev.helpers.CloudFrontHelper;
 import hk.ralteto.schoolinkdev.helpers.UIHelpers;
 import hk.ralteto.schoolinkdev.managers.AppManager;
 import hk.ralteto.schoolinkdev.models.AppSetting;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.ralteto.schoolinkdev.models.CustomerInfo;
 
 /**
@@ -48,12 +48,12 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
             if (setting != null) {
                 ImageLoader loader = ImageLoader.getInstance();
                 DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-                builder.c = true;
-                builder.d = true;
-                builder.g = true;
+                builder.cacheInMemory(true);
+                builder.cacheOnDisk(true);
+                builder.considerExifParams(true);
                 // The stored file name is turned into a full URL for the image loader.
-                loader.displayImage(CloudFrontHelper.getFileUrl(getContext(), setting.informationImageFile), informationImage,
-                        new DisplayImageOptions(builder));
+                loader.displayImage(APIHttpClient.getAbsoluteUrl(setting.informationImageFile), informationImage,
+                        builder.build());
 
             }
         }
