@@ -513,8 +513,11 @@ public class SchoolServer {
             List<String> ids = r.params.getOrDefault("scheduleIDs[]", List.of());
             return ok(arr(rows("courseScheduleMaps").filter(m -> ids.contains(s(m, "courseScheduleID")) && inCsv(s(m, "studentUserIDs"), id)).map(m -> {
                 JsonObject mark = courseMark(n(m, "mapID"), calendarID, id);
-                return obj("courseScheduleID", n(m, "courseScheduleID"), "attendance", obj("attendance", mark == null ? null : mark.get("attendanceFlag"),
-                        "courseUnit", obj("courseUnitCode", s(m, "courseUnitCode"), "courseUnitName", s(m, "courseUnitName")), "room", obj("roomName", s(m, "roomName"))));
+                JsonObject attendance = obj("attendance", mark == null ? null : mark.get("attendanceFlag"),
+                        "courseUnit", obj("courseUnitCode", s(m, "courseUnitCode"), "courseUnitName", s(m, "courseUnitName")), "room", obj("roomName", s(m, "roomName")));
+                // An unmarked lesson has no attendance key: the timetable takes a present key for a mark.
+                if (mark == null) attendance.remove("attendance");
+                return obj("courseScheduleID", n(m, "courseScheduleID"), "attendance", attendance);
             })));
         });
         route("/api/getCourseAttendances", r -> {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -12,9 +14,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.jaredrummler.android.device.DeviceName;
 
 import hk.selnonor.chw.R;
@@ -27,6 +31,7 @@ import hk.ralteto.schoolinkdev.helpers.SystemHelper;
 import hk.ralteto.schoolinkdev.models.AppMenuItems;
 import hk.ralteto.schoolinkdev.models.AppPolicy;
 import hk.ralteto.schoolinkdev.models.AppUser;
+import hk.ralteto.schoolinkdev.models.CheckInRecords;
 import hk.ralteto.schoolinkdev.models.CustomerInfo;
 import hk.ralteto.schoolinkdev.models.MobileSideMenu;
 import hk.ralteto.schoolinkdev.models.Pages;
@@ -35,14 +40,18 @@ import hk.ralteto.schoolinkdev.models.message.MessageQuestions;
 import hk.ralteto.schoolinkdev.models.message.MessageReplies;
 import hk.ralteto.schoolinkdev.models.message.MessageTypes;
 import hk.ralteto.schoolinkdev.models.message.Messages;
+import hk.ralteto.schoolinkdev.models.course.CourseAttendanceReportTeacher;
 import hk.ralteto.schoolinkdev.models.course.CourseAttendances;
 import hk.ralteto.schoolinkdev.models.course.CourseScheduleMap;
+import hk.ralteto.schoolinkdev.models.course.CourseSchedules;
+import hk.ralteto.schoolinkdev.models.course.MentorGroup;
 import hk.ralteto.schoolinkdev.models.course.SemesterCalendars;
 import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.ralteto.schoolinkdev.network.RestClient;
 import hk.ralteto.schoolinkdev.ui.htmldialog.HtmlDialog;
 import hk.ralteto.schoolinkdev.ui.htmldialog.HtmlDialogFragment;
 
+import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -977,6 +986,93 @@ public class AppManager {
                 callback.onFailure(error);
             }
         };
+    }
+
+    // The course screens take their answers in these shapes, on the UI thread: a parsed model, or
+    // the data as JSON text where the screen parses it.
+
+    public interface JsonRequestCallback {
+        void callback(Exception ex, String url, Object result);
+    }
+
+    public interface OnCompleteListener<T> {
+        void onComplete(boolean result, T model, Exception error);
+    }
+
+    public interface OnCompleteListProcessListener<T> {
+        void onComplete(boolean result, List<T> model, Exception error);
+    }
+
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private static GetJsonCallback onMain(final String url, final JsonRequestCallback callback, final Type type) {
+        return new GetJsonCallback() {
+            @Override
+            public void onSuccess(JsonElement data) {
+                Object result = type == null ? data.toString() : new Gson().fromJson(data, type);
+                mainHandler.post(() -> callback.callback(null, url, result));
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                mainHandler.post(() -> callback.callback(e, url, null));
+            }
+        };
+    }
+
+    private static <T> GetJsonCallback onMain(final OnCompleteListener<T> listener, final Type type) {
+        return new GetJsonCallback() {
+            @Override
+            public void onSuccess(JsonElement data) {
+                T model = new Gson().fromJson(data, type);
+                mainHandler.post(() -> listener.onComplete(true, model, null));
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                mainHandler.post(() -> listener.onComplete(false, null, e));
+            }
+        };
+    }
+
+    /** The report as JSON text. */
+    public static void getAttendanceReport(int userID, JsonRequestCallback callback) {
+        getAttendanceReport(userID, onMain("/api/getAttendanceReport", callback, null));
+    }
+
+    /** An ArrayList of MentorGroup. */
+    public static void getMentorGroups(int userID, int courseSemesterID, JsonRequestCallback callback) {
+        getMentorGroups(userID, courseSemesterID, onMain("/api/getMentorGroups", callback, new TypeToken<ArrayList<MentorGroup>>() {}.getType()));
+    }
+
+    public static void getCourseSchedules(int userID, ArrayList<Integer> scheduleIDs, int calendarID, OnCompleteListener<List<CourseSchedules>> listener) {
+        getCourseSchedules(userID, scheduleIDs, calendarID, onMain(listener, new TypeToken<List<CourseSchedules>>() {}.getType()));
+    }
+
+    public static void getCourseAttendances(CourseScheduleMap map, SemesterCalendars calendar, OnCompleteListener<ArrayList<CourseAttendances>> listener) {
+        getCourseAttendances(map, calendar, onMain(listener, new TypeToken<ArrayList<CourseAttendances>>() {}.getType()));
+    }
+
+    /** The record of cal's day; one with no times when the day has none. */
+    public static void getCheckInRecords(int userID, Calendar cal, final OnCompleteListener<CheckInRecords> listener) {
+        final String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
+        getCheckInRecords(userID, cal, onMain(new OnCompleteListener<List<CheckInRecords>>() {
+            @Override
+            public void onComplete(boolean result, List<CheckInRecords> records, Exception error) {
+                CheckInRecords record = new CheckInRecords();
+                if (result) for (CheckInRecords r : records) if (day.equals(r.checkInDate)) record = r;
+                listener.onComplete(result, result ? record : null, error);
+            }
+        }, new TypeToken<List<CheckInRecords>>() {}.getType()));
+    }
+
+    public static void getAttendanceReportTeacher(int userID, final OnCompleteListProcessListener<CourseAttendanceReportTeacher> listener) {
+        getAttendanceReportTeacher(userID, onMain(new OnCompleteListener<List<CourseAttendanceReportTeacher>>() {
+            @Override
+            public void onComplete(boolean result, List<CourseAttendanceReportTeacher> model, Exception error) {
+                listener.onComplete(result, model, error);
+            }
+        }, new TypeToken<List<CourseAttendanceReportTeacher>>() {}.getType()));
     }
 
     public interface Callback<T> {

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.base.BaseCommonListFragment;
 import hk.ralteto.schoolinkdev.managers.AppManager;
+import hk.ralteto.schoolinkdev.managers.AppManager.JsonRequestCallback;
 import hk.ralteto.schoolinkdev.models.AppUser;
 import hk.ralteto.schoolinkdev.models.course.CourseSemesters;
 import hk.ralteto.schoolinkdev.models.course.MentorGroup;
@@ -49,7 +50,7 @@ public class MentorGroupSelectionFragment extends BaseCommonListFragment {
 
                 // The adapter is set only once the groups arrive, so item positions match indexes
                 // into groups.
-                setAdapter(new MentorGroupAdapter(MentorGroupSelectionFragment.this.getActivity(), groups));
+                listView.setAdapter(new MentorGroupAdapter(MentorGroupSelectionFragment.this.getActivity(), groups));
             }
         });
     }

@@ -21,6 +21,7 @@ import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.base.BaseFragment;
 import hk.ralteto.schoolinkdev.helpers.UIHelpers;
 import hk.ralteto.schoolinkdev.managers.AppManager;
+import hk.ralteto.schoolinkdev.managers.AppManager.JsonRequestCallback;
 import hk.ralteto.schoolinkdev.models.AppUser;
 import hk.ralteto.schoolinkdev.models.course.CourseAttendanceReport;
 import hk.ralteto.schoolinkdev.ui.ChartItem;

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.base.BaseFragment;
 import hk.ralteto.schoolinkdev.managers.AppManager;
+import hk.ralteto.schoolinkdev.managers.AppManager.OnCompleteListener;
 import hk.ralteto.schoolinkdev.models.CheckInRecords;
 import hk.ralteto.schoolinkdev.models.course.CourseSchedules;
 import hk.ralteto.schoolinkdev.models.course.SemesterCalendars;

@@ -11,8 +11,10 @@ import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.adapters.AttendanceGridAdapter;
 import hk.ralteto.schoolinkdev.base.BaseFragment;
 import hk.ralteto.schoolinkdev.managers.AppManager;
+import hk.ralteto.schoolinkdev.managers.AppManager.OnCompleteListener;
 import hk.ralteto.schoolinkdev.models.course.CourseAttendanceReportTeacher;
 import hk.ralteto.schoolinkdev.models.course.CourseAttendanceReportTeacherData;
+import hk.ralteto.schoolinkdev.models.course.CourseAttendances;
 import hk.ralteto.schoolinkdev.models.course.CourseScheduleMap;
 import hk.ralteto.schoolinkdev.models.course.SemesterCalendars;
 
@@ -72,9 +74,9 @@ public class TeacherCourseReportLessonDetails extends BaseFragment {
         // Two decimals, so a lessonPercentage of 87.5 shows as "87.50%".
         dateText.setText(lesson.date + " " + String.format("%.2f", lesson.lessonPercentage) + "%");
 
-        AppManager.getCourseAttendances(courseScheduleMap, semesterCalendars, new OnCompleteListener<ArrayList<CourseSetting>>() {
+        AppManager.getCourseAttendances(courseScheduleMap, semesterCalendars, new OnCompleteListener<ArrayList<CourseAttendances>>() {
             @Override
-            public void onComplete(boolean result, ArrayList<CourseSetting> model, Exception error) {
+            public void onComplete(boolean result, ArrayList<CourseAttendances> model, Exception error) {
                 // On failure nothing is shown and the grid stays without an adapter.
                 if (result && error == null) {
                     items = new ArrayList<>();

@@ -14,6 +14,7 @@ import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.base.BaseListFragment;
 import hk.ralteto.schoolinkdev.helpers.UIHelpers;
 import hk.ralteto.schoolinkdev.managers.AppManager;
+import hk.ralteto.schoolinkdev.managers.AppManager.OnCompleteListProcessListener;
 import hk.ralteto.schoolinkdev.models.AppUser;
 import hk.ralteto.schoolinkdev.models.course.CourseAttendanceReportTeacher;
 import hk.ralteto.schoolinkdev.ui.BadgeView;
