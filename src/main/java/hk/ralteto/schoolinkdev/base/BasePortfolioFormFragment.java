@@ -2,6 +2,8 @@ package hk.ralteto.schoolinkdev.base;
 
 import android.content.DialogInterface;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quemb.qmbform.descriptor.FormDescriptor;
 import com.quemb.qmbform.descriptor.RowDescriptor;
@@ -38,8 +40,8 @@ import org.json.JSONObject;
  */
 public abstract class BasePortfolioFormFragment extends BaseFormFragment {
 
-    public ArrayList sections;
-    public ArrayList categoryTypes;
+    public ArrayList<PortfolioSection> sections;
+    public List<PortfolioCategoryType> categoryTypes;
     public Map formValues;
     /**
      * Starts at the first entry.
@@ -71,11 +73,11 @@ public abstract class BasePortfolioFormFragment extends BaseFormFragment {
 
     public PortfolioSection section;
 
-    public ArrayList roles;
-    public ArrayList approvalTeachers;
-    public ArrayList loadedTeachers;
+    public ArrayList<YearStringOption> roles;
+    public ArrayList<PortfolioApprovalTeacher> approvalTeachers;
+    public ArrayList<PortfolioRole> loadedTeachers;
 
-    public ArrayList locationOptions;
+    public ArrayList<SchoolStringOption> locationOptions;
 
     // region init descriptors
     public void initDescriptors() {
@@ -95,24 +97,31 @@ public abstract class BasePortfolioFormFragment extends BaseFormFragment {
     // region Load initial data
 
     public final void loadTeachers() {
-        loadedTeachers = new ArrayList();
+        loadedTeachers = new ArrayList<>();
+        // The teachers come after the sections; the form is built once both are in.
         PortfolioManager.getApprovalTeachers(new SimpleJSONCallback() {
 
             @Override
             public void handle(JSONObject json) {
                 super.handle(json);
+                approvalTeachers = new Gson().fromJson(json.optJSONArray("teachers").toString(), new TypeToken<ArrayList<PortfolioApprovalTeacher>>() {}.getType());
+                loadedTeachers = new Gson().fromJson(json.optJSONArray("roles").toString(), new TypeToken<ArrayList<PortfolioRole>>() {}.getType());
+                buildForm();
             }
         });
     }
 
     public final void loadSections() {
-        sections = new ArrayList();
-        // buildForm runs only after the sections have loaded, because the form depends on them.
+        sections = new ArrayList<>();
+        // buildForm runs only after the sections (the user's main section first) and then the
+        // teachers have loaded, because the form depends on them.
         PortfolioManager.getPortfolioSections(new SimpleJSONCallback() {
             @Override
             public void handle(JSONObject json) {
                 super.handle(json);
-                buildForm();
+                sections = new Gson().fromJson(json.optJSONArray("sections").toString(), new TypeToken<ArrayList<PortfolioSection>>() {}.getType());
+                section = sections.isEmpty() ? null : sections.get(0);
+                loadTeachers();
             }
         });
     }

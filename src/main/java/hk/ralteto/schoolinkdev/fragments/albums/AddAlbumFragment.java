@@ -3,10 +3,8 @@ package hk.ralteto.schoolinkdev.fragments.albums;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,15 +205,11 @@ public class AddAlbumFragment extends BaseImagePickerFragment implements View.On
 
                         // Gallery
                         if (which == 1) {
-                            Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
-                            photoPickerIntent.setType("image/*");
-                            startActivityForResult(photoPickerIntent, REQUEST_PHOTO_GALLERY);
+                            pickImage();
                         }
                         // Camera
                         else if (which == 0) {
-                            Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            startActivityForResult(photoIntent, REQUEST_PHOTO_CAPTURE);
-
+                            pickCameraImage();
                         }
 
                     }

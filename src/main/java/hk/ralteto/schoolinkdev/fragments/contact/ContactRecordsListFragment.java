@@ -122,7 +122,7 @@ public class ContactRecordsListFragment extends BaseListFragment {
                 holder.contentView = (TextView) view.findViewById(R.id.content);
                 holder.lastUpdateView = (TextView) view.findViewById(R.id.lastUpdateTime);
                 holder.badgeAreaView = view.findViewById(R.id.badgeArea);
-                holder.badgeView = new BadgeView(context, holder.badgeAreaView);
+                holder.badgeView = new BadgeView(getContext(), holder.badgeAreaView);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

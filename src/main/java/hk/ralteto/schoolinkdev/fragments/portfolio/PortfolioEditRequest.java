@@ -73,6 +73,9 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
     public ArrayList categoryRecords;
 
     public ImageDelegateListener imageListener;
+    public RowDescriptor startSchoolYearRow;
+    public RowDescriptor endSchoolYearRow;
+    public RowDescriptor hoursInputRow;
 
     @Override
     public void initDescriptors() {

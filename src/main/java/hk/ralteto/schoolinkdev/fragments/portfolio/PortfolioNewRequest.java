@@ -49,6 +49,7 @@ import okhttp3.MultipartBody;
 public class PortfolioNewRequest extends BasePortfolioFormFragment implements OnFormRowClickListener, OnFormRowValueChangedListener {
 
     public ImageDelegateListener imageDelegate;
+    public boolean editable;
     public AppUser appUser;
 
     /**
@@ -250,17 +251,17 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
         locationRow.setDataSource(new SelectorPickerDelegate() {
             @Override
             public int getTotalCount() {
-                return attachmentRoles.size();
+                return loadedTeachers.size();
             }
 
             @Override
             public Object getItem(int pos) {
-                return (Object) attachmentRoles.get(pos);
+                return (Object) loadedTeachers.get(pos);
             }
 
             @Override
             public String getText(int pos) {
-                return attachmentRoles.get(pos).name;
+                return loadedTeachers.get(pos).name;
             }
         });
         locationRow.setRequired(true);
