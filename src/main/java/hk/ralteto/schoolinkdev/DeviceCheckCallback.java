@@ -24,7 +24,7 @@ public class DeviceCheckCallback implements AppManager.CompletionCallback {
         String udid = hk.ralteto.schoolinkdev.helpers.SystemHelper.getUdid(service.getApplicationContext());
         if (udid == null) {
             // Verification goes ahead even if creating the id fails.
-            AppManager.createUdid(service.getApplicationContext(), new AppManager.CompletionCallback() {
+            AppManager.registerUserDevice(service.getApplicationContext(), new AppManager.CompletionCallback() {
                 @Override
                 public void onFailure() {
                     SyncService.verifyUserDevice(service);

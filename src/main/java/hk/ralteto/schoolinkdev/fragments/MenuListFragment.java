@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.L_2;
+import com.nostra13.universalimageloader.utils.L;
 
 import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
@@ -261,12 +261,8 @@ public class MenuListFragment extends BaseListFragment
 
         // Builder fields are set directly on the image loader's options builder before building
         // the shared options used for remote menu icons.
-        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.c = false;
-        builder.d = true;
-        builder.g = true;
-        this.imageOptions = new DisplayImageOptions(builder);
-        L_2.a = false;
+        this.imageOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).considerExifParams(true).build();
+        L.writeLogs(false);
 
         // Looked up in the hosting activity's layout, so that layout must contain this view before
         // this runs.

@@ -1,6 +1,7 @@
 package hk.ralteto.schoolinkdev.managers;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -112,6 +113,7 @@ public class AppManager {
                         // The Data string returned by the server is sent on as the remote token,
                         // and with a null local token it also becomes the device token.
                         updateUserDevice(context, jsonObj.get("Data").getAsString(), null);
+                        saveDeviceInfo(context, jsonObj.get("Data").getAsString(), SystemHelper.getDeviceName(context));
                     }
                     // Success is reported even when the server answers with Success false. Only a
                     // transport error calls onFailure.
@@ -753,6 +755,50 @@ public class AppManager {
 
             @Override public void onException(int code, Exception error) {
                 callback.onFailure(error);
+            }
+        });
+    }
+
+
+    /** Keeps the device id the server issued, which SystemHelper.getUdid reads, and the device's name. */
+    public static void saveDeviceInfo(Context context, String deviceId, String deviceName) {
+        PreferenceHelper.getSharedPreferences(context).edit().putString("udid", deviceId).putString("deviceName", deviceName).apply();
+    }
+
+
+    /** Refreshes the stored pages; a null callback hears nothing. */
+    public static void updateAppInfo(final CompletionCallback callback) {
+        getPages(new CompletionCallback() {
+            @Override
+            public void onSuccess() {
+                if (callback != null) callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure() {
+                if (callback != null) callback.onFailure();
+            }
+        });
+    }
+
+
+    /**
+     * Signs this device out for the user, then has the activity wipe what is stored, as a forced
+     * logout does, whatever the server answered.
+     */
+    public static void userLogout(final SelnoNorApplication app) {
+        unRegisterUserDevice(SystemHelper.getUdid(app), new CompletionCallback() {
+            @Override
+            public void onSuccess() {
+                onFailure();
+            }
+
+            @Override
+            public void onFailure() {
+                Intent intent = new Intent("hk.selnonor.network.data.action");
+                intent.putExtra("FORCE_LOGOUT", "FORCE_LOGOUT");
+                intent.setPackage(app.getPackageName());
+                app.sendBroadcast(intent);
             }
         });
     }

@@ -39,7 +39,7 @@ public class CalendarMainFragment extends BaseFragment {
     // Key of the month shown in the calendar, as "year-MM"
     public final String getCurrentMonthKey() {
         String format = "%02d";
-        return String.format("%s-", caldroidFragment.year) + String.format(format, caldroidFragment.month);
+        return String.format("%s-", caldroidFragment.getYear()) + String.format(format, caldroidFragment.getMonth());
     }
 
     @Override

@@ -20,7 +20,7 @@ public class PaymentMainFragment extends BaseCommonListFragment {
 
 	public AppUser currentUser;
 	public ArrayList userNames;
-	public List relatedUsers;
+	public List<AppUser> relatedUsers;
 
 	public void openBalance(AppUser user) {
 		Bundle bundle = new Bundle();

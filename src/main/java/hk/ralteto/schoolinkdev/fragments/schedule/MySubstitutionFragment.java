@@ -1,7 +1,5 @@
 package hk.ralteto.schoolinkdev.fragments.schedule;
 
-import util.StringAppender;
-
 import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.base.BaseOAuthWebFragment;
 import hk.ralteto.schoolinkdev.managers.OAuthManager;
@@ -28,8 +26,8 @@ public class MySubstitutionFragment extends BaseOAuthWebFragment {
             StringBuilder builder = new StringBuilder().append(OAuthManager.getBaseUrl(application));
             // The token is inserted with %s and the userID with %d, so userID must be an integer
             // type.
-            String url = StringAppender.appendFormatted("/schedule/mySubstitutions?access_token=%s&userID=%d",
-                    new Object[]{accessToken, defaultUser.userID}, builder);
+            String url = builder.append(String.format("/schedule/mySubstitutions?access_token=%s&userID=%d",
+                    accessToken, defaultUser.userID)).toString();
             webView.loadUrl(url);
         }
     }
