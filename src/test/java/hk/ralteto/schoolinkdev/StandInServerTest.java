@@ -3,7 +3,13 @@ package hk.ralteto.schoolinkdev;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 
 import com.activeandroid.ActiveAndroid;
 import com.google.gson.Gson;
@@ -15,9 +21,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
+import hk.selnonor.chw.LaunchActivity;
+import hk.selnonor.chw.R;
 
 import schoolserver.SchoolServer;
 
@@ -56,5 +69,35 @@ public abstract class StandInServerTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Starts the app as its launcher does, and waits for the first screen. */
+    protected LaunchActivity launch() throws InterruptedException {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        await(() -> activity.getContent() != null);
+        return activity;
+    }
+
+    /** Types into the login screen and presses its button, as a user does. */
+    protected static void signIn(BaseActionBarActivity activity, String username, String password) {
+        ((EditText) activity.findViewById(R.id.username)).setText(username);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.loginButton).performClick();
+    }
+
+    /** Waits until the activity shows a screen of the given class, and returns it. */
+    protected static <T extends Fragment> T awaitContent(BaseActionBarActivity activity, Class<T> type) throws InterruptedException {
+        await(() -> type.isInstance(activity.getContent()) && activity.getContent().getView() != null);
+        return type.cast(activity.getContent());
+    }
+
+    /** Saves what the window shows as a PNG under target/. */
+    protected static void savePicture(BaseActionBarActivity activity, String name) throws IOException {
+        View window = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }
