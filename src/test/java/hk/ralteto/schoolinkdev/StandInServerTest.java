@@ -3,8 +3,13 @@ package hk.ralteto.schoolinkdev;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -44,6 +51,12 @@ public abstract class StandInServerTest {
     @Before
     public void startServer() throws Exception {
         server = SchoolServer.start();
+        // the device is online: WorkManager runs the syncs that wait for a validated network
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         PreferenceHelper.getSharedPreferences(app).edit().putString("serverURL", server.baseUrl()).commit();
     }
 
@@ -99,5 +112,38 @@ public abstract class StandInServerTest {
         try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Starts the app and signs a seed user in on its login screen; returns once the landing screen shows. */
+    protected LaunchActivity signedIn(String username, String password) throws InterruptedException {
+        LaunchActivity activity = launch();
+        await(() -> activity.getContent() instanceof hk.ralteto.schoolinkdev.fragments.login.LoginFragment);
+        signIn(activity, username, password);
+        await(() -> AppUser.getDefaultUser() != null && activity.getContent() != null
+                && !(activity.getContent() instanceof hk.ralteto.schoolinkdev.fragments.login.LoginFragment)
+                && activity.getContent().getView() != null);
+        return activity;
+    }
+
+    /**
+     * Runs the services the app has started (Robolectric only records them), as the system would,
+     * for up to the given time, so that work the app hands to a service (the sync, push handling)
+     * happens. Returns the number of services run.
+     */
+    @SuppressWarnings("unchecked")
+    protected int runStartedServices(long millis) throws Exception {
+        int run = 0;
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent;
+            while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(type, intent).create().startCommand(0, ++run);
+            }
+            Thread.sleep(25);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        return run;
     }
 }

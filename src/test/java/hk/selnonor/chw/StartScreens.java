@@ -33,10 +33,8 @@ public class StartScreens extends StandInServerTest {
         savePicture(activity, "start-2-login");
         signIn(activity, System.getProperty("start.user", "parent"), System.getProperty("start.password", "parent123"));
         await(() -> AppUser.getDefaultUser() != null && !(activity.getContent() instanceof LoginFragment));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        // the sync the login starts, run as the system runs the app's services
+        runStartedServices(3000);
         savePicture(activity, "start-3-landing");
         System.out.println("Screens saved: target/start-1-startup.png, target/start-2-login.png, target/start-3-landing.png");
     }
