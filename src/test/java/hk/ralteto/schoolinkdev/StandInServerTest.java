@@ -12,9 +12,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 
 import com.activeandroid.ActiveAndroid;
 import com.google.gson.Gson;
@@ -38,6 +44,9 @@ import java.util.function.BooleanSupplier;
 import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
 import hk.selnonor.chw.LaunchActivity;
 import hk.selnonor.chw.R;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import schoolserver.SchoolServer;
 
@@ -102,6 +111,45 @@ public abstract class StandInServerTest {
     protected static <T extends Fragment> T awaitContent(BaseActionBarActivity activity, Class<T> type) throws InterruptedException {
         await(() -> type.isInstance(activity.getContent()) && activity.getContent().getView() != null);
         return type.cast(activity.getContent());
+    }
+
+    /** Opens the drawer and taps the side-menu row with the given title, once the menu shows it. */
+    protected static void tapMenu(BaseActionBarActivity activity, String title) throws InterruptedException {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ListView menu = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFragment)).getListView();
+        await(() -> rowShowing(menu, title) >= 0);
+        tapRow(menu, title);
+        // the app closes the drawer with an animation, which does not run here
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer.closeDrawer(GravityCompat.START, false);
+    }
+
+    /** Taps the row of a list that shows the given text. */
+    protected static void tapRow(ListView list, String text) {
+        int i = rowShowing(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+    }
+
+    /** The position of the list row that shows the given text, or -1. */
+    protected static int rowShowing(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            if (shows(list.getAdapter().getView(i, null, list), text)) return i;
+        return -1;
+    }
+
+    /** Whether the view or one of its children shows the given text. */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** What the stand-in serves at the URL, as a web view loading it would get it. */
+    protected static String fetch(String url) throws IOException {
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
     }
 
     /** Saves what the window shows as a PNG under target/. */

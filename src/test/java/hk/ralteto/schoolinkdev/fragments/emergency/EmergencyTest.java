@@ -1,0 +1,70 @@
+package hk.ralteto.schoolinkdev.fragments.emergency;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.ListView;
+
+import hk.ralteto.schoolinkdev.StandInServerTest;
+import hk.selnonor.chw.LaunchActivity;
+import hk.selnonor.chw.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class EmergencyTest extends StandInServerTest {
+
+    /** The teacher's emergency menu, opened from the side menu. */
+    private LaunchActivity emergencyMenu() throws Exception {
+        LaunchActivity activity = signedIn("teacher", "teacher123");
+        tapMenu(activity, "Emergency");
+        awaitContent(activity, EmergencyMainFragment.class);
+        return activity;
+    }
+
+    /** Clicks the form row with the given title and chooses the item in the picker it opens. */
+    private static void pick(ListView form, String title, String item) throws InterruptedException {
+        await(() -> rowShowing(form, title) >= 0);
+        form.getAdapter().getView(rowShowing(form, title), null, form).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(picker).getItems();
+        for (int i = 0; i < items.length; i++) if (items[i].toString().equals(item)) shadowOf(picker).clickOnItem(i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSentEmergencyIsStoredAndListedInTheSentRecords() throws Exception {
+        LaunchActivity activity = emergencyMenu();
+        tapRow(((EmergencyMainFragment) activity.getContent()).listView, "Send emergency");
+        ListView form = awaitContent(activity, SendEmergencyFragment.class).listView;
+        pick(form, "Location", "First floor");
+        pick(form, "Classroom", "Room 101");
+        pick(form, "Situation", "Fire");
+        shadowOf(activity).clickMenuItem(R.id.actionButton);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "The emergency has been sent.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        EmergencyMainFragment menu = awaitContent(activity, EmergencyMainFragment.class);
+
+        tapRow(menu.listView, "Sent emergencies");
+        EmergencySentRecordsFragment records = awaitContent(activity, EmergencySentRecordsFragment.class);
+        await(() -> shadowOf(records.webView).getLastLoadedUrl() != null);
+        String page = fetch(shadowOf(records.webView).getLastLoadedUrl());
+        assertTrue(page, page.contains("<td>Hall</td><td>Injury</td>") && page.contains("<td>Room 101</td><td>Fire</td>"));
+    }
+
+    @Test
+    public void anEmergencyWithoutALocationIsNotSent() throws Exception {
+        LaunchActivity activity = emergencyMenu();
+        tapRow(((EmergencyMainFragment) activity.getContent()).listView, "Send emergency");
+        ListView form = awaitContent(activity, SendEmergencyFragment.class).listView;
+        pick(form, "Situation", "Fire");
+        shadowOf(activity).clickMenuItem(R.id.actionButton);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.emergency_have_null_block),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
