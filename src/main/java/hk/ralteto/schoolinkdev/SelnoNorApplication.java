@@ -94,6 +94,7 @@ public class SelnoNorApplication extends MultiDexApplication implements Configur
       customerInfo.save();
       CustomerInfo.setDefaultCustomerID(this, customerInfo.customerID);
       this.customer = customerInfo;
+      resetFirebaseNotificationChannelSetup();
       for (Map.Entry<String, Class<? extends Model>> setting : CUSTOMER_SETTINGS.entrySet()) {
          if (data.has(setting.getKey())) {
             JsonArray one = new JsonArray();

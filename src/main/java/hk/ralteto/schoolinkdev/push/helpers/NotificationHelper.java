@@ -81,12 +81,14 @@ public abstract class NotificationHelper {
         if (bundle != null) intent.putExtras( bundle );
 
         PendingIntent pendingIntent;
-        // Both branches pass FLAG_IMMUTABLE, which Android S and later require on every
-        // PendingIntent.
+        // Each kind of push has its own request code and the newest extras, so a tap opens what
+        // its notification shows. Both branches pass FLAG_IMMUTABLE, which Android S and later
+        // require on every PendingIntent.
+        int requestCode = bundle == null ? 0 : bundle.keySet().hashCode();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE );
+            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
         else
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE );
+            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 
         CustomerInfo customerInfo = CustomerInfo.getDefaultCustomer( context );
         String channelID = Integer.toString( customerInfo.customerID );
