@@ -627,9 +627,6 @@ public class SchoolServer {
             return ok(contactRecord(record));
         });
 
-        // the version the app checks for updates (UpdateManager)
-        route("/api/getAppVersion", r -> ok(db.get("appVersion")));
-
         // access tokens for the web pages
         route("/api/getAccessToken", r -> ok(issueToken(n(r.me(), "userID"))));
 
