@@ -510,7 +510,8 @@ public class MenuListFragment extends BaseListFragment
             AppManager.getMobileSideMenu(new AppManager.CompletionCallback() {
                 @Override
                 public void onSuccess() {
-                    MenuListFragment.this.rebuildMenu();
+                    // The reply comes on a network thread; the menu list belongs to the UI thread.
+                    runOnUiThread(MenuListFragment.this::rebuildMenu);
                 }
 
                 @Override
