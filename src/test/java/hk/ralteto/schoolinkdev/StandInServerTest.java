@@ -3,6 +3,7 @@ package hk.ralteto.schoolinkdev;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,9 +41,14 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
+import hk.ralteto.schoolinkdev.base.BaseTask;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.selnonor.chw.LaunchActivity;
 import hk.selnonor.chw.R;
 
@@ -70,7 +77,17 @@ public abstract class StandInServerTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // replies still on their way, and the background work they hand on, end before the database closes
+        for (int i = 0; i < 200 && APIHttpClient.getHttpClient().dispatcher().runningCallsCount() > 0; i++) Thread.sleep(25);
+        CountDownLatch drained = new CountDownLatch(1);
+        new BaseTask() {
+            @Override
+            public void run() {
+                drained.countDown();
+            }
+        }.execute();
+        drained.await(5, TimeUnit.SECONDS);
         server.stop();
         ActiveAndroid.dispose();
     }
@@ -147,8 +164,17 @@ public abstract class StandInServerTest {
         return false;
     }
 
-    /** What the stand-in serves at the URL, as a web view loading it would get it. */
-    protected static String fetch(String url) throws IOException {
+    /** Builds and shows, as the system would, the next activity of the given class the app started. */
+    protected <T extends Activity> T started(Class<T> type) {
+        Intent intent;
+        while (!(intent = shadowOf(app).getNextStartedActivity()).getComponent().getClassName().equals(type.getName())) ;
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** What a web view shows: the stand-in's answer to the address it loads, fetched once it has one. */
+    protected static String page(Supplier<WebView> webView) throws InterruptedException, IOException {
+        await(() -> webView.get() != null && shadowOf(webView.get()).getLastLoadedUrl() != null);
+        String url = shadowOf(webView.get()).getLastLoadedUrl();
         return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
     }
 

@@ -24,7 +24,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
@@ -49,9 +48,7 @@ public class SyncTest extends StandInServerTest {
         await(() -> activity.isFinishing());
         assertEquals(null, AppUser.getDefaultUser());
         assertTrue(new Select().from(Messages.class).execute().isEmpty());
-        Intent started;
-        while (!(started = shadowOf(app).getNextStartedActivity()).getComponent().getClassName().equals(LoginActivity.class.getName())) ;
-        awaitContent(Robolectric.buildActivity(LoginActivity.class, started).setup().get(), LoginFragment.class);
+        awaitContent(started(LoginActivity.class), LoginFragment.class);
     }
 
     @Test

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.activeandroid.query.Delete;
@@ -54,13 +52,6 @@ public class PushTest extends StandInServerTest {
                 + " | " + tap.keySet().stream().filter(k -> k.startsWith("OPEN_FROM")).findFirst().orElse(null);
     }
 
-    /** The popup activity the push started, built as the system starts it. */
-    private <T extends Activity> T popup(Class<T> type) {
-        Intent started;
-        while (!(started = shadowOf(app).getNextStartedActivity()).getComponent().getClassName().equals(type.getName())) ;
-        return Robolectric.buildActivity(type, started).setup().get();
-    }
-
     @Test
     public void aMessagePushPostsTheMessageNotification() throws Exception {
         push("messageID", "102", "messageTypeID", "1", "users", "1", "messageTitle", "School closed on Friday");
@@ -88,9 +79,8 @@ public class PushTest extends StandInServerTest {
     public void anEmergencyPushOpensThePopupWithTheRecord() throws Exception {
         push("emergency", "1", "title", "Emergency", "content", "Injury at the Hall", "recordID", "1");
         assertEquals("Emergency | Injury at the Hall | OPEN_FROM_EMERGENCY", posted(5));
-        ReceiveEmergencyActivity popup = popup(ReceiveEmergencyActivity.class);
-        await(() -> popup.webView != null);
-        String page = fetch(shadowOf(popup.webView).getLastLoadedUrl());
+        ReceiveEmergencyActivity popup = started(ReceiveEmergencyActivity.class);
+        String page = page(() -> popup.webView);
         assertTrue(page, page.contains("<td>Injury</td><td>Hall</td>"));
         popup.dialog.findViewById(hk.selnonor.chw.R.id.confirmButton).performClick();
         assertTrue(popup.isFinishing());
@@ -100,9 +90,8 @@ public class PushTest extends StandInServerTest {
     public void aSubstitutionPushOpensThePopupWithTheSubstitution() throws Exception {
         push("schedule", "1", "action", "newSubstitution", "title", "Substitution", "content", "1B English, Period 2", "substituteScheduleID", "1");
         assertEquals("Substitution | 1B English, Period 2 | OPEN_FROM_SCHEDULE", posted(4));
-        SchedulePopupActivity popup = popup(SchedulePopupActivity.class);
-        await(() -> popup.webView != null);
-        String page = fetch(shadowOf(popup.webView).getLastLoadedUrl());
+        SchedulePopupActivity popup = started(SchedulePopupActivity.class);
+        String page = page(() -> popup.webView);
         assertTrue(page, page.contains("Lee Wai Man"));
     }
 

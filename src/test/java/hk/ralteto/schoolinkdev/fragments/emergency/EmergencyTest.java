@@ -17,12 +17,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class EmergencyTest extends StandInServerTest {
 
-    /** The teacher's emergency menu, opened from the side menu. */
-    private LaunchActivity emergencyMenu() throws Exception {
-        LaunchActivity activity = signedIn("teacher", "teacher123");
+    private LaunchActivity activity;
+
+    /** The emergency form, opened by the teacher from the side menu's emergency menu. */
+    private ListView sendForm() throws Exception {
+        activity = signedIn("teacher", "teacher123");
         tapMenu(activity, "Emergency");
-        awaitContent(activity, EmergencyMainFragment.class);
-        return activity;
+        tapRow(awaitContent(activity, EmergencyMainFragment.class).listView, "Send emergency");
+        return awaitContent(activity, SendEmergencyFragment.class).listView;
     }
 
     /** Clicks the form row with the given title and chooses the item in the picker it opens. */
@@ -37,9 +39,7 @@ public class EmergencyTest extends StandInServerTest {
 
     @Test
     public void aSentEmergencyIsStoredAndListedInTheSentRecords() throws Exception {
-        LaunchActivity activity = emergencyMenu();
-        tapRow(((EmergencyMainFragment) activity.getContent()).listView, "Send emergency");
-        ListView form = awaitContent(activity, SendEmergencyFragment.class).listView;
+        ListView form = sendForm();
         pick(form, "Location", "First floor");
         pick(form, "Classroom", "Room 101");
         pick(form, "Situation", "Fire");
@@ -51,16 +51,13 @@ public class EmergencyTest extends StandInServerTest {
 
         tapRow(menu.listView, "Sent emergencies");
         EmergencySentRecordsFragment records = awaitContent(activity, EmergencySentRecordsFragment.class);
-        await(() -> shadowOf(records.webView).getLastLoadedUrl() != null);
-        String page = fetch(shadowOf(records.webView).getLastLoadedUrl());
+        String page = page(() -> records.webView);
         assertTrue(page, page.contains("<td>Hall</td><td>Injury</td>") && page.contains("<td>Room 101</td><td>Fire</td>"));
     }
 
     @Test
     public void anEmergencyWithoutALocationIsNotSent() throws Exception {
-        LaunchActivity activity = emergencyMenu();
-        tapRow(((EmergencyMainFragment) activity.getContent()).listView, "Send emergency");
-        ListView form = awaitContent(activity, SendEmergencyFragment.class).listView;
+        ListView form = sendForm();
         pick(form, "Situation", "Fire");
         shadowOf(activity).clickMenuItem(R.id.actionButton);
         shadowOf(Looper.getMainLooper()).idle();

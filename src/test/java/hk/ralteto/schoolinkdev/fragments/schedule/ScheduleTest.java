@@ -1,7 +1,6 @@
 package hk.ralteto.schoolinkdev.fragments.schedule;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import hk.ralteto.schoolinkdev.StandInServerTest;
 import hk.selnonor.chw.LaunchActivity;
@@ -17,8 +16,7 @@ public class ScheduleTest extends StandInServerTest {
         ScheduleMainFragment menu = awaitContent(activity, ScheduleMainFragment.class);
         tapRow(menu.listView, "My substitutions");
         MySubstitutionFragment substitutions = awaitContent(activity, MySubstitutionFragment.class);
-        await(() -> shadowOf(substitutions.webView).getLastLoadedUrl() != null);
-        String page = fetch(shadowOf(substitutions.webView).getLastLoadedUrl());
+        String page = page(() -> substitutions.webView);
         assertTrue(page, page.contains("<td>1B</td><td>English</td><td>Lee Wai Man</td>"));
     }
 }

@@ -24,8 +24,7 @@ public class StickerTest extends StandInServerTest {
         LaunchActivity activity = signedIn("parent", "parent123");
         tapMenu(activity, "Stickers");
         StickerWebFragment stickers = awaitContent(activity, StickerWebFragment.class);
-        await(() -> shadowOf(stickers.webView).getLastLoadedUrl() != null);
-        String page = fetch(shadowOf(stickers.webView).getLastLoadedUrl());
+        String page = page(() -> stickers.webView);
         assertTrue(page, page.contains("<td>School mascot</td>"));
 
         // the page's "add" button calls the app through the bridge
