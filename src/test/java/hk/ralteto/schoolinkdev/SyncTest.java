@@ -2,6 +2,7 @@ package hk.ralteto.schoolinkdev;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class SyncTest extends StandInServerTest {
     /** Waits until the app has wiped its data and started its login screen, and shows it. */
     private void awaitLoginScreen(LaunchActivity activity) throws Exception {
         await(() -> activity.isFinishing());
-        assertEquals(null, AppUser.getDefaultUser());
+        assertNull(AppUser.getDefaultUser());
         assertTrue(new Select().from(Messages.class).execute().isEmpty());
         awaitContent(started(LoginActivity.class), LoginFragment.class);
     }
