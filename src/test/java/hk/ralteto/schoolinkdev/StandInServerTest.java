@@ -11,13 +11,21 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 
 import com.activeandroid.ActiveAndroid;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
 import hk.ralteto.schoolinkdev.models.AppUser;
@@ -33,6 +41,12 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
@@ -58,6 +72,21 @@ public abstract class StandInServerTest {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         PreferenceHelper.getSharedPreferences(app).edit().putString("serverURL", server.baseUrl()).commit();
+    }
+
+    /** Starts the stand-in again, before the app is launched, on a copy of the seed changed by {@code change}. */
+    protected void changeSeed(Consumer<JsonObject> change) throws IOException {
+        server.stop();
+        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get(SchoolServer.SEED))).getAsJsonObject();
+        change.accept(seed);
+        Path copy = Files.writeString(Files.createTempFile(Paths.get("target"), "seed", ".json"), seed.toString());
+        server = SchoolServer.start(copy);
+        PreferenceHelper.getSharedPreferences(app).edit().putString("serverURL", server.baseUrl()).commit();
+    }
+
+    /** Changes the school's settings in the seed (see {@link #changeSeed}). */
+    protected void changeCustomer(Consumer<JsonObject> change) throws IOException {
+        changeSeed(seed -> change.accept(seed.getAsJsonObject("customer")));
     }
 
     @After
@@ -102,6 +131,31 @@ public abstract class StandInServerTest {
     protected static <T extends Fragment> T awaitContent(BaseActionBarActivity activity, Class<T> type) throws InterruptedException {
         await(() -> type.isInstance(activity.getContent()) && activity.getContent().getView() != null);
         return type.cast(activity.getContent());
+    }
+
+    /** The labels of the side menu's rows, as the drawer shows them. */
+    protected static List<String> menuLabels(BaseActionBarActivity activity) {
+        ListView list = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFragment)).getListView();
+        ListAdapter rows = list.getAdapter();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++)
+            labels.add(((TextView) rows.getView(i, null, list).findViewById(android.R.id.text1)).getText().toString());
+        return labels;
+    }
+
+    /**
+     * Opens the drawer and taps the side menu's row with the given label, once it shows; the drawer
+     * then closes (without its animation, which Robolectric does not draw).
+     */
+    protected static void tapMenu(BaseActionBarActivity activity, String label) throws InterruptedException {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.LEFT, false);
+        await(() -> menuLabels(activity).contains(label));
+        ListView list = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFragment)).getListView();
+        int row = menuLabels(activity).indexOf(label);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        drawer.closeDrawer(Gravity.LEFT, false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Saves what the window shows as a PNG under target/. */

@@ -108,6 +108,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     SyncWorkManager.startSync(context);
                     fragment.runOnUiThread(() -> {
                         fragment.hideProgress();
+                        AppManager.showAppPolicies(fragment.application, fragment.getActivity());
                         if (changePassword) {
                             ChangePasswordFragment changePasswordFragment = new ChangePasswordFragment();
                             changePasswordFragment.skipAllowed = true;

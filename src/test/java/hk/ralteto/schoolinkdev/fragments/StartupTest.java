@@ -1,0 +1,115 @@
+package hk.ralteto.schoolinkdev.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.tabs.TabLayout;
+
+import hk.ralteto.schoolinkdev.StandInServerTest;
+import hk.ralteto.schoolinkdev.fragments.chat.ChatListFragment;
+import hk.ralteto.schoolinkdev.fragments.login.LoginFragment;
+import hk.ralteto.schoolinkdev.fragments.messages.flexible.FlexibleMessageDetailFragment;
+import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
+import hk.ralteto.schoolinkdev.models.AppUser;
+import hk.ralteto.schoolinkdev.push.PushBootReceiver;
+import hk.ralteto.schoolinkdev.ui.htmldialog.HtmlDialogFragment;
+import hk.selnonor.chw.LaunchActivity;
+import hk.selnonor.chw.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import schoolserver.SchoolServer;
+
+/** The start of the app: launcher, startup screen, notification opens, policies, back and tabs. */
+public class StartupTest extends StandInServerTest {
+
+    @Test
+    public void theLauncherShowsTheStartupScreenThenTheSchoolsLogin() throws Exception {
+        LaunchActivity activity;
+        synchronized (server) {
+            activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(StartupFragment.class, activity.getContent().getClass());
+        }
+        LoginFragment login = awaitContent(activity, LoginFragment.class);
+        assertEquals("Example Primary School", login.titleText.getText().toString());
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.LEFT));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(PushBootReceiver.class.getName())));
+    }
+
+    @Test
+    public void aSignedInUserStartsOnTheLandingScreen() throws Exception {
+        signedIn("parent", "parent123");
+        LaunchActivity again = launch();
+        awaitContent(again, MainFragment.class);
+    }
+
+    @Test
+    public void withoutTheServerTheStartupSaysSoAndRetries() throws Exception {
+        server.stop();
+        LaunchActivity activity = launch();
+        await(() -> ShadowAlertDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.network_error_message), shadowOf(dialog).getMessage().toString());
+        server = SchoolServer.start();
+        PreferenceHelper.getSharedPreferences(app).edit().putString("serverURL", server.baseUrl()).commit();
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        awaitContent(activity, LoginFragment.class);
+    }
+
+    @Test
+    public void aMessageNotificationOpensTheMessage() throws Exception {
+        signedIn("parent", "parent123");
+        runStartedServices(3000);
+        Intent push = new Intent(app, LaunchActivity.class).putExtra("google.message_id", "0:1")
+                .putExtra("messageID", "102").putExtra("messageTypeID", "1").putExtra("users", "1");
+        LaunchActivity opened = Robolectric.buildActivity(LaunchActivity.class, push).setup().get();
+        FlexibleMessageDetailFragment detail = awaitContent(opened, FlexibleMessageDetailFragment.class);
+        assertEquals("School closed on Friday", detail.message.title);
+    }
+
+    @Test
+    public void aStudentAcceptsTheSchoolPolicyAndTheServerKeepsIt() throws Exception {
+        LaunchActivity activity = signedIn("student", "student123");
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("tagHtmlDialogFragment") != null);
+        HtmlDialogFragment policy = (HtmlDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tagHtmlDialogFragment");
+        assertTrue(shadowOf((WebView) policy.webView).getLastLoadDataWithBaseURL().data.contains("Privacy policy"));
+        policy.getDialog().findViewById(R.id.confirmButton).performClick();
+        await(() -> AppUser.getDefaultUser().policyVerified);
+        assertTrue(server.login("student", SchoolServer.encodePassword("student123")).get("policyVerified").getAsBoolean());
+    }
+
+    @Test
+    public void backFromASectionGoesToTheLandingThenLeaves() throws Exception {
+        LaunchActivity activity = signedIn("parent", "parent123");
+        tapMenu(activity, "Settings");
+        awaitContent(activity, SettingsFragment.class);
+        activity.onBackPressed();
+        awaitContent(activity, MainFragment.class);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theChatTabShowsTheChatGroups() throws Exception {
+        LaunchActivity activity = signedIn("parent", "parent123");
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        await(() -> tabs.getTabCount() == 3 && tabs.getVisibility() == View.VISIBLE);
+        tabs.getTabAt(1).select();
+        awaitContent(activity, ChatListFragment.class);
+    }
+}
