@@ -1,0 +1,134 @@
+package hk.ralteto.schoolinkdev.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+
+import hk.ralteto.schoolinkdev.StandInServerTest;
+import hk.ralteto.schoolinkdev.fragments.calendar.CalendarMainFragment;
+import hk.ralteto.schoolinkdev.fragments.login.LoginFragment;
+import hk.selnonor.chw.LaunchActivity;
+import hk.selnonor.chw.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import schoolserver.SchoolServer;
+
+/** The side menu, the home grid, and the screens they open for settings, the account and the school. */
+public class MenuTest extends StandInServerTest {
+
+    @Test
+    public void theBuiltInSideMenuFollowsTheUsersRights() throws Exception {
+        changeSeed(seed -> seed.add("mobileSideMenu", new JsonArray()));
+        LaunchActivity activity = signedIn("parent", "parent123");
+        tapMenu(activity, "Settings");
+        List<String> labels = menuLabels(activity);
+        assertTrue(labels.containsAll(List.of("Messages", "Account balance", "Leave application", "Photo albums", "Log out")));
+        assertFalse(labels.contains("Send messages") || labels.contains("Emergency") || labels.contains("Schedule"));
+    }
+
+    @Test
+    public void theHomeGridShowsTheItemsForTheUserAndOpensThem() throws Exception {
+        changeCustomer(customer -> customer.addProperty("landingPage", "menu"));
+        LaunchActivity activity = signedIn("parent", "parent123");
+        GridView grid = awaitContent(activity, AppMenuFragment.class).menuGrid;
+        runStartedServices(3000);
+        // of the four items, the booking one is for teachers only
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 3; i++)
+            titles.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.menuTitle)).getText().toString());
+        assertEquals(List.of("School notices", "Calendar"), titles.subList(0, 2));
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        awaitContent(activity, CalendarMainFragment.class);
+    }
+
+    @Test
+    public void settingsShowTheAccountOfTheSignedInUser() throws Exception {
+        LaunchActivity activity = signedIn("parent", "parent123");
+        tapMenu(activity, "Settings");
+        SettingsFragment settings = awaitContent(activity, SettingsFragment.class);
+        assertEquals("Account (logged in as parent)", settings.accountCategory.getTitle().toString());
+        assertNotNull(settings.findPreference("changePasswordPreference"));
+        assertNotNull(settings.findPreference("resetPasswordPreference"));
+        assertNotNull(settings.findPreference("categoryNotification"));
+    }
+
+    private ChangePasswordFragment changePassword(String current, String next) throws Exception {
+        LaunchActivity activity = signedIn("parent", "parent123");
+        tapMenu(activity, "Settings");
+        awaitContent(activity, SettingsFragment.class).findPreference("changePasswordPreference").performClick();
+        ChangePasswordFragment screen = awaitContent(activity, ChangePasswordFragment.class);
+        screen.currentPasswordField.setText(current);
+        screen.newPasswordField.setText(next);
+        screen.confirmPasswordField.setText(next);
+        screen.sendButton.performClick();
+        await(() -> ShadowAlertDialog.getLatestDialog() != null);
+        return screen;
+    }
+
+    @Test
+    public void aUserChangesThePassword() throws Exception {
+        changePassword("parent123", "newpass1");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.change_password_sucess_message), shadowOf(dialog).getMessage().toString());
+        assertNotNull(server.login("parent", SchoolServer.encodePassword("newpass1")));
+    }
+
+    @Test
+    public void aWrongCurrentPasswordChangesNothing() throws Exception {
+        ChangePasswordFragment screen = changePassword("wrong", "newpass1");
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.change_password_failed_message), shadowOf(dialog).getMessage().toString());
+        await(() -> screen.sendButton.isEnabled());
+        assertNull(server.login("parent", SchoolServer.encodePassword("newpass1")));
+    }
+
+    @Test
+    public void aParentResetsAChildsPassword() throws Exception {
+        LaunchActivity activity = signedIn("parent", "parent123");
+        tapMenu(activity, "Settings");
+        awaitContent(activity, SettingsFragment.class).findPreference("resetPasswordPreference").performClick();
+        ResetPasswordFragment screen = awaitContent(activity, ResetPasswordFragment.class);
+        assertEquals("Chan Tai Man", screen.userSpinner.getSelectedItem());
+        screen.newPasswordField.setText("fresh123");
+        screen.confirmPasswordField.setText("fresh123");
+        screen.sendButton.performClick();
+        await(() -> ShadowAlertDialog.getLatestDialog() != null);
+        assertEquals(app.getString(R.string.reset_password_success_message),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        assertNotNull(server.login("student", SchoolServer.encodePassword("fresh123")));
+    }
+
+    @Test
+    public void theLoginScreensAboutButtonShowsTheSchool() throws Exception {
+        LaunchActivity activity = launch();
+        awaitContent(activity, LoginFragment.class).aboutButton.performClick();
+        AboutSchoolFragment about = awaitContent(activity, AboutSchoolFragment.class);
+        await(() -> shadowOf(about.webView).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(about.webView).getLastLoadDataWithBaseURL().data.contains("Example Primary School"));
+        assertEquals(server.baseUrl() + "/Modules/App/CMS/user/", shadowOf(about.webView).getLastLoadDataWithBaseURL().baseUrl);
+    }
+
+    @Test
+    public void theFacebookEntryOpensTheSchoolsPage() throws Exception {
+        LaunchActivity activity = signedIn("parent", "parent123");
+        tapMenu(activity, "Settings");
+        tapMenu(activity, "Facebook");
+        FacebookFragment facebook = awaitContent(activity, FacebookFragment.class);
+        assertEquals("https://www.facebook.com/example-school", shadowOf(facebook.webView).getLastLoadedUrl());
+    }
+}
