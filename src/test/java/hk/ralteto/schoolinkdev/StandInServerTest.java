@@ -158,6 +158,13 @@ public abstract class StandInServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** What the stand-in serves at the URL (a web screen's page: Robolectric's WebView loads nothing). */
+    protected static String fetch(String url) throws IOException {
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            return response.body().string();
+        }
+    }
+
     /** Saves what the window shows as a PNG under target/. */
     protected static void savePicture(BaseActionBarActivity activity, String name) throws IOException {
         View window = activity.getWindow().getDecorView();

@@ -245,6 +245,7 @@ public class AppManager {
     }
 
 
+    /** Stores the pages the user (or, before login, anyone) may see; a null callback hears nothing. */
     public static void getPages(final CompletionCallback callback) {
         AppUser user = AppUser.getDefaultUser();
         // With no default user, the pages are requested without a user filter.
@@ -255,12 +256,13 @@ public class AppManager {
                 JsonObject jsonObj = (JsonObject) result;
                 boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified) JsonUtils.saveListJson(jsonObj.get("Data").getAsJsonArray(), Pages.class);
+                if (callback == null) return;
                 if (verified) callback.onSuccess();
                 else callback.onFailure();
             }
 
             @Override public void onException(int code, Exception error) {
-                callback.onFailure();
+                if (callback != null) callback.onFailure();
             }
         });
     }
@@ -768,17 +770,7 @@ public class AppManager {
 
     /** Refreshes the stored pages; a null callback hears nothing. */
     public static void updateAppInfo(final CompletionCallback callback) {
-        getPages(new CompletionCallback() {
-            @Override
-            public void onSuccess() {
-                if (callback != null) callback.onSuccess();
-            }
-
-            @Override
-            public void onFailure() {
-                if (callback != null) callback.onFailure();
-            }
-        });
+        getPages(callback);
     }
 
 
