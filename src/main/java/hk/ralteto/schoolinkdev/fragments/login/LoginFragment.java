@@ -59,8 +59,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * Makes the user in the server's login reply the default user, then fetches the user's info,
-     * related users and this device's registration, starts a sync and opens the landing screen, or
-     * the password change when the reply asks for one ("changePassword").
+     * related users and this device's registration, starts a sync, shows the school's policies the
+     * user has not accepted and opens the landing screen, or the password change when the reply asks
+     * for one ("changePassword").
      */
     public static void signIn(BaseFragment fragment, JsonObject user) {
         AppUser appUser = new Gson().fromJson(user, AppUser.class);
