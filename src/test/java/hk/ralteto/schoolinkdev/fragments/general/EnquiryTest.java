@@ -17,8 +17,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The forgotten-password and technical-support forms of the login screen. */
 public class EnquiryTest extends StandInServerTest {
 
-    /** Opens the form from the login screen, fills it and confirms; returns the dialog that answers. */
-    private AlertDialog submit(LaunchActivity activity, int button, Class<? extends ForgetPasswordFragment> form, String username) throws Exception {
+    private LaunchActivity activity;
+
+    /** Starts the app, opens the form from the login screen, fills it and confirms; returns the dialog that answers. */
+    private AlertDialog submit(int button, Class<? extends ForgetPasswordFragment> form, String username) throws Exception {
+        activity = launch();
+        awaitContent(activity, LoginFragment.class);
         activity.findViewById(button).performClick();
         ForgetPasswordFragment screen = awaitContent(activity, form);
         screen.studentNameInput.getEditText().setText("Chan Tai Man");
@@ -39,9 +43,7 @@ public class EnquiryTest extends StandInServerTest {
 
     @Test
     public void aParentAsksForTheirPasswordAndReturnsToTheLogin() throws Exception {
-        LaunchActivity activity = launch();
-        awaitContent(activity, LoginFragment.class);
-        AlertDialog answer = submit(activity, R.id.forgetPasswordButton, ForgetPasswordFragment.class, "parent");
+        AlertDialog answer = submit(R.id.forgetPasswordButton, ForgetPasswordFragment.class, "parent");
         assertEquals(app.getString(R.string.contact_form_success_message_both), shadowOf(answer).getMessage().toString());
         answer.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         awaitContent(activity, LoginFragment.class);
@@ -49,17 +51,13 @@ public class EnquiryTest extends StandInServerTest {
 
     @Test
     public void anUnknownUsernameIsReported() throws Exception {
-        LaunchActivity activity = launch();
-        awaitContent(activity, LoginFragment.class);
-        AlertDialog answer = submit(activity, R.id.forgetPasswordButton, ForgetPasswordFragment.class, "nobody");
+        AlertDialog answer = submit(R.id.forgetPasswordButton, ForgetPasswordFragment.class, "nobody");
         assertEquals(app.getString(R.string.contact_form_error_message), shadowOf(answer).getMessage().toString());
     }
 
     @Test
     public void aUserAsksForTechnicalSupport() throws Exception {
-        LaunchActivity activity = launch();
-        awaitContent(activity, LoginFragment.class);
-        AlertDialog answer = submit(activity, R.id.technicalSupportButton, TechnicalSupportFragment.class, "parent");
+        AlertDialog answer = submit(R.id.technicalSupportButton, TechnicalSupportFragment.class, "parent");
         assertEquals(app.getString(R.string.contact_form_success_message_both), shadowOf(answer).getMessage().toString());
     }
 }
