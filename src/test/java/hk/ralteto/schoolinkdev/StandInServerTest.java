@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ import androidx.fragment.app.ListFragment;
 
 import com.activeandroid.ActiveAndroid;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
 import hk.ralteto.schoolinkdev.models.AppUser;
@@ -41,8 +44,14 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -54,6 +63,7 @@ import hk.selnonor.chw.R;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import schoolserver.SchoolServer;
 
@@ -74,6 +84,21 @@ public abstract class StandInServerTest {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         PreferenceHelper.getSharedPreferences(app).edit().putString("serverURL", server.baseUrl()).commit();
+    }
+
+    /** Starts the stand-in again, before the app is launched, on a copy of the seed changed by {@code change}. */
+    protected void changeSeed(Consumer<JsonObject> change) throws IOException {
+        server.stop();
+        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get(SchoolServer.SEED))).getAsJsonObject();
+        change.accept(seed);
+        Path copy = Files.writeString(Files.createTempFile(Paths.get("target"), "seed", ".json"), seed.toString());
+        server = SchoolServer.start(copy);
+        PreferenceHelper.getSharedPreferences(app).edit().putString("serverURL", server.baseUrl()).commit();
+    }
+
+    /** Changes the school's settings in the seed (see {@link #changeSeed}). */
+    protected void changeCustomer(Consumer<JsonObject> change) throws IOException {
+        changeSeed(seed -> change.accept(seed.getAsJsonObject("customer")));
     }
 
     @After
@@ -174,8 +199,24 @@ public abstract class StandInServerTest {
     /** What a web view shows: the stand-in's answer to the address it loads, fetched once it has one. */
     protected static String page(Supplier<WebView> webView) throws InterruptedException, IOException {
         await(() -> webView.get() != null && shadowOf(webView.get()).getLastLoadedUrl() != null);
-        String url = shadowOf(webView.get()).getLastLoadedUrl();
-        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+        return fetch(shadowOf(webView.get()).getLastLoadedUrl());
+    }
+
+    /** The labels of the side menu's rows, as the drawer shows them. */
+    protected static List<String> menuLabels(BaseActionBarActivity activity) {
+        ListView list = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFragment)).getListView();
+        ListAdapter rows = list.getAdapter();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++)
+            labels.add(((TextView) rows.getView(i, null, list).findViewById(android.R.id.text1)).getText().toString());
+        return labels;
+    }
+
+    /** What the stand-in serves at the URL (a web screen's page: Robolectric's WebView loads nothing). */
+    protected static String fetch(String url) throws IOException {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.body().string();
+        }
     }
 
     /** Saves what the window shows as a PNG under target/. */
