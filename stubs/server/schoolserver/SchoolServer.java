@@ -289,10 +289,11 @@ public class SchoolServer {
         return u != null && (n(me, "userID") == id || inCsv(s(me, "relatedUserIDs"), id) || isTeacher(me) && typeName(u).equals("Student"));
     }
 
-    /** Menu items for a user's type: userTypeIDs (app menu) or applyUserTypes (side menu) is empty (all) or lists userTypeIDs. */
+    /** Menu items for a user's type: userTypeIDs (app menu) or applyUserTypes (side menu) is empty (all), lists userTypeIDs, or names the type's allPermissions (custom menus). */
     Stream<JsonObject> forType(String list, JsonObject u) {
         return rows(list).filter(i -> i.has("userTypeIDs") ? i.getAsJsonArray("userTypeIDs").isEmpty() || i.getAsJsonArray("userTypeIDs").contains(new JsonPrimitive(n(u, "userTypeID")))
-                : s(i, "applyUserTypes").isEmpty() || inCsv(s(i, "applyUserTypes"), n(u, "userTypeID")));
+                : s(i, "applyUserTypes").isEmpty() || inCsv(s(i, "applyUserTypes"), n(u, "userTypeID"))
+                || s(i, "applyUserTypes").equals(s(row("userTypes", "typeID", n(u, "userTypeID")), "allPermissions")));
     }
 
     /** A user as the app reads it: the type's rights lists on the user, the type itself beside them. */

@@ -1,5 +1,6 @@
 package hk.ralteto.schoolinkdev;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,20 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 
 import com.activeandroid.ActiveAndroid;
 import com.google.gson.Gson;
 
 import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
 import hk.ralteto.schoolinkdev.models.AppUser;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -61,7 +73,9 @@ public abstract class StandInServerTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // the app's requests still under way end before the database closes
+        await(() -> APIHttpClient.getHttpClient().dispatcher().runningCallsCount() == 0);
         server.stop();
         ActiveAndroid.dispose();
     }
@@ -102,6 +116,36 @@ public abstract class StandInServerTest {
     protected static <T extends Fragment> T awaitContent(BaseActionBarActivity activity, Class<T> type) throws InterruptedException {
         await(() -> type.isInstance(activity.getContent()) && activity.getContent().getView() != null);
         return type.cast(activity.getContent());
+    }
+
+    /** Opens the drawer and taps the side-menu row with the given label, once the menu shows it. */
+    protected static void tapSideMenu(BaseActionBarActivity activity, String label) throws InterruptedException {
+        // Robolectric does not run the drawer's slide: it opens, and closes before the tap, at once
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ListView menu = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFragment)).getListView();
+        int[] row = {-1};
+        await(() -> {
+            for (int i = 0; i < menu.getAdapter().getCount(); i++)
+                if (label.equals(((TextView) menu.getAdapter().getView(i, null, menu).findViewById(android.R.id.text1)).getText().toString())) row[0] = i;
+            return row[0] >= 0;
+        });
+        drawer.closeDrawer(GravityCompat.START, false);
+        menu.performItemClick(null, row[0], row[0]);
+    }
+
+    /** What the stand-in serves at a page address: a GET, or a POST of the given form's names and values. */
+    protected static String fetch(String url, String... form) throws IOException {
+        Request.Builder request = new Request.Builder().url(url);
+        if (form.length > 0) {
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
+            request.post(body.build());
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            assertEquals(200, response.code());
+            return response.body().string();
+        }
     }
 
     /** Saves what the window shows as a PNG under target/. */

@@ -1,0 +1,116 @@
+package hk.ralteto.schoolinkdev.fragments.attendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import hk.ralteto.schoolinkdev.StandInServerTest;
+import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
+import hk.ralteto.schoolinkdev.base.BaseWebFragment;
+import hk.selnonor.chw.R;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class AttendanceTest extends StandInServerTest {
+
+    /** Waits for the attendance menu to show its entries. */
+    private AttendanceMainFragment attendanceMenu(BaseActionBarActivity activity) throws InterruptedException {
+        AttendanceMainFragment menu = awaitContent(activity, AttendanceMainFragment.class);
+        await(() -> menu.listView.getAdapter() != null);
+        return menu;
+    }
+
+    /** Waits for the web screen shown to load its page, and returns the page's address. */
+    private String loadedPage(BaseActionBarActivity activity, Class<? extends BaseWebFragment> screen) throws InterruptedException {
+        BaseWebFragment web = awaitContent(activity, screen);
+        await(() -> shadowOf(web.webView).getLastLoadedUrl() != null);
+        return shadowOf(web.webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aTeacherOpensADaysLessonAndTheMarksTakenOnItsPageAreStored() throws Exception {
+        BaseActionBarActivity activity = signedIn("teacher", "teacher123");
+        tapSideMenu(activity, "Attendance");
+        AttendanceMainFragment menu = attendanceMenu(activity);
+        assertEquals("[Teaching classes, All classes, All groups, All user groups, All special days, Check-in records, Activities]", menu.items.toString());
+        menu.listView.performItemClick(null, 0, 0);
+
+        // the pager opens on today; a weekend has no lessons, so the teacher swipes on to Monday
+        AttendancePagerFragment pager = awaitContent(activity, AttendancePagerFragment.class);
+        LocalDate today = new LocalDate();
+        int ahead = today.getDayOfWeek() > 5 ? 8 - today.getDayOfWeek() : 0;
+        String day = today.plusDays(ahead).toString();
+        pager.viewPager.setCurrentItem(pager.viewPager.getCurrentItem() + ahead);
+        AttendanceTimetableFragment[] page = {null};
+        await(() -> pager.getChildFragmentManager().getFragments().stream().anyMatch(f -> day.equals(f.getArguments().getString("calendarDate"))
+                && (page[0] = (AttendanceTimetableFragment) f).getListAdapter() != null));
+        TextView lesson = page[0].getListAdapter().getView(0, null, page[0].getListView()).findViewById(android.R.id.text2);
+        assertEquals("3A Mathematics", lesson.getText().toString());
+        page[0].getListView().performItemClick(null, 0, 0);
+
+        String url = loadedPage(activity, AttendanceMarkingFragment.class);
+        assertTrue(url, url.startsWith(server.baseUrl() + "/attendance/takeAttendance?access_token=")
+                && url.endsWith("&userID=2&groupID=1&date=" + day + "&periodTime=08:30:00-09:10:00"));
+        fetch(url, "status[3]", "absent");
+        assertTrue(fetch(url).contains("<option selected>absent</option>"));
+    }
+
+    @Test
+    public void eachOfTheTeachersAttendanceEntriesLoadsItsPageWithTheToken() throws Exception {
+        BaseActionBarActivity activity = signedIn("teacher", "teacher123");
+        List<Class<? extends BaseWebFragment>> screens = Arrays.asList(AttendanceClassesFragment.class, AttendanceGroupsFragment.class,
+                AttendanceUserGroupsFragment.class, AttendanceSpecialDayFragment.class, AttendanceRecordsFragment.class, AttendanceActivityFragment.class);
+        List<String> paths = Arrays.asList("takeAttendanceClassesList?", "generalAttendance?", "userGroupAttendance?", "specialDay?",
+                "studentRecordsClassesList?", "away?userID=2&");
+        String classes = null;
+        tapSideMenu(activity, "Attendance");
+        for (int i = 0; i < screens.size(); i++) {
+            attendanceMenu(activity).listView.performItemClick(null, i + 1, i + 1);
+            String url = loadedPage(activity, screens.get(i));
+            assertTrue(url, url.startsWith(server.baseUrl() + "/attendance/" + paths.get(i)) && url.contains("access_token=") && url.contains("userID=2"));
+            String page = fetch(url);
+            if (i == 4) classes = page;
+            activity.onBackPressed();
+        }
+        // the records page lists each of the teacher's classes with its students
+        assertTrue(classes, classes.contains("<h2>3A</h2>") && classes.contains("5 Chan Tai Man</a>") && classes.contains("<h2>1B</h2>"));
+    }
+
+    @Test
+    public void aParentPicksAChildAndSeesTheChildsRecords() throws Exception {
+        BaseActionBarActivity activity = signedIn("parent", "parent123");
+        tapSideMenu(activity, "Attendance");
+        AttendanceMainFragment menu = attendanceMenu(activity);
+        assertEquals("[Chan Tai Man, Chan Siu Man]", menu.items.toString());
+        menu.listView.performItemClick(null, 0, 0);
+        String url = loadedPage(activity, StudentRecordsFragment.class);
+        assertTrue(url, url.endsWith("&userID=1&studentUserID=3"));
+        assertTrue(fetch(url).contains("<td>2025-03-03</td><td>08:30:00-09:10:00</td><td>3A</td><td>late</td>"));
+    }
+
+    @Test
+    public void aParentGoesBackToAMonthAndSeesTheChildsCheckInTimes() throws Exception {
+        BaseActionBarActivity activity = signedIn("parent", "parent123");
+        tapSideMenu(activity, "Check-in records");
+        CheckInRecordsFragment records = awaitContent(activity, CheckInRecordsFragment.class);
+        await(() -> records.records != null);
+        while (!records.monthText.getText().toString().equals("Mar 2025")) {
+            Object shown = records.records;
+            records.getView().findViewById(R.id.prevButton).performClick();
+            await(() -> records.records != shown);
+        }
+        TableLayout table = records.tableLayout;
+        assertEquals(3, table.getChildCount());
+        TableRow first = (TableRow) table.getChildAt(1);
+        assertEquals("2025-03-03 07:55:12 15:40:03", ((TextView) first.getChildAt(0)).getText() + " " + ((TextView) first.getChildAt(1)).getText()
+                + " " + ((TextView) first.getChildAt(2)).getText());
+    }
+}
