@@ -527,7 +527,7 @@ public class SchoolServer {
             return ok(arr(stream(students(s(map, "studentUserIDs"))).map(st -> {
                 JsonObject mark = courseMark(n(map, "mapID"), calendarID, n(st, "userID"));
                 st.add("attendanceFlag", mark == null ? null : mark.get("attendanceFlag"));
-                st.addProperty("statusCode", mark == null ? "" : "ILOA".substring(n(mark, "attendanceFlag"), n(mark, "attendanceFlag") + 1));
+                st.addProperty("statusCode", mark == null ? "" : "IOLA".substring(n(mark, "attendanceFlag"), n(mark, "attendanceFlag") + 1));
                 return st;
             })));
         });
@@ -577,7 +577,12 @@ public class SchoolServer {
             return ok(arr(rows("mentorGroups").filter(g -> n(g, "teacherUserID") == id && n(g, "courseSemesterID") == semester)
                     .map(g -> obj("mentorGroupID", n(g, "mentorGroupID"), "groupName", s(g, "groupName"), "students", students(s(g, "studentUserIDs"))))));
         });
-        route("/api/courseGetActiveSemester", r -> ok(rows("courseSemesters").filter(x -> b(x, "active")).findFirst().orElse(new JsonObject())));
+        route("/api/courseGetActiveSemester", r -> {
+            // the semester with its school days and timetables, which the app keeps for the timetable pages
+            JsonObject semester = rows("courseSemesters").filter(x -> b(x, "active")).findFirst().orElse(new JsonObject()).deepCopy();
+            for (String key : new String[] {"courseCalendars", "timetables", "timetableDays", "timetablePeriods", "courseSchedules"}) semester.add(key, list(key));
+            return ok(semester);
+        });
         route("/api/getAllCourses", r -> ok(list("courses")));
         route("/api/getClasses", r -> {
             int id = r.id("userID");

@@ -47,6 +47,9 @@ import hk.ralteto.schoolinkdev.models.course.CourseScheduleMap;
 import hk.ralteto.schoolinkdev.models.course.CourseSchedules;
 import hk.ralteto.schoolinkdev.models.course.MentorGroup;
 import hk.ralteto.schoolinkdev.models.course.SemesterCalendars;
+import hk.ralteto.schoolinkdev.models.course.TimetableDays;
+import hk.ralteto.schoolinkdev.models.course.TimetablePeriods;
+import hk.ralteto.schoolinkdev.models.course.Timetables;
 import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.ralteto.schoolinkdev.network.RestClient;
 import hk.ralteto.schoolinkdev.ui.htmldialog.HtmlDialog;
@@ -396,11 +399,17 @@ public class AppManager {
                 JsonObject jsonObj = (JsonObject) result;
                 boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified) {
+                    JsonObject semester = jsonObj.get("Data").getAsJsonObject();
+                    JsonUtils.saveListJson(semester.getAsJsonArray("courseCalendars"), SemesterCalendars.class);
+                    JsonUtils.saveListJson(semester.getAsJsonArray("timetables"), Timetables.class);
+                    JsonUtils.saveListJson(semester.getAsJsonArray("timetableDays"), TimetableDays.class);
+                    JsonUtils.saveListJson(semester.getAsJsonArray("timetablePeriods"), TimetablePeriods.class);
+                    JsonUtils.saveListJson(semester.getAsJsonArray("courseSchedules"), CourseSchedules.class);
                     AppUser defaultUser = AppUser.getDefaultUser();
                     if (defaultUser != null) {
                         // The active semester is added to the user's stored semesters, and the
                         // user is then saved again.
-                        defaultUser.courseSemesters.put(jsonObj.get("Data").getAsJsonObject());
+                        defaultUser.courseSemesters.put(semester);
                         defaultUser.replace();
                     }
                     callback.onSuccess();

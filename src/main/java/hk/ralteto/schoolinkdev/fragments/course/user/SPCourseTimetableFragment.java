@@ -123,8 +123,7 @@ public class SPCourseTimetableFragment  extends BaseFragment {
                 for (int i = 0; i < periods.size(); i++) {
                     TimetablePeriods period = periods.get(i);
 
-                    // Only periods with a schedule add an ID, so courseScheduleIds can be shorter
-                    // than periods and later rows no longer line up by index.
+                    // Only periods with a schedule add an ID; each row looks up its own schedule.
                     CourseSchedules courseSchedule = CourseSchedules.findSchedule(timetables, period, day.dayID);
                     if (null != courseSchedule) {
                         courseScheduleIds.add(courseSchedule.courseScheduleID);
@@ -171,9 +170,8 @@ public class SPCourseTimetableFragment  extends BaseFragment {
                 @Override
                 public void onComplete(boolean result, CheckInRecords model, Exception error) {
                     if (result && null == error) {
-                        // The check-in result is cached but no re-render follows, so times appear
-                        // at the next rebind.
                         checkInCache.put("key_" + getArguments().getString("calendarDate"), model);
+                        timetableList.setAdapter(new CourseTimetableAdapter());
                     } else {
                         if(null != error)
                             showDialog("", error.getMessage());
@@ -232,8 +230,8 @@ public class SPCourseTimetableFragment  extends BaseFragment {
             }
 
             TimetablePeriods period = ((TimetablePeriods) getItem(position));
-            int id = courseScheduleIds.get(position);
-            String refKey = "map_" + id;
+            CourseSchedules schedule = CourseSchedules.findSchedule(timetables, period, period.dayID);
+            String refKey = "map_" + (schedule == null ? 0 : schedule.courseScheduleID);
 
             AbstractInstant startTime = timeParser.parseDateTime(period.startTime);
             AbstractInstant endTime = timeParser.parseDateTime(period.endTime);
