@@ -178,14 +178,15 @@ public class AppMenuFragment extends BaseFragment implements AdapterView.OnItemC
 
 		loadMenu();
 		
-		// Only when the application asks for a refresh is the menu fetched again and the
-		// background reapplied; the fetched result is not used here.
+		// Only when the application asks for a refresh is the menu fetched again, the grid
+		// reloaded with it and the background reapplied.
 		if (application.shouldRefreshAppMenu()) {
 			
 			AppManager.getAppMenuItems(new AppManager.CompletionCallback() {
 				
 				@Override
 				public void onSuccess() {
+					runOnUiThread(AppMenuFragment.this::loadMenu);
 				}
 
 				@Override
