@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
+import hk.ralteto.schoolinkdev.base.BaseWebFragment;
 import hk.selnonor.chw.LaunchActivity;
 import hk.selnonor.chw.R;
 
@@ -116,6 +117,13 @@ public abstract class StandInServerTest {
     protected static <T extends Fragment> T awaitContent(BaseActionBarActivity activity, Class<T> type) throws InterruptedException {
         await(() -> type.isInstance(activity.getContent()) && activity.getContent().getView() != null);
         return type.cast(activity.getContent());
+    }
+
+    /** Waits for the web screen of the given class to show and load its page; returns the page's address. */
+    protected static String loadedPage(BaseActionBarActivity activity, Class<? extends BaseWebFragment> screen) throws InterruptedException {
+        BaseWebFragment web = awaitContent(activity, screen);
+        await(() -> shadowOf(web.webView).getLastLoadedUrl() != null);
+        return shadowOf(web.webView).getLastLoadedUrl();
     }
 
     /** Opens the drawer and taps the side-menu row with the given label, once the menu shows it. */

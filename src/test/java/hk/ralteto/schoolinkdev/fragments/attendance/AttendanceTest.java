@@ -2,7 +2,6 @@ package hk.ralteto.schoolinkdev.fragments.attendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -26,13 +25,6 @@ public class AttendanceTest extends StandInServerTest {
         AttendanceMainFragment menu = awaitContent(activity, AttendanceMainFragment.class);
         await(() -> menu.listView.getAdapter() != null);
         return menu;
-    }
-
-    /** Waits for the web screen shown to load its page, and returns the page's address. */
-    private String loadedPage(BaseActionBarActivity activity, Class<? extends BaseWebFragment> screen) throws InterruptedException {
-        BaseWebFragment web = awaitContent(activity, screen);
-        await(() -> shadowOf(web.webView).getLastLoadedUrl() != null);
-        return shadowOf(web.webView).getLastLoadedUrl();
     }
 
     @Test

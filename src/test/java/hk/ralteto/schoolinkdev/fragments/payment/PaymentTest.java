@@ -2,21 +2,13 @@ package hk.ralteto.schoolinkdev.fragments.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import hk.ralteto.schoolinkdev.StandInServerTest;
 import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
-import hk.ralteto.schoolinkdev.base.BaseWebFragment;
 
 import org.junit.Test;
 
 public class PaymentTest extends StandInServerTest {
-
-    private String loadedPage(BaseActionBarActivity activity, Class<? extends BaseWebFragment> screen) throws InterruptedException {
-        BaseWebFragment web = awaitContent(activity, screen);
-        await(() -> shadowOf(web.webView).getLastLoadedUrl() != null);
-        return shadowOf(web.webView).getLastLoadedUrl();
-    }
 
     @Test
     public void aParentPicksAChildAndSeesTheChildsPaymentHistory() throws Exception {

@@ -2,7 +2,6 @@ package hk.ralteto.schoolinkdev.fragments.stamp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import hk.ralteto.schoolinkdev.StandInServerTest;
 import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
@@ -19,9 +18,7 @@ public class StampTest extends StandInServerTest {
         StampMainFragment menu = awaitContent(activity, StampMainFragment.class);
         await(() -> menu.listView.getAdapter() != null);
         menu.listView.performItemClick(null, row, row);
-        StampWebFragment page = awaitContent(activity, screen);
-        await(() -> shadowOf(page.webView).getLastLoadedUrl() != null);
-        return shadowOf(page.webView).getLastLoadedUrl();
+        return loadedPage(activity, screen);
     }
 
     @Test
