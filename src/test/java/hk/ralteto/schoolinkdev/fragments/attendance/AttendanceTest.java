@@ -35,12 +35,12 @@ public class AttendanceTest extends StandInServerTest {
         assertEquals("[Teaching classes, All classes, All groups, All user groups, All special days, Check-in records, Activities]", menu.items.toString());
         menu.listView.performItemClick(null, 0, 0);
 
-        // the pager opens on today; a weekend has no lessons, so the teacher swipes on to Monday
+        // the pager opens on today, which may have no lessons: the teacher swipes to the school year's first Monday
         AttendancePagerFragment pager = awaitContent(activity, AttendancePagerFragment.class);
-        LocalDate today = new LocalDate();
-        int ahead = today.getDayOfWeek() > 5 ? 8 - today.getDayOfWeek() : 0;
-        String day = today.plusDays(ahead).toString();
-        pager.viewPager.setCurrentItem(pager.viewPager.getCurrentItem() + ahead);
+        LocalDate start = new LocalDate(pager.startDate);
+        int monday = (8 - start.getDayOfWeek()) % 7;
+        String day = start.plusDays(monday).toString();
+        pager.viewPager.setCurrentItem(monday);
         AttendanceTimetableFragment[] page = {null};
         await(() -> pager.getChildFragmentManager().getFragments().stream().anyMatch(f -> day.equals(f.getArguments().getString("calendarDate"))
                 && (page[0] = (AttendanceTimetableFragment) f).getListAdapter() != null));
