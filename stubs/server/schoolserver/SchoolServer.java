@@ -289,10 +289,11 @@ public class SchoolServer {
         return u != null && (n(me, "userID") == id || inCsv(s(me, "relatedUserIDs"), id) || isTeacher(me) && typeName(u).equals("Student"));
     }
 
-    /** Menu items for a user's type: userTypeIDs (app menu) or applyUserTypes (side menu) is empty (all) or lists userTypeIDs. */
+    /** Menu items for a user's type: userTypeIDs (app menu) or applyUserTypes (side menu) is empty (all), lists userTypeIDs, or names the type's allPermissions (custom menus). */
     Stream<JsonObject> forType(String list, JsonObject u) {
         return rows(list).filter(i -> i.has("userTypeIDs") ? i.getAsJsonArray("userTypeIDs").isEmpty() || i.getAsJsonArray("userTypeIDs").contains(new JsonPrimitive(n(u, "userTypeID")))
-                : s(i, "applyUserTypes").isEmpty() || inCsv(s(i, "applyUserTypes"), n(u, "userTypeID")));
+                : s(i, "applyUserTypes").isEmpty() || inCsv(s(i, "applyUserTypes"), n(u, "userTypeID"))
+                || s(i, "applyUserTypes").equals(s(row("userTypes", "typeID", n(u, "userTypeID")), "allPermissions")));
     }
 
     /** A user as the app reads it: the type's rights lists on the user, the type itself beside them. */
@@ -526,7 +527,7 @@ public class SchoolServer {
             return ok(arr(stream(students(s(map, "studentUserIDs"))).map(st -> {
                 JsonObject mark = courseMark(n(map, "mapID"), calendarID, n(st, "userID"));
                 st.add("attendanceFlag", mark == null ? null : mark.get("attendanceFlag"));
-                st.addProperty("statusCode", mark == null ? "" : "ILOA".substring(n(mark, "attendanceFlag"), n(mark, "attendanceFlag") + 1));
+                st.addProperty("statusCode", mark == null ? "" : "IOLA".substring(n(mark, "attendanceFlag"), n(mark, "attendanceFlag") + 1));
                 return st;
             })));
         });
@@ -576,7 +577,12 @@ public class SchoolServer {
             return ok(arr(rows("mentorGroups").filter(g -> n(g, "teacherUserID") == id && n(g, "courseSemesterID") == semester)
                     .map(g -> obj("mentorGroupID", n(g, "mentorGroupID"), "groupName", s(g, "groupName"), "students", students(s(g, "studentUserIDs"))))));
         });
-        route("/api/courseGetActiveSemester", r -> ok(rows("courseSemesters").filter(x -> b(x, "active")).findFirst().orElse(new JsonObject())));
+        route("/api/courseGetActiveSemester", r -> {
+            // the semester with its school days and timetables, which the app keeps for the timetable pages
+            JsonObject semester = rows("courseSemesters").filter(x -> b(x, "active")).findFirst().orElse(new JsonObject()).deepCopy();
+            for (String key : new String[] {"courseCalendars", "timetables", "timetableDays", "timetablePeriods", "courseSchedules"}) semester.add(key, list(key));
+            return ok(semester);
+        });
         route("/api/getAllCourses", r -> ok(list("courses")));
         route("/api/getClasses", r -> {
             int id = r.id("userID");

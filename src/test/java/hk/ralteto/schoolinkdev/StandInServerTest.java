@@ -1,5 +1,6 @@
 package hk.ralteto.schoolinkdev;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.google.gson.JsonParser;
 
 import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
 import hk.ralteto.schoolinkdev.models.AppUser;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,6 +65,7 @@ import java.util.function.Supplier;
 import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
 import hk.ralteto.schoolinkdev.base.BaseTask;
 import hk.ralteto.schoolinkdev.network.APIHttpClient;
+import hk.ralteto.schoolinkdev.base.BaseWebFragment;
 import hk.selnonor.chw.LaunchActivity;
 import hk.selnonor.chw.R;
 
@@ -113,6 +121,8 @@ public abstract class StandInServerTest {
             }
         }.execute();
         drained.await(5, TimeUnit.SECONDS);
+        // the app's requests still under way end before the database closes
+        await(() -> APIHttpClient.getHttpClient().dispatcher().runningCallsCount() == 0);
         server.stop();
         ActiveAndroid.dispose();
     }
@@ -212,9 +222,23 @@ public abstract class StandInServerTest {
         return labels;
     }
 
-    /** What the stand-in serves at the URL (a web screen's page: Robolectric's WebView loads nothing). */
-    protected static String fetch(String url) throws IOException {
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+    /** Waits for the web screen of the given class to show and load its page; returns the page's address. */
+    protected static String loadedPage(BaseActionBarActivity activity, Class<? extends BaseWebFragment> screen) throws InterruptedException {
+        BaseWebFragment web = awaitContent(activity, screen);
+        await(() -> shadowOf(web.webView).getLastLoadedUrl() != null);
+        return shadowOf(web.webView).getLastLoadedUrl();
+    }
+
+    /** What the stand-in serves at a page address: a GET, or a POST of the given form's names and values. */
+    protected static String fetch(String url, String... form) throws IOException {
+        Request.Builder request = new Request.Builder().url(url);
+        if (form.length > 0) {
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
+            request.post(body.build());
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            assertEquals(200, response.code());
             return response.body().string();
         }
     }
