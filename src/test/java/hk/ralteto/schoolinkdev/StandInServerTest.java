@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
@@ -35,6 +36,7 @@ import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
 import hk.ralteto.schoolinkdev.models.AppUser;
 import hk.ralteto.schoolinkdev.network.APIHttpClient;
 
+import org.acra.ACRA;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -51,11 +53,13 @@ import okhttp3.Response;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -85,6 +89,12 @@ public abstract class StandInServerTest {
     @Before
     public void startServer() throws Exception {
         server = SchoolServer.start();
+        // a crash on a background thread is printed by the test JVM's handler; ACRA would end the JVM
+        ACRA.getErrorReporter().setEnabled(false);
+        // FileProvider keeps for good the folders of the first test that shared a file; each test has its own
+        Field sharedFolders = FileProvider.class.getDeclaredField("sCache");
+        sharedFolders.setAccessible(true);
+        ((Map<?, ?>) sharedFolders.get(null)).clear();
         // the device is online: WorkManager runs the syncs that wait for a validated network
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
