@@ -11,10 +11,21 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 
 import com.activeandroid.ActiveAndroid;
 import com.google.gson.Gson;
@@ -29,13 +40,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
+import hk.ralteto.schoolinkdev.base.BaseWebFragment;
 import hk.selnonor.chw.LaunchActivity;
 import hk.selnonor.chw.R;
 
@@ -145,5 +161,105 @@ public abstract class StandInServerTest {
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         return run;
+    }
+
+    /** Taps the side-menu row with the given title, as a user does in the drawer. */
+    protected static void tapMenu(BaseActionBarActivity activity, String title) throws InterruptedException {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ListView menu = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFragment)).getListView();
+        await(() -> shows(menu, title));
+        tapRow(menu, title);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the drawer's closing slide does not run here: it settles closed at once
+        drawer.closeDrawer(GravityCompat.START, false);
+    }
+
+    /** Taps the row of a list that shows the given text. */
+    protected static void tapRow(ListView list, String text) {
+        int i = rowShowing(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+    }
+
+    /** The view of the list's row that shows the given text, as the list draws it. */
+    protected static ViewGroup row(ListView list, String text) {
+        return (ViewGroup) list.getAdapter().getView(rowShowing(list, text), null, list);
+    }
+
+    private static int rowShowing(ListView list, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (shows(list.getAdapter().getView(i, null, list), text)) return i;
+        throw new AssertionError("No row shows " + text);
+    }
+
+    /** Whether the view or one of its children shows the given text. */
+    protected static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Clicks the form row with the given title and chooses the given item in the picker dialog it opens. */
+    protected static void pick(ListView form, String title, String item) {
+        row(form, title).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(dialog).getItems();
+        for (int i = 0; i < items.length; i++)
+            if (items[i].toString().equals(item)) {
+                shadowOf(dialog).clickOnItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError(title + " offers no " + item);
+    }
+
+    /** Clicks the form's date row with the given title and sets the date in the picker it opens. */
+    protected static void pickDate(ListView form, String title, LocalDate date) {
+        row(form, title).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the toolbar's action of the given id, once the screen has put it there. */
+    protected static void tapAction(BaseActionBarActivity activity, int id) throws InterruptedException {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return menu.findItem(id) != null && menu.findItem(id).isVisible();
+        });
+        menu.performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a web screen of the given class to load its page, and returns the URL it loaded. */
+    protected static String awaitPage(BaseActionBarActivity activity, Class<? extends BaseWebFragment> type) throws InterruptedException {
+        BaseWebFragment screen = awaitContent(activity, type);
+        await(() -> shadowOf(screen.webView).getLastLoadedUrl() != null);
+        return shadowOf(screen.webView).getLastLoadedUrl();
+    }
+
+    /** What the stand-in serves at a URL (a page the app's web view was pointed at). */
+    protected static String fetch(String url) throws IOException {
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** Presses the button of the dialog shown last. */
+    protected static void pressDialogButton(int which) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the text field of the form row with the given title. */
+    protected static void type(ListView form, String title, String text) {
+        ViewGroup row = row(form, title);
+        ((EditText) row.getChildAt(1)).setText(text);
     }
 }

@@ -510,7 +510,7 @@ public class MenuListFragment extends BaseListFragment
             AppManager.getMobileSideMenu(new AppManager.CompletionCallback() {
                 @Override
                 public void onSuccess() {
-                    MenuListFragment.this.rebuildMenu();
+                    runOnUiThread(MenuListFragment.this::rebuildMenu);
                 }
 
                 @Override

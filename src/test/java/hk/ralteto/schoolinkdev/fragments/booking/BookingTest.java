@@ -1,0 +1,95 @@
+package hk.ralteto.schoolinkdev.fragments.booking;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import hk.ralteto.schoolinkdev.StandInServerTest;
+import hk.ralteto.schoolinkdev.models.booking.BookingSettings;
+import hk.selnonor.chw.LaunchActivity;
+import hk.selnonor.chw.R;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BookingTest extends StandInServerTest {
+
+    private BookingMainFragment bookingMenu(LaunchActivity activity) throws InterruptedException {
+        tapMenu(activity, "Booking");
+        BookingMainFragment menu = awaitContent(activity, BookingMainFragment.class);
+        await(() -> menu.titles.size() == 4);
+        return menu;
+    }
+
+    @Test
+    public void theMenuShowsThePendingCountOnManageAndOpensTheTimetable() throws Exception {
+        BookingMainFragment menu = bookingMenu(signedIn("teacher", "teacher123"));
+        assertTrue(shows(row(menu.listView, "Manage bookings"), "1"));
+        tapRow(menu.listView, "Booking timetable");
+        String page = fetch(awaitPage((LaunchActivity) menu.getActivity(), BookingTimetableFragment.class));
+        assertTrue(page, page.contains("<td>2025-03-10</td><td>08:30:00</td><td>09:10:00</td><td>Music room</td><td>Wong Ka Ho</td><td>pendingApproval</td>"));
+    }
+
+    @Test
+    public void aTeacherApprovesThePendingBookingOnTheManagePage() throws Exception {
+        LaunchActivity activity = signedIn("teacher", "teacher123");
+        tapRow(bookingMenu(activity).listView, "Manage bookings");
+        Matcher approve = Pattern.compile("href=\"([^\"]*approve=1&[^\"]*)\"").matcher(fetch(awaitPage(activity, ManageBookingFragment.class)));
+        assertTrue(approve.find());
+        assertTrue(fetch(server.baseUrl() + approve.group(1).replace("&amp;", "&")).contains("<td>Choir practice</td><td>approved</td>"));
+        activity.onBackPressed();
+        BookingMainFragment menu = awaitContent(activity, BookingMainFragment.class);
+        await(() -> menu.titles.size() == 4);
+        assertFalse(shows(row(menu.listView, "Manage bookings"), "1"));
+    }
+
+    @Test
+    public void withMultipleBookingOnNewBookingOpensTheWebForm() throws Exception {
+        LaunchActivity activity = signedIn("teacher", "teacher123");
+        BookingSettings settings = BookingSettings.bookingSettings();
+        settings.enableMultipleBooking = true;
+        settings.save();
+        tapRow(bookingMenu(activity).listView, "New booking");
+        assertTrue(awaitPage(activity, BookingNewFormFragment.class).startsWith(server.baseUrl() + "/booking/newForm?access_token="));
+    }
+
+    @Test
+    public void theTeacherRequestsTheMusicRoomForAPeriodAndItShowsInMyBookings() throws Exception {
+        LaunchActivity activity = signedIn("teacher", "teacher123");
+        tapRow(bookingMenu(activity).listView, "New booking");
+        BookingNewRequestFragment form = awaitContent(activity, BookingNewRequestFragment.class);
+        await(() -> form.formManager != null);
+        pick(form.listView, "Resource type", "Rooms");
+        await(() -> form.resourceRow != null);
+        pick(form.listView, "Resource", "Music room");
+        type(form.listView, "Purpose", "Choir");
+        type(form.listView, "Remarks", "Key from the office");
+        LocalDate monday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
+        pickDate(form.listView, "Date", monday);
+        pick(form.listView, "Time", "Timetable periods");
+        await(() -> form.endPeriodRow != null);
+        pick(form.listView, "Start period", "Period 2");
+        pick(form.listView, "End period", "Period 2");
+        tapAction(activity, R.id.actionButton);
+
+        BookableResourcesFragment dates = awaitContent(activity, BookableResourcesFragment.class);
+        await(() -> dates.formManager != null);
+        assertTrue(shows(dates.listView.getAdapter().getView(1, null, dates.listView), "Music room"));
+        tapAction(activity, R.id.actionButton);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("Your booking request is waiting for approval."));
+        pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        tapRow(awaitContent(activity, BookingMainFragment.class).listView, "My bookings");
+        String page = fetch(awaitPage(activity, MyBookingsFragment.class));
+        assertTrue(page, page.contains("<td>" + monday + "</td><td>09:10:00</td><td>09:50:00</td><td>Music room</td><td>Choir</td><td>pendingApproval</td>"));
+    }
+}
