@@ -3,6 +3,7 @@ package hk.ralteto.schoolinkdev;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.content.DialogInterface;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,12 +50,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
-import hk.ralteto.schoolinkdev.base.BaseWebFragment;
+import hk.ralteto.schoolinkdev.base.BaseTask;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.selnonor.chw.LaunchActivity;
 import hk.selnonor.chw.R;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import schoolserver.SchoolServer;
 
@@ -77,7 +86,17 @@ public abstract class StandInServerTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // replies still on their way, and the background work they hand on, end before the database closes
+        for (int i = 0; i < 200 && APIHttpClient.getHttpClient().dispatcher().runningCallsCount() > 0; i++) Thread.sleep(25);
+        CountDownLatch drained = new CountDownLatch(1);
+        new BaseTask() {
+            @Override
+            public void run() {
+                drained.countDown();
+            }
+        }.execute();
+        drained.await(5, TimeUnit.SECONDS);
         server.stop();
         ActiveAndroid.dispose();
     }
@@ -118,6 +137,55 @@ public abstract class StandInServerTest {
     protected static <T extends Fragment> T awaitContent(BaseActionBarActivity activity, Class<T> type) throws InterruptedException {
         await(() -> type.isInstance(activity.getContent()) && activity.getContent().getView() != null);
         return type.cast(activity.getContent());
+    }
+
+    /** Opens the drawer and taps the side-menu row with the given title, once the menu shows it. */
+    protected static void tapMenu(BaseActionBarActivity activity, String title) throws InterruptedException {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ListView menu = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFragment)).getListView();
+        await(() -> rowShowing(menu, title) >= 0);
+        tapRow(menu, title);
+        // the app closes the drawer with an animation, which does not run here
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer.closeDrawer(GravityCompat.START, false);
+    }
+
+    /** Taps the row of a list that shows the given text. */
+    protected static void tapRow(ListView list, String text) {
+        int i = rowShowing(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+    }
+
+    /** The position of the list row that shows the given text, or -1. */
+    protected static int rowShowing(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            if (shows(list.getAdapter().getView(i, null, list), text)) return i;
+        return -1;
+    }
+
+    /** Whether the view or one of its children shows the given text. */
+    protected static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Builds and shows, as the system would, the next activity of the given class the app started. */
+    protected <T extends Activity> T started(Class<T> type) {
+        Intent intent;
+        while (!(intent = shadowOf(app).getNextStartedActivity()).getComponent().getClassName().equals(type.getName())) ;
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** What a web view shows: the stand-in's answer to the address it loads, fetched once it has one. */
+    protected static String page(Supplier<WebView> webView) throws InterruptedException, IOException {
+        await(() -> webView.get() != null && shadowOf(webView.get()).getLastLoadedUrl() != null);
+        String url = shadowOf(webView.get()).getLastLoadedUrl();
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
     }
 
     /** Saves what the window shows as a PNG under target/. */
@@ -163,48 +231,15 @@ public abstract class StandInServerTest {
         return run;
     }
 
-    /** Taps the side-menu row with the given title, as a user does in the drawer. */
-    protected static void tapMenu(BaseActionBarActivity activity, String title) throws InterruptedException {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ListView menu = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFragment)).getListView();
-        await(() -> shows(menu, title));
-        tapRow(menu, title);
-        shadowOf(Looper.getMainLooper()).idle();
-        // the drawer's closing slide does not run here: it settles closed at once
-        drawer.closeDrawer(GravityCompat.START, false);
-    }
-
-    /** Taps the row of a list that shows the given text. */
-    protected static void tapRow(ListView list, String text) {
-        int i = rowShowing(list, text);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-    }
-
     /** The view of the list's row that shows the given text, as the list draws it. */
     protected static ViewGroup row(ListView list, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
         return (ViewGroup) list.getAdapter().getView(rowShowing(list, text), null, list);
     }
 
-    private static int rowShowing(ListView list, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (shows(list.getAdapter().getView(i, null, list), text)) return i;
-        throw new AssertionError("No row shows " + text);
-    }
-
-    /** Whether the view or one of its children shows the given text. */
-    protected static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return false;
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
-    }
-
     /** Clicks the form row with the given title and chooses the given item in the picker dialog it opens. */
-    protected static void pick(ListView form, String title, String item) {
+    protected static void pick(ListView form, String title, String item) throws InterruptedException {
+        await(() -> rowShowing(form, title) >= 0);
         row(form, title).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         CharSequence[] items = shadowOf(dialog).getItems();
@@ -235,13 +270,6 @@ public abstract class StandInServerTest {
         });
         menu.performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for a web screen of the given class to load its page, and returns the URL it loaded. */
-    protected static String awaitPage(BaseActionBarActivity activity, Class<? extends BaseWebFragment> type) throws InterruptedException {
-        BaseWebFragment screen = awaitContent(activity, type);
-        await(() -> shadowOf(screen.webView).getLastLoadedUrl() != null);
-        return shadowOf(screen.webView).getLastLoadedUrl();
     }
 
     /** What the stand-in serves at a URL (a page the app's web view was pointed at). */

@@ -510,6 +510,7 @@ public class MenuListFragment extends BaseListFragment
             AppManager.getMobileSideMenu(new AppManager.CompletionCallback() {
                 @Override
                 public void onSuccess() {
+                    // The reply comes on a network thread; the menu list belongs to the UI thread.
                     runOnUiThread(MenuListFragment.this::rebuildMenu);
                 }
 

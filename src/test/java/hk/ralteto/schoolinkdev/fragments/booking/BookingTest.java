@@ -34,7 +34,8 @@ public class BookingTest extends StandInServerTest {
         BookingMainFragment menu = bookingMenu(signedIn("teacher", "teacher123"));
         assertTrue(shows(row(menu.listView, "Manage bookings"), "1"));
         tapRow(menu.listView, "Booking timetable");
-        String page = fetch(awaitPage((LaunchActivity) menu.getActivity(), BookingTimetableFragment.class));
+        BookingTimetableFragment timetable = awaitContent((LaunchActivity) menu.getActivity(), BookingTimetableFragment.class);
+        String page = page(() -> timetable.webView);
         assertTrue(page, page.contains("<td>2025-03-10</td><td>08:30:00</td><td>09:10:00</td><td>Music room</td><td>Wong Ka Ho</td><td>pendingApproval</td>"));
     }
 
@@ -42,7 +43,8 @@ public class BookingTest extends StandInServerTest {
     public void aTeacherApprovesThePendingBookingOnTheManagePage() throws Exception {
         LaunchActivity activity = signedIn("teacher", "teacher123");
         tapRow(bookingMenu(activity).listView, "Manage bookings");
-        Matcher approve = Pattern.compile("href=\"([^\"]*approve=1&[^\"]*)\"").matcher(fetch(awaitPage(activity, ManageBookingFragment.class)));
+        ManageBookingFragment manage = awaitContent(activity, ManageBookingFragment.class);
+        Matcher approve = Pattern.compile("href=\"([^\"]*approve=1&[^\"]*)\"").matcher(page(() -> manage.webView));
         assertTrue(approve.find());
         assertTrue(fetch(server.baseUrl() + approve.group(1).replace("&amp;", "&")).contains("<td>Choir practice</td><td>approved</td>"));
         activity.onBackPressed();
@@ -58,7 +60,9 @@ public class BookingTest extends StandInServerTest {
         settings.enableMultipleBooking = true;
         settings.save();
         tapRow(bookingMenu(activity).listView, "New booking");
-        assertTrue(awaitPage(activity, BookingNewFormFragment.class).startsWith(server.baseUrl() + "/booking/newForm?access_token="));
+        BookingNewFormFragment web = awaitContent(activity, BookingNewFormFragment.class);
+        page(() -> web.webView);
+        assertTrue(shadowOf(web.webView).getLastLoadedUrl().startsWith(server.baseUrl() + "/booking/newForm?access_token="));
     }
 
     @Test
@@ -89,7 +93,8 @@ public class BookingTest extends StandInServerTest {
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("Your booking request is waiting for approval."));
         pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
         tapRow(awaitContent(activity, BookingMainFragment.class).listView, "My bookings");
-        String page = fetch(awaitPage(activity, MyBookingsFragment.class));
+        MyBookingsFragment bookings = awaitContent(activity, MyBookingsFragment.class);
+        String page = page(() -> bookings.webView);
         assertTrue(page, page.contains("<td>" + monday + "</td><td>09:10:00</td><td>09:50:00</td><td>Music room</td><td>Choir</td><td>pendingApproval</td>"));
     }
 }
