@@ -701,6 +701,7 @@ public class SchoolServer {
         route("/api/getPortfolioConfig", r -> {
             JsonObject u = r.user("userID"), config = db.getAsJsonObject("portfolioConfig").deepCopy();
             config.addProperty("PendingCount", rows("portfolioRecords").filter(x -> s(x, "approvalStatus").equals("pendingApproval") && n(x, "approvalTeacherID") == n(u, "userID")).count());
+            config.addProperty("ReIntegration", b(config, "ReIntegration") && can(u, "managePortfolio"));
             return ok(config);
         });
         route("/api/getPortfolioPages", r -> {

@@ -237,10 +237,20 @@ public abstract class StandInServerTest {
         return (ViewGroup) list.getAdapter().getView(rowShowing(list, text), null, list);
     }
 
+    /** The row of a form (the QMBForm stand-in's: its title, then its value) with the given title. */
+    protected static ViewGroup formRow(ListView form, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < form.getAdapter().getCount(); i++) {
+            View row = form.getAdapter().getView(i, null, form);
+            if (row instanceof ViewGroup && ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString().equals(title)) return (ViewGroup) row;
+        }
+        throw new AssertionError("No form row " + title);
+    }
+
     /** Clicks the form row with the given title and chooses the given item in the picker dialog it opens. */
     protected static void pick(ListView form, String title, String item) throws InterruptedException {
         await(() -> rowShowing(form, title) >= 0);
-        row(form, title).performClick();
+        formRow(form, title).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         CharSequence[] items = shadowOf(dialog).getItems();
         for (int i = 0; i < items.length; i++)
@@ -254,7 +264,7 @@ public abstract class StandInServerTest {
 
     /** Clicks the form's date row with the given title and sets the date in the picker it opens. */
     protected static void pickDate(ListView form, String title, LocalDate date) {
-        row(form, title).performClick();
+        formRow(form, title).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -279,6 +289,13 @@ public abstract class StandInServerTest {
         }
     }
 
+    /** Waits for a dialog that shows the given message, and presses its OK button. */
+    protected static void awaitMessage(String message) throws InterruptedException {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
+    }
+
     /** Presses the button of the dialog shown last. */
     protected static void pressDialogButton(int which) {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
@@ -287,7 +304,6 @@ public abstract class StandInServerTest {
 
     /** Types into the text field of the form row with the given title. */
     protected static void type(ListView form, String title, String text) {
-        ViewGroup row = row(form, title);
-        ((EditText) row.getChildAt(1)).setText(text);
+        ((EditText) formRow(form, title).getChildAt(1)).setText(text);
     }
 }

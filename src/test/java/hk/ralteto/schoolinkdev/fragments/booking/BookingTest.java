@@ -17,7 +17,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BookingTest extends StandInServerTest {
@@ -89,9 +88,7 @@ public class BookingTest extends StandInServerTest {
         assertTrue(shows(dates.listView.getAdapter().getView(1, null, dates.listView), "Music room"));
         tapAction(activity, R.id.actionButton);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("Your booking request is waiting for approval."));
-        pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        awaitMessage("Your booking request is waiting for approval.");
         tapRow(awaitContent(activity, BookingMainFragment.class).listView, "My bookings");
         MyBookingsFragment bookings = awaitContent(activity, MyBookingsFragment.class);
         String page = page(() -> bookings.webView);

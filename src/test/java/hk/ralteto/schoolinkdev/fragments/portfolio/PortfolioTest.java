@@ -1,0 +1,48 @@
+package hk.ralteto.schoolinkdev.fragments.portfolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import hk.ralteto.schoolinkdev.StandInServerTest;
+import hk.ralteto.schoolinkdev.fragments.portfolio.parent.ParentSelectStudentFragment;
+import hk.selnonor.chw.LaunchActivity;
+import hk.selnonor.chw.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class PortfolioTest extends StandInServerTest {
+
+    @Test
+    public void aParentPicksAChildAndSeesThatChildsPortfolioMenu() throws Exception {
+        LaunchActivity activity = signedIn("parent", "parent123");
+        tapMenu(activity, "Portfolio");
+        ParentSelectStudentFragment children = awaitContent(activity, ParentSelectStudentFragment.class);
+        assertEquals(2, children.listView.getAdapter().getCount());
+        tapRow(children.listView, "Chan Siu Man");
+        PortfolioMainFragment menu = awaitContent(activity, PortfolioMainFragment.class);
+        await(() -> menu.listView.getAdapter() != null);
+        assertEquals(4, menu.viewUser.userID);
+        assertEquals(List.of("View records", "Self account (Chinese)", "Self account (English)", "Report order", "Portfolio guide"), menu.menuItems);
+    }
+}
