@@ -742,7 +742,7 @@ public class SchoolServer {
             for (String key : List.of("sectionID", "startYear", "endYear", "roleID", "approvalTeacherID"))
                 record.addProperty(key, r.str(key) == null ? 0 : r.num(key));
             record.add("serviceHours", r.str("serviceHours") == null ? JsonNull.INSTANCE : new JsonPrimitive(Double.parseDouble(r.str("serviceHours"))));
-            record.addProperty("categories", String.join(",", r.params.getOrDefault("sLPCategories[]", List.of())));
+            record.add("categories", arr(r.params.getOrDefault("sLPCategories[]", List.of()).stream().map(c -> obj("categoryID", Integer.parseInt(c)))));
             record.add("attachments", arr(r.files.stream().filter(f -> f.name().equals("attachments[]")).map(f -> new JsonPrimitive(saveUpload(f)))));
             record.addProperty("approvalStatus", n(section, "needApproval") == 1 ? "pendingApproval" : "approved");
             return ok(arr(Stream.of(record)));

@@ -33,6 +33,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PortfolioTest extends StandInServerTest {
 
+    private static PortfolioMainFragment portfolioMenu(LaunchActivity activity) throws InterruptedException {
+        tapMenu(activity, "Portfolio");
+        return shownMenu(activity);
+    }
+
+    private static PortfolioMainFragment shownMenu(LaunchActivity activity) throws InterruptedException {
+        PortfolioMainFragment menu = awaitContent(activity, PortfolioMainFragment.class);
+        await(() -> menu.listView.getAdapter() != null);
+        return menu;
+    }
+
     @Test
     public void aParentPicksAChildAndSeesThatChildsPortfolioMenu() throws Exception {
         LaunchActivity activity = signedIn("parent", "parent123");
@@ -44,5 +55,20 @@ public class PortfolioTest extends StandInServerTest {
         await(() -> menu.listView.getAdapter() != null);
         assertEquals(4, menu.viewUser.userID);
         assertEquals(List.of("View records", "Self account (Chinese)", "Self account (English)", "Report order", "Portfolio guide"), menu.menuItems);
+    }
+
+    @Test
+    public void theTeachersMenuCountsTheRecordWaitingUntilItIsApproved() throws Exception {
+        LaunchActivity activity = signedIn("teacher", "teacher123");
+        PortfolioMainFragment menu = portfolioMenu(activity);
+        assertEquals(List.of("Report order", "Student records", "Students' learning logbooks", "Approve student records", "Portfolio guide"), menu.menuItems);
+        assertTrue(shows(row(menu.listView, "Approve student records"), "1"));
+        tapRow(menu.listView, "Approve student records");
+        PortfolioTeacherApprovalFragment approval = awaitContent(activity, PortfolioTeacherApprovalFragment.class);
+        Matcher approve = Pattern.compile("href=\"([^\"]*approve=2&[^\"]*)\"").matcher(page(() -> approval.webView));
+        assertTrue(approve.find());
+        fetch(server.baseUrl() + approve.group(1).replace("&amp;", "&"));
+        activity.onBackPressed();
+        assertFalse(shows(row(shownMenu(activity).listView, "Approve student records"), "1"));
     }
 }
