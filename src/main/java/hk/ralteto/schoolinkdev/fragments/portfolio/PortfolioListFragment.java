@@ -429,7 +429,7 @@ public class PortfolioListFragment extends BaseFragment implements AdapterView.O
                 }
 
                 adapter.notifyDataSetChanged();
-                showProgress(false);
+                hideProgress();
             }
         });
     }

@@ -77,7 +77,7 @@ public class PortfolioPagerFragment extends BaseFragment implements ViewPager.On
 
                 // The adapter is created only after years is filled, because getCount reads its
                 // size.
-                pagerAdapter = new PortfolioListPageAdapter(getFragmentManager());
+                pagerAdapter = new PortfolioListPageAdapter(getChildFragmentManager());
                 pager.setAdapter(pagerAdapter);
 
                 tabStrip.setViewPager(pager);

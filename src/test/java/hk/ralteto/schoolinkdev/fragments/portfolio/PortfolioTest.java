@@ -44,6 +44,20 @@ public class PortfolioTest extends StandInServerTest {
         return menu;
     }
 
+    private static PortfolioListFragment yearList(LaunchActivity activity, String year) throws InterruptedException {
+        PortfolioPagerFragment pager = awaitContent(activity, PortfolioPagerFragment.class);
+        await(() -> pager.pagerAdapter != null);
+        for (int i = 0; i < pager.years.size(); i++)
+            if (pager.pagerAdapter.getPageTitle(i).equals(year)) ((ViewGroup) pager.tabStrip.getChildAt(0)).getChildAt(i).performClick();
+        PortfolioListFragment[] list = new PortfolioListFragment[1];
+        await(() -> {
+            for (Fragment f : pager.getChildFragmentManager().getFragments())
+                if (f instanceof PortfolioListFragment && ((PortfolioListFragment) f).year.getName().equals(year) && f.isResumed()) list[0] = (PortfolioListFragment) f;
+            return list[0] != null && !list[0].items.isEmpty();
+        });
+        return list[0];
+    }
+
     @Test
     public void aParentPicksAChildAndSeesThatChildsPortfolioMenu() throws Exception {
         LaunchActivity activity = signedIn("parent", "parent123");
@@ -70,5 +84,15 @@ public class PortfolioTest extends StandInServerTest {
         fetch(server.baseUrl() + approve.group(1).replace("&amp;", "&"));
         activity.onBackPressed();
         assertFalse(shows(row(shownMenu(activity).listView, "Approve student records"), "1"));
+    }
+
+    @Test
+    public void theRecordsOfAYearShowBySectionWithApprovalAndHours() throws Exception {
+        LaunchActivity activity = signedIn("student", "student123");
+        tapRow(portfolioMenu(activity).listView, "View records");
+        PortfolioListFragment list = yearList(activity, "2024 - 2025");
+        assertTrue(shows(row(list.listView, "Service"), "Total service hours: 5.5"));
+        assertTrue(shows(row(list.listView, "Beach clean-up"), "Approved"));
+        assertTrue(shows(row(list.listView, "Piano recital"), "Pending approval"));
     }
 }
