@@ -95,4 +95,33 @@ public class PortfolioTest extends StandInServerTest {
         assertTrue(shows(row(list.listView, "Beach clean-up"), "Approved"));
         assertTrue(shows(row(list.listView, "Piano recital"), "Pending approval"));
     }
+
+    @Test
+    public void aStudentAddsARecordAndItShowsInTheList() throws Exception {
+        LaunchActivity activity = signedIn("student", "student123");
+        tapRow(portfolioMenu(activity).listView, "New record");
+        PortfolioNewRequest form = awaitContent(activity, PortfolioNewRequest.class);
+        await(() -> form.formManager != null);
+        formRow(form.listView, "Choose picture").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File picture = new File("target/attachment.png").getAbsoluteFile();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        await(() -> form.imageDelegate == null);
+        pick(form.listView, "Location", "Outside school");
+        type(form.listView, "Programme name (English)", "Harbour swim");
+        type(form.listView, "Programme name (Chinese)", "海港泳");
+        type(form.listView, "Organisation", "Swim Club");
+        formRow(form.listView, "Community service").getChildAt(1).performClick();
+        pick(form.listView, "Participating role", "Participant");
+        pick(form.listView, "Start school year", "2024 - 2025");
+        pick(form.listView, "End school year", "2024 - 2025");
+        type(form.listView, "Service hours", "4");
+        tapAction(activity, R.id.actionButton);
+        awaitMessage("The record has been saved.");
+        tapRow(shownMenu(activity).listView, "View records");
+        PortfolioListFragment list = yearList(activity, "2024 - 2025");
+        assertTrue(shows(row(list.listView, "Harbour swim"), "Pending approval"));
+        assertTrue(shows(row(list.listView, "Service"), "Total service hours: 9.5"));
+    }
 }
