@@ -429,6 +429,7 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
             // parseInt throw.
             mainSectionId = Integer.parseInt(data.getString("mainSectionID"));
             attachmentPaths = data.getStringArrayList("attachments");
+            categoryRecords = (ArrayList) data.getSerializable("categories");
             // Missing service hours become "" so the later isEmpty check is never made on null.
             serviceHours = data.getString("serviceHours") != null ? data.getString("serviceHours") : "";
 

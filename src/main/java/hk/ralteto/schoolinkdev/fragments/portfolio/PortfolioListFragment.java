@@ -265,6 +265,7 @@ public class PortfolioListFragment extends BaseFragment implements AdapterView.O
                         attachmentIDList.addAll(record.attachments);
                     }
                     arguments.putStringArrayList("attachments", attachmentIDList);
+                    arguments.putSerializable("categories", record.categories);
 
                     PortfolioEditRequest fragment = new PortfolioEditRequest();
                     fragment.setArguments(arguments);

@@ -1,6 +1,7 @@
 package hk.ralteto.schoolinkdev.models.portfolio;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,6 +29,7 @@ public class PortfolioRecord implements Serializable {
     public int approvalTeacherID;
     public String approvalStatus;
     public List<String> attachments;
+    public ArrayList<PortfolioCategoryRecord> categories;
 
     // The section the record is listed under, set by PortfolioYear.getRecordsBySection.
     public PortfolioSection section;

@@ -124,4 +124,26 @@ public class PortfolioTest extends StandInServerTest {
         assertTrue(shows(row(list.listView, "Harbour swim"), "Pending approval"));
         assertTrue(shows(row(list.listView, "Service"), "Total service hours: 9.5"));
     }
+
+    @Test
+    public void aStudentRenamesAPendingRecordAndThenDeletesIt() throws Exception {
+        LaunchActivity activity = signedIn("student", "student123");
+        tapRow(portfolioMenu(activity).listView, "View records");
+        tapRow(yearList(activity, "2024 - 2025").listView, "Piano recital");
+        PortfolioEditRequest form = awaitContent(activity, PortfolioEditRequest.class);
+        await(() -> form.formManager != null);
+        String attachment = server.baseUrl() + "/files/beach.png";
+        await(() -> ImageLoader.getInstance().getDiskCache().get(attachment) != null);
+        type(form.listView, "Programme name (English)", "Piano concert");
+        tapAction(activity, R.id.saveButton);
+        awaitMessage("The record has been saved.");
+        PortfolioListFragment list = yearList(activity, "2024 - 2025");
+        tapRow(list.listView, "Piano concert");
+        awaitContent(activity, PortfolioEditRequest.class);
+        tapAction(activity, R.id.deleteButton);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitMessage("The record has been deleted.");
+        PortfolioListFragment after = yearList(activity, "2024 - 2025");
+        assertEquals(-1, rowShowing(after.listView, "Piano concert"));
+    }
 }
