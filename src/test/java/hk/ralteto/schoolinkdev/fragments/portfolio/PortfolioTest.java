@@ -146,4 +146,17 @@ public class PortfolioTest extends StandInServerTest {
         PortfolioListFragment after = yearList(activity, "2024 - 2025");
         assertEquals(-1, rowShowing(after.listView, "Piano concert"));
     }
+
+    @Test
+    public void aTeacherOpensAClassAndAStudentsRecords() throws Exception {
+        LaunchActivity activity = signedIn("teacher", "teacher123");
+        tapRow(portfolioMenu(activity).listView, "Student records");
+        PortfolioClassFragment classes = awaitContent(activity, PortfolioClassFragment.class);
+        await(() -> classes.listView.getAdapter() != null);
+        tapRow(classes.listView, "3A");
+        PortfolioClassStudentsFragment students = awaitContent(activity, PortfolioClassStudentsFragment.class);
+        await(() -> students.listView.getAdapter() != null);
+        tapRow(students.listView, "Chan Tai Man");
+        assertTrue(shows(row(yearList(activity, "2024 - 2025").listView, "Beach clean-up"), "Approved"));
+    }
 }
