@@ -159,4 +159,20 @@ public class PortfolioTest extends StandInServerTest {
         tapRow(students.listView, "Chan Tai Man");
         assertTrue(shows(row(yearList(activity, "2024 - 2025").listView, "Beach clean-up"), "Approved"));
     }
+
+    @Test
+    public void theSelfAccountAndReportOrderPagesShowTheStudentsOwn() throws Exception {
+        LaunchActivity activity = signedIn("student", "student123");
+        PortfolioMainFragment menu = portfolioMenu(activity);
+        tapRow(menu.listView, "Self account (English)");
+        SelfAccountViewEngFragment selfAccount = awaitContent(activity, SelfAccountViewEngFragment.class);
+        String page = page(() -> selfAccount.webView);
+        assertTrue(page, page.contains("I enjoy music and sports."));
+        activity.onBackPressed();
+        tapRow(shownMenu(activity).listView, "Report order");
+        ManageReportOrderFragment order = awaitContent(activity, ManageReportOrderFragment.class);
+        page(() -> order.webView);
+        page = fetch(shadowOf(order.webView).getLastLoadedUrl() + "&order=2,1");
+        assertTrue(page, page.contains("<tr><td>1</td><td>2</td><td>Awards and achievements</td></tr>"));
+    }
 }
