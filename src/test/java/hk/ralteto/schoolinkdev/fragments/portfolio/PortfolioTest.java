@@ -44,6 +44,7 @@ public class PortfolioTest extends StandInServerTest {
         return menu;
     }
 
+    /** Taps the school year's tab on the records screen and returns its list once loaded. */
     private static PortfolioListFragment yearList(LaunchActivity activity, String year) throws InterruptedException {
         PortfolioPagerFragment pager = awaitContent(activity, PortfolioPagerFragment.class);
         await(() -> pager.pagerAdapter != null);
@@ -174,5 +175,14 @@ public class PortfolioTest extends StandInServerTest {
         page(() -> order.webView);
         page = fetch(shadowOf(order.webView).getLastLoadedUrl() + "&order=2,1");
         assertTrue(page, page.contains("<tr><td>1</td><td>2</td><td>Awards and achievements</td></tr>"));
+    }
+
+    @Test
+    public void aPortfolioPageRowOpensThatPage() throws Exception {
+        LaunchActivity activity = signedIn("student", "student123");
+        tapRow(portfolioMenu(activity).listView, "Portfolio guide");
+        PortfolioPagesFragment guide = awaitContent(activity, PortfolioPagesFragment.class);
+        String page = page(() -> guide.webView);
+        assertTrue(page, page.contains("Record each activity within a month of its end."));
     }
 }
