@@ -13,6 +13,10 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +25,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -44,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import okhttp3.FormBody;
@@ -60,6 +67,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.time.Duration;
+import java.time.LocalDate;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -202,6 +211,7 @@ public abstract class StandInServerTest {
 
     /** Whether the view or one of its children shows the given text. */
     protected static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
@@ -294,5 +304,74 @@ public abstract class StandInServerTest {
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         return run;
+    }
+
+    /** The view of the list's row that shows the given text, as the list draws it. */
+    protected static ViewGroup row(ListView list, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ViewGroup) list.getAdapter().getView(rowShowing(list, text), null, list);
+    }
+
+    /** The row of a form (the QMBForm stand-in's: its title, then its value) with the given title. */
+    protected static ViewGroup formRow(ListView form, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < form.getAdapter().getCount(); i++) {
+            View row = form.getAdapter().getView(i, null, form);
+            if (row instanceof ViewGroup && ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString().equals(title)) return (ViewGroup) row;
+        }
+        throw new AssertionError("No form row " + title);
+    }
+
+    /** Clicks the form row with the given title and chooses the given item in the picker dialog it opens. */
+    protected static void pick(ListView form, String title, String item) throws InterruptedException {
+        await(() -> rowShowing(form, title) >= 0);
+        formRow(form, title).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(dialog).getItems();
+        for (int i = 0; i < items.length; i++)
+            if (items[i].toString().equals(item)) {
+                shadowOf(dialog).clickOnItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError(title + " offers no " + item);
+    }
+
+    /** Clicks the form's date row with the given title and sets the date in the picker it opens. */
+    protected static void pickDate(ListView form, String title, LocalDate date) {
+        formRow(form, title).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the toolbar's action of the given id, once the screen has put it there. */
+    protected static void tapAction(BaseActionBarActivity activity, int id) throws InterruptedException {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return menu.findItem(id) != null && menu.findItem(id).isVisible();
+        });
+        menu.performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a dialog that shows the given message, and presses its OK button. */
+    protected static void awaitMessage(String message) throws InterruptedException {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
+    }
+
+    /** Presses the button of the dialog shown last. */
+    protected static void pressDialogButton(int which) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the text field of the form row with the given title. */
+    protected static void type(ListView form, String title, String text) {
+        ((EditText) formRow(form, title).getChildAt(1)).setText(text);
     }
 }
