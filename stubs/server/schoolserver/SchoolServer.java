@@ -632,6 +632,11 @@ public class SchoolServer {
             list("contactRecords").add(record);
             return ok(contactRecord(record));
         });
+        route("/api/contactMarkRead", r -> {
+            r.user("userID");
+            row("contactRecords", "recordID", r.num("recordID")).addProperty("isRead", true);
+            return ok(null);
+        });
 
         // access tokens for the web pages
         route("/api/getAccessToken", r -> ok(issueToken(n(r.me(), "userID"))));

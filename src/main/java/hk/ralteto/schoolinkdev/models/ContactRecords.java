@@ -8,7 +8,12 @@ import com.activeandroid.query.Select;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
+import hk.ralteto.schoolinkdev.network.BlockResponseHandler;
 
 /** A contact record between the school and a family, from /api/contactGetRecords. */
 @Table(name = "ContactRecords")
@@ -59,9 +64,18 @@ public class ContactRecords extends Model {
         return isRead;
     }
 
+    /** Tells the school the record has been read, so that the next load keeps it read. */
     public boolean markAsRead() {
         isRead = true;
         save();
+        Map<String, String> params = new HashMap<>();
+        params.put("userID", Integer.toString(AppUser.getDefaultUser().userID));
+        params.put("recordID", Integer.toString(recordID));
+        APIHttpClient.post("/api/contactMarkRead", params, new BlockResponseHandler() {
+            @Override
+            public void onSuccess(String content) {
+            }
+        });
         return true;
     }
 }
