@@ -113,8 +113,14 @@ public class MenuListFragment extends BaseListFragment
                 switch (item.menuType)
                 {
                     case 1:
+                    case 2: {
+                        int start = this.menuHelper.getSize();
                         this.menuHelper.checkSendMessage();
+                        // one row per server item: only the entry of the item's own type stays
+                        for (int k = this.menuHelper.getSize() - 1; k >= start; k--)
+                            if (this.menuHelper.getValue(k) != item.menuType) this.menuHelper.removeItemAtIndex(k);
                         break;
+                    }
                     case 257:
                     case 258:
                         this.menuHelper.checkAttendance();
