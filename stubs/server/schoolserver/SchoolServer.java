@@ -988,7 +988,8 @@ public class SchoolServer {
                     .filter(m -> since == null || s(m, "lastUpdateTime").compareTo(since) > 0)
                     .filter(m -> type == null || s(m, "messageTypeID").equals(type))
                     .sorted(Comparator.comparing((JsonObject m) -> s(m, "sentTime")).reversed()).collect(Collectors.toList());
-            int pages = Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE), page = r.str("page") == null ? -1 : r.num("page");
+            // the updates come in one page: the app asks each next page with its newest stored time
+            int pages = Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE), page = r.str("page") == null || updatesOnly ? -1 : r.num("page");
             JsonObject out = ok(arr(page < 0 ? all.stream() : all.stream().skip((long) page * PAGE_SIZE).limit(PAGE_SIZE)));
             out.addProperty("total", page < 0 ? 1 : pages);
             return out;

@@ -40,6 +40,7 @@ public class MainFragment extends BaseUserTabFragment {
 
     @Override
     public void onPostUserTab() {
+        for (Fragment page : getChildFragmentManager().getFragments()) ((MessageTypeListFragment) page).refresh();
         UIHelpers.updateTabBadges(getActivity());
     }
 

@@ -34,6 +34,7 @@ public class MessageListTabFragment extends BaseFragment {
 
     public MessageTypes messageType;
     public int userID;
+    public String searchKey;
     public ViewPager pager;
     public CenterablePageSlidingTabStrip tabs;
 
@@ -58,8 +59,9 @@ public class MessageListTabFragment extends BaseFragment {
                 bundle.putInt("MessageType", messageType.messageTypeID);
                 bundle.putInt("USER", userID);
                 bundle.putString("SortType", SORT_TYPES[position]);
-                Fragment fragment = new MessageListFragment();
+                MessageListFragment fragment = new MessageListFragment();
                 fragment.setArguments(bundle);
+                fragment.setSearchKey(searchKey);
                 return fragment;
             }
 
@@ -89,6 +91,7 @@ public class MessageListTabFragment extends BaseFragment {
     }
 
     public void search(String searchKey) {
+        this.searchKey = searchKey;
         for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof MessageListFragment) ((MessageListFragment) fragment).setSearchKey(searchKey);
         }
