@@ -201,13 +201,11 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 String[] options = (String[]) dropdownOptions.get(foundQuestion.questionNumber);
                 final ArrayAdapter<String> adapter = new ArrayAdapter<>(context.getApplicationContext(), android.R.layout.simple_list_item_1, options);
                 spinner.setAdapter(adapter);
-                // The selection watcher is attached only while no answer is saved. With a saved
-                // answer the spinner is just positioned on it.
-                if (savedAnswer == null || savedAnswer.equals("")) {
-                    spinner.setOnItemSelectedListener(new SpinnerSelectWatcher(spinner));
-                } else {
+                // A saved answer positions the spinner; the watcher then takes the user's choices.
+                if (savedAnswer != null && !savedAnswer.equals("")) {
                     spinner.setSelection(adapter.getPosition(savedAnswer));
                 }
+                spinner.setOnItemSelectedListener(new SpinnerSelectWatcher(spinner));
                 break;
             case singleChoice:
                 RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.singleSelect);
@@ -293,6 +291,8 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
             case textarea:
             case emailInput:
             case formattedText:
+            default:
+                // The other types show the text field inflated for them above and take its text.
                 EditText textField = (EditText) view.findViewById(R.id.textField);
                 textField.setTag(question);
                 textField.setText((CharSequence) answers.get(question.questionNumber));

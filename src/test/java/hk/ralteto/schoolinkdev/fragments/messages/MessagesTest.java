@@ -29,6 +29,25 @@ import hk.ralteto.schoolinkdev.models.message.Messages;
 import hk.selnonor.chw.LaunchActivity;
 import hk.selnonor.chw.R;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import androidx.fragment.app.DialogFragment;
+import hk.ralteto.schoolinkdev.fragments.messages.flexible.FlexibleMessageDetailFragment;
+import java.io.File;
+import java.io.FileOutputStream;
+import android.graphics.Bitmap;
+import androidx.test.platform.app.InstrumentationRegistry;
+import hk.ralteto.schoolinkdev.base.BaseWebFragment;
+import hk.ralteto.schoolinkdev.fragments.messages.payment.MessagePaymentWebFragment;
+import hk.ralteto.schoolinkdev.helpers.APIHelper;
+import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -183,11 +202,140 @@ public class MessagesTest extends StandInServerTest {
         assertEquals(null, Messages.findMessage(105, 3).userReply);
     }
 
+
+    static View question(FlexibleMessageDetailFragment detail, int number) {
+        return detail.questionListView.getChildAt(number - 1);
+    }
+
+    static void type(FlexibleMessageDetailFragment detail, int number, String text) {
+        ((EditText) question(detail, number).findViewById(R.id.textField)).setText(text);
+    }
+
+    /** The page a web screen loaded, as the stand-in serves it. */
+    static String page(BaseWebFragment screen) throws Exception {
+        await(() -> screen.webView != null && shadowOf(screen.webView).getLastLoadedUrl() != null);
+        String url = shadowOf(screen.webView).getLastLoadedUrl();
+        return url + "\n" + new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+    }
+
+    /** Picks a picture in the gallery chooser the screen opened, as the system hands it back. */
+    static void pickPicture(BaseActionBarActivity activity) throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        File png = new File(activity.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    @Test
+    public void everyQuestionIsAnsweredAndTheRepliesComeBackFromTheServer() throws Exception {
+        LaunchActivity activity = synced();
+        MessageListTabFragment tabs = openType(activity, 4, "School notices");
+        tap(list(tabs, "all"), "Parent survey");
+        FlexibleMessageDetailFragment detail = awaitContent(activity, FlexibleMessageDetailFragment.class);
+        await(() -> detail.adapter != null);
+        ((RadioGroup) question(detail, 1).findViewById(R.id.singleSelect)).getChildAt(0).performClick();
+        ((CheckBox) ((ViewGroup) ((ViewGroup) question(detail, 2).findViewById(R.id.multipleChoiceListView)).getChildAt(2)).getChildAt(0)).setChecked(true);
+        ((Spinner) question(detail, 3).findViewById(R.id.dropdown)).setSelection(1);
+        String[] texts = {"Chan Mei Ling", "See you", "mei@example.com", "91234567", "2", "", "2025-04-12", "09:30", "2"};
+        for (int n = 4; n <= 12; n++) if (n != 9) type(detail, n, texts[n - 4]);
+        question(detail, 9).findViewById(9).performClick();
+        pickPicture(activity);
+        await(() -> !detail.imagePaths.isEmpty());
+        // the list was drawn again with the picture: the session is changed after that
+        ((Spinner) question(detail, 3).findViewById(R.id.dropdown)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.sendReplyButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ReplyConfirmDialogFragment");
+        ((EditText) confirm.getDialog().findViewById(R.id.password)).setText("parent123");
+        confirm.getDialog().findViewById(R.id.confirmButton).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().equals(activity.getString(R.string.message_reply_success_title)));
+        detail.adapter = null;
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        // the form is drawn again from the replies the server stored
+        await(() -> detail.adapter != null);
+        assertEquals("Art", detail.adapter.answers.get(2));
+        assertEquals("Afternoon", detail.adapter.answers.get(3));
+        assertEquals("09:30", detail.adapter.answers.get(11));
+        assertEquals(View.GONE, question(detail, 9).findViewById(9).getVisibility());
+    }
+
+    @Test
+    public void aPasswordTypeAsksForThePasswordWhenTheAppComesBack() throws Exception {
+        LaunchActivity activity = synced();
+        openType(activity, 3, "Payments");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        password("wrong");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        TextView result = dialog.findViewById(R.id.resultMessage);
+        await(() -> result.getText().length() > 0);
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.password)).setText("parent123");
+        dialog.findViewById(R.id.confirmButton).performClick();
+        await(() -> !dialog.isShowing());
+        assertEquals(APIHelper.encodePassword("parent123"), PreferenceHelper.getSharedPreferences(app).getString("messagePassword", null));
+    }
+
+    @Test
+    public void aPaymentItemReplyConfirmsWithTheStoredPasswordAndOpensThePayment() throws Exception {
+        LaunchActivity activity = synced();
+        PreferenceHelper.getSharedPreferences(app).edit().putString("messagePassword", APIHelper.encodePassword("parent123")).commit();
+        MessageListTabFragment tabs = openType(activity, 3, "Payments");
+        tap(list(tabs, "all"), "Lunch box order");
+        FlexibleMessageDetailFragment detail = awaitContent(activity, FlexibleMessageDetailFragment.class);
+        await(() -> detail.adapter != null);
+        ((RadioGroup) question(detail, 1).findViewById(R.id.singleSelect)).getChildAt(0).performClick();
+        detail.sendReplyButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ReplyConfirmDialogFragment");
+        // no password field: the one given for the message type is used
+        assertEquals(null, confirm.getDialog().findViewById(R.id.password));
+        confirm.getDialog().findViewById(R.id.confirmButton).performClick();
+        String payment = page(awaitContent(activity, MessagePaymentWebFragment.class));
+        assertTrue(payment, payment.contains("/message/payment?messageID=104&userID=3") && payment.contains("450"));
+    }
+
+    @Test
+    public void aTeacherOpensTheResultsNonRepliesStatisticsAndPaymentRecords() throws Exception {
+        LaunchActivity activity = signedIn("teacher", "teacher123");
+        runStartedServices(3000);
+        awaitContent(activity, MainFragment.class);
+        MessageListTabFragment tabs = openType(activity, 2, "Payments");
+        tap(list(tabs, "all"), "Lunch box order");
+        FlexibleMessageDetailFragment detail = awaitContent(activity, FlexibleMessageDetailFragment.class);
+        String[] pages = {"/message/results?messageID=104", "/message/nonReplies?messageID=104", "/message/statistics?messageID=104", "/message/paymentRecords?messageID=104"};
+        String[] shown = {"<td>Chan Tai Man</td>", "<td>Chan Tai Man</td>", "<h2>Lunch box plan</h2>", "<h1>Payment records</h1>"};
+        List<android.widget.Button> buttons = List.of(detail.viewResultButton, detail.viewNonReplyButton, detail.viewReplyStatisticsButton, detail.viewPaymentRecordsButton);
+        for (int i = 0; i < 4; i++) {
+            android.widget.Button button = buttons.get(i);
+            await(() -> button.getVisibility() == View.VISIBLE);
+            button.performClick();
+            await(() -> activity.getContent() instanceof BaseWebFragment);
+            String page = page((BaseWebFragment) activity.getContent());
+            assertTrue(page, page.contains(pages[i]) && page.contains(shown[i]));
+            activity.onBackPressed();
+            awaitContent(activity, FlexibleMessageDetailFragment.class);
+        }
+    }
+
     /** Types the password into the confirm dialog shown and confirms. */
     static void password(String password) throws Exception {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.password)).setText(password);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (dialog.findViewById(R.id.confirmButton) != null) dialog.findViewById(R.id.confirmButton).performClick();
+        else dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static String dump(View v, String indent) {
+        StringBuilder sb = new StringBuilder(indent + v.getClass().getSimpleName() + " id=" + (v.getId() > 0x7f000000 ? v.getResources().getResourceEntryName(v.getId()) : "" + v.getId()) + (v.getVisibility() != View.VISIBLE ? " hidden" : "") + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + "\n");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(dump(((ViewGroup) v).getChildAt(i), indent + "  "));
+        return sb.toString();
     }
 }
