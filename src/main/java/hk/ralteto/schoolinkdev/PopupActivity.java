@@ -61,9 +61,10 @@ public class PopupActivity extends Activity implements AppManager.CompletionCall
         }
     }
 
+    /** The fetched message is stored by now: it shows as a stored one does. */
     @Override
     public void onSuccess() {
-        finish();
+        onFailure();
     }
 
     @Override

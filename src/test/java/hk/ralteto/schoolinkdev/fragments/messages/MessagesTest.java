@@ -48,6 +48,12 @@ import hk.ralteto.schoolinkdev.helpers.APIHelper;
 import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import com.google.firebase.messaging.RemoteMessage;
+import hk.ralteto.schoolinkdev.LoginActivity;
+import hk.ralteto.schoolinkdev.PopupActivity;
+import hk.ralteto.schoolinkdev.push.PushMessagingService;
+import java.util.Map;
+import org.robolectric.Robolectric;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -263,6 +269,39 @@ public class MessagesTest extends StandInServerTest {
         assertEquals("Afternoon", detail.adapter.answers.get(3));
         assertEquals("09:30", detail.adapter.answers.get(11));
         assertEquals(View.GONE, question(detail, 9).findViewById(9).getVisibility());
+    }
+
+    @Test
+    public void theSimpleReplyButtonAcknowledgesTheMessage() throws Exception {
+        LaunchActivity activity = synced();
+        MessageListTabFragment tabs = openType(activity, 3, "School notices");
+        tap(list(tabs, "all"), "School closed on Friday");
+        FlexibleMessageDetailFragment detail = awaitContent(activity, FlexibleMessageDetailFragment.class);
+        await(() -> "Acknowledge".contentEquals(detail.readButton.getText()));
+        detail.readButton.performClick();
+        password("parent123");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().equals(activity.getString(R.string.message_reply_success_title)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        await(() -> activity.getString(R.string.message_item_replied).contentEquals(detail.readButton.getText()));
+    }
+
+    @Test
+    public void aPushOfANewMessagePopsItUpAndOpenShowsIt() throws Exception {
+        synced();
+        PreferenceHelper.getSharedPreferences(app).edit().putBoolean("notificationPopup", true).commit();
+        new Delete().from(Messages.class).where("messageID = 101").execute();
+        Robolectric.buildService(PushMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("school")
+                .setData(Map.of("google.message_id", "1", "messageID", "101", "messageTypeID", "1", "users", "3", "messageTitle", "Sports Day reply slip")).build());
+        runStartedServices(1000);
+        Intent started;
+        do started = shadowOf(app).getNextStartedActivity(); while (!PopupActivity.class.getName().equals(started.getComponent().getClassName()));
+        PopupActivity popup = Robolectric.buildActivity(PopupActivity.class, started).setup().get();
+        await(() -> popup.dialog != null && popup.dialog.isShowing());
+        assertEquals("Sports Day reply slip", ((TextView) popup.dialog.findViewById(R.id.messageTitle)).getText().toString());
+        assertEquals("Chan Tai Man", ((TextView) popup.dialog.findViewById(R.id.messageSubTitle)).getText().toString());
+        popup.dialog.findViewById(R.id.openButton).performClick();
+        LoginActivity opened = Robolectric.buildActivity(LoginActivity.class, shadowOf(popup).getNextStartedActivity()).setup().get();
+        assertEquals(3, awaitContent(opened, MessageDetailFragment.class).userId);
     }
 
     @Test
