@@ -3,6 +3,7 @@ package hk.ralteto.schoolinkdev;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -12,9 +13,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
 
 import com.activeandroid.ActiveAndroid;
 import com.google.gson.Gson;
@@ -33,11 +41,19 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
+import hk.ralteto.schoolinkdev.base.BaseTask;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.selnonor.chw.LaunchActivity;
 import hk.selnonor.chw.R;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import schoolserver.SchoolServer;
 
@@ -61,7 +77,17 @@ public abstract class StandInServerTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // replies still on their way, and the background work they hand on, end before the database closes
+        for (int i = 0; i < 200 && APIHttpClient.getHttpClient().dispatcher().runningCallsCount() > 0; i++) Thread.sleep(25);
+        CountDownLatch drained = new CountDownLatch(1);
+        new BaseTask() {
+            @Override
+            public void run() {
+                drained.countDown();
+            }
+        }.execute();
+        drained.await(5, TimeUnit.SECONDS);
         server.stop();
         ActiveAndroid.dispose();
     }
@@ -102,6 +128,54 @@ public abstract class StandInServerTest {
     protected static <T extends Fragment> T awaitContent(BaseActionBarActivity activity, Class<T> type) throws InterruptedException {
         await(() -> type.isInstance(activity.getContent()) && activity.getContent().getView() != null);
         return type.cast(activity.getContent());
+    }
+
+    /** Opens the drawer and taps the side-menu row with the given title, once the menu shows it. */
+    protected static void tapMenu(BaseActionBarActivity activity, String title) throws InterruptedException {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ListView menu = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFragment)).getListView();
+        await(() -> rowShowing(menu, title) >= 0);
+        tapRow(menu, title);
+        // the app closes the drawer with an animation, which does not run here
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer.closeDrawer(GravityCompat.START, false);
+    }
+
+    /** Taps the row of a list that shows the given text. */
+    protected static void tapRow(ListView list, String text) {
+        int i = rowShowing(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+    }
+
+    /** The position of the list row that shows the given text, or -1. */
+    protected static int rowShowing(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            if (shows(list.getAdapter().getView(i, null, list), text)) return i;
+        return -1;
+    }
+
+    /** Whether the view or one of its children shows the given text. */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Builds and shows, as the system would, the next activity of the given class the app started. */
+    protected <T extends Activity> T started(Class<T> type) {
+        Intent intent;
+        while (!(intent = shadowOf(app).getNextStartedActivity()).getComponent().getClassName().equals(type.getName())) ;
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** What a web view shows: the stand-in's answer to the address it loads, fetched once it has one. */
+    protected static String page(Supplier<WebView> webView) throws InterruptedException, IOException {
+        await(() -> webView.get() != null && shadowOf(webView.get()).getLastLoadedUrl() != null);
+        String url = shadowOf(webView.get()).getLastLoadedUrl();
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
     }
 
     /** Saves what the window shows as a PNG under target/. */
