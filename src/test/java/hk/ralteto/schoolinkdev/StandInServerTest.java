@@ -3,6 +3,7 @@ package hk.ralteto.schoolinkdev;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
 
 import com.activeandroid.ActiveAndroid;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
 import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
@@ -37,8 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
@@ -219,5 +224,25 @@ public abstract class StandInServerTest {
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         return run;
+    }
+
+    /** Selects the bottom tab made for the given string. */
+    protected static void selectTab(BaseActionBarActivity activity, int label) {
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) if (tabs.getTabAt(i).getId() == label) tabs.getTabAt(i).select();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the chooser's given item (the gallery) and hands back a picture as the system does. */
+    protected static void pickPicture(BaseActionBarActivity activity, int galleryItem) throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(galleryItem);
+        shadowOf(Looper.getMainLooper()).idle();
+        File png = new File(activity.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
     }
 }

@@ -106,9 +106,11 @@ public class ChatListFragment extends BaseListFragment {
                 reloadChatGroups();
             }
 
+            // a sync has stored the groups: the list shows them
             @Override
             public void onFinished() {
-
+                groupAdapter.groups = ChatGroups.getAllGroups();
+                groupAdapter.notifyDataSetChanged();
             }
         });
         ChatManager.setOnGroupRemovedListener(defaultUser.userID, new RefreshRequestManager.OnHandleMessageListener() {

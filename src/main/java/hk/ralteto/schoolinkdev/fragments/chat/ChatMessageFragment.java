@@ -200,6 +200,8 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
 
                 ChatManager.sendMessage(getContext(), newMessage, (receiveData, error, errorLabel) -> {
                     adapter.localMessages.remove(newMessage);
+                    // the server's copy of a sent message shows in the place of the queued one
+                    if (receiveData != null) adapter.messages.add(0, ChatMessages.createOrUpdateMessage(user, receiveData.getAsJsonObject()));
                     adapter.notifyDataSetChanged();
                 });
             }

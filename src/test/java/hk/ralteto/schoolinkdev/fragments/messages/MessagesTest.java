@@ -113,8 +113,8 @@ public class MessagesTest extends StandInServerTest {
     }
 
     static void tap(ListView list, String title) throws Exception {
-        await(() -> rows(list).contains(title));
-        shadowOf(list).performItemClick(rows(list).indexOf(title));
+        await(() -> rowShowing(list, title) >= 0);
+        tapRow(list, title);
     }
 
     @Test
@@ -217,26 +217,6 @@ public class MessagesTest extends StandInServerTest {
         ((EditText) question(detail, number).findViewById(R.id.textField)).setText(text);
     }
 
-    /** The page a web screen loaded, as the stand-in serves it. */
-    static String page(BaseWebFragment screen) throws Exception {
-        await(() -> screen.webView != null && shadowOf(screen.webView).getLastLoadedUrl() != null);
-        String url = shadowOf(screen.webView).getLastLoadedUrl();
-        return url + "\n" + new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
-    }
-
-    /** Picks a picture in the gallery chooser the screen opened, as the system hands it back. */
-    static void pickPicture(BaseActionBarActivity activity) throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        File png = new File(activity.getCacheDir(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-    }
-
     @Test
     public void everyQuestionIsAnsweredAndTheRepliesComeBackFromTheServer() throws Exception {
         LaunchActivity activity = synced();
@@ -250,7 +230,7 @@ public class MessagesTest extends StandInServerTest {
         String[] texts = {"Chan Mei Ling", "See you", "mei@example.com", "91234567", "2", "", "2025-04-12", "09:30", "2"};
         for (int n = 4; n <= 12; n++) if (n != 9) type(detail, n, texts[n - 4]);
         question(detail, 9).findViewById(9).performClick();
-        pickPicture(activity);
+        pickPicture(activity, 1);
         await(() -> !detail.imagePaths.isEmpty());
         // the list was drawn again with the picture: the session is changed after that
         ((Spinner) question(detail, 3).findViewById(R.id.dropdown)).setSelection(2);
@@ -336,8 +316,9 @@ public class MessagesTest extends StandInServerTest {
         // no password field: the one given for the message type is used
         assertEquals(null, confirm.getDialog().findViewById(R.id.password));
         confirm.getDialog().findViewById(R.id.confirmButton).performClick();
-        String payment = page(awaitContent(activity, MessagePaymentWebFragment.class));
-        assertTrue(payment, payment.contains("/message/payment?messageID=104&userID=3") && payment.contains("450"));
+        MessagePaymentWebFragment payment = awaitContent(activity, MessagePaymentWebFragment.class);
+        assertTrue(page(() -> payment.webView).contains("450"));
+        assertTrue(shadowOf(payment.webView).getLastLoadedUrl().contains("/message/payment?messageID=104&userID=3"));
     }
 
     @Test
@@ -356,8 +337,9 @@ public class MessagesTest extends StandInServerTest {
             await(() -> button.getVisibility() == View.VISIBLE);
             button.performClick();
             await(() -> activity.getContent() instanceof BaseWebFragment);
-            String page = page((BaseWebFragment) activity.getContent());
-            assertTrue(page, page.contains(pages[i]) && page.contains(shown[i]));
+            BaseWebFragment screen = (BaseWebFragment) activity.getContent();
+            assertTrue(page(() -> screen.webView).contains(shown[i]));
+            assertTrue(shadowOf(screen.webView).getLastLoadedUrl().contains(pages[i]));
             activity.onBackPressed();
             awaitContent(activity, FlexibleMessageDetailFragment.class);
         }
@@ -370,11 +352,5 @@ public class MessagesTest extends StandInServerTest {
         ((EditText) dialog.findViewById(R.id.password)).setText(password);
         if (dialog.findViewById(R.id.confirmButton) != null) dialog.findViewById(R.id.confirmButton).performClick();
         else dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static String dump(View v, String indent) {
-        StringBuilder sb = new StringBuilder(indent + v.getClass().getSimpleName() + " id=" + (v.getId() > 0x7f000000 ? v.getResources().getResourceEntryName(v.getId()) : "" + v.getId()) + (v.getVisibility() != View.VISIBLE ? " hidden" : "") + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + "\n");
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(dump(((ViewGroup) v).getChildAt(i), indent + "  "));
-        return sb.toString();
     }
 }

@@ -1,0 +1,120 @@
+package hk.ralteto.schoolinkdev.fragments.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import hk.ralteto.schoolinkdev.StandInServerTest;
+import hk.ralteto.schoolinkdev.fragments.messages.ChatPhotoViewFragment;
+import hk.selnonor.chw.LaunchActivity;
+import hk.selnonor.chw.R;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+public class ChatTest extends StandInServerTest {
+
+    ChatListFragment chats(LaunchActivity activity) throws Exception {
+        selectTab(activity, R.string.menu_chat_messages);
+        ChatListFragment chats = awaitContent(activity, ChatListFragment.class);
+        await(() -> chats.getListAdapter().getCount() > 0);
+        return chats;
+    }
+
+    ChatMessageFragment conversation(LaunchActivity activity) throws Exception {
+        ChatListFragment chats = chats(activity);
+        shadowOf(chats.getListView()).performItemClick(0);
+        ChatMessageFragment chat = awaitContent(activity, ChatMessageFragment.class);
+        await(() -> chat.adapter != null);
+        return chat;
+    }
+
+    /** Waits until the conversation shows the text. */
+    static void awaitShown(ChatMessageFragment chat, String text) throws Exception {
+        RecyclerView list = chat.recyclerView;
+        await(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 4000);
+            return shows(list, text);
+        });
+    }
+
+    @Test
+    public void theChatTabListsTheGroupsAndANewGroupIsAdded() throws Exception {
+        LaunchActivity activity = signedIn("parent", "parent123");
+        ChatListFragment chats = chats(activity);
+        assertEquals(0, rowShowing(chats.getListView(), "3A parents"));
+        shadowOf(activity).clickMenuItem(R.id.add_chat_group);
+        ModifyChatGroupFragment group = awaitContent(activity, ModifyChatGroupFragment.class);
+        group.groupNameField.setText("Sports team");
+        ListView members = group.memberList;
+        assertEquals("Wong Ka Ho", members.getAdapter().getItem(0));
+        members.setItemChecked(0, true);
+        group.saveButton.performClick();
+        ChatListFragment after = awaitContent(activity, ChatListFragment.class);
+        await(() -> after.getListAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aSentMessageReachesTheServerAndAnotherUsersMessageArrivesWhileOpen() throws Exception {
+        LaunchActivity activity = signedIn("parent", "parent123");
+        ChatMessageFragment chat = conversation(activity);
+        awaitShown(chat, "Welcome to the 3A group.");
+        chat.messageField.setText("See you at four");
+        chat.sendButton.performClick();
+        await(() -> chat.adapter.localMessages.isEmpty());
+        awaitShown(chat, "See you at four");
+
+        // the teacher answers from another device; the chat service polls while the chat is open
+        String token = server.issueToken(2);
+        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/api/sendChatMessage").header("Authorization", "Bearer " + token)
+                .post(new FormBody.Builder().add("userID", "2").add("groupID", "1").add("content", "Noted").add("localID", "0").build()).build()).execute().close();
+        runStartedServices(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        awaitShown(chat, "Noted");
+        String fetched = new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/api/getChatMessages").header("Authorization", "Bearer " + token)
+                .post(new FormBody.Builder().add("userID", "2").add("groupID", "1").build()).build()).execute().body().string();
+        assertTrue(fetched, fetched.contains("See you at four"));
+
+        ViewGroup toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) if (shows(toolbar.getChildAt(i), "3A parents")) toolbar.getChildAt(i).performClick();
+        ChatGroupMemberFragment members = awaitContent(activity, ChatGroupMemberFragment.class);
+        await(() -> members.listView.getAdapter() != null && members.listView.getAdapter().getCount() == 2);
+        assertEquals("Wong Ka Ho " + activity.getString(R.string.chat_group_admin), members.listView.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void aSentPictureOpensInThePhotoViewAndIsShared() throws Exception {
+        LaunchActivity activity = signedIn("parent", "parent123");
+        ChatMessageFragment chat = conversation(activity);
+        chat.attachButton.performClick();
+        pickPicture(activity, 2);
+        await(() -> chat.attachedFilePath != null);
+        chat.sendButton.performClick();
+        await(() -> chat.adapter.localMessages.isEmpty() && chat.adapter.messages.size() == 3);
+        RecyclerView list = chat.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        list.getChildAt(0).performClick();
+        ChatPhotoViewFragment photo = awaitContent(activity, ChatPhotoViewFragment.class);
+        shadowOf(activity).clickMenuItem(R.id.share);
+        await(() -> {
+            Intent started = shadowOf(activity.getApplication()).peekNextStartedActivity();
+            return started != null && Intent.ACTION_CHOOSER.equals(started.getAction());
+        });
+        Intent share = shadowOf(activity.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+    }
+}
