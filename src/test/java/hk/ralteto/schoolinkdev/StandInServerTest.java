@@ -1,12 +1,15 @@
 package hk.ralteto.schoolinkdev;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +20,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,9 +34,12 @@ import androidx.fragment.app.ListFragment;
 import com.activeandroid.ActiveAndroid;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
 import hk.ralteto.schoolinkdev.models.AppUser;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,22 +51,35 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
 import hk.ralteto.schoolinkdev.base.BaseTask;
 import hk.ralteto.schoolinkdev.network.APIHttpClient;
+import hk.ralteto.schoolinkdev.base.BaseWebFragment;
 import hk.selnonor.chw.LaunchActivity;
 import hk.selnonor.chw.R;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import schoolserver.SchoolServer;
 
@@ -81,18 +102,36 @@ public abstract class StandInServerTest {
         PreferenceHelper.getSharedPreferences(app).edit().putString("serverURL", server.baseUrl()).commit();
     }
 
+    /** Starts the stand-in again, before the app is launched, on a copy of the seed changed by {@code change}. */
+    protected void changeSeed(Consumer<JsonObject> change) throws IOException {
+        server.stop();
+        JsonObject seed = JsonParser.parseString(Files.readString(Paths.get(SchoolServer.SEED))).getAsJsonObject();
+        change.accept(seed);
+        Path copy = Files.writeString(Files.createTempFile(Paths.get("target"), "seed", ".json"), seed.toString());
+        server = SchoolServer.start(copy);
+        PreferenceHelper.getSharedPreferences(app).edit().putString("serverURL", server.baseUrl()).commit();
+    }
+
+    /** Changes the school's settings in the seed (see {@link #changeSeed}). */
+    protected void changeCustomer(Consumer<JsonObject> change) throws IOException {
+        changeSeed(seed -> change.accept(seed.getAsJsonObject("customer")));
+    }
+
     @After
     public void stopServer() throws InterruptedException {
-        // replies still on their way, and the background work they hand on, end before the database closes
-        for (int i = 0; i < 200 && APIHttpClient.getHttpClient().dispatcher().runningCallsCount() > 0; i++) Thread.sleep(25);
-        CountDownLatch drained = new CountDownLatch(1);
-        new BaseTask() {
-            @Override
-            public void run() {
-                drained.countDown();
-            }
-        }.execute();
-        drained.await(5, TimeUnit.SECONDS);
+        // replies still on their way, and the background work they hand on (which may send more), end before the
+        // database closes; the main looper is left alone, so that nothing new starts
+        do {
+            for (int i = 0; i < 200 && APIHttpClient.getHttpClient().dispatcher().runningCallsCount() > 0; i++) Thread.sleep(25);
+            CountDownLatch drained = new CountDownLatch(1);
+            new BaseTask() {
+                @Override
+                public void run() {
+                    drained.countDown();
+                }
+            }.execute();
+            drained.await(5, TimeUnit.SECONDS);
+        } while (APIHttpClient.getHttpClient().dispatcher().runningCallsCount() > 0);
         server.stop();
         ActiveAndroid.dispose();
     }
@@ -148,13 +187,13 @@ public abstract class StandInServerTest {
     }
 
     /** Taps the row of a list that shows the given text. */
-    protected static void tapRow(ListView list, String text) {
+    protected static void tapRow(AbsListView list, String text) {
         int i = rowShowing(list, text);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
     }
 
     /** The position of the list row that shows the given text, or -1. */
-    protected static int rowShowing(ListView list, String text) {
+    protected static int rowShowing(AbsListView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
             if (shows(list.getAdapter().getView(i, null, list), text)) return i;
         return -1;
@@ -179,8 +218,38 @@ public abstract class StandInServerTest {
     /** What a web view shows: the stand-in's answer to the address it loads, fetched once it has one. */
     protected static String page(Supplier<WebView> webView) throws InterruptedException, IOException {
         await(() -> webView.get() != null && shadowOf(webView.get()).getLastLoadedUrl() != null);
-        String url = shadowOf(webView.get()).getLastLoadedUrl();
-        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+        return fetch(shadowOf(webView.get()).getLastLoadedUrl());
+    }
+
+    /** The labels of the side menu's rows, as the drawer shows them. */
+    protected static List<String> menuLabels(BaseActionBarActivity activity) {
+        ListView list = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menuFragment)).getListView();
+        ListAdapter rows = list.getAdapter();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++)
+            labels.add(((TextView) rows.getView(i, null, list).findViewById(android.R.id.text1)).getText().toString());
+        return labels;
+    }
+
+    /** Waits for the web screen of the given class to show and load its page; returns the page's address. */
+    protected static String loadedPage(BaseActionBarActivity activity, Class<? extends BaseWebFragment> screen) throws InterruptedException {
+        BaseWebFragment web = awaitContent(activity, screen);
+        await(() -> shadowOf(web.webView).getLastLoadedUrl() != null);
+        return shadowOf(web.webView).getLastLoadedUrl();
+    }
+
+    /** What the stand-in serves at a page address: a GET, or a POST of the given form's names and values. */
+    protected static String fetch(String url, String... form) throws IOException {
+        Request.Builder request = new Request.Builder().url(url);
+        if (form.length > 0) {
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
+            request.post(body.build());
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            assertEquals(200, response.code());
+            return response.body().string();
+        }
     }
 
     /** Saves what the window shows as a PNG under target/. */
@@ -244,5 +313,21 @@ public abstract class StandInServerTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    /** Types the password into the confirm dialog shown and confirms. */
+    protected static void password(String password) throws Exception {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        if (dialog.findViewById(R.id.confirmButton) != null) dialog.findViewById(R.id.confirmButton).performClick();
+        else dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Waits for an alert dialog with the given title to show, and returns it. */
+    protected static AlertDialog dialog(String title) throws InterruptedException {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

@@ -47,6 +47,9 @@ import hk.ralteto.schoolinkdev.models.course.CourseScheduleMap;
 import hk.ralteto.schoolinkdev.models.course.CourseSchedules;
 import hk.ralteto.schoolinkdev.models.course.MentorGroup;
 import hk.ralteto.schoolinkdev.models.course.SemesterCalendars;
+import hk.ralteto.schoolinkdev.models.course.TimetableDays;
+import hk.ralteto.schoolinkdev.models.course.TimetablePeriods;
+import hk.ralteto.schoolinkdev.models.course.Timetables;
 import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.ralteto.schoolinkdev.network.RestClient;
 import hk.ralteto.schoolinkdev.ui.htmldialog.HtmlDialog;
@@ -245,6 +248,7 @@ public class AppManager {
     }
 
 
+    /** Stores the pages the user (or, before login, anyone) may see; a null callback hears nothing. */
     public static void getPages(final CompletionCallback callback) {
         AppUser user = AppUser.getDefaultUser();
         // With no default user, the pages are requested without a user filter.
@@ -255,12 +259,13 @@ public class AppManager {
                 JsonObject jsonObj = (JsonObject) result;
                 boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified) JsonUtils.saveListJson(jsonObj.get("Data").getAsJsonArray(), Pages.class);
+                if (callback == null) return;
                 if (verified) callback.onSuccess();
                 else callback.onFailure();
             }
 
             @Override public void onException(int code, Exception error) {
-                callback.onFailure();
+                if (callback != null) callback.onFailure();
             }
         });
     }
@@ -396,11 +401,17 @@ public class AppManager {
                 JsonObject jsonObj = (JsonObject) result;
                 boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified) {
+                    JsonObject semester = jsonObj.get("Data").getAsJsonObject();
+                    JsonUtils.saveListJson(semester.getAsJsonArray("courseCalendars"), SemesterCalendars.class);
+                    JsonUtils.saveListJson(semester.getAsJsonArray("timetables"), Timetables.class);
+                    JsonUtils.saveListJson(semester.getAsJsonArray("timetableDays"), TimetableDays.class);
+                    JsonUtils.saveListJson(semester.getAsJsonArray("timetablePeriods"), TimetablePeriods.class);
+                    JsonUtils.saveListJson(semester.getAsJsonArray("courseSchedules"), CourseSchedules.class);
                     AppUser defaultUser = AppUser.getDefaultUser();
                     if (defaultUser != null) {
                         // The active semester is added to the user's stored semesters, and the
                         // user is then saved again.
-                        defaultUser.courseSemesters.put(jsonObj.get("Data").getAsJsonObject());
+                        defaultUser.courseSemesters.put(semester);
                         defaultUser.replace();
                     }
                     callback.onSuccess();
@@ -768,17 +779,7 @@ public class AppManager {
 
     /** Refreshes the stored pages; a null callback hears nothing. */
     public static void updateAppInfo(final CompletionCallback callback) {
-        getPages(new CompletionCallback() {
-            @Override
-            public void onSuccess() {
-                if (callback != null) callback.onSuccess();
-            }
-
-            @Override
-            public void onFailure() {
-                if (callback != null) callback.onFailure();
-            }
-        });
+        getPages(callback);
     }
 
 

@@ -68,6 +68,7 @@ public class AlbumGridFragment extends BaseFragment implements AdapterView.OnIte
     public void onActivityCreated (Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         if(this.folders == null) {
             setTitle(R.string.album_title);
         }

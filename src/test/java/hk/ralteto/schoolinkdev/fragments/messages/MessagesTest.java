@@ -316,9 +316,8 @@ public class MessagesTest extends StandInServerTest {
         // no password field: the one given for the message type is used
         assertEquals(null, confirm.getDialog().findViewById(R.id.password));
         confirm.getDialog().findViewById(R.id.confirmButton).performClick();
-        MessagePaymentWebFragment payment = awaitContent(activity, MessagePaymentWebFragment.class);
-        assertTrue(page(() -> payment.webView).contains("450"));
-        assertTrue(shadowOf(payment.webView).getLastLoadedUrl().contains("/message/payment?messageID=104&userID=3"));
+        String payment = loadedPage(activity, MessagePaymentWebFragment.class);
+        assertTrue(payment.contains("/message/payment?messageID=104&userID=3") && fetch(payment).contains("450"));
     }
 
     @Test
@@ -336,21 +335,10 @@ public class MessagesTest extends StandInServerTest {
             android.widget.Button button = buttons.get(i);
             await(() -> button.getVisibility() == View.VISIBLE);
             button.performClick();
-            await(() -> activity.getContent() instanceof BaseWebFragment);
-            BaseWebFragment screen = (BaseWebFragment) activity.getContent();
-            assertTrue(page(() -> screen.webView).contains(shown[i]));
-            assertTrue(shadowOf(screen.webView).getLastLoadedUrl().contains(pages[i]));
+            String page = loadedPage(activity, BaseWebFragment.class);
+            assertTrue(page, page.contains(pages[i]) && fetch(page).contains(shown[i]));
             activity.onBackPressed();
             awaitContent(activity, FlexibleMessageDetailFragment.class);
         }
-    }
-
-    /** Types the password into the confirm dialog shown and confirms. */
-    static void password(String password) throws Exception {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.password)).setText(password);
-        if (dialog.findViewById(R.id.confirmButton) != null) dialog.findViewById(R.id.confirmButton).performClick();
-        else dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }
