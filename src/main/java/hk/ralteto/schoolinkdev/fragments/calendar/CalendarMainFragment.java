@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidListener;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -26,6 +27,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -59,6 +61,17 @@ public class CalendarMainFragment extends BaseFragment {
         args.putBoolean("sixWeeksInCalendar", true);
         args.putBoolean("squareTextViewCell", false);
         this.caldroidFragment.setArguments(args);
+        // the event list follows the month the calendar shows
+        this.caldroidFragment.setCaldroidListener(new CaldroidListener() {
+            @Override
+            public void onSelectDate(Date date, View view) {
+            }
+
+            @Override
+            public void onChangeMonth(int month, int year) {
+                adapter.notifyDataSetChanged();
+            }
+        });
         FragmentTransaction t = getFragmentManager().beginTransaction();
         t.replace(R.id.calendar1, this.caldroidFragment);
         t.commit();
@@ -169,8 +182,6 @@ public class CalendarMainFragment extends BaseFragment {
             {
                 holder = (ViewHolder)convertView.getTag();
             }
-            // Safe only while getCount was non-zero for the same month key; if the month changes
-            // without notifyDataSetChanged, get may return null and this throws.
             CalendarItem item = (CalendarItem)((List)CalendarMainFragment.this.itemsByDate.get(CalendarMainFragment.this.getCurrentMonthKey())).get(position);
             holder.titleView.setText(item.calendarEvent);
             holder.dateView.setText(item.calendarDate);
