@@ -632,6 +632,13 @@ public class SchoolServer {
             list("contactRecords").add(record);
             return ok(contactRecord(record));
         });
+        route("/api/contactMarkRead", r -> {
+            if (!isTeacher(r.user("userID"))) throw new Req.Fail(403, "Only staff mark records read");
+            JsonObject record = row("contactRecords", "recordID", r.num("recordID"));
+            if (record == null) throw new Req.Fail(404, "No such record");
+            record.addProperty("isRead", true);
+            return ok(contactRecord(record));
+        });
 
         // access tokens for the web pages
         route("/api/getAccessToken", r -> ok(issueToken(n(r.me(), "userID"))));

@@ -8,6 +8,10 @@ import com.activeandroid.query.Select;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
+
+import okhttp3.FormBody;
+
 import java.util.List;
 
 /** A contact record between the school and a family, from /api/contactGetRecords. */
@@ -59,9 +63,20 @@ public class ContactRecords extends Model {
         return isRead;
     }
 
+    /** Marks the record read here and on the server, whose records the next fetch stores again. */
     public boolean markAsRead() {
         isRead = true;
         save();
+        FormBody form = new FormBody.Builder().add("userID", Integer.toString(AppUser.getDefaultUser().userID)).add("recordID", Integer.toString(recordID)).build();
+        APIHttpClient.post("/api/contactMarkRead", form, new APIHttpClient.FutureCallback() {
+            @Override
+            public void onGetData(int statusCode, Object data) {
+            }
+
+            @Override
+            public void onException(int statusCode, Exception e) {
+            }
+        });
         return true;
     }
 }
