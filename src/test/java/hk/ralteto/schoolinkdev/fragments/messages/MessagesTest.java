@@ -341,4 +341,15 @@ public class MessagesTest extends StandInServerTest {
             awaitContent(activity, FlexibleMessageDetailFragment.class);
         }
     }
+
+    @Test
+    public void aTeacherSendsAMessageOnTheSendPage() throws Exception {
+        // the side menu in its built-in order (a server list has no row of its own for sending)
+        changeSeed(seed -> seed.add("mobileSideMenu", new com.google.gson.JsonArray()));
+        LaunchActivity activity = signedIn("teacher", "teacher123");
+        tapMenu(activity, "Send messages");
+        String page = loadedPage(activity, SendMessageSelectFragment.class);
+        assertTrue(page, page.contains("/message/send?userID=2&access_token="));
+        assertTrue(fetch(page, "messageTypeID", "1", "title", "Trip", "content", "Bring a hat", "userIDs", "1").contains("Sent."));
+    }
 }
