@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +15,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,7 +28,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
@@ -41,6 +45,7 @@ import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
 import hk.ralteto.schoolinkdev.models.AppUser;
 import hk.ralteto.schoolinkdev.network.APIHttpClient;
 
+import org.acra.ACRA;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import okhttp3.FormBody;
@@ -59,11 +65,15 @@ import okhttp3.Response;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.time.Duration;
+import java.time.LocalDate;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -93,6 +103,12 @@ public abstract class StandInServerTest {
     @Before
     public void startServer() throws Exception {
         server = SchoolServer.start();
+        // a crash on a background thread is printed by the test JVM's handler; ACRA would end the JVM
+        ACRA.getErrorReporter().setEnabled(false);
+        // FileProvider keeps for good the folders of the first test that shared a file; each test has its own
+        Field sharedFolders = FileProvider.class.getDeclaredField("sCache");
+        sharedFolders.setAccessible(true);
+        ((Map<?, ?>) sharedFolders.get(null)).clear();
         // the device is online: WorkManager runs the syncs that wait for a validated network
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
@@ -201,6 +217,7 @@ public abstract class StandInServerTest {
 
     /** Whether the view or one of its children shows the given text. */
     protected static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
@@ -324,10 +341,72 @@ public abstract class StandInServerTest {
         else dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Waits for an alert dialog with the given title to show, and returns it. */
-    protected static AlertDialog dialog(String title) throws InterruptedException {
+    /** The view of the list's row that shows the given text, as the list draws it. */
+    protected static ViewGroup row(ListView list, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ViewGroup) list.getAdapter().getView(rowShowing(list, text), null, list);
+    }
+
+    /** The row of a form (the QMBForm stand-in's: its title, then its value) with the given title. */
+    protected static ViewGroup formRow(ListView form, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < form.getAdapter().getCount(); i++) {
+            View row = form.getAdapter().getView(i, null, form);
+            if (row instanceof ViewGroup && ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString().equals(title)) return (ViewGroup) row;
+        }
+        throw new AssertionError("No form row " + title);
+    }
+
+    /** Clicks the form row with the given title and chooses the given item in the picker dialog it opens. */
+    protected static void pick(ListView form, String title, String item) throws InterruptedException {
+        await(() -> rowShowing(form, title) >= 0);
+        formRow(form, title).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence[] items = shadowOf(dialog).getItems();
+        for (int i = 0; i < items.length; i++)
+            if (items[i].toString().equals(item)) {
+                shadowOf(dialog).clickOnItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError(title + " offers no " + item);
+    }
+
+    /** Clicks the form's date row with the given title and sets the date in the picker it opens. */
+    protected static void pickDate(ListView form, String title, LocalDate date) {
+        formRow(form, title).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the toolbar's action of the given id, once the screen has put it there. */
+    protected static void tapAction(BaseActionBarActivity activity, int id) throws InterruptedException {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return menu.findItem(id) != null && menu.findItem(id).isVisible();
+        });
+        menu.performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a dialog that shows the given message, and presses its OK button. */
+    protected static void awaitMessage(String message) throws InterruptedException {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        return ShadowAlertDialog.getLatestAlertDialog();
+                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
+    }
+
+    /** Presses the button of the dialog shown last. */
+    protected static void pressDialogButton(int which) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the text field of the form row with the given title. */
+    protected static void type(ListView form, String title, String text) {
+        ((EditText) formRow(form, title).getChildAt(1)).setText(text);
     }
 }

@@ -20,6 +20,8 @@ import hk.ralteto.schoolinkdev.models.AppUser;
 import hk.ralteto.schoolinkdev.models.ContactRecords;
 import hk.ralteto.schoolinkdev.network.APIHttpClient;
 
+import java.util.Collections;
+
 public class ContactRecordsDetailFragment extends BaseFragment implements View.OnClickListener {
     public AppUser user;
     public int recordId;
@@ -92,6 +94,16 @@ public class ContactRecordsDetailFragment extends BaseFragment implements View.O
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     boolean succeed = contactRecord.markAsRead();
+                    // the server keeps the mark too: the next records fetch stores its copy again
+                    APIHttpClient.post("/api/contactMarkRead", Collections.singletonMap("recordID", Integer.toString(recordId)), new APIHttpClient.FutureCallback() {
+                        @Override
+                        public void onGetData(int statusCode, Object data) {
+                        }
+
+                        @Override
+                        public void onException(int statusCode, Exception e) {
+                        }
+                    });
                     if (succeed) {
                         runOnUiThread(() -> markReadButton.setVisibility(View.GONE));
                     }

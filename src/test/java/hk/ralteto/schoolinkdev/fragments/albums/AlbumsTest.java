@@ -1,7 +1,5 @@
 package hk.ralteto.schoolinkdev.fragments.albums;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import hk.ralteto.schoolinkdev.StandInServerTest;
 import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.selnonor.chw.LaunchActivity;
@@ -18,8 +16,7 @@ public class AlbumsTest extends StandInServerTest {
         tapMenu(activity, "Photo albums");
         AlbumGridFragment albums = awaitContent(activity, AlbumGridFragment.class);
         await(() -> rowShowing(albums.gridView, "Sports Day 2024") >= 0);
-        // the screen's item pushes the form but answers false, as written
-        shadowOf(activity).clickMenuItem(R.id.action_new_album);
+        tapAction(activity, R.id.action_new_album);
         AddAlbumFragment add = awaitContent(activity, AddAlbumFragment.class);
         add.nameEditText.setText("Swimming gala");
         add.getView().findViewById(R.id.chooseAlbumImage).performClick();

@@ -45,10 +45,10 @@ public class ContactTest extends StandInServerTest {
         form.contentInput.setText("Please call me about the school trip.");
         form.sendButton.performClick();
         password("wrong");
-        dialog(activity.getString(R.string.contact_records_error_title)).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        awaitMessage(activity.getString(R.string.contact_records_error_message));
         form.sendButton.performClick();
         password("parent123");
-        dialog("Record sent").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        awaitMessage(activity.getString(R.string.contact_records_success_message));
         awaitContent(activity, ContactRecordMainFragment.class);
         tapRow(menu.listView, "Contact records");
         ContactRecordsListFragment history = awaitContent(activity, ContactRecordsListFragment.class);
@@ -72,7 +72,7 @@ public class ContactTest extends StandInServerTest {
         tapRow(history.getListView(), "Chan Tai Man");
         ContactRecordsDetailFragment detail = awaitContent(activity, ContactRecordsDetailFragment.class);
         detail.markReadButton.performClick();
-        dialog(activity.getString(R.string.contact_records_detail_button)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> detail.markReadButton.getVisibility() == View.GONE);
         activity.onBackPressed();
         activity.onBackPressed();

@@ -27,16 +27,6 @@ public class EmergencyTest extends StandInServerTest {
         return awaitContent(activity, SendEmergencyFragment.class).listView;
     }
 
-    /** Clicks the form row with the given title and chooses the item in the picker it opens. */
-    private static void pick(ListView form, String title, String item) throws InterruptedException {
-        await(() -> rowShowing(form, title) >= 0);
-        form.getAdapter().getView(rowShowing(form, title), null, form).performClick();
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        CharSequence[] items = shadowOf(picker).getItems();
-        for (int i = 0; i < items.length; i++) if (items[i].toString().equals(item)) shadowOf(picker).clickOnItem(i);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void aSentEmergencyIsStoredAndListedInTheSentRecords() throws Exception {
         ListView form = sendForm();
