@@ -633,9 +633,11 @@ public class SchoolServer {
             return ok(contactRecord(record));
         });
         route("/api/contactMarkRead", r -> {
-            r.user("userID");
-            row("contactRecords", "recordID", r.num("recordID")).addProperty("isRead", true);
-            return ok(null);
+            if (!isTeacher(r.me())) throw new Req.Fail(403, "Only staff mark records read");
+            JsonObject record = row("contactRecords", "recordID", r.num("recordID"));
+            if (record == null) throw new Req.Fail(404, "No such record");
+            record.addProperty("isRead", true);
+            return ok(contactRecord(record));
         });
 
         // access tokens for the web pages
@@ -997,7 +999,8 @@ public class SchoolServer {
                     .filter(m -> since == null || s(m, "lastUpdateTime").compareTo(since) > 0)
                     .filter(m -> type == null || s(m, "messageTypeID").equals(type))
                     .sorted(Comparator.comparing((JsonObject m) -> s(m, "sentTime")).reversed()).collect(Collectors.toList());
-            int pages = Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE), page = r.str("page") == null ? -1 : r.num("page");
+            // the updates come in one page: the app asks each next page with its newest stored time
+            int pages = Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE), page = r.str("page") == null || updatesOnly ? -1 : r.num("page");
             JsonObject out = ok(arr(page < 0 ? all.stream() : all.stream().skip((long) page * PAGE_SIZE).limit(PAGE_SIZE)));
             out.addProperty("total", page < 0 ? 1 : pages);
             return out;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -20,6 +22,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -33,6 +36,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
 
 import com.activeandroid.ActiveAndroid;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -58,6 +62,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -130,18 +135,19 @@ public abstract class StandInServerTest {
 
     @After
     public void stopServer() throws InterruptedException {
-        // replies still on their way, and the background work they hand on, end before the database closes
-        for (int i = 0; i < 200 && APIHttpClient.getHttpClient().dispatcher().runningCallsCount() > 0; i++) Thread.sleep(25);
-        CountDownLatch drained = new CountDownLatch(1);
-        new BaseTask() {
-            @Override
-            public void run() {
-                drained.countDown();
-            }
-        }.execute();
-        drained.await(5, TimeUnit.SECONDS);
-        // the app's requests still under way end before the database closes
-        await(() -> APIHttpClient.getHttpClient().dispatcher().runningCallsCount() == 0);
+        // replies still on their way, and the background work they hand on (which may send more), end before the
+        // database closes; the main looper is left alone, so that nothing new starts
+        do {
+            for (int i = 0; i < 200 && APIHttpClient.getHttpClient().dispatcher().runningCallsCount() > 0; i++) Thread.sleep(25);
+            CountDownLatch drained = new CountDownLatch(1);
+            new BaseTask() {
+                @Override
+                public void run() {
+                    drained.countDown();
+                }
+            }.execute();
+            drained.await(5, TimeUnit.SECONDS);
+        } while (APIHttpClient.getHttpClient().dispatcher().runningCallsCount() > 0);
         server.stop();
         ActiveAndroid.dispose();
     }
@@ -197,13 +203,13 @@ public abstract class StandInServerTest {
     }
 
     /** Taps the row of a list that shows the given text. */
-    protected static void tapRow(ListView list, String text) {
+    protected static void tapRow(AbsListView list, String text) {
         int i = rowShowing(list, text);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
     }
 
     /** The position of the list row that shows the given text, or -1. */
-    protected static int rowShowing(ListView list, String text) {
+    protected static int rowShowing(AbsListView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
             if (shows(list.getAdapter().getView(i, null, list), text)) return i;
         return -1;
@@ -304,6 +310,35 @@ public abstract class StandInServerTest {
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         return run;
+    }
+
+    /** Selects the bottom tab made for the given string. */
+    protected static void selectTab(BaseActionBarActivity activity, int label) {
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) if (tabs.getTabAt(i).getId() == label) tabs.getTabAt(i).select();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the chooser's given item (the gallery) and hands back a picture as the system does. */
+    protected static void pickPicture(BaseActionBarActivity activity, int galleryItem) throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(galleryItem);
+        shadowOf(Looper.getMainLooper()).idle();
+        File png = new File(activity.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    /** Types the password into the confirm dialog shown and confirms. */
+    protected static void password(String password) throws Exception {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        if (dialog.findViewById(R.id.confirmButton) != null) dialog.findViewById(R.id.confirmButton).performClick();
+        else dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The view of the list's row that shows the given text, as the list draws it. */
