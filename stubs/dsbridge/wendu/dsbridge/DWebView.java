@@ -44,10 +44,6 @@ public class DWebView extends WebView {
         super.addJavascriptInterface(new Bridge(), "_dsbridge");
     }
 
-    public void addJavascriptObject(Object object, String namespace) {
-        javascriptInterfaces.put(namespace == null ? "" : namespace, object);
-    }
-
     /** Calls the page's global function {@code method} with the given arguments. */
     public void callHandler(String method, Object[] args) {
         JSONArray list = new JSONArray();
