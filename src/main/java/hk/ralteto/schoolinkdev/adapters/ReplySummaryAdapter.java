@@ -164,8 +164,12 @@ public class ReplySummaryAdapter extends BaseAdapter {
                 case timeInput:
                 case freeText:
                 case textArea:
+                case textarea:
+                case emailInput:
+                case formattedText:
                 case imageUpload:
                 case numberInput:
+                case dropdown:
                 case numberDropdown: {
                     items = new String[]{replyValue};
                     holder.answerList.setAdapter(new ReplySummaryItemAdapter(activity, messageQuestions, items, showPayment));

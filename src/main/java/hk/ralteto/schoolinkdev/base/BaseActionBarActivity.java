@@ -817,6 +817,9 @@ public class BaseActionBarActivity extends BaseActivity
 							showBackButton();
 							return true;
 						}
+						// A group not stored yet: the chat list shows, and syncs the groups.
+						switchContent(new ChatListFragment());
+						enableDrawer();
 					}
 					catch (JSONException e) {
 						e.printStackTrace();

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.activeandroid.query.Select;
 
+import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
 import hk.ralteto.schoolinkdev.base.BaseUserTabFragment;
 import hk.ralteto.schoolinkdev.fragments.messages.MessageTypeListFragment;
 import hk.ralteto.schoolinkdev.helpers.UIHelpers;
@@ -27,6 +28,13 @@ public class MainFragment extends BaseUserTabFragment {
             badge.setText(String.valueOf(unread));
             badge.show();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // the tab bar that the chat tab hid when it was left
+        if (application.getCustomer().isDefaultLandingPage()) ((BaseActionBarActivity) getActivity()).showTab();
     }
 
     @Override

@@ -13,14 +13,17 @@ import android.webkit.WebView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.activeandroid.query.Delete;
 import com.google.android.material.tabs.TabLayout;
 
 import hk.ralteto.schoolinkdev.StandInServerTest;
 import hk.ralteto.schoolinkdev.fragments.chat.ChatListFragment;
+import hk.ralteto.schoolinkdev.fragments.groupMessage.GroupMessageWebFragment;
 import hk.ralteto.schoolinkdev.fragments.login.LoginFragment;
 import hk.ralteto.schoolinkdev.fragments.messages.flexible.FlexibleMessageDetailFragment;
 import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
 import hk.ralteto.schoolinkdev.models.AppUser;
+import hk.ralteto.schoolinkdev.models.chat.ChatGroups;
 import hk.ralteto.schoolinkdev.push.PushBootReceiver;
 import hk.ralteto.schoolinkdev.ui.htmldialog.HtmlDialogFragment;
 import hk.selnonor.chw.LaunchActivity;
@@ -111,5 +114,33 @@ public class StartupTest extends StandInServerTest {
         await(() -> tabs.getTabCount() == 3 && tabs.getVisibility() == View.VISIBLE);
         tabs.getTabAt(1).select();
         awaitContent(activity, ChatListFragment.class);
+    }
+
+    @Test
+    public void theMessagesAndAnnouncementsTabsShowTheTabsAgainAfterTheChatTab() throws Exception {
+        LaunchActivity activity = signedIn("parent", "parent123");
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        await(() -> tabs.getTabCount() == 3 && tabs.getVisibility() == View.VISIBLE);
+        tabs.getTabAt(1).select();
+        awaitContent(activity, ChatListFragment.class);
+        tabs.getTabAt(0).select();
+        awaitContent(activity, MainFragment.class);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        tabs.getTabAt(1).select();
+        awaitContent(activity, ChatListFragment.class);
+        tabs.getTabAt(2).select();
+        awaitContent(activity, GroupMessageWebFragment.class);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+    }
+
+    @Test
+    public void aChatNotificationBeforeTheGroupsAreStoredShowsTheChatList() throws Exception {
+        signedIn("parent", "parent123");
+        new Delete().from(ChatGroups.class).execute();
+        Intent push = new Intent(app, LaunchActivity.class).putExtra("google.message_id", "0:2")
+                .putExtra("chat", "1").putExtra("groupID", "1").putExtra("content", "Bring umbrellas tomorrow");
+        LaunchActivity opened = Robolectric.buildActivity(LaunchActivity.class, push).setup().get();
+        ChatListFragment chats = awaitContent(opened, ChatListFragment.class);
+        await(() -> chats.getListAdapter() != null && chats.getListAdapter().getCount() == 1);
     }
 }

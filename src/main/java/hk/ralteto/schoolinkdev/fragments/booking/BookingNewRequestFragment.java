@@ -145,8 +145,7 @@ public class BookingNewRequestFragment extends BaseFormFragment implements OnFor
 
                 FormItemDescriptor row = errors.get(0).getRowDescriptor();
 
-                // Purpose is checked first whatever row failed, because the purpose row is never
-                // marked required and the library does not flag it.
+                // Purpose is checked first whatever row failed.
                 if (purposeRow.getValue() == null || ((String) purposeRow.getValue().getValue()).isEmpty()) {
 
                     // Purpose is required
@@ -481,6 +480,7 @@ public class BookingNewRequestFragment extends BaseFormFragment implements OnFor
         // Purpose and remarks
 
         purposeRow = RowDescriptor.newInstance("bookingPurpose", "textInline", getString(R.string.booking_purpose), getFormValue("bookingPurpose"));
+        purposeRow.setRequired(true);
         generalSection.addRow(purposeRow);
 
         remarksRow = RowDescriptor.newInstance("remarks", "textViewInline", getString(R.string.booking_remarks), getFormValue("remarks"));

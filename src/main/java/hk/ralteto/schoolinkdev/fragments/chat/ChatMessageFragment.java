@@ -370,6 +370,7 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
                         final LocalChatMessages message = messages.get(i);
                         ChatManager.sendMessage(getContext(), message, (receiveData, error, errorLabel) -> {
                             adapter.localMessages.remove(message);
+                            if (receiveData != null) adapter.messages.add(0, ChatMessages.createOrUpdateMessage(user, receiveData.getAsJsonObject()));
                             adapter.notifyDataSetChanged();
                         });
                     }

@@ -1,6 +1,7 @@
 package hk.ralteto.schoolinkdev.fragments.groupMessage;
 
 import hk.selnonor.chw.R;
+import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
 import hk.ralteto.schoolinkdev.base.BaseOAuthWebFragment;
 import hk.ralteto.schoolinkdev.helpers.UIHelpers;
 import hk.ralteto.schoolinkdev.managers.OAuthManager;
@@ -27,5 +28,7 @@ public class GroupMessageWebFragment extends BaseOAuthWebFragment {
     public void onResume() {
         super.onResume();
         setTitle(R.string.menu_announcement);
+        // the tab bar that the chat tab hid when it was left
+        if (application.getCustomer().isDefaultLandingPage()) ((BaseActionBarActivity) getActivity()).showTab();
     }
 }

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.adapters.StartupPageAdapter;
 import hk.ralteto.schoolinkdev.base.BaseListFragment;
-import hk.ralteto.schoolinkdev.models.Pages;
 import hk.ralteto.schoolinkdev.models.StartupPage;
 
 import java.util.List;
@@ -50,9 +49,7 @@ public class StartupPageListFragment extends BaseListFragment implements Adapter
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		StartupPage page = (StartupPage) subPages.get(position);		
-		// The child check queries Pages, not StartupPage, so drilling down depends on the Pages
-		// table having children under this ID.
-		if (Pages.findSubPages(page.pageID).size() > 0) {
+		if (StartupPage.findSubPages(page.pageID).size() > 0) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("parentPageID", page.pageID);
 			// Children open in another StartupPageListFragment, which reads them from StartupPage.

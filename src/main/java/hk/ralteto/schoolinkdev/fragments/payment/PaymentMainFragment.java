@@ -70,10 +70,10 @@ public class PaymentMainFragment extends BaseCommonListFragment {
 					switchFragment(new PaymentClassFragment());
 
 			} else {
-				// Without class-payment rights the single entry falls back to the current user's
-				// balance, even if that entry is a related user.
+				// Without class-payment rights the single entry's balance opens: the current user's
+				// when listed (or nobody is), else the one related user's.
 				Bundle bundle = new Bundle();
-				bundle.putInt("userID", currentUser.userID);
+				bundle.putInt("userID", currentUser.canMakePayment() || relatedUsers.isEmpty() ? currentUser.userID : relatedUsers.get(0).userID);
 				PaymentBalanceFragment f = new PaymentBalanceFragment();
 				f.setArguments(bundle);
 				if (canGoBack())

@@ -113,7 +113,7 @@ public class StampMainFragment extends BaseCommonListFragment {
                 openStampRecords(selectedUser);
             }
         }
-        else if (defaultUser.canMakePayment()) {
+        else if (defaultUser.canTakeStamp()) {
             if (position == 0) {
                 openStampRecords(defaultUser);
             }

@@ -1,6 +1,7 @@
 package hk.ralteto.schoolinkdev.fragments.booking;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -64,24 +65,38 @@ public class BookingTest extends StandInServerTest {
         assertTrue(shadowOf(web.webView).getLastLoadedUrl().startsWith(server.baseUrl() + "/booking/newForm?access_token="));
     }
 
-    @Test
-    public void theTeacherRequestsTheMusicRoomForAPeriodAndItShowsInMyBookings() throws Exception {
-        LaunchActivity activity = signedIn("teacher", "teacher123");
+    /** A teacher's new booking request for the music room in period 2 of the day, with the purpose given, sent on. */
+    private BookingNewRequestFragment request(LaunchActivity activity, String purpose, LocalDate day) throws InterruptedException {
         tapRow(bookingMenu(activity).listView, "New booking");
         BookingNewRequestFragment form = awaitContent(activity, BookingNewRequestFragment.class);
         await(() -> form.formManager != null);
         pick(form.listView, "Resource type", "Rooms");
         await(() -> form.resourceRow != null);
         pick(form.listView, "Resource", "Music room");
-        type(form.listView, "Purpose", "Choir");
+        type(form.listView, "Purpose", purpose);
         type(form.listView, "Remarks", "Key from the office");
-        LocalDate monday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
-        pickDate(form.listView, "Date", monday);
+        pickDate(form.listView, "Date", day);
         pick(form.listView, "Time", "Timetable periods");
         await(() -> form.endPeriodRow != null);
         pick(form.listView, "Start period", "Period 2");
         pick(form.listView, "End period", "Period 2");
         tapAction(activity, R.id.actionButton);
+        return form;
+    }
+
+    @Test
+    public void aRequestWithoutAPurposeStaysOnTheFormAndSaysSo() throws Exception {
+        LaunchActivity activity = signedIn("teacher", "teacher123");
+        BookingNewRequestFragment form = request(activity, "", LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY)));
+        awaitMessage(activity.getString(R.string.booking_error_no_purpose));
+        assertSame(form, activity.getContent());
+    }
+
+    @Test
+    public void theTeacherRequestsTheMusicRoomForAPeriodAndItShowsInMyBookings() throws Exception {
+        LaunchActivity activity = signedIn("teacher", "teacher123");
+        LocalDate monday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
+        request(activity, "Choir", monday);
 
         BookableResourcesFragment dates = awaitContent(activity, BookableResourcesFragment.class);
         await(() -> dates.formManager != null);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import hk.ralteto.schoolinkdev.StandInServerTest;
 import hk.ralteto.schoolinkdev.fragments.messages.ChatPhotoViewFragment;
+import hk.ralteto.schoolinkdev.models.chat.LocalChatMessages;
 import hk.selnonor.chw.LaunchActivity;
 import hk.selnonor.chw.R;
 
@@ -93,6 +95,18 @@ public class ChatTest extends StandInServerTest {
         ChatGroupMemberFragment members = awaitContent(activity, ChatGroupMemberFragment.class);
         await(() -> members.listView.getAdapter() != null && members.listView.getAdapter().getCount() == 2);
         assertEquals("Wong Ka Ho " + activity.getString(R.string.chat_group_admin), members.listView.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void aMessageWaitingForTheNetworkShowsOnceItIsSent() throws Exception {
+        LaunchActivity activity = signedIn("parent", "parent123");
+        ChatMessageFragment chat = conversation(activity);
+        // written while offline, the message waits in the conversation as sending
+        chat.adapter.localMessages.add(0, LocalChatMessages.createMessage(chat.user.userID, chat.user.getName(), chat.chatGroup.groupID,
+                "Sent when back online", null, "", activity.getString(R.string.chat_sending)));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> chat.adapter.localMessages.isEmpty());
+        awaitShown(chat, "Sent when back online");
     }
 
     @Test

@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MessagesTest extends StandInServerTest {
@@ -217,9 +218,8 @@ public class MessagesTest extends StandInServerTest {
         ((EditText) question(detail, number).findViewById(R.id.textField)).setText(text);
     }
 
-    @Test
-    public void everyQuestionIsAnsweredAndTheRepliesComeBackFromTheServer() throws Exception {
-        LaunchActivity activity = synced();
+    /** Opens Chan Siu Man's survey and answers every question. */
+    FlexibleMessageDetailFragment answeredSurvey(LaunchActivity activity) throws Exception {
         MessageListTabFragment tabs = openType(activity, 4, "School notices");
         tap(list(tabs, "all"), "Parent survey");
         FlexibleMessageDetailFragment detail = awaitContent(activity, FlexibleMessageDetailFragment.class);
@@ -235,9 +235,21 @@ public class MessagesTest extends StandInServerTest {
         // the list was drawn again with the picture: the session is changed after that
         ((Spinner) question(detail, 3).findViewById(R.id.dropdown)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    /** Sends the form's answers, and returns the confirm dialog they open. */
+    static DialogFragment confirm(LaunchActivity activity, FlexibleMessageDetailFragment detail) {
         detail.sendReplyButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ReplyConfirmDialogFragment");
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ReplyConfirmDialogFragment");
+    }
+
+    @Test
+    public void everyQuestionIsAnsweredAndTheRepliesComeBackFromTheServer() throws Exception {
+        LaunchActivity activity = synced();
+        FlexibleMessageDetailFragment detail = answeredSurvey(activity);
+        DialogFragment confirm = confirm(activity, detail);
         ((EditText) confirm.getDialog().findViewById(R.id.password)).setText("parent123");
         confirm.getDialog().findViewById(R.id.confirmButton).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().equals(activity.getString(R.string.message_reply_success_title)));
@@ -249,6 +261,19 @@ public class MessagesTest extends StandInServerTest {
         assertEquals("Afternoon", detail.adapter.answers.get(3));
         assertEquals("09:30", detail.adapter.answers.get(11));
         assertEquals(View.GONE, question(detail, 9).findViewById(9).getVisibility());
+    }
+
+    @Test
+    public void theConfirmSummaryShowsTheAnswerOfEveryQuestion() throws Exception {
+        LaunchActivity activity = synced();
+        ViewGroup summary = confirm(activity, answeredSurvey(activity)).getDialog().findViewById(R.id.questionListView);
+        List<String> answers = new ArrayList<>();
+        for (int i = 0; i < summary.getChildCount(); i++) {
+            ListView values = summary.getChildAt(i).findViewById(R.id.replyValueListView);
+            answers.add(values.getAdapter() == null ? null : ((TextView) values.getAdapter().getView(0, null, values).findViewById(R.id.textView)).getText().toString());
+        }
+        answers.remove(8); // the picture shows as an image
+        assertEquals(Arrays.asList("Yes", "Art", "Afternoon", "Chan Mei Ling", "See you", "mei@example.com", "91234567", "2", "2025-04-12", "09:30", "2"), answers);
     }
 
     @Test
@@ -310,9 +335,7 @@ public class MessagesTest extends StandInServerTest {
         FlexibleMessageDetailFragment detail = awaitContent(activity, FlexibleMessageDetailFragment.class);
         await(() -> detail.adapter != null);
         ((RadioGroup) question(detail, 1).findViewById(R.id.singleSelect)).getChildAt(0).performClick();
-        detail.sendReplyButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ReplyConfirmDialogFragment");
+        DialogFragment confirm = confirm(activity, detail);
         // no password field: the one given for the message type is used
         assertEquals(null, confirm.getDialog().findViewById(R.id.password));
         confirm.getDialog().findViewById(R.id.confirmButton).performClick();

@@ -15,6 +15,8 @@ import hk.ralteto.schoolinkdev.models.Pages;
 import hk.selnonor.chw.LaunchActivity;
 import hk.selnonor.chw.R;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 
 /** The school's pages: public ones before login, startup pages on the login screen, and the side menu's. */
@@ -53,6 +55,25 @@ public class PagesTest extends StandInServerTest {
         page.performClick();
         StartupPageFragment shown = awaitContent(activity, StartupPageFragment.class);
         assertEquals(server.baseUrl() + "/pages/1", shadowOf(shown.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aStartupPageListsTheSubPagesOfItsSubPages() throws Exception {
+        changeSeed(seed -> {
+            String[][] pages = {{"4", "0", "Visiting us"}, {"5", "4", "Getting here"}, {"6", "5", "Bus routes"}};
+            for (String[] page : pages)
+                seed.getAsJsonArray("pages").add(JsonParser.parseString(String.format("{\"pageID\": %s, \"parentPageID\": %s, \"pageTitle\": \"%s\", "
+                        + "\"pageLink\": \"/pages/%1$s\", \"openInApp\": true, \"isStartup\": true}", page[0], page[1], page[2])));
+        });
+        LaunchActivity activity = launch();
+        LoginFragment login = awaitContent(activity, LoginFragment.class);
+        await(() -> login.startupPages.getChildCount() == 2);
+        login.startupPages.getChildAt(1).performClick();
+        StartupPageListFragment visiting = awaitContent(activity, StartupPageListFragment.class);
+        assertEquals("Getting here", row(visiting.listView, 0));
+        tap(visiting.listView, 0);
+        await(() -> activity.getContent() != visiting && activity.getContent().getView() != null);
+        assertEquals("Bus routes", row(((StartupPageListFragment) activity.getContent()).listView, 0));
     }
 
     @Test

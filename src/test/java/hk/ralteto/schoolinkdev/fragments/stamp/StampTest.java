@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import hk.ralteto.schoolinkdev.StandInServerTest;
 import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
 
+import com.google.gson.JsonPrimitive;
+
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -46,5 +48,16 @@ public class StampTest extends StandInServerTest {
         String url = open(activity, 1, StampRecordsFragment.class);
         assertTrue(url, url.endsWith("&userID=3"));
         assertTrue(fetch(url).contains("Balance: 1"));
+    }
+
+    @Test
+    public void aParentWhoTakesStampsButMakesNoPaymentsOpensEachChildsStamps() throws Exception {
+        changeSeed(seed -> seed.getAsJsonArray("userTypes").get(0).getAsJsonObject().getAsJsonArray("permissions").remove(new JsonPrimitive("makePayment")));
+        BaseActionBarActivity activity = signedIn("parent", "parent123");
+        tapMenu(activity, "Stamps");
+        assertEquals("[Chan Mei Ling, Chan Tai Man, Chan Siu Man]", awaitContent(activity, StampMainFragment.class).menuItems.toString());
+        assertTrue(open(activity, 1, StampRecordsFragment.class).endsWith("&userID=3"));
+        activity.onBackPressed();
+        assertTrue(open(activity, 2, StampRecordsFragment.class).endsWith("&userID=4"));
     }
 }
