@@ -211,7 +211,8 @@ public class SchoolServer {
 
     // ---- data helpers ----
 
-    JsonArray list(String name) {
+    /** The stored rows of a table (the tests read what the app sent, e.g. "devices"). */
+    public JsonArray list(String name) {
         if (!db.has(name)) db.add(name, new JsonArray());
         return db.getAsJsonArray(name);
     }

@@ -120,6 +120,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             notificationSoundPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    sharedPreferences.edit().putBoolean("notificationSound", (Boolean) newValue).apply();
                     ((SelnoNorApplication) getActivity().getApplication()).resetFirebaseNotificationChannelSetup();
                     return true;
                 }
@@ -130,6 +131,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             notificationVibrationPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    sharedPreferences.edit().putBoolean("notificationVibration", (Boolean) newValue).apply();
                     ((SelnoNorApplication) getActivity().getApplication()).resetFirebaseNotificationChannelSetup();
                     return true;
                 }
@@ -148,6 +150,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         // Returning false rejects the change, so the checkbox keeps its old state
                         // unless a non-guest user is logged in.
                         if (selnonorApplication != null && selnonorApplication.isLogin() && !selnonorApplication.isGuestLogin()) {
+                            sharedPreferences.edit().putBoolean("notificationPopup", (Boolean) obj).apply();
                             return true;
                         } else {
                             return false;

@@ -8,22 +8,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
+import hk.ralteto.schoolinkdev.PopupActivity;
 import hk.ralteto.schoolinkdev.StandInServerTest;
 import hk.ralteto.schoolinkdev.fragments.calendar.CalendarMainFragment;
 import hk.ralteto.schoolinkdev.fragments.login.LoginFragment;
+import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
+import hk.ralteto.schoolinkdev.helpers.SystemHelper;
+import hk.ralteto.schoolinkdev.push.PushMessagingService;
 import hk.selnonor.chw.LaunchActivity;
 import hk.selnonor.chw.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import schoolserver.SchoolServer;
 
@@ -65,6 +75,45 @@ public class MenuTest extends StandInServerTest {
         assertNotNull(settings.findPreference("changePasswordPreference"));
         assertNotNull(settings.findPreference("resetPasswordPreference"));
         assertNotNull(settings.findPreference("categoryNotification"));
+    }
+
+    @Test
+    public void theNotificationChoicesAreKeptAndReachTheApp() throws Exception {
+        LaunchActivity activity = signedIn("parent", "parent123");
+        tapMenu(activity, "Settings");
+        SettingsFragment settings = awaitContent(activity, SettingsFragment.class);
+        settings.notificationSoundPreference.performClick();
+        settings.notificationVibrationPreference.performClick();
+        // shown ticked before any choice: unticked, then ticked
+        settings.notificationPopupPreference.performClick();
+        settings.notificationPopupPreference.performClick();
+        activity.onBackPressed();
+        awaitContent(activity, MainFragment.class);
+        tapMenu(activity, "Settings");
+        SettingsFragment again = awaitContent(activity, SettingsFragment.class);
+        assertFalse(again.notificationSoundPreference.isChecked() || again.notificationVibrationPreference.isChecked());
+        assertTrue(again.notificationPopupPreference.isChecked());
+
+        // the next start sends the device's choices
+        PreferenceHelper.getSharedPreferences(app).edit().putString("gcm-token", "token-1").commit();
+        launch();
+        String udid = SystemHelper.getUdid(app);
+        await(() -> {
+            synchronized (server) {
+                for (JsonElement device : server.list("devices"))
+                    if (device.getAsJsonObject().get("udid").getAsString().equals(udid) && device.getAsJsonObject().has("deviceToken"))
+                        return device.getAsJsonObject().get("enableSound").getAsString().equals("0") && device.getAsJsonObject().get("enableVibration").getAsString().equals("0");
+            }
+            return false;
+        });
+        runStartedServices(2000);
+        Robolectric.buildService(PushMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("school")
+                .setData(Map.of("google.message_id", "1", "messageID", "102", "messageTypeID", "1", "users", "3", "messageTitle", "School closed on Friday")).build());
+        runStartedServices(1000);
+        boolean popup = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; )
+            popup |= intent.getComponent() != null && intent.getComponent().getClassName().equals(PopupActivity.class.getName());
+        assertTrue(popup);
     }
 
     private ChangePasswordFragment changePassword(String current, String next) throws Exception {
