@@ -11,7 +11,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonArray;
@@ -29,6 +32,7 @@ import hk.selnonor.chw.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -114,6 +118,34 @@ public class MenuTest extends StandInServerTest {
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; )
             popup |= intent.getComponent() != null && intent.getComponent().getClassName().equals(PopupActivity.class.getName());
         assertTrue(popup);
+    }
+
+    @Test
+    public void aChosenLanguageShowsTheMenuTheSettingsAndTheTabsInIt() throws Exception {
+        signedIn("parent", "parent123");
+        ActivityController<LaunchActivity> started = Robolectric.buildActivity(LaunchActivity.class).setup();
+        awaitContent(started.get(), MainFragment.class);
+        String[][] languages = {{"繁體中文", "設定", "語言", "訊息"}, {"简体中文", "设置", "语言", "消息"}};
+        String settingsTitle = "Settings";
+        for (String[] language : languages) {
+            tapMenu(started.get(), settingsTitle);
+            SettingsFragment settings = awaitContent(started.get(), SettingsFragment.class);
+            settings.languagePreference.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment choice = (DialogFragment) settings.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+            ListView items = ((androidx.appcompat.app.AlertDialog) choice.getDialog()).getListView();
+            tapRow(items, language[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+            // the activity is made again in the chosen language
+            LaunchActivity activity = started.get();
+            SettingsFragment shown = awaitContent(activity, SettingsFragment.class);
+            assertTrue(menuLabels(activity).contains(language[1]));
+            assertEquals(language[2], shown.findPreference("categoryLanguage").getTitle().toString());
+            activity.onBackPressed();
+            awaitContent(activity, MainFragment.class);
+            assertTrue(shows(activity.findViewById(R.id.tab_layout), language[3]));
+            settingsTitle = language[1];
+        }
     }
 
     private ChangePasswordFragment changePassword(String current, String next) throws Exception {
