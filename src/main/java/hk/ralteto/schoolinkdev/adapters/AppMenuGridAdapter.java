@@ -116,6 +116,8 @@ public class AppMenuGridAdapter extends BaseAdapter {
             case 17:
                 ECASettings eca = ECASettings.ecaSettings();
                 return eca == null ? "" : eca.getName();
+            case 100:
+                return item.title;
             default:
                 return "";
         }

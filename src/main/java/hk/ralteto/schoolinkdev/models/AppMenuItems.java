@@ -20,6 +20,7 @@ public class AppMenuItems extends Model implements Serializable {
     @Column( name = "menuType" ) public int menuType;
     @Column( name = "menuReferenceID" ) public int menuReferenceID;
     @Column( name = "apiEndPoint" ) public String apiEndPoint;
+    @Column( name = "title" ) public String title;
     @Column( name = "userTypeIDs" ) public ArrayList<Integer> userTypeIDs = new ArrayList<>();
 
     public AppMenuItems() {

@@ -65,7 +65,7 @@ public class MenuTest extends StandInServerTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 3; i++)
             titles.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.menuTitle)).getText().toString());
-        assertEquals(List.of("School notices", "Calendar"), titles.subList(0, 2));
+        assertEquals(List.of("School notices", "Calendar", "Notice board"), titles);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         awaitContent(activity, CalendarMainFragment.class);
     }
