@@ -108,16 +108,7 @@ public class StartupTest extends StandInServerTest {
     }
 
     @Test
-    public void theChatTabShowsTheChatGroups() throws Exception {
-        LaunchActivity activity = signedIn("parent", "parent123");
-        TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        await(() -> tabs.getTabCount() == 3 && tabs.getVisibility() == View.VISIBLE);
-        tabs.getTabAt(1).select();
-        awaitContent(activity, ChatListFragment.class);
-    }
-
-    @Test
-    public void theMessagesAndAnnouncementsTabsShowTheTabsAgainAfterTheChatTab() throws Exception {
+    public void theChatTabShowsTheChatListAndTheOtherTabsShowTheTabBarAgain() throws Exception {
         LaunchActivity activity = signedIn("parent", "parent123");
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         await(() -> tabs.getTabCount() == 3 && tabs.getVisibility() == View.VISIBLE);
