@@ -229,9 +229,10 @@ public class BaseActionBarActivity extends BaseActivity
 
 	/**
 	 * At the root of the back stack with a logged-in user, back goes to the customer's landing
-	 * screen instead of leaving. The landing screen is the app menu, the main or chat list screen,
-	 * or About School when there is no messaging module. Only when already on it does back fall
-	 * through to the default behaviour, which finishes the activity.
+	 * screen instead of leaving. The landing screen is the app menu, or with the default landing
+	 * page the main or chat list screen, or About School when there is no messaging module. Only
+	 * when already on it does back fall through to the default behaviour, which finishes the
+	 * activity.
 	 */
 	public void checkBackToMainPage() {
 		int count = getSupportFragmentManager().getBackStackEntryCount();
@@ -248,7 +249,7 @@ public class BaseActionBarActivity extends BaseActivity
 				switchContent(getMainFragment());
 				return;
 			}
-			else if (!(mContent instanceof AboutSchoolFragment) && !application.getCustomer().hasSendMessageModule()) {
+			else if (!(mContent instanceof AboutSchoolFragment) && application.getCustomer().isDefaultLandingPage() && !application.getCustomer().hasSendMessageModule()) {
 				mFrag.selectedTab = 0;
 				mFrag.getListView().setItemChecked(mFrag.selectedTab, true);
 				switchContent(new AboutSchoolFragment());
@@ -726,12 +727,12 @@ public class BaseActionBarActivity extends BaseActivity
 
 			if (bundle != null) {
 				if (bundle.getBoolean("OPEN_FROM_NOTIFICATION", false)) {
+					// With no logged-in user the startup screen shows, which leads to login.
+					if (AppUser.getDefaultUser() == null) return false;
 
 					if (!bundle.containsKey("Message")) {
 						showMainPage();
 					} else {
-						// With no logged-in user nothing is shown, but true is still returned, so
-						// the startup screen is also skipped.
 						if (AppUser.getDefaultUser() != null) {
 							if (application != null && application.isNetworkAvailable()) {
 								isOpenFromNotification = bundle.getBoolean("OPEN_FROM_NOTIFICATION", false);

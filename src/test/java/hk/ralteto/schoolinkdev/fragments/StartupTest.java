@@ -15,6 +15,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.activeandroid.query.Delete;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonPrimitive;
 
 import hk.ralteto.schoolinkdev.StandInServerTest;
 import hk.ralteto.schoolinkdev.fragments.chat.ChatListFragment;
@@ -105,6 +106,33 @@ public class StartupTest extends StandInServerTest {
         awaitContent(activity, MainFragment.class);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backAtTheAppMenuLeavesWhenTheSchoolHasNoMessaging() throws Exception {
+        changeCustomer(customer -> {
+            customer.addProperty("landingPage", "menu");
+            customer.getAsJsonArray("modules").remove(new JsonPrimitive("sendMessage"));
+        });
+        LaunchActivity activity = signedIn("parent", "parent123");
+        awaitContent(activity, AppMenuFragment.class);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aMessageNotificationTappedAfterLoggingOutShowsTheLogin() throws Exception {
+        LaunchActivity activity = signedIn("parent", "parent123");
+        runStartedServices(2000);
+        tapMenu(activity, "Log out");
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        await(activity::isFinishing);
+        // the push's notification, then the message popup's open button
+        Intent push = new Intent(app, LaunchActivity.class).putExtra("google.message_id", "0:1")
+                .putExtra("messageID", "102").putExtra("messageTypeID", "1").putExtra("users", "1");
+        Intent popup = new Intent(app, LaunchActivity.class).putExtra("OPEN_FROM_NOTIFICATION", true).putExtra("Message", 102).putExtra("USER", 3);
+        for (Intent open : new Intent[]{push, popup})
+            awaitContent(Robolectric.buildActivity(LaunchActivity.class, open).setup().get(), LoginFragment.class);
     }
 
     @Test
