@@ -185,10 +185,9 @@ public class SyncService extends Service {
                 JsonObject jsonResp = (JsonObject) data;
                 boolean success = jsonResp.get("success").getAsBoolean();
                 if (!success) {
-                    // An unsuccessful response moves to the next user only when there is more than
-                    // one user. With one user, the chain stops and fetchingMessages stays true.
-                    if (users.size() > 1)
-                        onUserMessagesDone(users, userIndex, updatesOnly);
+                    // An unsuccessful response ends this user's fetch and moves to the next user,
+                    // or finishes the sync after the last one.
+                    onUserMessagesDone(users, userIndex, updatesOnly);
                 } else {
                     // A "data" value that is not an array ends the chain for this user without
                     // calling onUserMessagesDone.

@@ -25,6 +25,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
@@ -92,5 +93,15 @@ public class SyncTest extends StandInServerTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitLoginScreen(activity);
         assertFalse(deviceVerified(1));
+    }
+
+    @Test
+    public void aRefusedMessageListStillEndsTheFetch() throws Exception {
+        signedIn("teacher", "teacher123");
+        runStartedServices(2000);
+        // the stand-in starts again: the app's session has expired, and the message list is refused
+        changeSeed(seed -> { });
+        SyncService sync = Robolectric.buildService(SyncService.class, new Intent().putExtra("fetchMessages", true)).create().startCommand(0, 1).get();
+        await(() -> shadowOf(sync).isStoppedBySelf() && !sync.fetchingMessages);
     }
 }
