@@ -28,19 +28,18 @@ public class UpdateService extends Service {
 
       this.downloadUrl = intent.getExtras().getString("DOWNLOAD_URL");
       CustomerInfo customerInfo = CustomerInfo.getDefaultCustomer(this);
-      if (customerInfo != null) {
-         String customerId = Integer.toString(customerInfo.customerID);
-         Intent notificationIntent = new Intent();
-         PendingIntent contentIntent;
-         if (Build.VERSION.SDK_INT >= 31) {
-            contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-         } else {
-            contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-         }
-
-         this.notificationManager = (NotificationManager)this.getSystemService("notification");
-         this.notificationBuilder = (new NotificationCompat.Builder(this, customerId)).setSmallIcon(R.drawable.ic_launcher).setContentTitle(this.getString(R.string.app_name)).setContentText("Downloading update").setContentIntent(contentIntent);
+      // The school's channel; with no school stored yet the download goes on all the same.
+      String customerId = customerInfo != null ? Integer.toString(customerInfo.customerID) : "";
+      Intent notificationIntent = new Intent();
+      PendingIntent contentIntent;
+      if (Build.VERSION.SDK_INT >= 31) {
+         contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      } else {
+         contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       }
+
+      this.notificationManager = (NotificationManager)this.getSystemService("notification");
+      this.notificationBuilder = (new NotificationCompat.Builder(this, customerId)).setSmallIcon(R.drawable.ic_launcher).setContentTitle(this.getString(R.string.app_name)).setContentText("Downloading update").setContentIntent(contentIntent);
 
       this.notificationManager.notify("SelnoNorLog", 1, this.notificationBuilder.build());
       OkHttpClient client = (new OkHttpClient.Builder()).build();

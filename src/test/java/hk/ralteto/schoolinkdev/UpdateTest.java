@@ -9,7 +9,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.activeandroid.query.Delete;
+
+import hk.ralteto.schoolinkdev.fragments.login.LoginFragment;
 import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
+import hk.ralteto.schoolinkdev.models.CustomerInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,5 +55,16 @@ public class UpdateTest extends StandInServerTest {
         assertEquals("content://hk.selnonor.chw.provider/cache/update.apk", install.getData().toString());
         // the installer the stand-in serves (a placeholder image)
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(Files.readAllBytes(app.getCacheDir().toPath().resolve("update.apk")), 4));
+    }
+
+    @Test
+    public void theUpdateDownloadsWhileNoSchoolIsStored() throws Exception {
+        awaitContent(launch(), LoginFragment.class);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        new Delete().from(CustomerInfo.class).execute();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runStartedServices(1500);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> "Download complete".equals(String.valueOf(shadowOf(notifications).getNotification("SelnoNorLog", 1).extras.getCharSequence("android.text"))));
     }
 }
