@@ -19,8 +19,10 @@ import hk.ralteto.schoolinkdev.models.portfolio.PortfolioRole;
 import hk.ralteto.schoolinkdev.models.portfolio.PortfolioSection;
 import hk.ralteto.schoolinkdev.models.portfolio.SchoolStringOption;
 import hk.ralteto.schoolinkdev.models.portfolio.YearStringOption;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -29,7 +31,10 @@ import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.BufferedSink;
 
 import org.joda.time.DateTime;
 import org.json.JSONObject;
@@ -155,6 +160,35 @@ public abstract class BasePortfolioFormFragment extends BaseFormFragment {
         });
     }
 
+    /** A remote image's bytes, fetched on the upload's network thread when its length is first asked. */
+    private static RequestBody remoteImageBody(final String url, final String fileExtension) {
+        return new RequestBody() {
+            private byte[] bytes;
+
+            @Override
+            public MediaType contentType() {
+                return MediaType.parse("image/" + fileExtension);
+            }
+
+            @Override
+            public long contentLength() throws IOException {
+                if (bytes == null) {
+                    try (Response response = APIHttpClient.getHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+                        if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+                        bytes = response.body().bytes();
+                    }
+                }
+                return bytes.length;
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+                contentLength();
+                sink.write(bytes);
+            }
+        };
+    }
+
     /**
      * Expects "attachments" as a list of paths or URLs, plus the location, school year, end date
      * and role values to be present; missing required keys make this method throw.
@@ -173,23 +207,21 @@ public abstract class BasePortfolioFormFragment extends BaseFormFragment {
 
             File file;
             // Remote images are taken from the image loader's disk cache rather than downloaded
-            // again, so they must have been displayed before.
+            // again; one that is no longer there is fetched from the server as the upload is sent.
             if (imagePath.startsWith("http")) {
                 file = ImageLoader.getInstance().getDiskCache().get(imagePath);
 
                 if (!file.exists()) {
                     file = null;
                 }
-
-                file.exists();
             } else {
                 file = new File(imagePath);
             }
 
             // Parts are named Attachment1, Attachment2 and so on, in list order.
             int attachId = ++attachmentIndex;
-            builder.addFormDataPart("attachments[]", "Attachment" + attachId,
-                    RequestBody.create(MediaType.parse("image/" + fileExtension), file));
+            builder.addFormDataPart("attachments[]", "Attachment" + attachId, file == null ? remoteImageBody(imagePath, fileExtension)
+                    : RequestBody.create(MediaType.parse("image/" + fileExtension), file));
         }
 
         // Always uses the first loaded section, so sections must be loaded and non-empty.

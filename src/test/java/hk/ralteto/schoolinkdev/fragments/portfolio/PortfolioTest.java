@@ -149,6 +149,22 @@ public class PortfolioTest extends StandInServerTest {
     }
 
     @Test
+    public void aRecordWhosePictureIsNoLongerCachedKeepsItsPicture() throws Exception {
+        LaunchActivity activity = signedIn("student", "student123");
+        tapRow(portfolioMenu(activity).listView, "View records");
+        tapRow(yearList(activity, "2024 - 2025").listView, "Piano recital");
+        PortfolioEditRequest form = awaitContent(activity, PortfolioEditRequest.class);
+        await(() -> form.formManager != null && ImageLoader.getInstance().getDiskCache().get(server.baseUrl() + "/files/beach.png").exists());
+        // the system clears the app's cache, where the image loader keeps the pictures it shows
+        ImageLoader.getInstance().clearDiskCache();
+        tapAction(activity, R.id.saveButton);
+        awaitMessage("The record has been saved.");
+        synchronized (server) {
+            assertEquals(1, server.list("portfolioRecords").get(1).getAsJsonObject().getAsJsonArray("attachments").size());
+        }
+    }
+
+    @Test
     public void aTeacherOpensAClassAndAStudentsRecords() throws Exception {
         LaunchActivity activity = signedIn("teacher", "teacher123");
         tapRow(portfolioMenu(activity).listView, "Student records");
