@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -79,6 +81,16 @@ public class MenuTest extends StandInServerTest {
         assertNotNull(settings.findPreference("changePasswordPreference"));
         assertNotNull(settings.findPreference("resetPasswordPreference"));
         assertNotNull(settings.findPreference("categoryNotification"));
+    }
+
+    @Test
+    public void withVibrationUntickedANewChannelDoesNotVibrate() throws Exception {
+        // the choice the settings keep, before the school's channel is first set up
+        PreferenceHelper.getSharedPreferences(app).edit().putBoolean("notificationVibration", false).commit();
+        launch();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> notifications.getNotificationChannel("1") != null);
+        assertFalse(notifications.getNotificationChannel("1").shouldVibrate());
     }
 
     @Test

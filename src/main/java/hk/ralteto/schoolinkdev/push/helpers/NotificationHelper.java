@@ -54,10 +54,10 @@ public abstract class NotificationHelper {
 
         ChannelCompat.prepareChannel(chan);
         ChannelCompat.completeChannelSetup(chan);
-        // The pattern alternates off and on durations in milliseconds; it is only switched on when
-        // vibration is enabled.
+        // The pattern alternates off and on durations in milliseconds; setting it switches
+        // vibration on, so it is set only when vibration is enabled.
         long[] vibrationPattern = new long[]{ 100, 200, 300, 400, 500, 400, 300, 200, 400 };
-        chan.setVibrationPattern( vibrationPattern );
+        if (notificationVibration) chan.setVibrationPattern( vibrationPattern );
         if (notificationSound && notificationVibration) {
             ChannelCompat.applyVibration( chan );
         } else if (!notificationSound && notificationVibration) {
