@@ -280,7 +280,11 @@ public class BaseWebFragment extends BasePrinterFragment {
 
         if(recorder != null) {
             isRecording = false;
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // Nothing recorded yet: stop throws, and the recorder is released all the same.
+            }
             recorder.release();
             recorder = null;
         }
@@ -641,7 +645,8 @@ public class BaseWebFragment extends BasePrinterFragment {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     handler.complete();
-                    recorder.start();
+                    // Stopped while the sound played (the screen paused): nothing is left to start.
+                    if (recorder != null) recorder.start();
                 }
             });
             mp.start();
@@ -655,9 +660,12 @@ public class BaseWebFragment extends BasePrinterFragment {
     public void stopRecording(Object fileName, CompletionHandler handler) {
         if(recorder != null){
             try {
-                recorder.stop();
-                recorder.release();
-                recorder = null;
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                    recorder = null;
+                }
 
                 if(fileName != null) {
                     String mimeType = APIHelper.getMimeType(recordingFileName);

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 
 import hk.ralteto.schoolinkdev.StandInServerTest;
@@ -18,10 +21,12 @@ import hk.selnonor.chw.LaunchActivity;
 import hk.selnonor.chw.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
+import java.time.Duration;
 
 /** What every screen shares: files opened or downloaded, the PDF viewer, and the web screens' JS bridge. */
 public class WebScreensTest extends StandInServerTest {
@@ -85,5 +90,20 @@ public class WebScreensTest extends StandInServerTest {
         assertEquals("{\"data\":\"android\"}", call.invoke(bridge, "app.getOSType", "{}"));
         assertEquals("{\"data\":true}", call.invoke(bridge, "app.setWindowTitle", "{\"data\":\"Our history\"}"));
         assertEquals("Our history", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void leavingAPageWhileItsRecordingStartsDoesNotCrash() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LaunchActivity activity = launch();
+        awaitContent(activity, LoginFragment.class).aboutButton.performClick();
+        Object bridge = shadowOf(awaitContent(activity, AboutSchoolFragment.class).webView).getJavascriptInterface("_dsbridge");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "app.startRecording", "{}");
+        // the user leaves the app while the start sound plays; the sound then ends
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
