@@ -332,6 +332,19 @@ public class MainActivity extends BaseActionBarActivity {
         }
     }
 
+    /**
+     * A grant of the request made at launch fetches the push token where askNotificationPermission
+     * would have fetched it (Google's services, not Huawei's).
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && !SystemHelper.isHuaweiMobileServicesAvailable(this) && SystemHelper.isGooglePlayServicesAvailable(this)) {
+            getFCMPushToken();
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -344,8 +357,8 @@ public class MainActivity extends BaseActionBarActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                // Request code 1 has no handler here; the token path goes through
-                // askNotificationPermission instead.
+                // Request code 1 is answered in onRequestPermissionsResult; the launcher's request
+                // that askNotificationPermission makes at the same time is answered as denied.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
             }
         }

@@ -172,9 +172,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 return;  // no permission granted
             }
 
-            // The receiver is registered only when an earlier download is still queued, so the
-            // first call of a batch registers nothing.
-            if (BaseActivity.this.downloadList.size() > 0) {
+            // The receiver is registered by the first call of a batch; it unregisters itself once
+            // the batch is done.
+            if (BaseActivity.this.downloadList.size() == 0) {
                 BaseActivity.this.registerPackageReceiver(photosDownloadCompleteReceive, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             }
 

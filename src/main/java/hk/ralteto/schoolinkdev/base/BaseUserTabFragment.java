@@ -226,7 +226,7 @@ public abstract class BaseUserTabFragment extends BaseFragment {
 
             // Pages other than the default user's get the default user's type name appended with
             // no separator. For example, "Amy" + "Parent" gives "AmyParent".
-            if (defaultUser.showTypeInUserTab() && defaultUser.userID != user.userID) {
+            if (defaultUser != null && defaultUser.showTypeInUserTab() && defaultUser.userID != user.userID) {
                 return user.getName() + defaultUser.getUserType().getName();
             } else {
                 return users.get(position).getName();

@@ -200,6 +200,7 @@ public class PushNotificationHelper {
                 // The collapsed text is the last user's line, because the loop above overwrites it
                 // on each pass.
                 NotificationCompat.Builder builder = notificationHelper.createBuilder(messageType.getName(),messageNotificationString,bundle);
+                builder.setStyle(inboxStyle);
                 notificationHelper.showNotification(2, builder, 1);
                 notificationHelper.sendBroadcastAction("hk.selnonor.push.action");
 
