@@ -366,7 +366,7 @@ public class SchoolServer {
     // ---- /api and /rest ----
 
     private void apiRoutes() {
-        route("/api/getCustomerInfo", r -> ok(db.getAsJsonObject("customer")));
+        route("/api/getCustomerInfo", r -> db.has("customer") ? ok(db.getAsJsonObject("customer")) : failure("No school is set up"));
         route("/api/getStartupPages", r -> ok(arr(rows("pages").filter(p -> b(p, "isStartup")))));
         route("/api/getPages", r -> {
             boolean signedIn = r.str("userID") != null && r.user("userID") != null;
@@ -375,10 +375,16 @@ public class SchoolServer {
         route("/rest/appMenuItems", r -> rest(forType("appMenuItems", r.me()), r));
         route("/api/getMobileSideMenu", r -> ok(arr(forType("mobileSideMenu", r.user("userID")))));
         route("/api/getAppPolicies", r -> ok(obj("policies", list("policies"))));
+        // the user is verified once every policy of the school is among those accepted
         route("/api/verifyAppPolicy", r -> {
             JsonObject u = r.user("userID");
-            if (row("policies", "appPolicyID", r.num("appPolicyIDs[0]")) == null) return failure("No such policy");
-            u.addProperty("policyVerified", true);
+            JsonArray accepted = u.has("acceptedPolicyIDs") ? u.getAsJsonArray("acceptedPolicyIDs") : new JsonArray();
+            for (int i = 0; i == 0 || r.str("appPolicyIDs[" + i + "]") != null; i++) {
+                if (row("policies", "appPolicyID", r.num("appPolicyIDs[" + i + "]")) == null) return failure("No such policy");
+                accepted.add(r.num("appPolicyIDs[" + i + "]"));
+            }
+            u.add("acceptedPolicyIDs", accepted);
+            u.addProperty("policyVerified", rows("policies").allMatch(p -> accepted.contains(p.get("appPolicyID"))));
             return ok(true);
         });
         route("/api/getWebViewNotificationCount", r -> {

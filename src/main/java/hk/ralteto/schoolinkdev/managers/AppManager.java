@@ -78,12 +78,8 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                // The Data object is read before Success is checked, so a failure response that
-                // has no object under Data is still read first.
-                JsonObject dataObj = jsonObj.get("Data").getAsJsonObject();
-
                 if (jsonObj.get("Success").getAsBoolean()) {
-                    app.setCustomer(dataObj);
+                    app.setCustomer(jsonObj.get("Data").getAsJsonObject());
                     callback.onSuccess();
                 }
                 else callback.onFailure();
@@ -926,17 +922,17 @@ public class AppManager {
                     verifyPolicy();
             }
 
-            // Only the last policy's ID is sent as appPolicyIDs[0], even when several dialogs were
-            // shown.
+            // Every policy shown is sent, with explicit indexes: appPolicyIDs[0], appPolicyIDs[1], ...
             private void verifyPolicy() {
                 AppUser user = AppUser.getDefaultUser();
                 if (user == null) return;
 
-                WeakHashMap<String, String> params = new WeakHashMap<>();
-                params.put("userID", Integer.toString(user.userID));
-                params.put("appPolicyIDs[0]", Integer.toString(policy.appPolicyID));
+                FormBody.Builder form = new FormBody.Builder();
+                form.add("userID", Integer.toString(user.userID));
+                for (int i = 0; i < policies.size(); i++)
+                    form.add("appPolicyIDs[" + i + "]", Integer.toString(policies.get(i).appPolicyID));
 
-                APIHttpClient.post("/api/verifyAppPolicy", params, new APIHttpClient.FutureCallback() {
+                APIHttpClient.post("/api/verifyAppPolicy", form.build(), new APIHttpClient.FutureCallback() {
                     @Override public void onGetData(int code, Object result) {
                         JsonObject jsonObj = (JsonObject) result;
                         boolean verified = jsonObj.get("Success").getAsBoolean();

@@ -15,6 +15,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.activeandroid.query.Delete;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonParser;
 
 import hk.ralteto.schoolinkdev.StandInServerTest;
 import hk.ralteto.schoolinkdev.fragments.chat.ChatListFragment;
@@ -32,6 +33,8 @@ import hk.selnonor.chw.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.Supplier;
 
 import schoolserver.SchoolServer;
 
@@ -75,6 +78,13 @@ public class StartupTest extends StandInServerTest {
     }
 
     @Test
+    public void aSchoolTheServerRefusesShowsTheNetworkError() throws Exception {
+        changeSeed(seed -> seed.remove("customer"));
+        launch();
+        awaitMessage(app.getString(R.string.network_error_message));
+    }
+
+    @Test
     public void aMessageNotificationOpensTheMessage() throws Exception {
         signedIn("parent", "parent123");
         runStartedServices(3000);
@@ -86,12 +96,15 @@ public class StartupTest extends StandInServerTest {
     }
 
     @Test
-    public void aStudentAcceptsTheSchoolPolicyAndTheServerKeepsIt() throws Exception {
+    public void aStudentAcceptsTheSchoolPoliciesAndTheServerKeepsThem() throws Exception {
+        changeSeed(seed -> seed.getAsJsonArray("policies").add(JsonParser.parseString("{\"appPolicyID\": 2, \"content\": \"<h3>Photo policy</h3>\"}")));
         LaunchActivity activity = signedIn("student", "student123");
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("tagHtmlDialogFragment") != null);
-        HtmlDialogFragment policy = (HtmlDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tagHtmlDialogFragment");
-        assertTrue(shadowOf((WebView) policy.webView).getLastLoadDataWithBaseURL().data.contains("Privacy policy"));
-        policy.getDialog().findViewById(R.id.confirmButton).performClick();
+        Supplier<HtmlDialogFragment> policy = () -> (HtmlDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tagHtmlDialogFragment");
+        for (String shown : new String[] {"Privacy policy", "Photo policy"}) {
+            await(() -> policy.get() != null && policy.get().webView != null && shadowOf((WebView) policy.get().webView).getLastLoadDataWithBaseURL() != null
+                    && shadowOf((WebView) policy.get().webView).getLastLoadDataWithBaseURL().data.contains(shown));
+            policy.get().getDialog().findViewById(R.id.confirmButton).performClick();
+        }
         await(() -> AppUser.getDefaultUser().policyVerified);
         assertTrue(server.login("student", SchoolServer.encodePassword("student123")).get("policyVerified").getAsBoolean());
     }
