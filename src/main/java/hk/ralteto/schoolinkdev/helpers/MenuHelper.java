@@ -615,7 +615,7 @@ public class MenuHelper {
 
                     AppUser appUser = AppUser.getDefaultUser();
                     if((appUser != null) &&
-                            !(appUser.getUserType().name.toLowerCase().contains("parent") && !customerInfo.portfolioShowToStudents) &&
+                            !(appUser.getUserType().name.toLowerCase().contains("parent") && !customerInfo.portfolioShowToParents) &&
                             !(appUser.getUserType().name.toLowerCase().contains("student") && !customerInfo.portfolioShowToStudents) &&
                             !(appUser.getUserType().name.toLowerCase().contains("teacher") && !customerInfo.portfolioShowToTeachers)
                     ) {
@@ -659,13 +659,15 @@ public class MenuHelper {
         CustomerInfo customerInfo = application.getCustomer();
         if(customerInfo != null){
             // Added without a landing-page check, using the menu name from the customer's sticker
-            // settings.
+            // settings; without them there is no entry.
             if(customerInfo.hasStickerModule()) {
                 Integer value = 260;
                 Integer icon = R.drawable.ic_sticker;
                 StickerSetting stickerSetting = StickerSetting.findByCustomer(application.getCustomer().customerID);
-                Object name = stickerSetting.getMenuName();
-                addMenuItem(name, value, icon);
+                if (stickerSetting != null) {
+                    Object name = stickerSetting.getMenuName();
+                    addMenuItem(name, value, icon);
+                }
             }
         }
     }
@@ -695,10 +697,9 @@ public class MenuHelper {
                         if(appUser.canJoinParenting()) {
 
                             ParentingSetting parentingSetting = ParentingSetting.findByCustomer(application.getCustomer().customerID);
-                            // This branch is skipped only for a parent when settings exist and
-                            // hide parenting from parents. Otherwise the name and icon are read
-                            // from parentingSetting.
-                            if(!(appUser.getUserType().name.toLowerCase().contains("parent") && (parentingSetting != null && !parentingSetting.showToParents))) {
+                            // The entry needs the settings, which give its name and icon; a
+                            // parent sees it only when they show parenting to parents.
+                            if(parentingSetting != null && !(appUser.getUserType().name.toLowerCase().contains("parent") && !parentingSetting.showToParents)) {
 
                                 Object name = parentingSetting.getName();
                                 Object icon;

@@ -41,6 +41,7 @@ public class CustomerInfo extends Model {
     @Column( name = "enableMobilePayment" ) public boolean enableMobilePayment;
     @Column( name = "paymentShowToParents" ) public boolean paymentShowToParents;
     @Column( name = "paymentShowToStudents" ) public boolean paymentShowToStudents;
+    @Column( name = "portfolioShowToParents" ) public boolean portfolioShowToParents;
     @Column( name = "portfolioShowToStudents" ) public boolean portfolioShowToStudents;
     @Column( name = "portfolioShowToTeachers" ) public boolean portfolioShowToTeachers;
     @Column( name = "portfolioCreateActivityShowToStudentsInApp" ) public boolean portfolioCreateActivityShowToStudentsInApp;

@@ -46,12 +46,18 @@ public class MenuTest extends StandInServerTest {
 
     @Test
     public void theBuiltInSideMenuFollowsTheUsersRights() throws Exception {
-        changeSeed(seed -> seed.add("mobileSideMenu", new JsonArray()));
+        // the school shows the portfolio to parents, not students, and keeps no parenting or sticker settings
+        changeSeed(seed -> {
+            seed.add("mobileSideMenu", new JsonArray());
+            seed.getAsJsonObject("customer").addProperty("portfolioShowToStudents", false);
+            seed.getAsJsonObject("customer").remove("parentingSetting");
+            seed.getAsJsonObject("customer").remove("stickerSetting");
+        });
         LaunchActivity activity = signedIn("parent", "parent123");
         tapMenu(activity, "Settings");
         List<String> labels = menuLabels(activity);
-        assertTrue(labels.containsAll(List.of("Messages", "Account balance", "Leave application", "Photo albums", "Log out")));
-        assertFalse(labels.contains("Send messages") || labels.contains("Emergency") || labels.contains("Schedule"));
+        assertTrue(labels.containsAll(List.of("Messages", "Account balance", "Leave application", "Portfolio", "Photo albums", "Log out")));
+        assertFalse(labels.contains("Send messages") || labels.contains("Emergency") || labels.contains("Schedule") || labels.contains("Parenting"));
     }
 
     @Test
