@@ -87,6 +87,10 @@ public class PagesAdapter extends BaseAdapter {
                 // The banner path is resolved to an absolute URL before loading.
                 imageUrl = APIHttpClient.getAbsoluteUrl(imageUrl);
                 imageLoader.displayImage(imageUrl, holder.backgroundImage, displayOptions);
+            } else {
+                // no banner: a recycled row drops the previous page's banner
+                imageLoader.cancelDisplayTask(holder.backgroundImage);
+                holder.backgroundImage.setImageDrawable(null);
             }
         } else {
             holder.backgroundImage.setVisibility(View.GONE);

@@ -108,7 +108,7 @@ public class UIHelpers {
         // Wraps the content in a page with responsive styles and jQuery loaded from the network.
         // Tapping any image navigates to "native:loadImage:" followed by the image src. The click
         // handler needs jQuery to have loaded.
-        String htmlString = "<!DOCTYPE html><html><head><meta name='viewport' content='width=device-width, initial-scale=1'><style type='text/css'>table { width: 100% !important;} p {margin: 0 0 10px; max-width: 100%;} * {word-wrap: break-word; word-break: keep-all;} body { margin: 0px; padding: 0px; line-height: 1.3; } img {max-width: 100%%; height: auto;} </style><script src='https://ajax.googleapis.com/ajax/libs/jquery/2.2.0/jquery.min.js'></script></head><body>" +
+        String htmlString = "<!DOCTYPE html><html><head><meta name='viewport' content='width=device-width, initial-scale=1'><style type='text/css'>table { width: 100% !important;} p {margin: 0 0 10px; max-width: 100%;} * {word-wrap: break-word; word-break: keep-all;} body { margin: 0px; padding: 0px; line-height: 1.3; } img {max-width: 100%; height: auto;} </style><script src='https://ajax.googleapis.com/ajax/libs/jquery/2.2.0/jquery.min.js'></script></head><body>" +
                 content +
                 "<script>$(document).ready(function(){$('img').click(function(){location.href = 'native:loadImage:' + $(this).attr('src');});});</script></body></html>";
         return htmlString;
@@ -116,7 +116,7 @@ public class UIHelpers {
 
     public static String getHTMLWithPadding(String content) {
         // Same page as getHTML, except the body gets 10px of padding instead of none.
-        String htmlString = "<!DOCTYPE html><html><head><meta name='viewport' content='width=device-width, initial-scale=1'><style type='text/css'>table { width: 100% !important;} p {margin: 0 0 10px; max-width: 100%;} * {word-wrap: break-word; word-break: keep-all;} body { margin: 0px; padding: 10px; line-height: 1.3; } img {max-width: 100%%; height: auto;} </style><script src='https://ajax.googleapis.com/ajax/libs/jquery/2.2.0/jquery.min.js'></script></head><body>" +
+        String htmlString = "<!DOCTYPE html><html><head><meta name='viewport' content='width=device-width, initial-scale=1'><style type='text/css'>table { width: 100% !important;} p {margin: 0 0 10px; max-width: 100%;} * {word-wrap: break-word; word-break: keep-all;} body { margin: 0px; padding: 10px; line-height: 1.3; } img {max-width: 100%; height: auto;} </style><script src='https://ajax.googleapis.com/ajax/libs/jquery/2.2.0/jquery.min.js'></script></head><body>" +
                 content +
                 "<script>$(document).ready(function(){$('img').click(function(){location.href = 'native:loadImage:' + $(this).attr('src');});});</script></body></html>";
         return htmlString;

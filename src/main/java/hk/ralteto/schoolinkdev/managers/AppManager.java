@@ -702,9 +702,9 @@ public class AppManager {
     }
 
 
-    public static void getMessageReplies(int questionID, final GetJsonCallback callback) {
-        // The questionID is passed as the value of the statusID filter.
-        final String url = "/rest/messageReplies?filter=[{\"property\":\"statusID\",\"value\":" + questionID + ",\"operator\": \"=\"}]"
+    /** The replies to a message's questions stored under one recipient's status (statusID). */
+    public static void getMessageReplies(int statusID, final GetJsonCallback callback) {
+        final String url = "/rest/messageReplies?filter=[{\"property\":\"statusID\",\"value\":" + statusID + ",\"operator\": \"=\"}]"
                 + "&sort=[{\"property\":\"questionID\", \"direction\": \"ASC\"}]";
         RestClient.get(url, new APIHttpClient.FutureCallback() {
             @Override
