@@ -492,7 +492,11 @@ public class SchoolServer {
             db.getAsJsonObject("attendanceSetting").entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
             return out;
         });
-        route("/api/getAwayOptions", r -> ok(obj("canView", isTeacher(r.user("userID")) && b(db.getAsJsonObject("awayOptions"), "canView"))));
+        route("/api/getAwayOptions", r -> {
+            boolean teacher = isTeacher(r.user("userID"));
+            // a school that has set no away options answers without data
+            return db.has("awayOptions") ? ok(obj("canView", teacher && b(db.getAsJsonObject("awayOptions"), "canView"))) : obj("Success", true, "success", true);
+        });
         route("/api/getLessonsList", r -> {
             int id = r.id("userID");
             String date = r.need("date");

@@ -101,14 +101,14 @@ public class AttendanceMainFragment extends BaseCommonListFragment
                 JsonObject options = awayOptions.getAsJsonObject();
                 if (options.get("canView").getAsBoolean())
                   AttendanceMainFragment.this.items.add(AttendanceMainFragment.this.getString(R.string.attendance_menu_activity));
-                AttendanceMainFragment.this.runOnUiThread(new Runnable()
-                {
-                  public void run()
-                  {
-                    AttendanceMainFragment.this.populateList();
-                  }
-                });
               }
+              AttendanceMainFragment.this.runOnUiThread(new Runnable()
+              {
+                public void run()
+                {
+                  AttendanceMainFragment.this.populateList();
+                }
+              });
             }
           });
         }
@@ -163,14 +163,14 @@ public class AttendanceMainFragment extends BaseCommonListFragment
                 JsonObject options = awayOptions.getAsJsonObject();
                 if (options.get("canView").getAsBoolean())
                   AttendanceMainFragment.this.items.add(AttendanceMainFragment.this.getString(R.string.attendance_menu_activity));
-                AttendanceMainFragment.this.runOnUiThread(new Runnable()
-                {
-                  public void run()
-                  {
-                    AttendanceMainFragment.this.populateList();
-                  }
-                });
               }
+              AttendanceMainFragment.this.runOnUiThread(new Runnable()
+              {
+                public void run()
+                {
+                  AttendanceMainFragment.this.populateList();
+                }
+              });
             }
           });
         }

@@ -65,8 +65,9 @@ public class AttendanceTimetableFragment extends BaseListFragment
           // lessons stays null until this response arrives, which is why TimetableAdapter.getCount
           // returns 0 for null.
           AttendanceTimetableFragment.this.lessons = (JsonArray) APIHttpClient.parseForJsonObject(response).get("lessons");
-          // The adapter is set on the UI thread because this handler is not assumed to run there.
-          AttendanceTimetableFragment.this.getActivity().runOnUiThread(new Runnable()
+          // The adapter is set on the UI thread because this handler is not assumed to run there;
+          // a page left before the reply has no activity, and nothing is shown.
+          AttendanceTimetableFragment.this.runOnUiThread(new Runnable()
           {
             public void run()
             {

@@ -2,7 +2,9 @@ package hk.ralteto.schoolinkdev.fragments.attendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -10,11 +12,13 @@ import android.widget.TextView;
 import hk.ralteto.schoolinkdev.StandInServerTest;
 import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
 import hk.ralteto.schoolinkdev.base.BaseWebFragment;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.selnonor.chw.R;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,6 +57,54 @@ public class AttendanceTest extends StandInServerTest {
                 && url.endsWith("&userID=2&groupID=1&date=" + day + "&periodTime=08:30:00-09:10:00"));
         fetch(url, "status[3]", "absent");
         assertTrue(fetch(url).contains("<option selected>absent</option>"));
+    }
+
+    @Test
+    public void aTeacherWhoLeavesTheLessonsBeforeTheyArriveDoesNotCrashTheApp() throws Exception {
+        BaseActionBarActivity activity = signedIn("teacher", "teacher123");
+        tapMenu(activity, "Attendance");
+        AttendanceMainFragment menu = attendanceMenu(activity);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler printing = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            crashes.add(error);
+            printing.uncaughtException(thread, error);
+        });
+        // the lessons are answered once the teacher has gone back
+        synchronized (server) {
+            menu.listView.performItemClick(null, 0, 0);
+            AttendancePagerFragment pager = awaitContent(activity, AttendancePagerFragment.class);
+            await(() -> !pager.getChildFragmentManager().getFragments().isEmpty());
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> APIHttpClient.getHttpClient().dispatcher().runningCallsCount() == 0);
+        // a callback's crash reaches the handler just after its call has ended
+        Thread.sleep(200);
+        Thread.setDefaultUncaughtExceptionHandler(printing);
+        assertEquals("[]", crashes.toString());
+    }
+
+    /** Signs in at a school that has set no away options (and lets parents mark attendance, which has no settings for them). */
+    private List<String> menuWithoutAwayOptions(String user, String password) throws Exception {
+        changeSeed(seed -> {
+            seed.remove("awayOptions");
+            seed.getAsJsonArray("userTypes").get(0).getAsJsonObject().getAsJsonArray("permissions").add("markAttendance");
+        });
+        BaseActionBarActivity activity = signedIn(user, password);
+        tapMenu(activity, "Attendance");
+        return attendanceMenu(activity).items;
+    }
+
+    @Test
+    public void withoutAwayOptionsATeacherSeesTheAttendanceEntries() throws Exception {
+        assertEquals("[Teaching classes, All classes, All groups, All user groups, All special days, Check-in records]",
+                menuWithoutAwayOptions("teacher", "teacher123").toString());
+    }
+
+    @Test
+    public void withoutSettingsOrAwayOptionsAParentWhoMarksAttendanceSeesTheChildren() throws Exception {
+        assertEquals("[Chan Tai Man, Chan Siu Man]", menuWithoutAwayOptions("parent", "parent123").toString());
     }
 
     @Test
