@@ -72,14 +72,15 @@ public class BookableResourcesFragment extends BaseFormFragment implements Multi
     @Override
     public void onPause() {
         super.onPause();
-        // The confirm menu is turned off when the fragment pauses. It comes back only when the
-        // form is rebuilt with at least one bookable date.
-        setHasOptionsMenu(false);
+        // The confirm menu is hidden while the fragment is paused. It shows again on resume if the
+        // form offered it, that is, with at least one bookable date.
+        setMenuVisibility(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        setMenuVisibility(true);
 
         setTitle(R.string.booking_confirm_booking);
     }

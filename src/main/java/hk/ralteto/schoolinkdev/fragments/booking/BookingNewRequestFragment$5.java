@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.quemb.qmbform.descriptor.RowDescriptor;
 
 import hk.selnonor.chw.R;
+import hk.ralteto.schoolinkdev.helpers.UIHelpers;
 import hk.ralteto.schoolinkdev.managers.AppManager;
 import hk.ralteto.schoolinkdev.models.booking.BookingResourceTypes;
 import hk.ralteto.schoolinkdev.models.booking.BookingResources;
@@ -22,10 +23,12 @@ class BookingNewRequestFragment$5 implements AppManager.GetJsonCallback {
    }
 
    /**
-    * Failures are ignored, so the progress indicator stays shown.
+    * A failure hides the progress indicator and says the data could not be loaded.
     */
    @Override
    public final void onFailure(Exception exception) {
+      this.fragment.hideProgress();
+      UIHelpers.showMessageDialog(this.fragment.getActivity(), R.string.error_title, R.string.data_load_error_message, null);
    }
 
    @Override

@@ -16,10 +16,12 @@ class BookingNewRequestFragment$7 implements AppManager.GetJsonCallback {
    }
 
    /**
-    * Failures are ignored and leave the progress indicator shown.
+    * A failure hides the progress indicator and says the data could not be loaded.
     */
    @Override
    public final void onFailure(Exception exception) {
+      this.fragment.hideProgress();
+      UIHelpers.showMessageDialog(this.fragment.getActivity(), R.string.error_title, R.string.data_load_error_message, null);
    }
 
    @Override

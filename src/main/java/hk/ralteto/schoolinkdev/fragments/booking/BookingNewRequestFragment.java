@@ -629,8 +629,8 @@ public class BookingNewRequestFragment extends BaseFormFragment implements OnFor
             consecutiveSection = null;
         }
 
-        // Only resources that allow more than one day get the switch; a saved isConsecutive is
-        // still replayed, and that fails because consecutiveSection is null.
+        // Only resources that allow more than one day get the switch, and only then is a saved
+        // isConsecutive replayed.
         if (resourceType.repeatMode.equals("consecutive")) {
 
             if (resource.maxBookingDays > 1) {
@@ -644,7 +644,7 @@ public class BookingNewRequestFragment extends BaseFormFragment implements OnFor
 
             // updateConsecutiveDays uses consecutiveSection, which exists only when maxBookingDays
             // > 1.
-            if (values.containsKey("isConsecutive")) {
+            if (consecutiveSection != null && values.containsKey("isConsecutive")) {
                 updateConsecutiveDays(getFormValue("isConsecutive"));
             }
         }

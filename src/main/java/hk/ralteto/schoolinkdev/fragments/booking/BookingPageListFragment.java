@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.base.BaseListFragment;
 import hk.ralteto.schoolinkdev.helpers.UIHelpers;
-import hk.ralteto.schoolinkdev.models.Pages;
 import hk.ralteto.schoolinkdev.models.booking.BookingPages;
 
 import java.util.List;
@@ -55,9 +54,8 @@ public class BookingPageListFragment extends BaseListFragment implements Adapter
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         BookingPages page = (BookingPages)subPages.get(position);
-        // Child pages are checked with Pages.findSubPages, whereas the booking menu uses
-        // BookingPages.findSubPages.
-        if (Pages.findSubPages(page.pageID).size() > 0) {
+        // A sub-page with booking sub-pages of its own opens a deeper list, as in the booking menu.
+        if (BookingPages.findSubPages(page.pageID).size() > 0) {
             Bundle bundle = new Bundle();
             bundle.putInt("parentPageID", page.pageID);
             Fragment fragment = new BookingPageListFragment();

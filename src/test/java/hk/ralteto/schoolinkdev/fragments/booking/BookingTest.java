@@ -1,10 +1,16 @@
 package hk.ralteto.schoolinkdev.fragments.booking;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.widget.Switch;
+
+import androidx.lifecycle.Lifecycle;
+
+import com.google.gson.JsonParser;
 
 import hk.ralteto.schoolinkdev.StandInServerTest;
 import hk.ralteto.schoolinkdev.models.booking.BookingSettings;
@@ -65,13 +71,19 @@ public class BookingTest extends StandInServerTest {
         assertTrue(shadowOf(web.webView).getLastLoadedUrl().startsWith(server.baseUrl() + "/booking/newForm?access_token="));
     }
 
-    /** A teacher's new booking request for the music room in period 2 of the day, with the purpose given, sent on. */
-    private BookingNewRequestFragment request(LaunchActivity activity, String purpose, LocalDate day) throws InterruptedException {
+    /** The teacher's new booking form with the resource type picked, once its resources are in. */
+    private BookingNewRequestFragment newRequest(LaunchActivity activity, String type) throws InterruptedException {
         tapRow(bookingMenu(activity).listView, "New booking");
         BookingNewRequestFragment form = awaitContent(activity, BookingNewRequestFragment.class);
         await(() -> form.formManager != null);
-        pick(form.listView, "Resource type", "Rooms");
+        pick(form.listView, "Resource type", type);
         await(() -> form.resourceRow != null);
+        return form;
+    }
+
+    /** A teacher's new booking request for the music room in period 2 of the day, with the purpose given, sent on. */
+    private BookingNewRequestFragment request(LaunchActivity activity, String purpose, LocalDate day) throws InterruptedException {
+        BookingNewRequestFragment form = newRequest(activity, "Rooms");
         pick(form.listView, "Resource", "Music room");
         type(form.listView, "Purpose", purpose);
         type(form.listView, "Remarks", "Key from the office");
@@ -93,6 +105,28 @@ public class BookingTest extends StandInServerTest {
     }
 
     @Test
+    public void aOneDayResourceAfterAConsecutiveBookingDropsTheConsecutiveRows() throws Exception {
+        changeSeed(seed -> seed.getAsJsonArray("bookingResources").add(JsonParser.parseString(
+                "{\"resourceID\": 4, \"resourceTypeID\": 2, \"resourceName\": \"Camera\", \"maxBookingDays\": 1}")));
+        BookingNewRequestFragment form = newRequest(signedIn("teacher", "teacher123"), "Equipment");
+        pick(form.listView, "Resource", "Projector");
+        ((Switch) formRow(form.listView, "Consecutive days").getChildAt(1)).setChecked(true);
+        pick(form.listView, "Resource", "Camera");
+        assertEquals(-1, rowShowing(form.listView, "Consecutive days"));
+    }
+
+    @Test
+    public void withTheServerGoneTheFormSaysThePeriodsAndResourcesCouldNotLoad() throws Exception {
+        LaunchActivity activity = signedIn("teacher", "teacher123");
+        BookingNewRequestFragment form = newRequest(activity, "Rooms");
+        server.stop();
+        pick(form.listView, "Time", "Timetable periods");
+        awaitMessage(activity.getString(R.string.data_load_error_message));
+        pick(form.listView, "Resource type", "Equipment");
+        awaitMessage(activity.getString(R.string.data_load_error_message));
+    }
+
+    @Test
     public void theTeacherRequestsTheMusicRoomForAPeriodAndItShowsInMyBookings() throws Exception {
         LaunchActivity activity = signedIn("teacher", "teacher123");
         LocalDate monday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY));
@@ -101,6 +135,9 @@ public class BookingTest extends StandInServerTest {
         BookableResourcesFragment dates = awaitContent(activity, BookableResourcesFragment.class);
         await(() -> dates.formManager != null);
         assertTrue(shows(dates.listView.getAdapter().getView(1, null, dates.listView), "Music room"));
+        // the teacher leaves the screen a moment: it pauses and resumes
+        for (Lifecycle.State state : new Lifecycle.State[] {Lifecycle.State.STARTED, Lifecycle.State.RESUMED})
+            activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(dates, state).commitNow();
         tapAction(activity, R.id.actionButton);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         awaitMessage("Your booking request is waiting for approval.");
