@@ -631,6 +631,7 @@ public class SchoolServer {
             JsonObject me = r.user("ContactRecords[submitUserID]"), about = r.user("ContactRecords[relatedUserID]");
             if (!s(me, "password").equals(r.str("password"))) throw new Req.Fail(403, "Incorrect password");
             if (s(about, "className").isEmpty()) throw new Req.Fail(500, "The student has no class");
+            if (r.str("ContactRecords[content]") == null || r.str("ContactRecords[content]").isEmpty()) return failure("Content cannot be blank.");
             Req.Upload file = r.file("ContactRecords[attachmentFile]");
             JsonObject record = obj("recordID", nextId("contactRecords", "recordID"), "submitUserID", n(me, "userID"), "relatedUserID", n(about, "userID"),
                     "content", r.need("ContactRecords[content]"), "attachmentFile", file == null ? "" : saveUpload(file), "isRead", false, "lastUpdateTime", now());

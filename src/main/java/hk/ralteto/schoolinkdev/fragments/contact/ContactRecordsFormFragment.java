@@ -146,11 +146,16 @@ public class ContactRecordsFormFragment extends BaseImagePickerFragment implemen
      * before it is sent, never as typed.
      */
     public final void submitRecord(final String password) {
+        // With no related users and the user tab hidden nobody is listed, so there is no one to
+        // write about.
+        if (this.relatedUsers.isEmpty()) {
+            UIHelpers.showMessageDialog(getActivity(), R.string.error_title, R.string.contact_records_error_no_class, null);
+            return;
+        }
         this.showProgress();
 
         int submitUserID = AppUser.getDefaultUser().userID;
-        // Relies on relatedUsers and studentNames being in the same order; if the list is empty
-        // the selected position is invalid and get throws.
+        // Relies on relatedUsers and studentNames being in the same order.
         int relatedUserID = ((AppUser) this.relatedUsers.get(this.studentSpinner.getSelectedItemPosition())).userID;
 
         // Build multipart form
@@ -215,11 +220,14 @@ public class ContactRecordsFormFragment extends BaseImagePickerFragment implemen
                         hideProgress();
                     }
                 });
-                // The success dialog appears for any 200 reply, even when success is false; only
-                // then is the returned record skipped.
+                // A 200 reply with success false (the server refused the record) is reported as not
+                // sent, and the form stays; otherwise the record is kept and the success dialog shown.
                 if (statusCode == 200) {
                     if (json.get("success").getAsBoolean()) {
                         ContactRecords.handleJsonObject(json.get("data").getAsJsonObject());
+                    } else {
+                        UIHelpers.showMessageDialog(getActivity(), R.string.contact_records_error_title, R.string.contact_records_error_message, null);
+                        return;
                     }
                     UIHelpers.showMessageDialog(
                             getActivity(),

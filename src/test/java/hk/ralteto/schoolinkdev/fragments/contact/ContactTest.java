@@ -62,6 +62,32 @@ public class ContactTest extends StandInServerTest {
         assertTrue(shows(row, "Chan Siu Man") && shows(row, "Submitted"));
     }
 
+    /** Sends the new record form as the parent leaves it (no text), confirmed with the password. */
+    private void sendEmpty(LaunchActivity activity) throws Exception {
+        tapRow(contactMenu(activity).listView, "New contact record");
+        awaitContent(activity, ContactRecordsFormFragment.class).sendButton.performClick();
+        password("parent123");
+    }
+
+    @Test
+    public void aRecordTheServerRefusesIsNotReportedSent() throws Exception {
+        LaunchActivity activity = signedIn("parent", "parent123");
+        sendEmpty(activity);
+        awaitMessage(activity.getString(R.string.contact_records_error_message));
+        assertTrue(activity.getContent() instanceof ContactRecordsFormFragment);
+    }
+
+    @Test
+    public void aParentWithNoOneToWriteAboutIsToldSo() throws Exception {
+        changeSeed(seed -> {
+            seed.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("relatedUserIDs", "");
+            seed.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("hideUserTab", true);
+        });
+        LaunchActivity activity = signedIn("parent", "parent123");
+        sendEmpty(activity);
+        awaitMessage(activity.getString(R.string.contact_records_error_no_class));
+    }
+
     @Test
     public void theTeacherReadsARecordAndMarksItRead() throws Exception {
         LaunchActivity activity = signedIn("teacher", "teacher123");
