@@ -30,6 +30,6 @@ class SendEmergencyFragment$5 implements AppManager.GetJsonCallback {
 
     @Override
     public void onFailure(Exception ex) {
-
+        UIHelpers.showMessageDialog(fragment.getActivity(), R.string.network_error_title, R.string.network_error_message, null);
     }
 }

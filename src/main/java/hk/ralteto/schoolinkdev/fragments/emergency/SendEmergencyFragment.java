@@ -118,8 +118,11 @@ public class SendEmergencyFragment extends BaseFormFragment implements OnFormRow
                 section.removeRow(locationRow);
                 locationRow = null;
             }
+            // A cleared floor has no locations to load.
             EmergencyFloorType selectedFloor = (EmergencyFloorType) formDescriptor.getFormValues().get("floor");
-            EmergencyManager.getLocations(selectedFloor.getFloorID(), new SendEmergencyFragment$3(this));
+            if (selectedFloor != null) {
+                EmergencyManager.getLocations(selectedFloor.getFloorID(), new SendEmergencyFragment$3(this));
+            }
         }
     }
 

@@ -56,14 +56,15 @@ public class StampMainFragment extends BaseCommonListFragment {
             }
 
             // With zero or one entry there is nothing to choose, so the list is replaced by the
-            // default user's records.
+            // records of the one entry: the default user's when listed (or nobody is), else the
+            // one related user's.
             if (menuItems.size() > 1) {
                 listView.setAdapter(new CommonListArrowAdapter(getActivity(), menuItems));
             }
             else {
                 // 直接去學生紀錄頁
                 Bundle args = new Bundle();
-                args.putInt("userID", defaultUser.userID);
+                args.putInt("userID", defaultUser.canTakeStamp() || relatedUsers.isEmpty() ? defaultUser.userID : ((AppUser) relatedUsers.get(0)).userID);
                 StampRecordsFragment fragment = new StampRecordsFragment();
                 fragment.setArguments(args);
                 // Uses switchFragment, not pushFragment, so this menu is replaced rather than kept

@@ -46,6 +46,17 @@ public class EmergencyTest extends StandInServerTest {
     }
 
     @Test
+    public void anEmergencyThatCannotBeSentSaysSo() throws Exception {
+        ListView form = sendForm();
+        pick(form, "Location", "Ground floor");
+        pick(form, "Classroom", "Hall");
+        pick(form, "Situation", "Fire");
+        server.stop();
+        shadowOf(activity).clickMenuItem(R.id.actionButton);
+        awaitMessage(activity.getString(R.string.network_error_message));
+    }
+
+    @Test
     public void anEmergencyWithoutALocationIsNotSent() throws Exception {
         ListView form = sendForm();
         pick(form, "Situation", "Fire");

@@ -51,6 +51,18 @@ public class StampTest extends StandInServerTest {
     }
 
     @Test
+    public void aParentWhoTakesNoStampsGoesStraightToTheOnlyChildsStamps() throws Exception {
+        changeSeed(seed -> {
+            seed.getAsJsonArray("userTypes").get(0).getAsJsonObject().getAsJsonArray("permissions").remove(new JsonPrimitive("takeStamp"));
+            seed.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("relatedUserIDs", "3");
+        });
+        BaseActionBarActivity activity = signedIn("parent", "parent123");
+        tapMenu(activity, "Stamps");
+        String url = loadedPage(activity, StampRecordsFragment.class);
+        assertTrue(url, url.endsWith("&userID=3"));
+    }
+
+    @Test
     public void aParentWhoTakesStampsButMakesNoPaymentsOpensEachChildsStamps() throws Exception {
         changeSeed(seed -> seed.getAsJsonArray("userTypes").get(0).getAsJsonObject().getAsJsonArray("permissions").remove(new JsonPrimitive("makePayment")));
         BaseActionBarActivity activity = signedIn("parent", "parent123");
