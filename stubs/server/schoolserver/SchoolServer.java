@@ -498,7 +498,11 @@ public class SchoolServer {
             db.getAsJsonObject("attendanceSetting").entrySet().forEach(e -> out.add(e.getKey(), e.getValue()));
             return out;
         });
-        route("/api/getAwayOptions", r -> ok(obj("canView", isTeacher(r.user("userID")) && b(db.getAsJsonObject("awayOptions"), "canView"))));
+        route("/api/getAwayOptions", r -> {
+            boolean teacher = isTeacher(r.user("userID"));
+            // a school that has set no away options answers without data
+            return db.has("awayOptions") ? ok(obj("canView", teacher && b(db.getAsJsonObject("awayOptions"), "canView"))) : obj("Success", true, "success", true);
+        });
         route("/api/getLessonsList", r -> {
             int id = r.id("userID");
             String date = r.need("date");
@@ -633,6 +637,7 @@ public class SchoolServer {
             JsonObject me = r.user("ContactRecords[submitUserID]"), about = r.user("ContactRecords[relatedUserID]");
             if (!s(me, "password").equals(r.str("password"))) throw new Req.Fail(403, "Incorrect password");
             if (s(about, "className").isEmpty()) throw new Req.Fail(500, "The student has no class");
+            if (r.str("ContactRecords[content]") == null || r.str("ContactRecords[content]").isEmpty()) return failure("Content cannot be blank.");
             Req.Upload file = r.file("ContactRecords[attachmentFile]");
             JsonObject record = obj("recordID", nextId("contactRecords", "recordID"), "submitUserID", n(me, "userID"), "relatedUserID", n(about, "userID"),
                     "content", r.need("ContactRecords[content]"), "attachmentFile", file == null ? "" : saveUpload(file), "isRead", false, "lastUpdateTime", now());
