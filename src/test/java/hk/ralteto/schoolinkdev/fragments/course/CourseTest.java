@@ -68,6 +68,8 @@ public class CourseTest extends StandInServerTest {
         assertEquals("07:55 15:40", page[0].timeToSchoolText.getText() + " " + page[0].timeToLeaveText.getText());
         ListView periods = page[0].timetableList;
         assertEquals("Period 1\n08:30 - 09:10, Recess\n09:10 - 09:30, Period 2\n09:30 - 10:10", rows(periods, android.R.id.text1));
+        // the lessons stay through a garbage collection
+        System.gc();
         View lesson = periods.getAdapter().getView(0, null, periods);
         assertEquals("MA101 - Mathematics Room 301", ((TextView) lesson.findViewById(android.R.id.text2)).getText() + " " + ((TextView) lesson.findViewById(R.id.roomName)).getText());
         assertEquals(R.drawable.tick_blue, shadowOf(((android.widget.ImageView) lesson.findViewById(R.id.attendance_mark)).getDrawable()).getCreatedFromResId());

@@ -35,12 +35,13 @@ public class MentorGroupSelectionFragment extends BaseCommonListFragment {
         groups = new ArrayList();
         groupStudents = new ArrayList();
 
-        // The list stays empty until this request returns; on error nothing is shown and no
+        // The list stays empty until this request returns; on error its message is shown and no
         // adapter is set.
         AppManager.getMentorGroups(user.userID, CourseSemesters.getActiveSemester().courseSemesterID, new JsonRequestCallback() {
             @Override
             public void callback(Exception ex, String url, Object result) {
                 if (ex != null) {
+                    showDialog("", ex.getMessage());
                     return;
                 }
 

@@ -112,6 +112,7 @@ public class CourseReportMainFragment extends BaseFragment implements AdapterVie
                 ArrayList aryReports = gson.fromJson(json, new TypeToken<ArrayList<CourseAttendanceReport>>() {
                 }.getType());
 
+                reports.clear();
                 reports.addAll(aryReports);
 
                 chartItems.clear();

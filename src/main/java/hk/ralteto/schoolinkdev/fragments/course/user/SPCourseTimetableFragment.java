@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.WeakHashMap;
 
 import org.joda.time.base.AbstractInstant;
 import org.joda.time.format.DateTimeFormat;
@@ -53,7 +52,7 @@ public class SPCourseTimetableFragment  extends BaseFragment {
      * Schedule details are keyed "map_" plus courseScheduleID and check-in records "key_" plus the
      * calendar date, so rows can find them when rebuilt.
      */
-    public WeakHashMap<String, JsonObject> attendanceCache;
+    public HashMap<String, JsonObject> attendanceCache;
     public HashMap<String, CheckInRecords> checkInCache;
 
     public SPCourseTimetableFragment() {
@@ -99,7 +98,7 @@ public class SPCourseTimetableFragment  extends BaseFragment {
         courseScheduleIds = new ArrayList<>();
 
         // Attendance and check-in records cached by key to match item views in the AdapterView
-        attendanceCache = new WeakHashMap<>();
+        attendanceCache = new HashMap<>();
         checkInCache = new HashMap<>();
 
         timetableList.setClickable(false);
@@ -152,7 +151,7 @@ public class SPCourseTimetableFragment  extends BaseFragment {
                         for (CourseSchedules schedule : model) {
                             String courseScheduleID = "map_" + schedule.courseScheduleID;
 
-                            // Cached into the weakhashmap
+                            // Cached into the hashmap
                             attendanceCache.put(courseScheduleID, schedule.attendance);
                         }
 
