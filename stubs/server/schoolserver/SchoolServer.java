@@ -749,6 +749,7 @@ public class SchoolServer {
             if (!can(u, "applyPortfolio")) throw new Req.Fail(403, "Not allowed to apply");
             JsonObject section = row("portfolioSections", "sectionID", r.num("sectionID"));
             if (section == null) throw new Req.Fail(400, "No such section");
+            if (row("portfolioYears", "startYear", r.num("startYear")) == null) return failure("No portfolio for the school year " + r.num("startYear"));
             JsonObject record = r.str("activityID") == null ? null : ownRecord(r, u);
             if (record == null) list("portfolioRecords").add(record = obj("activityID", nextId("portfolioRecords", "activityID"), "userID", n(u, "userID"), "activityType", 1));
             for (String key : List.of("activityName", "activityNameChi", "activityDescriptionChi", "organization", "prizeNameEng", "prizeNameChi", "location", "endDate"))

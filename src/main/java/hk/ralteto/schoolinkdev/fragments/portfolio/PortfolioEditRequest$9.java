@@ -6,7 +6,8 @@ import hk.ralteto.schoolinkdev.models.portfolio.PortfolioCategoryType;
 import java.util.List;
 
 /**
- * Keeps the category types, then builds the form; initDescriptors ticks the record's categories.
+ * Keeps the category types, then builds the form unless the screen was left meanwhile;
+ * initDescriptors ticks the record's categories.
  */
 class PortfolioEditRequest$9 implements AppManager.Callback<List<PortfolioCategoryType>> {
     public final PortfolioEditRequest fragment;
@@ -17,6 +18,7 @@ class PortfolioEditRequest$9 implements AppManager.Callback<List<PortfolioCatego
 
     @Override
     public void onSuccess(List<PortfolioCategoryType> body) {
+        if (!fragment.isAdded()) return;
         fragment.categoryTypes = body;
         fragment.initDescriptors();
     }

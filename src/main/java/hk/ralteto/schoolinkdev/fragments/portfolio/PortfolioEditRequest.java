@@ -481,12 +481,14 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
     public void onResume() {
         super.onResume();
         setTitle(R.string.portfolio_edit_request);
+        if (formManager != null)
+            setHasOptionsMenu(true);
     }
 
     public void onPause() {
         super.onPause();
-        // Turned off on pause and turned back on in initDescriptors, so the menu does not show
-        // while the form is not set up.
+        // Turned off on pause and turned back on in initDescriptors, or on resume once the form is
+        // set up, so the menu does not show while the form is not set up.
         setHasOptionsMenu(false);
     }
 

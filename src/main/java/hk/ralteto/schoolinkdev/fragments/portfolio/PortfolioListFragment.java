@@ -299,6 +299,7 @@ public class PortfolioListFragment extends BaseFragment implements AdapterView.O
 
             @Override
             public void onSuccess(Object response) {
+                if (!isAdded()) return;
                 PortfolioYear portfolioYear = (PortfolioYear)response;
 
                 if(portfolioYear.records != null) {

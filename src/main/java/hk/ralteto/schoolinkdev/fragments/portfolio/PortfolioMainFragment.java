@@ -71,8 +71,7 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
             String value = (String) menuItems.get(position);
             ViewHolder holder = null;
 
-            // The badge is set only when the view is first created. A recycled view keeps the
-            // badge state of the row it first showed, so a row can display another row's count.
+            // The badge is set on every bind, as a recycled view may have shown another row.
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.listitem_common_arrow, parent, false);
 
@@ -82,21 +81,21 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
                 holder.badge = new BadgeView(application, (View)holder.label);
                 holder.badge.setBadgeBackgroundColor(0xFFFF0000);
                 holder.badge.setTextColor(0xFFFFFFFF);
-
-                if(value.equals(getString(R.string.portfolio_approve_student_records))) {
-                    if(this.pendingCount > 0) {
-                        holder.badge.setText(Integer.toString(this.pendingCount));
-                        holder.badge.show();
-                    } else {
-                        holder.badge.hide();
-                    }
-                } else {
-                    holder.badge.hide();
-                }
                 convertView.setTag(holder);
             }
             else {
                 holder = (ViewHolder)convertView.getTag();
+            }
+
+            if(value.equals(getString(R.string.portfolio_approve_student_records))) {
+                if(this.pendingCount > 0) {
+                    holder.badge.setText(Integer.toString(this.pendingCount));
+                    holder.badge.show();
+                } else {
+                    holder.badge.hide();
+                }
+            } else {
+                holder.badge.hide();
             }
 
             UIHelpers.setArrowStyle(holder.arrow, getContext());
@@ -138,6 +137,7 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
 
             @Override
             public void onSuccess(Object response) {
+                if (!isAdded()) return;
                 int pendingCount = 0;
                 boolean needApproval = false;
                 boolean reIntegration = false;
@@ -217,15 +217,18 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
             @Override
             public void onFailed(String error) {
                 showDialog(error);
+                runOnUiThread(() -> listView.setAdapter(new PortfolioMainAdapter(pendingCount)));
             }
 
             @Override
             public void onError(Exception error) {
                 showDialog(error.toString());
+                runOnUiThread(() -> listView.setAdapter(new PortfolioMainAdapter(pendingCount)));
             }
 
             @Override
             public void onSuccess(Object response) {
+                if (!isAdded()) return;
                 List list = (List) response;
                 PortfolioMainFragment.this.pageList.addAll(list);
 
@@ -236,8 +239,8 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
                     }
                 }
 
-                // The list refreshes only after the pages request succeeds. If it fails, the menu
-                // built so far is never shown.
+                // The list refreshes once the pages are in; if they fail, the menu built so far
+                // shows without them.
                 runOnUiThread(() -> listView.setAdapter(new PortfolioMainAdapter(pendingCount)));
             }
         });

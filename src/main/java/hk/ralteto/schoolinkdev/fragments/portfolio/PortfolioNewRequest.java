@@ -66,15 +66,17 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
         // Starts empty so the category loop and the submit check see zero categories until the
         // request succeeds.
         categoryTypes = new ArrayList<>();
-        // A failed request is ignored, so initDescriptors is never called and the form stays
-        // unbuilt.
+        // A failed request shows its message, and initDescriptors is never called, so the form
+        // stays unbuilt.
         PortfolioManager.getPortfolioCategoryTypes(new Callback<List<PortfolioCategoryType>>() {
             @Override
             public void onFailure(int i, String str) {
+                showDialog(str);
             }
 
             @Override
             public void onSuccess(List<PortfolioCategoryType> body) {
+                if (!isAdded()) return;
                 categoryTypes = body;
                 // The category rows depend on categoryTypes, so the form is built only here, after
                 // the list is set.
@@ -509,12 +511,14 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
                 builder.addFormDataPart("userID", Integer.toString(appUser.userID));
 
 
-                // On failure, or when success is false, the progress indicator is never hidden.
+                // On failure, or when success is false, the progress indicator is hidden and the
+                // user is told the record was not saved.
                 PortfolioManager.submitPortfolioRequest(builder.build(), new AppManager.GetJsonCallback() {
                     @Override
                     public void onFailure(Exception ex) {
                         System.out.print(ex);
-
+                        hideProgress();
+                        UIHelpers.showMessageDialog(getActivity(), R.string.error_title, R.string.portfolio_save_failed, null);
                     }
 
                     @Override
@@ -522,12 +526,12 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
                         System.out.println(json);
                         if (json != null) {
                             JsonObject element = json.getAsJsonObject();
-                            element.getAsJsonArray("data");
 
 
                             // The dialog and the pop back happen only when the response's success
-                            // flag is true.
+                            // flag is true; a refusal's data is its message, not the record.
                             if (element.get("success").getAsBoolean()) {
+                                element.getAsJsonArray("data");
                                 hideProgress();
 
                                 UIHelpers.showMessageDialog(getActivity(), R.string.portfolio_success, R.string.portfolio_form_save_success, new UIHelpers.DialogCallback() {
@@ -537,6 +541,8 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
 
                                     }
                                 });
+                            } else {
+                                onFailure(null);
                             }
 
                         }

@@ -68,8 +68,9 @@ public class PortfolioPagerFragment extends BaseFragment implements ViewPager.On
             public void onSuccess(List<PortfolioYear> portfolioYears) {
                 hideProgress();
 
-                // An empty or missing year list sets no adapter, so the pager and tabs stay blank.
-                if (portfolioYears == null || portfolioYears.size() == 0) {
+                // An empty or missing year list, or a screen already left, sets no adapter, so the
+                // pager and tabs stay blank.
+                if (portfolioYears == null || portfolioYears.size() == 0 || !isAdded()) {
                     return;
                 }
 

@@ -9,14 +9,20 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import hk.ralteto.schoolinkdev.StandInServerTest;
+import hk.ralteto.schoolinkdev.fragments.course.CourseMainFragment;
 import hk.ralteto.schoolinkdev.fragments.portfolio.parent.ParentSelectStudentFragment;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.selnonor.chw.LaunchActivity;
 import hk.selnonor.chw.R;
 
@@ -97,9 +103,8 @@ public class PortfolioTest extends StandInServerTest {
         assertTrue(shows(row(list.listView, "Piano recital"), "Pending approval"));
     }
 
-    @Test
-    public void aStudentAddsARecordAndItShowsInTheList() throws Exception {
-        LaunchActivity activity = signedIn("student", "student123");
+    /** Opens the new record form from the menu and fills it as a student does, for the given school year. */
+    private static PortfolioNewRequest newRecord(LaunchActivity activity, String year) throws Exception {
         tapRow(portfolioMenu(activity).listView, "New record");
         PortfolioNewRequest form = awaitContent(activity, PortfolioNewRequest.class);
         await(() -> form.formManager != null);
@@ -115,15 +120,88 @@ public class PortfolioTest extends StandInServerTest {
         type(form.listView, "Organisation", "Swim Club");
         formRow(form.listView, "Community service").getChildAt(1).performClick();
         pick(form.listView, "Participating role", "Participant");
-        pick(form.listView, "Start school year", "2024 - 2025");
-        pick(form.listView, "End school year", "2024 - 2025");
+        pick(form.listView, "Start school year", year);
+        pick(form.listView, "End school year", year);
         type(form.listView, "Service hours", "4");
+        return form;
+    }
+
+    @Test
+    public void aStudentAddsARecordAndItShowsInTheList() throws Exception {
+        LaunchActivity activity = signedIn("student", "student123");
+        newRecord(activity, "2024 - 2025");
         tapAction(activity, R.id.actionButton);
         awaitMessage("The record has been saved.");
         tapRow(shownMenu(activity).listView, "View records");
         PortfolioListFragment list = yearList(activity, "2024 - 2025");
         assertTrue(shows(row(list.listView, "Harbour swim"), "Pending approval"));
         assertTrue(shows(row(list.listView, "Service"), "Total service hours: 9.5"));
+    }
+
+    @Test
+    public void aRecordNotSavedIsReportedAndTheProgressEnds() throws Exception {
+        LaunchActivity activity = signedIn("student", "student123");
+        PortfolioNewRequest form = newRecord(activity, "2022 - 2023");
+        // the school keeps no portfolio for that year, and refuses the record
+        tapAction(activity, R.id.actionButton);
+        awaitMessage("The record could not be saved.");
+        assertEquals(View.GONE, activity.findViewById(R.id.mainProgressBar).getVisibility());
+        // then the server cannot be reached
+        pick(form.listView, "Start school year", "2024 - 2025");
+        pick(form.listView, "End school year", "2024 - 2025");
+        server.stop();
+        tapAction(activity, R.id.actionButton);
+        awaitMessage("The record could not be saved.");
+        assertEquals(View.GONE, activity.findViewById(R.id.mainProgressBar).getVisibility());
+    }
+
+    @Test
+    public void theEditFormStillOffersSaveAfterThePictureChooserPausedIt() throws Exception {
+        LaunchActivity activity = signedIn("student", "student123");
+        tapRow(portfolioMenu(activity).listView, "View records");
+        tapRow(yearList(activity, "2024 - 2025").listView, "Piano recital");
+        PortfolioEditRequest form = awaitContent(activity, PortfolioEditRequest.class);
+        await(() -> form.formManager != null);
+        // the picture chooser covers the form, which pauses and then resumes
+        FragmentManager screens = activity.getSupportFragmentManager();
+        screens.beginTransaction().setMaxLifecycle(form, Lifecycle.State.STARTED).commitNow();
+        screens.beginTransaction().setMaxLifecycle(form, Lifecycle.State.RESUMED).commitNow();
+        tapAction(activity, R.id.saveButton);
+        awaitMessage("The record has been saved.");
+    }
+
+    @Test
+    public void theMenuShowsWhenItsPagesCannotBeRead() throws Exception {
+        changeSeed(seed -> seed.addProperty("portfolioPages", "unreadable"));
+        LaunchActivity activity = signedIn("student", "student123");
+        assertTrue(rowShowing(portfolioMenu(activity).listView, "View records") >= 0);
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswersCameLetTheAppGoOn() throws Exception {
+        LaunchActivity activity = signedIn("student", "student123");
+        tapRow(portfolioMenu(activity).listView, "View records");
+        PortfolioListFragment list = yearList(activity, "2024 - 2025");
+        // the answers wait on the server, or on the main thread, until the user has left the screen that asked
+        synchronized (server) {
+            tapRow(list.listView, "Piano recital");
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.onBackPressed();
+            while (APIHttpClient.getHttpClient().dispatcher().runningCallsCount() > 0) server.wait(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            tapMenu(activity, "Courses");
+        }
+        PortfolioMainFragment menu = portfolioMenu(activity);
+        synchronized (server) {
+            tapRow(menu.listView, "New record");
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.onBackPressed();
+            tapMenu(activity, "Courses");
+        }
+        await(() -> shadowOf(Looper.getMainLooper()).isIdle() && APIHttpClient.getHttpClient().dispatcher().runningCallsCount() == 0);
+        assertTrue(activity.getContent() instanceof CourseMainFragment);
     }
 
     @Test
