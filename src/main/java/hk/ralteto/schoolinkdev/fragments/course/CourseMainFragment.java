@@ -56,6 +56,8 @@ public class CourseMainFragment extends BaseCommonListFragment {
     }
 
     public void loadMenuItems() {
+        // a menu left before its courses came shows nothing
+        if (!isAdded()) return;
         hideProgress();
         items.clear();
         if (user.canTakeCourse()) {
