@@ -516,8 +516,9 @@ public class MenuListFragment extends BaseListFragment
             AppManager.getMobileSideMenu(new AppManager.CompletionCallback() {
                 @Override
                 public void onSuccess() {
-                    // The reply comes on a network thread; the menu list belongs to the UI thread.
-                    runOnUiThread(MenuListFragment.this::rebuildMenu);
+                    // The reply comes on a network thread; the menu list belongs to the UI thread,
+                    // and is rebuilt only while its view is there (the next resume rebuilds it).
+                    runOnUiThread(() -> { if (getView() != null) rebuildMenu(); });
                 }
 
                 @Override

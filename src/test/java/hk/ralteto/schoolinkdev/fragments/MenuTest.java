@@ -26,6 +26,7 @@ import hk.ralteto.schoolinkdev.fragments.calendar.CalendarMainFragment;
 import hk.ralteto.schoolinkdev.fragments.login.LoginFragment;
 import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
 import hk.ralteto.schoolinkdev.helpers.SystemHelper;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.ralteto.schoolinkdev.push.PushMessagingService;
 import hk.selnonor.chw.LaunchActivity;
 import hk.selnonor.chw.R;
@@ -146,6 +147,20 @@ public class MenuTest extends StandInServerTest {
             assertTrue(shows(activity.findViewById(R.id.tab_layout), language[3]));
             settingsTitle = language[1];
         }
+    }
+
+    @Test
+    public void aMenuReplyThatComesAfterTheUserLeftChangesNothing() throws Exception {
+        signedIn("parent", "parent123");
+        ActivityController<LaunchActivity> started;
+        // the stand-in answers one call at a time: held, the side menu's fetch waits
+        synchronized (server) {
+            started = Robolectric.buildActivity(LaunchActivity.class).setup();
+        }
+        // the replies come, and the user leaves before the app has handled them
+        while (APIHttpClient.getHttpClient().dispatcher().runningCallsCount() > 0) Thread.sleep(25);
+        started.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ChangePasswordFragment changePassword(String current, String next) throws Exception {
