@@ -75,8 +75,7 @@ public class StartupFragment extends BaseFragment {
 
                 @Override
                 public void onFailure() {
-                    // Can lead to checkLoggedIn running a second time after the direct call below.
-                    afterGetCustomer();
+                    // The stored customer stays in use; the direct call below has gone on with it.
                 }
             });
 

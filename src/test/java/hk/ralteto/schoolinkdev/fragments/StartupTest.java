@@ -24,6 +24,7 @@ import hk.ralteto.schoolinkdev.fragments.messages.flexible.FlexibleMessageDetail
 import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
 import hk.ralteto.schoolinkdev.models.AppUser;
 import hk.ralteto.schoolinkdev.models.chat.ChatGroups;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.ralteto.schoolinkdev.push.PushBootReceiver;
 import hk.ralteto.schoolinkdev.ui.htmldialog.HtmlDialogFragment;
 import hk.selnonor.chw.LaunchActivity;
@@ -31,6 +32,7 @@ import hk.selnonor.chw.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import schoolserver.SchoolServer;
@@ -72,6 +74,17 @@ public class StartupTest extends StandInServerTest {
         PreferenceHelper.getSharedPreferences(app).edit().putString("serverURL", server.baseUrl()).commit();
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         awaitContent(activity, LoginFragment.class);
+    }
+
+    @Test
+    public void aSignedInUserStartsOfflineOnTheLandingScreen() throws Exception {
+        signedIn("parent", "parent123");
+        server.stop();
+        ActivityController<LaunchActivity> started = Robolectric.buildActivity(LaunchActivity.class).create().start();
+        // the refresh of the stored school settings fails before the app has gone on
+        while (APIHttpClient.getHttpClient().dispatcher().runningCallsCount() > 0) Thread.sleep(25);
+        started.postCreate(null).resume().visible();
+        awaitContent(started.get(), MainFragment.class);
     }
 
     @Test
