@@ -46,7 +46,9 @@ import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.ralteto.schoolinkdev.push.ChatService;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ChatMessageFragment extends BaseRecyclerViewFragment implements View.OnClickListener {
 
@@ -67,6 +69,8 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
     public final ImageLoader imageLoader = ImageLoader.getInstance();
 
     public boolean wasPaused = false;
+    // the queued messages on their way to the server, which a resend leaves to their own answer
+    public final Set<LocalChatMessages> sending = new HashSet<>();
 
     private SelnoNorApplication app() {
         return application;
@@ -160,7 +164,10 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // create adapter and set it as the data source
+        // create adapter and set it as the data source: the stored messages show, and a message can
+        // be sent, until the fetch brings the new ones
+        adapter = new ChatMessageAdapter(getActivity(), this);
+        setDataSource(adapter);
         ChatManager.fetchMessages(user.userID, chatGroup.groupID, (result, error, handledError) -> {
             adapter = new ChatMessageAdapter(getActivity(), ChatMessageFragment.this);
             setDataSource(adapter);
@@ -198,10 +205,14 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
                 sendButton.setEnabled(true);
                 sendButton.setAlpha(1f);
 
+                sending.add(newMessage);
                 ChatManager.sendMessage(getContext(), newMessage, (receiveData, error, errorLabel) -> {
+                    sending.remove(newMessage);
+                    // a message not sent stays queued, for the resend when the network is back
+                    if (receiveData == null) return;
                     adapter.localMessages.remove(newMessage);
                     // the server's copy of a sent message shows in the place of the queued one
-                    if (receiveData != null) adapter.messages.add(0, ChatMessages.createOrUpdateMessage(user, receiveData.getAsJsonObject()));
+                    adapter.messages.add(0, ChatMessages.createOrUpdateMessage(user, receiveData.getAsJsonObject()));
                     adapter.notifyDataSetChanged();
                 });
             }
@@ -368,9 +379,12 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
 
                     for (int i = 0; i < messages.size(); i++) {
                         final LocalChatMessages message = messages.get(i);
+                        if (!sending.add(message)) continue;
                         ChatManager.sendMessage(getContext(), message, (receiveData, error, errorLabel) -> {
+                            sending.remove(message);
+                            if (receiveData == null) return;
                             adapter.localMessages.remove(message);
-                            if (receiveData != null) adapter.messages.add(0, ChatMessages.createOrUpdateMessage(user, receiveData.getAsJsonObject()));
+                            adapter.messages.add(0, ChatMessages.createOrUpdateMessage(user, receiveData.getAsJsonObject()));
                             adapter.notifyDataSetChanged();
                         });
                     }

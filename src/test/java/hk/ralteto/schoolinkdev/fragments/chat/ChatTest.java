@@ -12,9 +12,13 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+
 import hk.ralteto.schoolinkdev.StandInServerTest;
 import hk.ralteto.schoolinkdev.fragments.messages.ChatPhotoViewFragment;
+import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
 import hk.ralteto.schoolinkdev.models.chat.LocalChatMessages;
+import hk.ralteto.schoolinkdev.network.APIHttpClient;
 import hk.selnonor.chw.LaunchActivity;
 import hk.selnonor.chw.R;
 
@@ -107,6 +111,51 @@ public class ChatTest extends StandInServerTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> chat.adapter.localMessages.isEmpty());
         awaitShown(chat, "Sent when back online");
+    }
+
+    @Test
+    public void aMessageSentBeforeTheConversationHasLoadedIsSent() throws Exception {
+        LaunchActivity activity = signedIn("parent", "parent123");
+        ChatListFragment chats = chats(activity);
+        ChatMessageFragment chat;
+        // the stand-in answers one call at a time: held, the conversation's fetch waits
+        synchronized (server) {
+            shadowOf(chats.getListView()).performItemClick(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            chat = (ChatMessageFragment) activity.getContent();
+            chat.messageField.setText("Sent at once");
+            chat.sendButton.performClick();
+        }
+        await(() -> stored("Sent at once") == 1);
+        awaitShown(chat, "Sent at once");
+    }
+
+    /** How many messages of the content the stand-in has stored. */
+    int stored(String content) {
+        int n = 0;
+        synchronized (server) {
+            for (JsonElement m : server.list("chatMessages")) if (m.getAsJsonObject().get("content").getAsString().equals(content)) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void aMessageSentOfflineWaitsAndIsSentOnceWhenTheNetworkIsBack() throws Exception {
+        LaunchActivity activity = signedIn("parent", "parent123");
+        ChatMessageFragment chat = conversation(activity);
+        // offline: nothing answers at the server's address
+        PreferenceHelper.getSharedPreferences(app).edit().putString("serverURL", "http://127.0.0.1:1").commit();
+        chat.messageField.setText("Kept for later");
+        chat.sendButton.performClick();
+        await(() -> APIHttpClient.getHttpClient().dispatcher().runningCallsCount() == 0);
+        PreferenceHelper.getSharedPreferences(app).edit().putString("serverURL", server.baseUrl()).commit();
+        // back online; the change is announced twice before the resend is answered
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> stored("Kept for later") > 0 && chat.adapter.localMessages.isEmpty()
+                && APIHttpClient.getHttpClient().dispatcher().runningCallsCount() == 0);
+        awaitShown(chat, "Kept for later");
+        assertEquals(1, stored("Kept for later"));
     }
 
     @Test
