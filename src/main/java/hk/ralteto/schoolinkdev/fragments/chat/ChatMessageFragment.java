@@ -148,10 +148,11 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
+                // images load while the list stands still, and wait while it scrolls
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    runOnUiThread(() -> Glide.with(getActivity()).pauseRequests());
-                }else {
                     runOnUiThread(() -> Glide.with(getActivity()).resumeRequests());
+                }else {
+                    runOnUiThread(() -> Glide.with(getActivity()).pauseRequests());
                 }
             }
         });

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -162,6 +163,9 @@ public class ChatTest extends StandInServerTest {
     public void aSentPictureOpensInThePhotoViewAndIsShared() throws Exception {
         LaunchActivity activity = signedIn("parent", "parent123");
         ChatMessageFragment chat = conversation(activity);
+        // the user scrolls the conversation, and it stops
+        chat.recyclerView.smoothScrollBy(0, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         chat.attachButton.performClick();
         pickPicture(activity, 2);
         await(() -> chat.attachedFilePath != null);
@@ -170,6 +174,8 @@ public class ChatTest extends StandInServerTest {
         RecyclerView list = chat.recyclerView;
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
+        ImageView thumbnail = list.getChildAt(0).findViewById(R.id.attachedImage);
+        await(() -> thumbnail.getDrawable() != null);
         list.getChildAt(0).performClick();
         ChatPhotoViewFragment photo = awaitContent(activity, ChatPhotoViewFragment.class);
         shadowOf(activity).clickMenuItem(R.id.share);
