@@ -26,10 +26,10 @@ public class CalendarWebFragment extends BaseWebFragment {
 
         if (calendarContent.contains("/calendar/view")) {
             // Only the first path segment matching en, zh_tw or zh_cn is swapped for the device
-            // language; other Chinese regions get "", dropping the language segment, and
+            // language; other Chinese regions get "/", dropping the language segment, and
             // non-Chinese locales get /en/.
             calendarContent = calendarContent.replaceAll("/(en|zh_tw|zh_cn)/",
-                    Locale.getDefault().getLanguage().contains("zh") ? Locale.getDefault().getCountry().equals("TW") ? "/zh_tw/" : (Locale.getDefault().getCountry().equals("CN") ? "/zh_cn/":""):"/en/");
+                    Locale.getDefault().getLanguage().contains("zh") ? Locale.getDefault().getCountry().equals("TW") ? "/zh_tw/" : (Locale.getDefault().getCountry().equals("CN") ? "/zh_cn/":"/"):"/en/");
         }
         // Relative links in the HTML resolve against the API base URL.
         webView.loadDataWithBaseURL(APIHttpClient.getAbsoluteUrl(""), UIHelpers.getHTML(calendarContent), "text/html", "UTF-8", "");
