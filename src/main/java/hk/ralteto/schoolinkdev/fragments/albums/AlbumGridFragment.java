@@ -118,17 +118,8 @@ public class AlbumGridFragment extends BaseFragment implements AdapterView.OnIte
             public void onGetData(int statusCode, Object data) {
 
                 JsonObject resObj = (JsonObject)data;
+                final List<PhotoAlbums> loaded = new ArrayList<>();
 
-                // The refresh is posted before parsing, so it can run before albums are added, and
-                // the grid may not show rows added afterwards until another change.
-                runOnUiThread (new Runnable() {
-                    @Override
-                    public void run() {
-
-                        // Refresh table
-                        adapter.notifyDataSetChanged();
-                    }
-                });
                 if( statusCode == 200){
 
                     String jsonStr = resObj.toString();
@@ -158,15 +149,25 @@ public class AlbumGridFragment extends BaseFragment implements AdapterView.OnIte
                             pa.accessLevelID = item.getInt("accessLevelID");
                             pa.siteID = item.getInt("siteID");
 
-                            // The list is filled on the network callback thread while the adapter
-                            // reads it on the main thread.
-                            albums.add(pa);
+                            // Kept aside here; the grid's list is filled on the main thread, where
+                            // the adapter reads it.
+                            loaded.add(pa);
                         }
                     }
                     catch (Exception ex){
                         ex.printStackTrace();
                     }
                 }
+                // The parsed albums are added and the grid refreshed together, once parsing is done.
+                runOnUiThread (new Runnable() {
+                    @Override
+                    public void run() {
+
+                        // Refresh table
+                        albums.addAll(loaded);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
             }
 
             @Override

@@ -90,6 +90,7 @@ public class FolderGridFragment extends BaseFragment implements AdapterView.OnIt
             @Override
             public void onGetData(int statusCode, Object data) {
                 JsonObject resObj = (JsonObject)data;
+                final List<AlbumFolders> loaded = new ArrayList<>();
                 try {
                     // The payload sits two levels deep: response.data is an object that holds a
                     // data array.
@@ -115,13 +116,15 @@ public class FolderGridFragment extends BaseFragment implements AdapterView.OnIt
                             sf.siteID = s.getInt("siteID");
                             f.subFolders.add(sf);
                         }
-                        folders.add(f);
+                        // the grid's list is filled on the main thread, where the adapter reads it
+                        loaded.add(f);
                     }
                     // The grid or the empty text becomes visible only after a successful parse; on
                     // a parse error or network failure both stay as the layout sets them.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            folders.addAll(loaded);
                             adapter.notifyDataSetChanged();
                             if (folders.size() != 0)
                                 gridView.setVisibility(View.VISIBLE);
