@@ -39,14 +39,15 @@ public class ChatPhotoViewFragment extends PhotoViewFragment {
     public String imageName;
 
     /**
-     * Writes the bitmap to the cache directory and opens a send chooser for it. Every field is a
-     * weak reference, so any of them may be cleared before run executes.
+     * Writes the bitmap to the cache directory and opens a send chooser for it. The context and name
+     * are weak references, so either may be cleared before run executes; the bitmap is held, as the
+     * task may have the only reference to it.
      */
     public static class SaveImageTask extends BaseTask {
 
         public WeakReference<Context> contextRef;
         public WeakReference<String> fileNameRef;
-        public WeakReference<Bitmap> bitmapRef;
+        public Bitmap bitmap;
 
         @Override
         public void run() {
@@ -63,7 +64,6 @@ public class ChatPhotoViewFragment extends PhotoViewFragment {
 
                 FileOutputStream fos = new FileOutputStream(cacheDir);
 
-                Bitmap bitmap = bitmapRef.get();
                 // Quality 100 keeps the JPEG at maximum quality; the stream is flushed and closed
                 // before the URI is built, so the receiver gets a complete file.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -131,7 +131,7 @@ public class ChatPhotoViewFragment extends PhotoViewFragment {
                 // fails quietly.
                 task.contextRef = new WeakReference<>(getContext());
                 task.fileNameRef = new WeakReference<>(imageName);
-                task.bitmapRef = new WeakReference<>(loadedImage);
+                task.bitmap = loadedImage;
                 new Thread(task).start();
             }
 
@@ -141,8 +141,8 @@ public class ChatPhotoViewFragment extends PhotoViewFragment {
             }
         };
 
-        // Every options item, not just share, reloads the image and triggers a share.
-        imageLoader2.loadImage(imageUrl, loadingListener);
+        // Only the share item reloads the image and shares it.
+        if (item.getItemId() == R.id.share) imageLoader2.loadImage(imageUrl, loadingListener);
 
         return super.onOptionsItemSelected(item);
     }

@@ -28,8 +28,8 @@ class ReplyCallback implements APIHttpClient.FutureCallback {
         MessageDetailFragment f = callback.fragment;
 
         // The web view is shown again and the reply state refreshed whatever the outcome. This is
-        // posted before the local message is replaced below, so the refresh may still see the old
-        // data.
+        // posted before the local message is replaced below, so on success the state is refreshed
+        // again after it.
         f.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -62,6 +62,7 @@ class ReplyCallback implements APIHttpClient.FutureCallback {
             f.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    f.refreshReplyState();
                     f.refreshUnreadList();
                 }
             });

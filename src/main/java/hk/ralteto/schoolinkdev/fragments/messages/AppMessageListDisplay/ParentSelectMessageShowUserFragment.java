@@ -39,8 +39,8 @@ public class ParentSelectMessageShowUserFragment extends BaseFragment implements
 
     public List relatedUsers;
     /**
-     * Filled by the adapter's getView, one entry per bound row, so onItemClick reads it by the
-     * clicked position; a reused or redrawn row appends again rather than replacing.
+     * The message of each listed user, in the order of filteredUsers, so onItemClick reads it by
+     * the clicked position.
      */
     public ArrayList messages;
     public ArrayList filteredUsers;
@@ -91,6 +91,7 @@ public class ParentSelectMessageShowUserFragment extends BaseFragment implements
 
             if (isGroupedInt > 0) {
                 filteredUsers.add((AppUser) relatedUsers.get(i));
+                messages.add(Messages.findMessage(messageId, ((AppUser) relatedUsers.get(i)).userID));
             }
 
         }
@@ -190,7 +191,6 @@ public class ParentSelectMessageShowUserFragment extends BaseFragment implements
             // Looks up the message for this user; m is used without a null check below, so a
             // lookup for a listed user is expected to succeed.
             Messages m = Messages.findMessage(messageId, ((AppUser) filteredUsers.get(position)).userID);
-            messages.add(m);
 
             if (user != null) {
                 holder.titleView.setText(user.getName());
