@@ -277,6 +277,8 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
         if (wasPaused) {
             // refresh chat list after switching screen
             ChatManager.fetchMessages(user.userID, chatGroup.groupID, (result, error, handledError) -> {
+                adapter = new ChatMessageAdapter(getActivity(), ChatMessageFragment.this);
+                setDataSource(adapter);
             });
         }
         wasPaused = false;

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 
 import hk.ralteto.schoolinkdev.StandInServerTest;
+import hk.ralteto.schoolinkdev.fragments.MainFragment;
 import hk.ralteto.schoolinkdev.fragments.messages.ChatPhotoViewFragment;
 import hk.ralteto.schoolinkdev.helpers.PreferenceHelper;
 import hk.ralteto.schoolinkdev.models.chat.LocalChatMessages;
@@ -28,6 +29,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -85,9 +88,7 @@ public class ChatTest extends StandInServerTest {
         awaitShown(chat, "See you at four");
 
         // the teacher answers from another device; the chat service polls while the chat is open
-        String token = server.issueToken(2);
-        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/api/sendChatMessage").header("Authorization", "Bearer " + token)
-                .post(new FormBody.Builder().add("userID", "2").add("groupID", "1").add("content", "Noted").add("localID", "0").build()).build()).execute().close();
+        String token = teacherSays("Noted");
         runStartedServices(100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         awaitShown(chat, "Noted");
@@ -100,6 +101,28 @@ public class ChatTest extends StandInServerTest {
         ChatGroupMemberFragment members = awaitContent(activity, ChatGroupMemberFragment.class);
         await(() -> members.listView.getAdapter() != null && members.listView.getAdapter().getCount() == 2);
         assertEquals("Wong Ka Ho " + activity.getString(R.string.chat_group_admin), members.listView.getAdapter().getItem(1));
+    }
+
+    /** The teacher sends the content to the group from another device; returns the teacher's session. */
+    String teacherSays(String content) throws Exception {
+        String token = server.issueToken(2);
+        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "/api/sendChatMessage").header("Authorization", "Bearer " + token)
+                .post(new FormBody.Builder().add("userID", "2").add("groupID", "1").add("content", content).add("localID", "0").build()).build()).execute().close();
+        return token;
+    }
+
+    @Test
+    public void aMessageThatCameWhileTheUserWasAwayShowsOnReturn() throws Exception {
+        signedIn("parent", "parent123");
+        ActivityController<LaunchActivity> started = Robolectric.buildActivity(LaunchActivity.class).setup();
+        awaitContent(started.get(), MainFragment.class);
+        ChatMessageFragment chat = conversation(started.get());
+        awaitShown(chat, "Welcome to the 3A group.");
+        // the user switches to another app, the teacher writes, the user comes back
+        started.pause().stop();
+        teacherSays("Back at five");
+        started.restart().start().resume();
+        awaitShown(chat, "Back at five");
     }
 
     @Test
