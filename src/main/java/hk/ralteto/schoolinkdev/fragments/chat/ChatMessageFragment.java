@@ -69,7 +69,7 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
     public final ImageLoader imageLoader = ImageLoader.getInstance();
 
     public boolean wasPaused = false;
-    // the queued messages on their way to the server, which a resend leaves to their own answer
+    // the queued messages on their way to the server: a resend skips them until they are answered
     public final Set<LocalChatMessages> sending = new HashSet<>();
 
     private SelnoNorApplication app() {
