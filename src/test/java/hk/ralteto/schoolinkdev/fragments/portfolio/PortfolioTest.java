@@ -50,6 +50,15 @@ public class PortfolioTest extends StandInServerTest {
         return menu;
     }
 
+    /** Opens the student's pending record "Piano recital" of 2024 in the edit form, once the form is built. */
+    private static PortfolioEditRequest pianoRecital(LaunchActivity activity) throws InterruptedException {
+        tapRow(portfolioMenu(activity).listView, "View records");
+        tapRow(yearList(activity, "2024 - 2025").listView, "Piano recital");
+        PortfolioEditRequest form = awaitContent(activity, PortfolioEditRequest.class);
+        await(() -> form.formManager != null);
+        return form;
+    }
+
     /** Taps the school year's tab on the records screen and returns its list once loaded. */
     private static PortfolioListFragment yearList(LaunchActivity activity, String year) throws InterruptedException {
         PortfolioPagerFragment pager = awaitContent(activity, PortfolioPagerFragment.class);
@@ -158,10 +167,7 @@ public class PortfolioTest extends StandInServerTest {
     @Test
     public void theEditFormStillOffersSaveAfterThePictureChooserPausedIt() throws Exception {
         LaunchActivity activity = signedIn("student", "student123");
-        tapRow(portfolioMenu(activity).listView, "View records");
-        tapRow(yearList(activity, "2024 - 2025").listView, "Piano recital");
-        PortfolioEditRequest form = awaitContent(activity, PortfolioEditRequest.class);
-        await(() -> form.formManager != null);
+        PortfolioEditRequest form = pianoRecital(activity);
         // the picture chooser covers the form, which pauses and then resumes
         FragmentManager screens = activity.getSupportFragmentManager();
         screens.beginTransaction().setMaxLifecycle(form, Lifecycle.State.STARTED).commitNow();
@@ -207,10 +213,7 @@ public class PortfolioTest extends StandInServerTest {
     @Test
     public void aStudentRenamesAPendingRecordAndThenDeletesIt() throws Exception {
         LaunchActivity activity = signedIn("student", "student123");
-        tapRow(portfolioMenu(activity).listView, "View records");
-        tapRow(yearList(activity, "2024 - 2025").listView, "Piano recital");
-        PortfolioEditRequest form = awaitContent(activity, PortfolioEditRequest.class);
-        await(() -> form.formManager != null);
+        PortfolioEditRequest form = pianoRecital(activity);
         String attachment = server.baseUrl() + "/files/beach.png";
         await(() -> ImageLoader.getInstance().getDiskCache().get(attachment) != null);
         type(form.listView, "Programme name (English)", "Piano concert");
@@ -229,10 +232,8 @@ public class PortfolioTest extends StandInServerTest {
     @Test
     public void aRecordWhosePictureIsNoLongerCachedKeepsItsPicture() throws Exception {
         LaunchActivity activity = signedIn("student", "student123");
-        tapRow(portfolioMenu(activity).listView, "View records");
-        tapRow(yearList(activity, "2024 - 2025").listView, "Piano recital");
-        PortfolioEditRequest form = awaitContent(activity, PortfolioEditRequest.class);
-        await(() -> form.formManager != null && ImageLoader.getInstance().getDiskCache().get(server.baseUrl() + "/files/beach.png").exists());
+        PortfolioEditRequest form = pianoRecital(activity);
+        await(() -> ImageLoader.getInstance().getDiskCache().get(server.baseUrl() + "/files/beach.png").exists());
         // the system clears the app's cache, where the image loader keeps the pictures it shows
         ImageLoader.getInstance().clearDiskCache();
         tapAction(activity, R.id.saveButton);
