@@ -14,10 +14,10 @@ class SchedulePopupActivity$1 implements Runnable
   public final SchedulePopupActivity activity;
   public final String accessToken;
   
-  public SchedulePopupActivity$1(SchedulePopupActivity activity, String str)
+  public SchedulePopupActivity$1(SchedulePopupActivity activity, String accessToken)
   {
     this.activity = activity;
-    this.accessToken= str;
+    this.accessToken= accessToken;
   }
   
   @Override
