@@ -19,6 +19,7 @@ import com.kbeanie.multipicker.api.CacheLocation;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.FilePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.FilePickerCallback;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenFile;
@@ -87,7 +88,7 @@ public abstract class BaseImagePickerFragment extends BaseFragment implements Im
         // Cancelled or failed results are ignored silently; the fields keep the values they had
         // before.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 3111) {
+            if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                 // The picker is rebuilt here when the fragment was recreated while the gallery was
                 // open, because the instance from pickImage does not survive that.
                 if (imagePicker == null) {
@@ -96,7 +97,7 @@ public abstract class BaseImagePickerFragment extends BaseFragment implements Im
                 }
 
                 imagePicker.submit(intent);
-            } else if (requestCode == 4222) {
+            } else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
                 if (cameraImagePicker == null) {
                     cameraImagePicker = new CameraImagePicker(this);
                     cameraImagePicker.setImagePickerCallback(this);
@@ -106,7 +107,7 @@ public abstract class BaseImagePickerFragment extends BaseFragment implements Im
                 }
 
                 cameraImagePicker.submit(intent);
-            } else if (requestCode == 7555) {
+            } else if (requestCode == Picker.PICK_FILE) {
                 if (filePicker == null) {
                     filePicker = new FilePicker(this);
                     filePicker.setFilePickerCallback(this);
