@@ -1,5 +1,6 @@
 package compat;
 
+import android.Manifest;
 import android.app.Activity;
 
 import androidx.core.app.ActivityCompat;
@@ -8,6 +9,6 @@ public class PermissionHelper {
 
     /** Whether the notification permission was refused before, so a rationale is due instead of a new request. */
     public static boolean shouldShowRationale(Activity activity) {
-        return ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.POST_NOTIFICATIONS");
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS);
     }
 }

@@ -157,12 +157,12 @@ public class MainActivity extends BaseActionBarActivity {
     private void askNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // FCM SDK (and your app) can post notifications.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 getFCMPushToken();
             } else if (PermissionHelper.shouldShowRationale(this)) {
                 // No new request while a rationale is due
             } else {
-                this.requestPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+                this.requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
             }
 
         } else {

@@ -1,6 +1,7 @@
 package hk.ralteto.schoolinkdev;
 
 import android.app.Dialog;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -25,7 +26,7 @@ class SchedulePopupActivity$1 implements Runnable
   {
     activity.dialog = new Dialog(activity);
     activity.dialog.setCancelable(false);
-    activity.dialog.requestWindowFeature(1);
+    activity.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     activity.dialog.setContentView(R.layout.dialog_schedule);
     ((RelativeLayout)activity.dialog.findViewById(R.id.layout)).setBackgroundColor(UIHelpers.getTopBarColor(activity.getApplicationContext()));
     activity.webView = ((WebView)activity.dialog.findViewById(R.id.webView));

@@ -149,7 +149,7 @@ public class SelnoNorApplication extends MultiDexApplication implements Configur
    }
 
    public final boolean isNetworkAvailable() {
-      ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService("connectivity");
+      ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService(CONNECTIVITY_SERVICE);
       NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
       boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
       return isConnected;

@@ -23,7 +23,7 @@ public class UpdateService extends Service {
    @Override
    public final int onStartCommand(Intent intent, int flags, int startId) {
       if (intent == null || intent.getExtras() == null) {
-         return 2;
+         return START_NOT_STICKY;
       }
 
       this.downloadUrl = intent.getExtras().getString("DOWNLOAD_URL");
@@ -32,20 +32,20 @@ public class UpdateService extends Service {
       String customerId = customerInfo != null ? Integer.toString(customerInfo.customerID) : "";
       Intent notificationIntent = new Intent();
       PendingIntent contentIntent;
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
          contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       } else {
          contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       }
 
-      this.notificationManager = (NotificationManager)this.getSystemService("notification");
+      this.notificationManager = (NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
       this.notificationBuilder = (new NotificationCompat.Builder(this, customerId)).setSmallIcon(R.drawable.ic_launcher).setContentTitle(this.getString(R.string.app_name)).setContentText("Downloading update").setContentIntent(contentIntent);
 
       this.notificationManager.notify("SelnoNorLog", 1, this.notificationBuilder.build());
       OkHttpClient client = (new OkHttpClient.Builder()).build();
       Request request = (new Request.Builder()).url(this.downloadUrl).build();
       client.newCall(request).enqueue(new UpdateService$1(this));
-      return 1;
+      return START_STICKY;
    }
 
    @Override

@@ -235,7 +235,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public Intent registerPackageReceiver(@Nullable BroadcastReceiver receiver, IntentFilter filter) {
-        return Build.VERSION.SDK_INT >= 33
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
                 : registerReceiver(receiver, filter);
     }

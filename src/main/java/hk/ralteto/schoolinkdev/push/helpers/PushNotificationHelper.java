@@ -101,8 +101,7 @@ public class PushNotificationHelper {
             Intent intent = new Intent(context, ReceiveEmergencyActivity.class);
             intent.putExtra("userID", 0);
             intent.putExtra("recordID", recordID);
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-            intent.addFlags(276824064);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             // Starting an activity from a service context needs FLAG_ACTIVITY_NEW_TASK, which the
             // flags set above include.
             context.startActivity(intent);
@@ -218,8 +217,7 @@ public class PushNotificationHelper {
                     Intent intent = new Intent(context, PopupActivity.class);
                     intent.putExtra("userID", user.userID);
                     intent.putExtra("messageID", messageID);
-                    // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-                    intent.addFlags(276824064);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     context.startActivity(intent);
                 }
             }
@@ -300,8 +298,7 @@ public class PushNotificationHelper {
                     Intent intent = new Intent(popupContext, PopupActivity.class);
                     intent.putExtra("userID", appUser.userID);
                     intent.putExtra("messageID", messageID);
-                    // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-                    intent.addFlags(276824064);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     popupContext.startActivity(intent);
                 }
             }
@@ -430,8 +427,7 @@ public class PushNotificationHelper {
         int substituteScheduleID = data.get("substituteScheduleID").getAsInt();
         Intent intent = new Intent(context, SchedulePopupActivity.class);
         intent.putExtra("substituteScheduleID", substituteScheduleID);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-        intent.addFlags(276824064);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         context.startActivity(intent);
         this.service.stopSelf();
     }
