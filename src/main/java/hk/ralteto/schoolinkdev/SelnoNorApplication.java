@@ -151,8 +151,7 @@ public class SelnoNorApplication extends MultiDexApplication implements Configur
    public final boolean isNetworkAvailable() {
       ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService(CONNECTIVITY_SERVICE);
       NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-      boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-      return isConnected;
+      return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
    }
 
    /** The local database and the HTTP clients; safe to call again. */

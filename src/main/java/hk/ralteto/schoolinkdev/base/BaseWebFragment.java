@@ -348,8 +348,7 @@ public class BaseWebFragment extends BasePrinterFragment {
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 BaseWebFragment.this.uploadMessage = uploadMsg;
-                String contentType = null ;
-                chooseFile(contentType);
+                chooseFile(null);
             }
 
             public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
