@@ -60,7 +60,7 @@ class ReceiveEmergencyActivity$1 implements Runnable {
         activity.dialog.show();
 
         String url = new StringBuilder().append(OAuthManager.getBaseUrl(activity.getApplicationContext()))
-                .append(String.format("/emergency/view?recordID=%d&access_token=%s", new Object[]{Integer.valueOf(activity.recordId), this.accessToken}))
+                .append(String.format("/emergency/view?recordID=%d&access_token=%s", activity.recordId, this.accessToken))
                 .toString();
         activity.webView.loadUrl(url);
     }

@@ -225,7 +225,7 @@ public abstract class BasePortfolioFormFragment extends BaseFormFragment {
         }
 
         // Always uses the first loaded section, so sections must be loaded and non-empty.
-        builder.addFormDataPart("sectionID", Integer.toString(((PortfolioSection) sections.get(0)).sectionID));
+        builder.addFormDataPart("sectionID", Integer.toString(sections.get(0).sectionID));
 
         builder.addFormDataPart("activityName", formValues.get("programmeNameEng").toString());
 
@@ -276,8 +276,8 @@ public abstract class BasePortfolioFormFragment extends BaseFormFragment {
 
         // Sends one "sLPCategories[]" part for each ticked category, in list order.
         for (int i = 0; i < categoryTypes.size(); i++) {
-            if (((PortfolioCategoryType) categoryTypes.get(i)).ticked) {
-                builder.addFormDataPart("sLPCategories[]",Integer.toString(((PortfolioCategoryType) categoryTypes.get(i)).categoryID));
+            if (categoryTypes.get(i).ticked) {
+                builder.addFormDataPart("sLPCategories[]",Integer.toString(categoryTypes.get(i).categoryID));
             }
         }
 
@@ -291,8 +291,8 @@ public abstract class BasePortfolioFormFragment extends BaseFormFragment {
     public final void onValueChanged(RowDescriptor rowDescriptor, Value<?> oldValue, Value<?> newValue) {
         String tag = rowDescriptor.getTag();
         for (int i = 0; i < categoryTypes.size(); i++) {
-            if (tag.equals(((PortfolioCategoryType)categoryTypes.get(i)).getName())) {
-                ((PortfolioCategoryType)categoryTypes.get(i)).setTicked(!((PortfolioCategoryType)categoryTypes.get(i)).ticked);
+            if (tag.equals(categoryTypes.get(i).getName())) {
+                categoryTypes.get(i).setTicked(!categoryTypes.get(i).ticked);
             }
         }
 
@@ -314,7 +314,7 @@ public abstract class BasePortfolioFormFragment extends BaseFormFragment {
                 attachment.remove(tag);
             }
 
-            this.values.put("attachments", (Object) attachment);
+            this.values.put("attachments", attachment);
         } else {
             this.values.put(rowDescriptor.getTag(), newValue);
         }

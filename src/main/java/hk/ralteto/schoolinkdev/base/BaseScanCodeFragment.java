@@ -8,7 +8,6 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 
-import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
@@ -46,7 +45,7 @@ abstract class BaseScanCodeFragment extends BaseImagePickerFragment implements B
      * launcher is set up at field initialisation.
      */
     private final ActivityResultLauncher<String> cameraPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
-            (ActivityResultCallback<Boolean>) isGranted -> {
+            isGranted -> {
 
             });
 

@@ -315,7 +315,7 @@ public class PushNotificationHelper {
         // "chatMessageID" takes precedence over "messageID".
         int messageID = (data.has("chatMessageID") ? data.get("chatMessageID") : data.get("messageID")).getAsInt();
         // Only notify for chat messages that are not stored yet
-        if ((ChatMessages) new Select().from(ChatMessages.class).where("messageID = ?", Integer.valueOf(messageID)).executeSingle() == null) {
+        if (new Select().from(ChatMessages.class).where("messageID = ?", messageID).executeSingle() == null) {
             ChatMessages chatMessage = ChatMessages.createOrUpdateMessage(defaultUser, data);
             // Messages sent by the signed-in user are stored but not announced.
             if (chatMessage.userID != defaultUser.userID) {
