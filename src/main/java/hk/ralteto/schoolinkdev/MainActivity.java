@@ -199,12 +199,12 @@ public class MainActivity extends BaseActionBarActivity {
     }
 
     /**
-     * The flag is passed to SyncWorker under the key "fetchMessages", despite the parameter name.
+     * The flag is passed to SyncWorker under the key "fetchMessages"; true fetches only the updates.
      */
-    public void fetchMessages(boolean logout)
+    public void fetchMessages(boolean updatesOnly)
     {
         Data inputData = new Data.Builder()
-                .putBoolean("fetchMessages", logout)
+                .putBoolean("fetchMessages", updatesOnly)
                 .build();
 
         Constraints constraints = new Constraints.Builder()
