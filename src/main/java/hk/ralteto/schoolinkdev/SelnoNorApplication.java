@@ -177,10 +177,10 @@ public class SelnoNorApplication extends MultiDexApplication implements Configur
               .tasksProcessingOrder(QueueProcessingType.LIFO)
               .defaultDisplayImageOptions(displayImageOptions)
               .build());
-      FontRequest emojiCompatConfig1 = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", "Noto Color Emoji Compat", R.array.com_google_android_gms_fonts_certs);
-      FontRequestEmojiCompatConfig emojiCompatConfig2 = new FontRequestEmojiCompatConfig(this.getApplicationContext(), emojiCompatConfig1);
-      emojiCompatConfig2.setReplaceAll(true);
-      EmojiCompat.init(emojiCompatConfig2);
+      FontRequest fontRequest = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", "Noto Color Emoji Compat", R.array.com_google_android_gms_fonts_certs);
+      FontRequestEmojiCompatConfig emojiCompatConfig = new FontRequestEmojiCompatConfig(this.getApplicationContext(), fontRequest);
+      emojiCompatConfig.setReplaceAll(true);
+      EmojiCompat.init(emojiCompatConfig);
    }
 
    /** WorkManager starts on first use with this configuration. */

@@ -774,11 +774,11 @@ public class BaseActionBarActivity extends BaseActivity
 						System.out.println(jsonObject);
 						isOpenFromNotification = bundle.getBoolean("OPEN_FROM_WEB_VIEW_NOTIFICATION", false);
 
-						Bundle bundle1 = new Bundle();
-						bundle1.putSerializable("path", jsonObject.getString("path"));
-						bundle1.putBoolean("openFromNotification", true);
+						Bundle arguments = new Bundle();
+						arguments.putSerializable("path", jsonObject.getString("path"));
+						arguments.putBoolean("openFromNotification", true);
 						Fragment webViewFrag = new PushWebViewFragment();
-						webViewFrag.setArguments(bundle1);
+						webViewFrag.setArguments(arguments);
 
 						switchContent(webViewFrag);
 						enableDrawer();
@@ -808,11 +808,11 @@ public class BaseActionBarActivity extends BaseActivity
 
 						if (chatGroup != null) {
 							isOpenFromNotification = bundle.getBoolean("OPEN_FROM_CHAT", false);
-							Bundle bundle1 = new Bundle();
-							bundle1.putSerializable("chatGroup", chatGroup);
-							bundle1.putBoolean("openFromNotification", true);
+							Bundle arguments = new Bundle();
+							arguments.putSerializable("chatGroup", chatGroup);
+							arguments.putBoolean("openFromNotification", true);
 							Fragment chatFrag = new ChatMessageFragment();
-							chatFrag.setArguments(bundle1);
+							chatFrag.setArguments(arguments);
 							switchContent(chatFrag);
 
 							showBackButton();
@@ -834,10 +834,10 @@ public class BaseActionBarActivity extends BaseActivity
 				} else if (bundle.getBoolean("OPEN_FROM_TEACHER_LEAVE", false)) {
 					try {
 						JSONObject jsonObject = new JSONObject(bundle.getString("teacherLeave"));
-						Bundle bundle1 = new Bundle();
-						bundle1.putString("leaveReactUrl", jsonObject.getString("leaveReactUrl"));
+						Bundle arguments = new Bundle();
+						arguments.putString("leaveReactUrl", jsonObject.getString("leaveReactUrl"));
 						Fragment pushFrag = new TeacherLeaveMainFragment();
-						pushFrag.setArguments(bundle1);
+						pushFrag.setArguments(arguments);
 						switchContent(pushFrag);
 						enableDrawer();
 						return true;
