@@ -164,7 +164,7 @@ public abstract class BaseImagePickerFragment extends BaseFragment implements Im
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String message) {
 
     }
 

@@ -167,7 +167,7 @@ abstract class BaseScanCodeFragment extends BaseImagePickerFragment implements B
 
 
     @JavascriptInterface
-    public void startScanCode(final Object p, final CompletionHandler completionHandler) {
+    public void startScanCode(final Object params, final CompletionHandler completionHandler) {
 
         if(barcodeView == null)
             return;
@@ -201,7 +201,7 @@ abstract class BaseScanCodeFragment extends BaseImagePickerFragment implements B
     }
 
     @JavascriptInterface
-    public void closeBarCodeView(final Object p, final CompletionHandler completionHandler) {
+    public void closeBarCodeView(final Object params, final CompletionHandler completionHandler) {
         if(barcodeView == null)
             return;
 

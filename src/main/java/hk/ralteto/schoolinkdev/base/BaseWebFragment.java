@@ -471,8 +471,8 @@ public class BaseWebFragment extends BasePrinterFragment {
     }
 
     @JavascriptInterface
-    public void selectPaymentMessage(Object obj) {
-        JSONObject jsonobject = (JSONObject) obj;
+    public void selectPaymentMessage(Object json) {
+        JSONObject jsonobject = (JSONObject) json;
         try {
             int messageID = jsonobject.getInt("messageID");
             int userID = jsonobject.getInt("userID");
