@@ -51,19 +51,19 @@ public class FolderGridFragment extends BaseFragment implements AdapterView.OnIt
   private final ImageLoader imageLoader = ImageLoader.getInstance();
   public GridView gridView;
 
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     if (this.folder == null)
       setTitle(R.string.album_title);
     else
       setTitle(this.folder.getName());
 
-    DisplayImageOptions.Builder localBuilder = new DisplayImageOptions.Builder();
-    localBuilder.cacheInMemory(false);
-    localBuilder.cacheOnDisk(true);
-    localBuilder.considerExifParams(true);
-    this.displayOptions = localBuilder.build();
+    DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+    builder.cacheInMemory(false);
+    builder.cacheOnDisk(true);
+    builder.considerExifParams(true);
+    this.displayOptions = builder.build();
     this.gridView.setOnItemClickListener(this);
 
     // Replaces the list that onItemClick may have set, so subfolders come only from
@@ -86,7 +86,7 @@ public class FolderGridFragment extends BaseFragment implements AdapterView.OnIt
     // Only the root level calls the server; subfolders were already parsed along with their
     // parent.
     if (this.folder == null) {
-        APIHttpClient.FutureCallback h = new APIHttpClient.FutureCallback() {
+        APIHttpClient.FutureCallback callback = new APIHttpClient.FutureCallback() {
             @Override
             public void onGetData(int statusCode, Object data) {
                 JsonObject resObj = (JsonObject)data;
@@ -94,11 +94,11 @@ public class FolderGridFragment extends BaseFragment implements AdapterView.OnIt
                 try {
                     // The payload sits two levels deep: response.data is an object that holds a
                     // data array.
-                    JsonElement str = resObj.get("data");
-                    JSONObject jData = new JSONObject(str.toString());
-                    JSONArray data2 = jData.getJSONArray("data");
-                    for ( int i = 0; i < data2.length(); i ++){
-                        JSONObject o = data2.getJSONObject(i);
+                    JsonElement dataElement = resObj.get("data");
+                    JSONObject jData = new JSONObject(dataElement.toString());
+                    JSONArray folderArray = jData.getJSONArray("data");
+                    for ( int i = 0; i < folderArray.length(); i ++){
+                        JSONObject o = folderArray.getJSONObject(i);
                         AlbumFolders f = new AlbumFolders();
                         f.folderName = o.getString("folderName");
                         // The cover image comes from the "albumCover" key.
@@ -145,7 +145,7 @@ public class FolderGridFragment extends BaseFragment implements AdapterView.OnIt
         };
         // An empty form body; the root folder list needs no parameters.
         FormBody body0 = new FormBody.Builder().build();
-        APIHttpClient.post("/api/getFolders",body0,h);
+        APIHttpClient.post("/api/getFolders",body0,callback);
 
     }
     else {
@@ -165,27 +165,27 @@ public class FolderGridFragment extends BaseFragment implements AdapterView.OnIt
 
   }
 
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     return 
-      paramLayoutInflater.inflate(R.layout.fragment_album_folder_grid, null);
+      inflater.inflate(R.layout.fragment_album_folder_grid, null);
   }
 
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
-    AlbumFolders localAlbumFolders = (AlbumFolders)this.folders.get(paramInt);
+    AlbumFolders selectedFolder = (AlbumFolders)this.folders.get(position);
     // Folders with children open another folder level; leaf folders open their album list.
-    if (localAlbumFolders.subFolders.size() != 0)
+    if (selectedFolder.subFolders.size() != 0)
     {
-      FolderGridFragment localFolderGridFragment = new FolderGridFragment();
-      localFolderGridFragment.folder = localAlbumFolders;
+      FolderGridFragment folderFragment = new FolderGridFragment();
+      folderFragment.folder = selectedFolder;
       // This list is replaced in onActivityCreated, so it has no effect on what is shown.
-      localFolderGridFragment.folders = localAlbumFolders.subFolders;
-      pushFragment(localFolderGridFragment);
+      folderFragment.folders = selectedFolder.subFolders;
+      pushFragment(folderFragment);
     } else {
-      AlbumGridFragment localAlbumGridFragment = new AlbumGridFragment();
-      localAlbumGridFragment.folders = localAlbumFolders;
-      pushFragment(localAlbumGridFragment);
+      AlbumGridFragment albumFragment = new AlbumGridFragment();
+      albumFragment.folders = selectedFolder;
+      pushFragment(albumFragment);
     }
   }
 
@@ -199,11 +199,11 @@ public class FolderGridFragment extends BaseFragment implements AdapterView.OnIt
   }
 
   @Override
-  public void onViewCreated(View paramView, Bundle paramBundle)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.onViewCreated(paramView, paramBundle);
-    this.gridView = ((GridView)paramView.findViewById(R.id.albumFolderGrid));
-    this.noFolderText = ((TextView)paramView.findViewById(R.id.noFolder));
+    super.onViewCreated(view, savedInstanceState);
+    this.gridView = ((GridView)view.findViewById(R.id.albumFolderGrid));
+    this.noFolderText = ((TextView)view.findViewById(R.id.noFolder));
   }
 
   public static class FolderGridAdapter extends BaseAdapter
@@ -221,40 +221,40 @@ public class FolderGridFragment extends BaseFragment implements AdapterView.OnIt
       return ((List)this.foldersRef.get()).size();
     }
 
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-      return Integer.valueOf(paramInt);
+      return Integer.valueOf(position);
     }
 
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
-      return paramInt;
+      return position;
     }
 
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-      FolderGridFragment.ViewHolder localViewHolder;
-      if (paramView == null) {
-        View localView = ((Activity)this.activityRef.get()).getLayoutInflater().inflate(R.layout.ui_album_folder_grid_item, null, false);
-        localViewHolder = new FolderGridFragment.ViewHolder();
-        localViewHolder.image = ((SquareImageView)localView.findViewById(R.id.folderImage));
-        localViewHolder.name = ((TextView)localView.findViewById(R.id.folderName));
-        localView.setTag(localViewHolder);
-        paramView = localView;
+      FolderGridFragment.ViewHolder holder;
+      if (convertView == null) {
+        View view = ((Activity)this.activityRef.get()).getLayoutInflater().inflate(R.layout.ui_album_folder_grid_item, null, false);
+        holder = new FolderGridFragment.ViewHolder();
+        holder.image = ((SquareImageView)view.findViewById(R.id.folderImage));
+        holder.name = ((TextView)view.findViewById(R.id.folderName));
+        view.setTag(holder);
+        convertView = view;
       } else {
-        localViewHolder = (FolderGridFragment.ViewHolder)paramView.getTag();
+        holder = (FolderGridFragment.ViewHolder)convertView.getTag();
       }
-      AlbumFolders localAlbumFolders = (AlbumFolders)((List)this.foldersRef.get()).get(paramInt);
-      localViewHolder.name.setText(localAlbumFolders.getName());
+      AlbumFolders folder = (AlbumFolders)((List)this.foldersRef.get()).get(position);
+      holder.name.setText(folder.getName());
       // folderImage holds the "albumCover" path, resolved against the API host.
-      String str = APIHttpClient.getAbsoluteUrl(localAlbumFolders.folderImage);
+      String imageUrl = APIHttpClient.getAbsoluteUrl(folder.folderImage);
 
       ImageLoader localImageLoader = this.imageLoader;
-      SquareImageView localSquareImageView = localViewHolder.image;
+      SquareImageView localSquareImageView = holder.image;
       DisplayImageOptions localDisplayImageOptions = (DisplayImageOptions)this.optionsRef.get();
-      localImageLoader.displayImage(str, localSquareImageView, localDisplayImageOptions, this.listener);
+      localImageLoader.displayImage(imageUrl, localSquareImageView, localDisplayImageOptions, this.listener);
 
-      return paramView;
+      return convertView;
     }
   }
 
