@@ -12,6 +12,6 @@ class ResultDialogListener implements Runnable {
 
     @Override
     public void run() {
-        callback.fragment.fragment.popFragment();
+        callback.confirmListener.fragment.popFragment();
     }
 }

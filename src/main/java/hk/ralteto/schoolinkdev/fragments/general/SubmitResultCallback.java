@@ -10,22 +10,22 @@ import hk.ralteto.schoolinkdev.managers.AppManager;
  */
 class SubmitResultCallback implements AppManager.CompletionCallback {
 
-    public final SubmitConfirmListener fragment;
+    public final SubmitConfirmListener confirmListener;
 
-    public SubmitResultCallback(SubmitConfirmListener fragment) {
-        this.fragment = fragment;
+    public SubmitResultCallback(SubmitConfirmListener confirmListener) {
+        this.confirmListener = confirmListener;
     }
 
     @Override
     public final void onFailure() {
-        fragment.fragment.hideProgress();
-        UIHelpers.showMessageDialog(fragment.fragment.getActivity(), R.string.contact_form_error_title,
+        confirmListener.fragment.hideProgress();
+        UIHelpers.showMessageDialog(confirmListener.fragment.getActivity(), R.string.contact_form_error_title,
                 R.string.contact_form_error_message, null);
     }
 
     @Override
     public final void onSuccess() {
-        final ForgetPasswordFragment fragment = this.fragment.fragment;
+        final ForgetPasswordFragment fragment = this.confirmListener.fragment;
         // Progress is hidden first so the spinner does not stay over the dialog.
         fragment.hideProgress();
         ResultDialogListener listener = new ResultDialogListener(this);

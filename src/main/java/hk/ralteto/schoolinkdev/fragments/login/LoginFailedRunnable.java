@@ -8,15 +8,15 @@ import hk.ralteto.schoolinkdev.models.CustomerInfo;
  * Runs after the page-password request fails and restores the form so the user can try again.
  */
 class LoginFailedRunnable implements Runnable {
-    public final LoginAccessCallback fragment;
+    public final LoginAccessCallback callback;
 
-    public LoginFailedRunnable(LoginAccessCallback fragment) {
-        this.fragment = fragment;
+    public LoginFailedRunnable(LoginAccessCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
-        PasswordAccessFragment pwdAccess = fragment.fragment;
+        PasswordAccessFragment pwdAccess = callback.fragment;
         UIHelpers.showMessageDialog(pwdAccess.getActivity(), R.string.login_fragment_failed_title,
                 R.string.login_fragment_failed_message, null);
         pwdAccess.loginButton.setEnabled(true);
