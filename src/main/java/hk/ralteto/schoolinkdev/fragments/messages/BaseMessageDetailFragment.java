@@ -33,8 +33,8 @@ public abstract class BaseMessageDetailFragment extends BaseImagePickerFragment 
     public int messageId, userId;
     public MessageTypes settings;
     /** The default user, whose rights decide replying and viewing the status. */
-    public AppUser school, messageRules;
-    public CustomerInfo appConfig, messageConfig;
+    public AppUser defaultUser;
+    public CustomerInfo customer;
     public ViewGroup rootView, container;
     public WebView webView;
 
@@ -50,8 +50,8 @@ public abstract class BaseMessageDetailFragment extends BaseImagePickerFragment 
         super.onActivityCreated(savedInstanceState);
         messageId = getArguments().getInt("Message");
         userId = getArguments().getInt("USER");
-        school = messageRules = AppUser.getDefaultUser();
-        appConfig = messageConfig = application.getCustomer();
+        defaultUser = AppUser.getDefaultUser();
+        customer = application.getCustomer();
 
         message = Messages.findMessage(messageId, userId);
         if (message != null) showMessage();

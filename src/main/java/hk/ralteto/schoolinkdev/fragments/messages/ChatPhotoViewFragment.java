@@ -35,7 +35,7 @@ import java.lang.ref.WeakReference;
  */
 public class ChatPhotoViewFragment extends PhotoViewFragment {
 
-    public final ImageLoader imageLoader2 = ImageLoader.getInstance();
+    public final ImageLoader imageLoader = ImageLoader.getInstance();
     public String imageName;
 
     /**
@@ -56,13 +56,13 @@ public class ChatPhotoViewFragment extends PhotoViewFragment {
             try {
                 // The file name comes straight from imageName; a null name or cleared reference
                 // throws NullPointerException, which the catch below absorbs.
-                File cacheDir = new File(context.getCacheDir(), fileNameRef.get());
+                File imageFile = new File(context.getCacheDir(), fileNameRef.get());
                 // A stale file with the same name is removed first, so each share writes a fresh
                 // copy.
-                if (cacheDir.exists())
-                    cacheDir.delete();
+                if (imageFile.exists())
+                    imageFile.delete();
 
-                FileOutputStream fos = new FileOutputStream(cacheDir);
+                FileOutputStream fos = new FileOutputStream(imageFile);
 
                 // Quality 100 keeps the JPEG at maximum quality; the stream is flushed and closed
                 // before the URI is built, so the receiver gets a complete file.
@@ -74,7 +74,7 @@ public class ChatPhotoViewFragment extends PhotoViewFragment {
                 // ".provider", and the cache directory must be among its shared paths, or
                 // getUriForFile throws.
                 String authority = context.getPackageName() + ".provider";
-                final Uri fileUri = FileProvider.getUriForFile(context, authority, cacheDir);
+                final Uri fileUri = FileProvider.getUriForFile(context, authority, imageFile);
                 // The chooser is started through handler.post rather than from this worker thread.
                 handler.post(new Runnable() {
                     @Override
@@ -142,7 +142,7 @@ public class ChatPhotoViewFragment extends PhotoViewFragment {
         };
 
         // Only the share item reloads the image and shares it.
-        if (item.getItemId() == R.id.share) imageLoader2.loadImage(imageUrl, loadingListener);
+        if (item.getItemId() == R.id.share) imageLoader.loadImage(imageUrl, loadingListener);
 
         return super.onOptionsItemSelected(item);
     }

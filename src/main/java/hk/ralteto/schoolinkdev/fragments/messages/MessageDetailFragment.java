@@ -207,7 +207,7 @@ public class MessageDetailFragment extends BaseMessageDetailFragment implements 
 
         // Answers are locked once the user has replied, the message has expired, or the school
         // forbids replies for this message type.
-        if (message.hasUserReplies() || message.isExpired() || !school.canReplyMessage(message.messageTypeID)) {
+        if (message.hasUserReplies() || message.isExpired() || !defaultUser.canReplyMessage(message.messageTypeID)) {
             if (message.hasReplyField1())
                 showSavedReply(replyContainer1, message.replyType, message.userReply);
 
@@ -232,13 +232,13 @@ public class MessageDetailFragment extends BaseMessageDetailFragment implements 
                 sendReplyButton.setBackgroundColor(0xffe1e1e1);
             }
 
-            if (message.hasUserReplies() || !school.canReplyMessage(message.messageTypeID)) {
+            if (message.hasUserReplies() || !defaultUser.canReplyMessage(message.messageTypeID)) {
                 sendReplyButton.setVisibility(View.GONE);
             }
         }
 
         // This only ever makes the status buttons visible; they are never hidden here.
-        if (school.canViewStatus(message.messageTypeID)) {
+        if (defaultUser.canViewStatus(message.messageTypeID)) {
             viewResultButton.setVisibility(View.VISIBLE);
             viewNonReplyButton.setVisibility(View.VISIBLE);
         }
@@ -292,7 +292,7 @@ public class MessageDetailFragment extends BaseMessageDetailFragment implements 
             SendReplyListener sendReplyListener = new SendReplyListener(this, userReply, userReply2, userReply3, userReply4, userReply5);
             // A password is required only when both the app config and the school ask for
             // confirmation; otherwise a plain confirm dialog is shown.
-            if (appConfig.replyMessageConfirm && school.isReplyConfirm()) {
+            if (customer.replyMessageConfirm && defaultUser.isReplyConfirm()) {
                 UIHelpers.showPasswordConfirmDialog(getActivity(), R.string.message_detail_confirm_title,
                         R.string.message_detail_password_confirm_message, sendReplyListener);
             } else {

@@ -50,8 +50,8 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
     private LinearLayout emptyLayout;
     private List<Messages> messageList;
     private List<MessageMarked> allMessageMarked;
-    private ArrayList tempMessageID;
-    private String tempMessageIdMarked = "";
+    private ArrayList markedMessageIDs;
+    private String markedMessageIDText = "";
     private MessageTypes messageType;
     private String searchKey;
     private AppUser appUser;
@@ -143,12 +143,12 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
         return fragment.swipeLayout;
     }
 
-    public static ArrayList getTempMessageID(MessageListFragment fragment) {
-        return fragment.tempMessageID;
+    public static ArrayList getMarkedMessageIDs(MessageListFragment fragment) {
+        return fragment.markedMessageIDs;
     }
 
-    public static String getTempMessageIdMarked(MessageListFragment fragment) {
-        return fragment.tempMessageIdMarked;
+    public static String getMarkedMessageIDText(MessageListFragment fragment) {
+        return fragment.markedMessageIDText;
     }
 
     public static void setAllMessageMarked(MessageListFragment fragment, List<MessageMarked> allMessageMarked) {
@@ -163,8 +163,8 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
         fragment.messageList = messageList;
     }
 
-    public static void setTempMessageIdMarked(MessageListFragment fragment, String tempMessageIdMarked) {
-        fragment.tempMessageIdMarked = tempMessageIdMarked;
+    public static void setMarkedMessageIDText(MessageListFragment fragment, String markedMessageIDText) {
+        fragment.markedMessageIDText = markedMessageIDText;
     }
 
 
@@ -247,7 +247,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                     String userIDStr = ""+ MessageListFragment.getAppUser(MessageListFragment.this).userID;
                     // These lists are cleared before they are refilled, so each load replaces the
                     // previous marks and unread ids instead of adding to them.
-                    MessageListFragment.getTempMessageID(MessageListFragment.this).clear();
+                    MessageListFragment.getMarkedMessageIDs(MessageListFragment.this).clear();
                     MessageListFragment.getNotReadMessageIDs(MessageListFragment.this).clear();
 
                     for (int k = 0; k<MessageListFragment.getRelatedUsers(MessageListFragment.this).size(); k++){
@@ -258,7 +258,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                             MessageMarked.getAllListDisplayMessageMarked(MessageListFragment.getMessageType(MessageListFragment.this).messageTypeID, userIDStr));
 
                     for (int i = 0; i < MessageListFragment.getAllMessageMarked(MessageListFragment.this).size(); i++) {
-                        MessageListFragment.getTempMessageID(MessageListFragment.this).add(MessageListFragment.getAllMessageMarked(MessageListFragment.this).get(i).messageID);
+                        MessageListFragment.getMarkedMessageIDs(MessageListFragment.this).add(MessageListFragment.getAllMessageMarked(MessageListFragment.this).get(i).messageID);
                     }
 
                     //Build a List of Messages not yet replied
@@ -272,20 +272,20 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                     // This not-replied set is computed for every sort type, not only "notreplied".
                     // The adapter reads noReplyMessageIDs to draw the not-replied badge, and the
                     // "replied" query excludes these ids.
-                    List<Messages> list2 = Messages.getMessagesFromNotRepliedMessage( Messages.getByUserIDs(MessageListFragment.getMessageType(MessageListFragment.this).messageTypeID,userIDStr), MessageListFragment.getSearchKey(MessageListFragment.this))
+                    List<Messages> notRepliedMessages = Messages.getMessagesFromNotRepliedMessage( Messages.getByUserIDs(MessageListFragment.getMessageType(MessageListFragment.this).messageTypeID,userIDStr), MessageListFragment.getSearchKey(MessageListFragment.this))
                             .orderBy("replyTime ASC")
                             .groupBy("messageID").execute();
 
                     String tempNoReplyMessageIds = "";
-                    for (int j = 0; j < list2.size(); j++) {
-                        MessageListFragment.getNoReplyMessageIDs(MessageListFragment.this).add(list2.get(j).messageID);
+                    for (int j = 0; j < notRepliedMessages.size(); j++) {
+                        MessageListFragment.getNoReplyMessageIDs(MessageListFragment.this).add(notRepliedMessages.get(j).messageID);
 
                         // The ids are joined with commas and no leading separator, for example
                         // "3,7,9". If nothing is unreplied, the string stays empty.
                         if(j == 0) {
-                            tempNoReplyMessageIds = tempNoReplyMessageIds + list2.get(j).messageID;
+                            tempNoReplyMessageIds = tempNoReplyMessageIds + notRepliedMessages.get(j).messageID;
                         } else {
-                            tempNoReplyMessageIds = tempNoReplyMessageIds + "," +  list2.get(j).messageID;
+                            tempNoReplyMessageIds = tempNoReplyMessageIds + "," +  notRepliedMessages.get(j).messageID;
                         }
                     }
 
@@ -349,14 +349,14 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                     // In the single-user view, the cached marked-id string is reset first, because
                     // the "marked" branch below builds it by appending to its current value.
                     // Without the reset, ids would pile up across reloads.
-                    MessageListFragment.setTempMessageIdMarked(MessageListFragment.this,"");
-                    MessageListFragment.getTempMessageID(MessageListFragment.this).clear();
+                    MessageListFragment.setMarkedMessageIDText(MessageListFragment.this,"");
+                    MessageListFragment.getMarkedMessageIDs(MessageListFragment.this).clear();
 
                     // The single-user view reads marks only for appUser. The grouped view above
                     // reads marks for the whole id list.
                     MessageListFragment.setAllMessageMarked(MessageListFragment.this, MessageMarked.getAllMessageMarked(MessageListFragment.getMessageType(MessageListFragment.this).messageTypeID, MessageListFragment.getAppUser(MessageListFragment.this).userID));
                     for (int i = 0; i < MessageListFragment.getAllMessageMarked(MessageListFragment.this).size(); i++) {
-                        MessageListFragment.getTempMessageID(MessageListFragment.this).add(MessageListFragment.getAllMessageMarked(MessageListFragment.this).get(i).messageID);
+                        MessageListFragment.getMarkedMessageIDs(MessageListFragment.this).add(MessageListFragment.getAllMessageMarked(MessageListFragment.this).get(i).messageID);
                     }
 
                     if (MessageListFragment.getSortType(MessageListFragment.this).equals("replied")) {
@@ -370,14 +370,14 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                     } else if (MessageListFragment.getSortType(MessageListFragment.this).equals("marked")) {
                         for (int i = 0; i < MessageListFragment.getAllMessageMarked(MessageListFragment.this).size(); i++) {
                             if (MessageListFragment.getAllMessageMarked(MessageListFragment.this).size() - 1 == i) {
-                                MessageListFragment.setTempMessageIdMarked(MessageListFragment.this, MessageListFragment.getTempMessageIdMarked(MessageListFragment.this) + MessageListFragment.getAllMessageMarked(MessageListFragment.this).get(i).messageID);
+                                MessageListFragment.setMarkedMessageIDText(MessageListFragment.this, MessageListFragment.getMarkedMessageIDText(MessageListFragment.this) + MessageListFragment.getAllMessageMarked(MessageListFragment.this).get(i).messageID);
                             } else {
-                                MessageListFragment.setTempMessageIdMarked(MessageListFragment.this, MessageListFragment.getTempMessageIdMarked(MessageListFragment.this)  + MessageListFragment.getAllMessageMarked(MessageListFragment.this).get(i).messageID + ", ");
+                                MessageListFragment.setMarkedMessageIDText(MessageListFragment.this, MessageListFragment.getMarkedMessageIDText(MessageListFragment.this)  + MessageListFragment.getAllMessageMarked(MessageListFragment.this).get(i).messageID + ", ");
                             }
                         }
 
                         if (MessageListFragment.getAllMessageMarked(MessageListFragment.this).size() > 0) {
-                            messages = Messages.getMessagesFromMarkedMessage(Messages.getByUserID(MessageListFragment.getMessageType(MessageListFragment.this).messageTypeID, MessageListFragment.getAppUser(MessageListFragment.this).userID), MessageListFragment.getTempMessageIdMarked(MessageListFragment.this), MessageListFragment.getSearchKey(MessageListFragment.this))
+                            messages = Messages.getMessagesFromMarkedMessage(Messages.getByUserID(MessageListFragment.getMessageType(MessageListFragment.this).messageTypeID, MessageListFragment.getAppUser(MessageListFragment.this).userID), MessageListFragment.getMarkedMessageIDText(MessageListFragment.this), MessageListFragment.getSearchKey(MessageListFragment.this))
                                     .orderBy("sentTime DESC")
                                     .execute();
                         } else {
@@ -472,10 +472,10 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
             holder.titleText.setText(m.getTitle());
             holder.listItemDate.setText(m.getSentTime());
 
-            // Bookmarked messages are those whose id appears in tempMessageID, which
+            // Bookmarked messages are those whose id appears in markedMessageIDs, which
             // LoadMessagesTask fills from the marked list. Rows are redrawn with the current list
             // each time.
-            if (MessageListFragment.getTempMessageID(MessageListFragment.this).contains(m.messageID)) {
+            if (MessageListFragment.getMarkedMessageIDs(MessageListFragment.this).contains(m.messageID)) {
                 holder.star.setText(getString(R.string.bookmark_active));
                 holder.star.setTextColor(Color.parseColor("#ffb31a"));
             } else {
@@ -693,7 +693,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
 
         // These lists must exist before any LoadMessagesTask runs, because the task clears them
         // and adds to them without creating them.
-        tempMessageID = new ArrayList();
+        markedMessageIDs = new ArrayList();
 
         // An adapter is attached at once so the empty view and clicks work before the first load.
         // At this point getCount is 0 because messageList is still null.

@@ -46,17 +46,17 @@ class ReplyCallback implements APIHttpClient.FutureCallback {
         // Only a response with a true "success" member stores the answers locally. If the stored
         // message cannot be found, the fragment keeps its current message.
         if (result.get("success").getAsBoolean()) {
-            Messages othermessage = Messages.findMessage(f.message.messageID, f.message.userID);
-            if (othermessage != null) {
-                othermessage.userReply = callback.reply1;
-                othermessage.userReply2 = callback.reply2;
-                othermessage.userReply3 = callback.reply3;
-                othermessage.userReply4 = callback.reply4;
-                othermessage.userReply5 = callback.reply5;
-                othermessage.save();
+            Messages storedMessage = Messages.findMessage(f.message.messageID, f.message.userID);
+            if (storedMessage != null) {
+                storedMessage.userReply = callback.reply1;
+                storedMessage.userReply2 = callback.reply2;
+                storedMessage.userReply3 = callback.reply3;
+                storedMessage.userReply4 = callback.reply4;
+                storedMessage.userReply5 = callback.reply5;
+                storedMessage.save();
                 // The fragment now uses the saved copy, so later refreshes see the user's replies
                 // and lock the fields.
-                f.message = othermessage;
+                f.message = storedMessage;
             }
 
             f.runOnUiThread(new Runnable() {

@@ -188,14 +188,14 @@ public class ParentSelectMessageShowUserFragment extends BaseFragment implements
             UIHelpers.setArrowStyle(holder.arrowView, getContext());
 
             AppUser user = (AppUser) getItem(position);
-            // Looks up the message for this user; m is used without a null check below, so a
+            // Looks up the message for this user; message is used without a null check below, so a
             // lookup for a listed user is expected to succeed.
-            Messages m = Messages.findMessage(messageId, ((AppUser) filteredUsers.get(position)).userID);
+            Messages message = Messages.findMessage(messageId, ((AppUser) filteredUsers.get(position)).userID);
 
             if (user != null) {
                 holder.titleView.setText(user.getName());
 
-                if (m.isRead) {
+                if (message.isRead) {
                     holder.redDotView.setVisibility(View.GONE);
                 } else {
                     holder.redDotView.setVisibility(View.VISIBLE);
@@ -203,38 +203,38 @@ public class ParentSelectMessageShowUserFragment extends BaseFragment implements
             }
 
             // messages that take replies
-            if (m.hasReplyFields() || m.isSimpleReply) {
+            if (message.hasReplyFields() || message.isSimpleReply) {
                 // show the reply status badge
-                if (defaultUser.canReplyMessage(m.messageTypeID)) {
+                if (defaultUser.canReplyMessage(message.messageTypeID)) {
                     final float padding = UIHelpers.dpToPixels(getContext(), 4);
-                    BadgeDrawable.Builder b = new BadgeDrawable.Builder();
-                    b.type(BadgeDrawable.TYPE_ONLY_ONE_TEXT);
+                    BadgeDrawable.Builder builder = new BadgeDrawable.Builder();
+                    builder.type(BadgeDrawable.TYPE_ONLY_ONE_TEXT);
 
-                    b.padding(padding, padding, padding, padding, padding);
-                    b.cornerRadius(UIHelpers.dpToPixels(getContext(), 6));
-                    b.textSize(UIHelpers.spToPixels(getContext(), 16));
+                    builder.padding(padding, padding, padding, padding, padding);
+                    builder.cornerRadius(UIHelpers.dpToPixels(getContext(), 6));
+                    builder.textSize(UIHelpers.spToPixels(getContext(), 16));
                     // The badge reads replied, or editable when editing is still allowed;
                     // unreplied messages show expired in grey or not replied in red.
-                    if (m.hasUserReplies() || m.hasSimpleReplied()) {
-                        b.textColor(Color.WHITE);
+                    if (message.hasUserReplies() || message.hasSimpleReplied()) {
+                        builder.textColor(Color.WHITE);
 
                         // override if its in editable status
-                        if (m.isEditable()) {
-                            b.badgeColor(ContextCompat.getColor(getContext(), R.color.black50PercentColor));
-                            b.text1(getString(R.string.message_item_editable));
+                        if (message.isEditable()) {
+                            builder.badgeColor(ContextCompat.getColor(getContext(), R.color.black50PercentColor));
+                            builder.text1(getString(R.string.message_item_editable));
                         } else {
-                            b.badgeColor(UIHelpers.getArrowColor(getContext()));
-                            b.text1(getString(R.string.message_item_replied));
+                            builder.badgeColor(UIHelpers.getArrowColor(getContext()));
+                            builder.text1(getString(R.string.message_item_replied));
                         }
-                    } else if (!m.hasUserReplies() && !m.hasSimpleReplied()) {
-                        if (m.isActualExpired()) {
-                            b.badgeColor(0xFFE1E1E1);
-                            b.textColor(Color.WHITE);
-                            b.text1(getString(R.string.message_expired));
+                    } else if (!message.hasUserReplies() && !message.hasSimpleReplied()) {
+                        if (message.isActualExpired()) {
+                            builder.badgeColor(0xFFE1E1E1);
+                            builder.textColor(Color.WHITE);
+                            builder.text1(getString(R.string.message_expired));
                         } else {
-                            b.badgeColor(Color.RED);
-                            b.textColor(Color.WHITE);
-                            b.text1(getString(R.string.message_item_not_replied));
+                            builder.badgeColor(Color.RED);
+                            builder.textColor(Color.WHITE);
+                            builder.text1(getString(R.string.message_item_not_replied));
                         }
                     }
                     // The badge replaces the arrow image at 30dp tall and drops the arrow tint, so
@@ -242,7 +242,7 @@ public class ParentSelectMessageShowUserFragment extends BaseFragment implements
                     ViewGroup.LayoutParams params = holder.arrowView.getLayoutParams();
                     params.height = UIHelpers.dpToPixels(getContext(), 30);
                     holder.arrowView.clearColorFilter();
-                    holder.arrowView.setImageDrawable(b.build());
+                    holder.arrowView.setImageDrawable(builder.build());
                     holder.arrowView.setLayoutParams(params);
 
                     final int rightPadding = (int) wideRightPadding;

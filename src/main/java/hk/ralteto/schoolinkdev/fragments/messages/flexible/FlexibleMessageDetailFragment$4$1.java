@@ -32,7 +32,7 @@ class FlexibleMessageDetailFragment$4$1 implements Runnable {
         }
         // Rules that forbid replying leave the list disabled and the send button in whatever state
         // it was in.
-        if (!fragment.messageRules.canReplyMessage(fragment.message.messageTypeID)) {
+        if (!fragment.defaultUser.canReplyMessage(fragment.message.messageTypeID)) {
             fragment.questionListView.setEnabled(false);
         } else {
             boolean enableReply;

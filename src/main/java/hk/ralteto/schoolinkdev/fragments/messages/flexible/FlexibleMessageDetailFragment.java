@@ -188,8 +188,8 @@ public class FlexibleMessageDetailFragment extends BaseMessageDetailFragment imp
             // Keyed by question number; every question in the list is expected to have an entry,
             // since a missing one makes the isEmpty check throw.
             HashMap<Integer, String> values = adapter.answers;
-            for (Object question1 : questions) {
-                MessageQuestions question = (MessageQuestions) question1;
+            for (Object item : questions) {
+                MessageQuestions question = (MessageQuestions) item;
                 // Stops at the first unanswered question and names it in a toast; choice questions
                 // get the select-options wording, all others the answer wording.
                 if (values.get(question.questionNumber).isEmpty()) {
@@ -306,7 +306,7 @@ public class FlexibleMessageDetailFragment extends BaseMessageDetailFragment imp
             // The password dialog is used only when both the message config and the rules ask for
             // reply confirmation; the check on enablePasswordValidation and the stored password
             // picks which dialog appears.
-            if (messageConfig.replyMessageConfirm && messageRules.isReplyConfirm()) {
+            if (customer.replyMessageConfirm && defaultUser.isReplyConfirm()) {
                 String password = preferences.getString("messagePassword", "");
                 if (!settings.enablePasswordValidation || password.equals("")) {
                     UIHelpers.showPasswordConfirmDialog(getActivity(), R.string.message_detail_confirm_title, R.string.message_detail_password_confirm_message, callback);
@@ -338,7 +338,7 @@ public class FlexibleMessageDetailFragment extends BaseMessageDetailFragment imp
         if (!message.hasReplyFields()) {
             updateButtonStates();
 
-            if (messageRules.canReplyMessage(message.messageTypeID)) {
+            if (defaultUser.canReplyMessage(message.messageTypeID)) {
                 if (message.isSimpleReply) {
                     String expiryDateString = message.expiryDate;
                     if ((expiryDateString == null) || (expiryDateString.isEmpty())) {
@@ -401,7 +401,7 @@ public class FlexibleMessageDetailFragment extends BaseMessageDetailFragment imp
      * only ever shown or disabled here, never hidden again.
      */
     public void updateButtonStates() {
-        if (messageRules.canViewStatus(message.messageTypeID)) {
+        if (defaultUser.canViewStatus(message.messageTypeID)) {
             if (message.isCompleted()) {
                 viewReplyStatisticsButton.setVisibility(View.VISIBLE);
                 viewPaymentRecordsButton.setVisibility(View.VISIBLE);

@@ -46,8 +46,8 @@ public class ReplyConfirmDialogFragment extends BaseDialogFragment {
         AppUser user = AppUser.getDefaultUser();
         // Expects the arguments "statusID", "questions" and "replyArray"; the message found by
         // status decides the message type and whether the answers are summarised.
-        Messages m = Messages.findByStatus(getArguments().getInt("statusID"));
-        MessageTypes mt = m.getMessageType();
+        Messages message = Messages.findByStatus(getArguments().getInt("statusID"));
+        MessageTypes messageType = message.getMessageType();
         ArrayList flexibleQuestions = (ArrayList) getArguments().getSerializable("questions");
         JsonArray answers = APIHttpClient.parseForJsonArray(getArguments().getString("replyArray"));
 
@@ -67,7 +67,7 @@ public class ReplyConfirmDialogFragment extends BaseDialogFragment {
             dialogContent = inflater.inflate(R.layout.ui_reply_dialog_confirm, null);
         } else {
             // verify previously enter password with school
-            if (mt.enablePasswordValidation && !password.equals("")) {
+            if (messageType.enablePasswordValidation && !password.equals("")) {
                 dialogContent = inflater.inflate(R.layout.ui_reply_dialog_confirm, null);
             } else {
                 dialogContent = inflater.inflate(R.layout.ui_reply_dialog_password, null);
@@ -84,9 +84,9 @@ public class ReplyConfirmDialogFragment extends BaseDialogFragment {
         title.setBackgroundColor(UIHelpers.getTopBarColor(getActivity()));
 
         // loadAnswer
-        if (m.hasReplyFields() && !m.isSimpleReply) {
+        if (message.hasReplyFields() && !message.isSimpleReply) {
             LinearListView questionList = dialogContent.findViewById(R.id.questionListView);
-            AppUser receiveUser = AppUser.findUser(m.userID);
+            AppUser receiveUser = AppUser.findUser(message.userID);
             final boolean showPayment = receiveUser.canMakePayment();
             ReplySummaryAdapter adapter = new ReplySummaryAdapter(getActivity(), flexibleQuestions, answers, showPayment);
             questionList.setAdapter(adapter);
