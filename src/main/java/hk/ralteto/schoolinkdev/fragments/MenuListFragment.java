@@ -305,7 +305,7 @@ public class MenuListFragment extends BaseListFragment
     {
         CustomerInfo customer = this.application.getCustomer();
 
-        Fragment m = null;
+        Fragment fragment = null;
         boolean showTab = false;
 
         MobileSideMenu mobileSideMenu = null;
@@ -322,112 +322,112 @@ public class MenuListFragment extends BaseListFragment
         switch (menuID)
         {
             case 1:
-                m = new MainFragment();
+                fragment = new MainFragment();
                 showTab = true;
                 break;
             case 2:
-                m = new SendMessageSelectFragment();
+                fragment = new SendMessageSelectFragment();
                 break;
             case 258:
-                m = new AttendanceMainFragment();
+                fragment = new AttendanceMainFragment();
                 break;
             case 257:
-                m = new CheckInRecordsFragment();
+                fragment = new CheckInRecordsFragment();
                 break;
             case 23:
-                m = new PaymentMainFragment();
+                fragment = new PaymentMainFragment();
                 break;
             case 3:
                 // Customer settings pick between two fragments for the same menu type, here and in
                 // the cases below.
                 if (customer.albumShowFoldersInApp) {
-                    m = new FolderGridFragment();
+                    fragment = new FolderGridFragment();
                 } else {
-                    m = new AlbumGridFragment();
+                    fragment = new AlbumGridFragment();
                 }
                 break;
             case 4:
                 if (customer.calendarType.equals("upload")) {
-                    m = new CalendarMainFragment();
+                    fragment = new CalendarMainFragment();
                 } else {
-                    m = new CalendarWebFragment();
+                    fragment = new CalendarWebFragment();
                 }
                 break;
             case 5:
-                m = new SettingsFragment();
+                fragment = new SettingsFragment();
                 break;
             case 7:
-                m = new FacebookFragment();
+                fragment = new FacebookFragment();
                 Bundle args = new Bundle();
                 args.putString("FB_URL", this.menuHelper.getFacebookLink());
-                m.setArguments(args);
+                fragment.setArguments(args);
                 break;
             case 6:
-                m = new AboutSchoolFragment();
+                fragment = new AboutSchoolFragment();
                 break;
             case 8:
-                m = new AppMenuFragment();
+                fragment = new AppMenuFragment();
                 break;
             case 259:
                 if (customer.contactModuleType == 0) {
-                    m = new UserCommentsFragment();
+                    fragment = new UserCommentsFragment();
                 } else {
-                    m = new ContactRecordMainFragment();
+                    fragment = new ContactRecordMainFragment();
                 }
                 break;
             case 35:
-                m = new HomeworkMainFragment();
+                fragment = new HomeworkMainFragment();
                 break;
             case 17:
             case 18:
-                m = new LeaveApplicationWebFragment();
+                fragment = new LeaveApplicationWebFragment();
                 break;
             case 260:
-                m = new StickerWebFragment();
+                fragment = new StickerWebFragment();
                 break;
             case 34:
-                m = new TeacherLeaveMainFragment();
+                fragment = new TeacherLeaveMainFragment();
                 break;
             case 19:
                 // A user with related users is sent to a student picker first.
                 ArrayList relatedUsers = AppUser.getRelatedUsers();
                 if (relatedUsers.size() > 0) {
-                    m = new ParentSelectStudentFragment();
+                    fragment = new ParentSelectStudentFragment();
                 } else {
-                    m = new PortfolioMainFragment();
+                    fragment = new PortfolioMainFragment();
                 }
                 break;
             case 21:
-                m = new EmergencyMainFragment();
+                fragment = new EmergencyMainFragment();
                 break;
             case 33:
-                m = new ECAFragment();
+                fragment = new ECAFragment();
                 break;
             case 20:
-                m = new ScheduleMainFragment();
+                fragment = new ScheduleMainFragment();
                 break;
             case 24:
-                m = new StampMainFragment();
+                fragment = new StampMainFragment();
                 break;
             case 32:
-                m = new SPEFragment();
+                fragment = new SPEFragment();
                 break;
             case 22:
-                m = new ActivityMainFragment();
+                fragment = new ActivityMainFragment();
                 break;
             case 16:
-                m = new BookingMainFragment();
+                fragment = new BookingMainFragment();
                 break;
             case 9:
                 ArrayList userRelatedUsers = AppUser.getRelatedUsers();
                 if (userRelatedUsers.size() > 0) {
-                    m = new ParentSelectStudentListFragment();
+                    fragment = new ParentSelectStudentListFragment();
                 } else {
-                    m = new CourseMainFragment();
+                    fragment = new CourseMainFragment();
                 }
                 break;
             case 25:
-                m = new ParentingMainFragment();
+                fragment = new ParentingMainFragment();
                 break;
             case 2228224:
                 int menuId = CustomMenuPageFragment.menuId;
@@ -435,8 +435,8 @@ public class MenuListFragment extends BaseListFragment
                 // The whole menu item goes to the fragment; mobileSideMenu is null when this ID
                 // came from the helper.
                 bundle.putSerializable("menu", mobileSideMenu);
-                m = new CustomMenuPageFragment();
-                m.setArguments(bundle);
+                fragment = new CustomMenuPageFragment();
+                fragment.setArguments(bundle);
                 break;
             // Logout opens a confirm dialog and leaves the current content as it is; the highlight
             // goes back to row 0 straight away, whether or not the user confirms.
@@ -472,24 +472,24 @@ public class MenuListFragment extends BaseListFragment
             // A page with subpages opens as a list of them; a page not opened in the app goes to
             // an external viewer and sets no fragment.
             if (subpages.size() > 0) {
-                m = new PageListFragment();
+                fragment = new PageListFragment();
                 Bundle fragmentArgs = new Bundle();
                 fragmentArgs.putInt("parentPageID", pages.pageID);
-                m.setArguments(fragmentArgs);
+                fragment.setArguments(fragmentArgs);
             } else if (!pages.openInApp) {
                 Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(pages.getPageLink()));
                 this.startActivity(browserIntent);
             } else {
-                m = new PagesFragment();
+                fragment = new PagesFragment();
                 Bundle fragmentArgs = new Bundle();
                 fragmentArgs.putInt("pageID", pages.pageID);
-                m.setArguments(fragmentArgs);
+                fragment.setArguments(fragmentArgs);
             }
         }
 
-        // m stays null for the browser case and for unknown IDs, so the content is not replaced.
-        if (m != null) {
-            ((BaseActionBarActivity)this.getActivity()).switchContent(m);
+        // fragment stays null for the browser case and for unknown IDs, so the content is not replaced.
+        if (fragment != null) {
+            ((BaseActionBarActivity)this.getActivity()).switchContent(fragment);
         }
 
         l.setItemChecked(position, true);
@@ -561,20 +561,20 @@ public class MenuListFragment extends BaseListFragment
 
         @Override
         public final View getView(int position, View convertView, ViewGroup parent) {
-            Object menuUrl = null;
+            Object icon = null;
             Reference activityReference = this.activityRef;
             Reference helperReference = this.menuHelperRef;
             ArrayList menuItems = (ArrayList)this.menuItemsRef.get();
-            Object menuI = null;
+            Object title = null;
             // Same split as onListItemClick: server items first, helper entries for later
             // positions.
             if (menuItems.size() > 0 && position < menuItems.size()) {
                 MobileSideMenu mobileSideMenu = (MobileSideMenu)menuItems.get(position);
-                menuI = mobileSideMenu.getTitle();
-                menuUrl = mobileSideMenu.menuIcon;
+                title = mobileSideMenu.getTitle();
+                icon = mobileSideMenu.menuIcon;
             } else {
-                menuI = ((MenuHelper)helperReference.get()).getMenu(position);
-                menuUrl = ((MenuHelper)helperReference.get()).getIcon(position);
+                title = ((MenuHelper)helperReference.get()).getMenu(position);
+                icon = ((MenuHelper)helperReference.get()).getIcon(position);
             }
 
             View view = convertView;
@@ -583,19 +583,19 @@ public class MenuListFragment extends BaseListFragment
             }
             TextView menuTitle = (TextView)view.findViewById(android.R.id.text1);
             // Titles are plain strings from the server or string resource IDs from the helper.
-            if (menuI instanceof String) {
-                menuTitle.setText((String)menuI);
+            if (title instanceof String) {
+                menuTitle.setText((String)title);
             } else {
-                menuTitle.setText(((Activity)activityReference.get()).getString(((Integer)menuI).intValue()));
+                menuTitle.setText(((Activity)activityReference.get()).getString(((Integer)title).intValue()));
             }
-            if (menuUrl != null) {
+            if (icon != null) {
                 ImageView menuIcon = (ImageView)view.findViewById(R.id.menuIcon);
                 // An Integer icon is a drawable resource; a string is a server path made absolute
                 // before loading.
-                if (menuUrl instanceof Integer) {
-                    menuIcon.setImageResource((int)((Integer)menuUrl));
+                if (icon instanceof Integer) {
+                    menuIcon.setImageResource((int)((Integer)icon));
                 } else {
-                    imageLoader.displayImage(APIHttpClient.getAbsoluteUrl((String)menuUrl), menuIcon, (DisplayImageOptions)imageOptionsRef.get());
+                    imageLoader.displayImage(APIHttpClient.getAbsoluteUrl((String)icon), menuIcon, (DisplayImageOptions)imageOptionsRef.get());
                 }
             }
             return view;
