@@ -152,7 +152,7 @@ public class AddAlbumFragment extends BaseImagePickerFragment implements View.On
                         .build();
 
                 // Initiate call
-                APIHttpClient.FutureCallback h = new APIHttpClient.FutureCallback() {
+                APIHttpClient.FutureCallback callback = new APIHttpClient.FutureCallback() {
                     @Override
                     public void onGetData(int statusCode, Object data) {
                         // The cast assumes okJsonObjectCallback delivers a JsonObject.
@@ -187,8 +187,8 @@ public class AddAlbumFragment extends BaseImagePickerFragment implements View.On
                     }
                 };
 
-                // Runs asynchronously; onClick returns at once and the result arrives through h.
-                RestClient.getInstance().client.newCall(request).enqueue(APIHttpClient.okJsonObjectCallback(h));
+                // Runs asynchronously; onClick returns at once and the result arrives through callback.
+                RestClient.getInstance().client.newCall(request).enqueue(APIHttpClient.okJsonObjectCallback(callback));
 
             }
         }

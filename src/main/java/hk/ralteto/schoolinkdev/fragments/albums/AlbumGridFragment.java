@@ -113,7 +113,7 @@ public class AlbumGridFragment extends BaseFragment implements AdapterView.OnIte
             formBodyBuilder.add("folderID", Integer.toString(folders.folderID));
         }
         FormBody formBody = formBodyBuilder.build();
-        APIHttpClient.FutureCallback h = new APIHttpClient.FutureCallback() {
+        APIHttpClient.FutureCallback callback = new APIHttpClient.FutureCallback() {
             @Override
             public void onGetData(int statusCode, Object data) {
 
@@ -180,7 +180,7 @@ public class AlbumGridFragment extends BaseFragment implements AdapterView.OnIte
             }
         };
         // Response arrives asynchronously; albums stays empty until it does.
-        APIHttpClient.post("/api/getAlbums", formBody, h);
+        APIHttpClient.post("/api/getAlbums", formBody, callback);
     }
 
     /**

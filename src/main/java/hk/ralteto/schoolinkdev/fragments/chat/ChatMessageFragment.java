@@ -96,7 +96,7 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
 
         // marked messages as read
         if (arguments.containsKey("openFromNotification") && arguments.getBoolean("openFromNotification") == true) {
-            ChatManager.fetchMessages(user.userID, chatGroup.groupID, (result, error, handledError1) -> {
+            ChatManager.fetchMessages(user.userID, chatGroup.groupID, (result, error, handledError) -> {
             });
         }else {
             List<Integer> unreadMessageIDs = ChatMessages.getUnreadMessageIDs(chatGroup.groupID);
@@ -131,8 +131,8 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
 
         sendButton.setOnClickListener(this);
 
-        messageField.setOnFocusChangeListener((view1, b) -> {
-            if (b) {
+        messageField.setOnFocusChangeListener((field, hasFocus) -> {
+            if (hasFocus) {
                 recyclerView.post(() -> recyclerView.scrollToPosition(0));
             }
         });
