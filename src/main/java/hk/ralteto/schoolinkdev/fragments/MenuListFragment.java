@@ -430,7 +430,6 @@ public class MenuListFragment extends BaseListFragment
                 fragment = new ParentingMainFragment();
                 break;
             case 2228224:
-                int menuId = CustomMenuPageFragment.menuId;
                 Bundle bundle = new Bundle();
                 // The whole menu item goes to the fragment; mobileSideMenu is null when this ID
                 // came from the helper.

@@ -3,10 +3,7 @@ package hk.ralteto.schoolinkdev.fragments;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 
 import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.base.BaseActionBarActivity;
@@ -66,8 +63,6 @@ public class StartupFragment extends BaseFragment {
                 }
             });
         } else {
-            BaseActionBarActivity activity = (BaseActionBarActivity)this.getActivity();
-
             AppManager.getCustomerInfo(this.application, new AppManager.CompletionCallback() {
                 @Override
                 public void onSuccess() {
@@ -120,11 +115,10 @@ public class StartupFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // Sends an "App" / "Open" analytics event each time this fragment's activity is created.
-        Tracker tracker = this.tracker;
         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
         eventBuilder.set("&ec", "App");
         eventBuilder.set("&ea", "Open");
-        tracker.send(eventBuilder.build());
+        this.tracker.send(eventBuilder.build());
 
         this.getCustomerInfo();
     }
@@ -132,8 +126,7 @@ public class StartupFragment extends BaseFragment {
     public void startAboutFragment() {
         this.enableSlidingMenu();
 
-        Fragment aboutFragment = new AboutSchoolFragment();
-        this.switchFragment(aboutFragment);
+        this.switchFragment(new AboutSchoolFragment());
     }
 
     public void startLoginFragment() {
@@ -142,20 +135,16 @@ public class StartupFragment extends BaseFragment {
         // leaves this fragment showing.
         switch (customer.loginPageType) {
             case 0:
-                Fragment loginFragment = new LoginFragment();
-                this.switchFragment(loginFragment);
+                this.switchFragment(new LoginFragment());
                 break;
             case 1:
-                Fragment paFragment = new PasswordAccessFragment();
-                this.switchFragment(paFragment);
+                this.switchFragment(new PasswordAccessFragment());
                 break;
             case 2:
-                Fragment infoFragment = new InformationFragment();
-                this.switchFragment(infoFragment);
+                this.switchFragment(new InformationFragment());
                 break;
             case 3:
-                Fragment selectCustomerFragment = new SelectCustomerFragment();
-                this.switchFragment(selectCustomerFragment);
+                this.switchFragment(new SelectCustomerFragment());
                 break;
         }
     }

@@ -1,7 +1,6 @@
 package hk.ralteto.schoolinkdev.fragments.albums;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,7 +15,6 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.throrinstudio.android.common.libs.validator.AbstractValidator;
 import com.throrinstudio.android.common.libs.validator.Form;
 import com.throrinstudio.android.common.libs.validator.Validate;
 import com.throrinstudio.android.common.libs.validator.validator.NotEmptyValidator;
@@ -68,11 +66,8 @@ public class AddAlbumFragment extends BaseImagePickerFragment implements View.On
 
         // Runs after onCreateView, so nameEditText is already bound; building the form earlier
         // would attach the validator to a null field.
-        EditText et = nameEditText;
-        Validate vf = new Validate (et);
-        Context activity = getActivity();
-        AbstractValidator validator = new NotEmptyValidator (activity, R.string.validator_empty);
-        vf.addValidator (validator);
+        Validate vf = new Validate (nameEditText);
+        vf.addValidator (new NotEmptyValidator (getActivity(), R.string.validator_empty));
         // The form holds one entry, the album name; onClick walks this list to decide whether to
         // send.
         this.form.addValidates (vf);

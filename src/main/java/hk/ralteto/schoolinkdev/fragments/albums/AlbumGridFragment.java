@@ -209,8 +209,7 @@ public class AlbumGridFragment extends BaseFragment implements AdapterView.OnIte
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = inflater.inflate (R.layout.fragment_album_grid, null);
-        return v;
+        return inflater.inflate (R.layout.fragment_album_grid, null);
     }
 
     @Override
@@ -229,8 +228,7 @@ public class AlbumGridFragment extends BaseFragment implements AdapterView.OnIte
         if(item.getItemId() == R.id.action_new_album)
         {
             // Push create album fragment
-            AddAlbumFragment df = new AddAlbumFragment();
-            pushFragment(df);
+            pushFragment(new AddAlbumFragment());
 
         }
         // The parent is still called after a new album is pushed, so the event is also handled

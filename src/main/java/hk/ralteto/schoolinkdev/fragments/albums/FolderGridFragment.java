@@ -10,8 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -70,16 +68,13 @@ public class FolderGridFragment extends BaseFragment implements AdapterView.OnIt
     // folder.subFolders further down.
     this.folders = new ArrayList();
 
-    FragmentActivity _handle = getActivity();
-    List _folders = this.folders;
-    DisplayImageOptions configuration = this.displayOptions;
     FolderGridAdapter gridAdapter = new FolderGridAdapter();
     gridAdapter.listener = new AnimateFirstDisplayListener();
     gridAdapter.imageLoader = ImageLoader.getInstance();
-    gridAdapter.activityRef = new WeakReference<>(_handle);
+    gridAdapter.activityRef = new WeakReference<>(getActivity());
     // Weak reference; the fragment's folders field keeps the list alive.
-    gridAdapter.foldersRef = new WeakReference<>(_folders);
-    gridAdapter.optionsRef = new WeakReference<>(configuration);
+    gridAdapter.foldersRef = new WeakReference<>(this.folders);
+    gridAdapter.optionsRef = new WeakReference<>(this.displayOptions);
     this.adapter = gridAdapter;
     this.gridView.setAdapter(this.adapter);
 
@@ -144,8 +139,7 @@ public class FolderGridFragment extends BaseFragment implements AdapterView.OnIt
             }
         };
         // An empty form body; the root folder list needs no parameters.
-        FormBody body0 = new FormBody.Builder().build();
-        APIHttpClient.post("/api/getFolders",body0,callback);
+        APIHttpClient.post("/api/getFolders",new FormBody.Builder().build(),callback);
 
     }
     else {
@@ -249,10 +243,7 @@ public class FolderGridFragment extends BaseFragment implements AdapterView.OnIt
       // folderImage holds the "albumCover" path, resolved against the API host.
       String imageUrl = APIHttpClient.getAbsoluteUrl(folder.folderImage);
 
-      ImageLoader localImageLoader = this.imageLoader;
-      SquareImageView localSquareImageView = holder.image;
-      DisplayImageOptions localDisplayImageOptions = (DisplayImageOptions)this.optionsRef.get();
-      localImageLoader.displayImage(imageUrl, localSquareImageView, localDisplayImageOptions, this.listener);
+      this.imageLoader.displayImage(imageUrl, holder.image, (DisplayImageOptions)this.optionsRef.get(), this.listener);
 
       return convertView;
     }

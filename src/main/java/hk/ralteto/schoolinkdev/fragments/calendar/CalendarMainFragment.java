@@ -40,8 +40,7 @@ public class CalendarMainFragment extends BaseFragment {
 
     // Key of the month shown in the calendar, as "year-MM"
     public final String getCurrentMonthKey() {
-        String format = "%02d";
-        return String.format("%s-", caldroidFragment.getYear()) + String.format(format, caldroidFragment.getMonth());
+        return String.format("%s-", caldroidFragment.getYear()) + String.format("%02d", caldroidFragment.getMonth());
     }
 
     @Override

@@ -649,8 +649,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.list_messages, null);
-        return v;
+        return inflater.inflate(R.layout.list_messages, null);
     }
 
     @Override

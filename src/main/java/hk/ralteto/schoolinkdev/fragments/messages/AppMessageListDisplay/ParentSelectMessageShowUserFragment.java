@@ -245,8 +245,7 @@ public class ParentSelectMessageShowUserFragment extends BaseFragment implements
                     holder.arrowView.setImageDrawable(builder.build());
                     holder.arrowView.setLayoutParams(params);
 
-                    final int rightPadding = (int) wideRightPadding;
-                    holder.titleView.setPadding(0, 0, rightPadding, 0);
+                    holder.titleView.setPadding(0, 0, (int) wideRightPadding, 0);
                 }
                 // do not reply message
                 else {
@@ -258,8 +257,7 @@ public class ParentSelectMessageShowUserFragment extends BaseFragment implements
                     // reset here so a badge from a previous row does not remain.
                     UIHelpers.setArrowStyle(holder.arrowView, getContext());
 
-                    final int rightPadding = (int) narrowRightPadding;
-                    holder.titleView.setPadding(0, 0, rightPadding, 0);
+                    holder.titleView.setPadding(0, 0, (int) narrowRightPadding, 0);
                 }
             }
             // show normal arrow mask
@@ -270,8 +268,7 @@ public class ParentSelectMessageShowUserFragment extends BaseFragment implements
                 holder.arrowView.setLayoutParams(params);
                 UIHelpers.setArrowStyle(holder.arrowView, getContext());
 
-                final int rightPadding = (int) narrowRightPadding;
-                holder.titleView.setPadding(0, 0, rightPadding, 0);
+                holder.titleView.setPadding(0, 0, (int) narrowRightPadding, 0);
             }
 
             return v;

@@ -123,8 +123,7 @@ public class FlexibleMessageDetailFragment extends BaseMessageDetailFragment imp
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params from the container are not applied to the
         // root view.
-        View v = inflater.inflate(R.layout.fragment_flexible_detail, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_flexible_detail, null);
     }
 
     @Override
@@ -380,7 +379,6 @@ public class FlexibleMessageDetailFragment extends BaseMessageDetailFragment imp
      * triedTimes is handed to the response callback, starting at 0 from refreshContent.
      */
     public void fetchReplyData(final int triedTimes) {
-        final SelnoNorApplication application = this.application;
         // A null application is treated the same as no network, so the retry dialog appears
         // instead of a request.
         if (application == null || !application.isNetworkAvailable()) {
