@@ -203,7 +203,7 @@ public class AppMenuFragment extends BaseFragment implements AdapterView.OnItemC
 		
 		// Inflated with no parent, so layout params from the container are not applied.
 		View view = inflater.inflate(R.layout.fragment_appmenu, null);
-        this.menuGrid = (GridView)view.findViewById(R.id.appMenuGrid);
+        this.menuGrid = view.findViewById(R.id.appMenuGrid);
 		return view;
 	}
 

@@ -44,15 +44,15 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		currentPasswordField = (EditText)view.findViewById(R.id.currentPassword);
-		newPasswordField = (EditText)view.findViewById(R.id.newPassword);
-		confirmPasswordField = (EditText)view.findViewById(R.id.confirmPassword);
+		currentPasswordField = view.findViewById(R.id.currentPassword);
+		newPasswordField = view.findViewById(R.id.newPassword);
+		confirmPasswordField = view.findViewById(R.id.confirmPassword);
 		
-		sendButton = (Button)view.findViewById(R.id.sendButton);
+		sendButton = view.findViewById(R.id.sendButton);
 		sendButton.setOnClickListener(this);
 		UIHelpers.setButtonStyle(sendButton, getContext());
 
-		Button skipButton = (Button)view.findViewById(R.id.skipButton);
+		Button skipButton = view.findViewById(R.id.skipButton);
 		if (skipAllowed) {
 			skipButton.setOnClickListener(this);
 		} else {

@@ -272,7 +272,7 @@ public class MenuListFragment extends BaseListFragment
 
         // Looked up in the hosting activity's layout, so that layout must contain this view before
         // this runs.
-        this.ralteToButton = (ImageButton)this.getActivity().findViewById(R.id.ralteToMenuButton);
+        this.ralteToButton = this.getActivity().findViewById(R.id.ralteToMenuButton);
 
         menuHelper = new MenuHelper(this.application, this);
 
@@ -580,7 +580,7 @@ public class MenuListFragment extends BaseListFragment
             if (convertView == null) {
                 view = ((Activity)activityReference.get()).getLayoutInflater().inflate(R.layout.listitem_menu, null, false);
             }
-            TextView menuTitle = (TextView)view.findViewById(android.R.id.text1);
+            TextView menuTitle = view.findViewById(android.R.id.text1);
             // Titles are plain strings from the server or string resource IDs from the helper.
             if (title instanceof String) {
                 menuTitle.setText((String)title);
@@ -588,7 +588,7 @@ public class MenuListFragment extends BaseListFragment
                 menuTitle.setText(((Activity)activityReference.get()).getString(((Integer)title).intValue()));
             }
             if (icon != null) {
-                ImageView menuIcon = (ImageView)view.findViewById(R.id.menuIcon);
+                ImageView menuIcon = view.findViewById(R.id.menuIcon);
                 // An Integer icon is a drawable resource; a string is a server path made absolute
                 // before loading.
                 if (icon instanceof Integer) {

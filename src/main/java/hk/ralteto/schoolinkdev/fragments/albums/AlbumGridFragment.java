@@ -277,8 +277,8 @@ public class AlbumGridFragment extends BaseFragment implements AdapterView.OnIte
                 LayoutInflater inflater = ((Activity)this.activityRef.get()).getLayoutInflater();
                 view = inflater.inflate(R.layout.ui_album_grid_item, null, false);
                 holder = new ViewHolder();
-                holder.image = (SquareImageView)view.findViewById(R.id.albumImage);
-                holder.name = (TextView) view.findViewById((R.id.albumName));
+                holder.image = view.findViewById(R.id.albumImage);
+                holder.name = view.findViewById((R.id.albumName));
                 view.setTag(holder);
             }
             else{

@@ -196,8 +196,8 @@ public class FolderGridFragment extends BaseFragment implements AdapterView.OnIt
   public void onViewCreated(View view, Bundle savedInstanceState)
   {
     super.onViewCreated(view, savedInstanceState);
-    this.gridView = ((GridView)view.findViewById(R.id.albumFolderGrid));
-    this.noFolderText = ((TextView)view.findViewById(R.id.noFolder));
+    this.gridView = view.findViewById(R.id.albumFolderGrid);
+    this.noFolderText = view.findViewById(R.id.noFolder);
   }
 
   public static class FolderGridAdapter extends BaseAdapter
@@ -231,8 +231,8 @@ public class FolderGridFragment extends BaseFragment implements AdapterView.OnIt
       if (convertView == null) {
         View view = ((Activity)this.activityRef.get()).getLayoutInflater().inflate(R.layout.ui_album_folder_grid_item, null, false);
         holder = new FolderGridFragment.ViewHolder();
-        holder.image = ((SquareImageView)view.findViewById(R.id.folderImage));
-        holder.name = ((TextView)view.findViewById(R.id.folderName));
+        holder.image = view.findViewById(R.id.folderImage);
+        holder.name = view.findViewById(R.id.folderName);
         view.setTag(holder);
         convertView = view;
       } else {

@@ -137,7 +137,7 @@ public class CalendarMainFragment extends BaseFragment {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.listView = ((ListView)view.findViewById(android.R.id.list));
+        this.listView = view.findViewById(android.R.id.list);
     }
 
     public class CalendarMainAdapter
@@ -173,8 +173,8 @@ public class CalendarMainFragment extends BaseFragment {
                 convertView = CalendarMainFragment.this.getActivity().getLayoutInflater().inflate(R.layout.listitem_calendar, parent, false);
 
                 holder = new ViewHolder();
-                holder.titleView = ((TextView)convertView.findViewById(android.R.id.text1));
-                holder.dateView = ((TextView)convertView.findViewById(R.id.calendarDate));
+                holder.titleView = convertView.findViewById(android.R.id.text1);
+                holder.dateView = convertView.findViewById(R.id.calendarDate);
                 convertView.setTag(holder);
             }
             else

@@ -113,12 +113,12 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        profileImageView = (ImageView) view.findViewById(R.id.profileImage);
-        messageField = (EditText) view.findViewById(R.id.messageField);
-        attachButton = (ImageView) view.findViewById(R.id.attachButton);
-        sendButton = (ImageView) view.findViewById(R.id.sendButton);
-        attachedImageView = (ImageView) view.findViewById(R.id.attachedImage);
-        attachedNameView = (TextView) view.findViewById(R.id.attachedName);
+        profileImageView = view.findViewById(R.id.profileImage);
+        messageField = view.findViewById(R.id.messageField);
+        attachButton = view.findViewById(R.id.attachButton);
+        sendButton = view.findViewById(R.id.sendButton);
+        attachedImageView = view.findViewById(R.id.attachedImage);
+        attachedNameView = view.findViewById(R.id.attachedName);
 
         Drawable btn_drawable = DrawableCompat.wrap(attachButton.getDrawable());
         DrawableCompat.setTint(btn_drawable, UIHelpers.getArrowColor(getActivity()));

@@ -96,13 +96,13 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_forget_password, container, false);
-        studentNameInput = (EasyTextInputLayout) rootView.findViewById(R.id.studentName);
-        studentClassInput = (EasyTextInputLayout) rootView.findViewById(R.id.studentClass);
-        parentNameInput = (EasyTextInputLayout) rootView.findViewById(R.id.parentName);
-        parentMobileInput = (EasyTextInputLayout) rootView.findViewById(R.id.parentMobilePhone);
-        parentEmailInput = (EasyTextInputLayout) rootView.findViewById(R.id.parentEmail);
-        usernameInput = (EasyTextInputLayout) rootView.findViewById(R.id.username);
-        submitButton = (Button) rootView.findViewById(R.id.submitButton);
+        studentNameInput = rootView.findViewById(R.id.studentName);
+        studentClassInput = rootView.findViewById(R.id.studentClass);
+        parentNameInput = rootView.findViewById(R.id.parentName);
+        parentMobileInput = rootView.findViewById(R.id.parentMobilePhone);
+        parentEmailInput = rootView.findViewById(R.id.parentEmail);
+        usernameInput = rootView.findViewById(R.id.username);
+        submitButton = rootView.findViewById(R.id.submitButton);
         UIHelpers.setButtonStyle(submitButton, getContext());
         return rootView;
     }

@@ -39,14 +39,14 @@ public class TechnicalSupportFragment extends ForgetPasswordFragment implements 
         // Every field the parent reads must be bound here, because the parent's buildFormBody and
         // onActivityCreated use them. The layout therefore needs all these ids.
         View rootView = inflater.inflate(R.layout.fragment_technical_support, container, false);
-        studentNameInput = (EasyTextInputLayout) rootView.findViewById(R.id.studentName);
-        studentClassInput = (EasyTextInputLayout) rootView.findViewById(R.id.studentClass);
-        parentNameInput = (EasyTextInputLayout) rootView.findViewById(R.id.parentName);
-        parentMobileInput = (EasyTextInputLayout) rootView.findViewById(R.id.parentMobilePhone);
-        parentEmailInput = (EasyTextInputLayout) rootView.findViewById(R.id.parentEmail);
-        usernameInput = (EasyTextInputLayout) rootView.findViewById(R.id.username);
-        submitButton = (Button) rootView.findViewById(R.id.submitButton);
-        technicalSupportInput = (EasyTextInputLayout) rootView.findViewById(R.id.technicalSupport);
+        studentNameInput = rootView.findViewById(R.id.studentName);
+        studentClassInput = rootView.findViewById(R.id.studentClass);
+        parentNameInput = rootView.findViewById(R.id.parentName);
+        parentMobileInput = rootView.findViewById(R.id.parentMobilePhone);
+        parentEmailInput = rootView.findViewById(R.id.parentEmail);
+        usernameInput = rootView.findViewById(R.id.username);
+        submitButton = rootView.findViewById(R.id.submitButton);
+        technicalSupportInput = rootView.findViewById(R.id.technicalSupport);
         UIHelpers.setButtonStyle(submitButton, getContext());
         return rootView;
     }

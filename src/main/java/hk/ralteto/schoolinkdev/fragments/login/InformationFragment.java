@@ -85,8 +85,8 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        informationImage = (ImageView) view.findViewById(R.id.informationImage);
-        enterButton = (Button) view.findViewById(R.id.enterButton);
+        informationImage = view.findViewById(R.id.informationImage);
+        enterButton = view.findViewById(R.id.enterButton);
         UIHelpers.setButtonStyle(enterButton, getContext());
     }
 }

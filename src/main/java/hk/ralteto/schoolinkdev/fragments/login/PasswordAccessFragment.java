@@ -140,13 +140,13 @@ public class PasswordAccessFragment extends BaseFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
         // rootView is kept so onActivityCreated can apply the app background to it.
         rootView = view;
-        loginContainer = (ScrollView) view.findViewById(R.id.loginContainer);
-        schoolLogo = (ImageView) view.findViewById(R.id.schoolLogo);
-        ralteToLogoButton = (ImageButton) view.findViewById(R.id.ralteToLogo);
-        titleText = (TextView) view.findViewById(R.id.loginTitle);
-        passwordInput = (EditText) view.findViewById(R.id.password);
-        loginButton = (Button) view.findViewById(R.id.loginButton);
-        aboutButton = (Button) view.findViewById(R.id.aboutButton);
+        loginContainer = view.findViewById(R.id.loginContainer);
+        schoolLogo = view.findViewById(R.id.schoolLogo);
+        ralteToLogoButton = view.findViewById(R.id.ralteToLogo);
+        titleText = view.findViewById(R.id.loginTitle);
+        passwordInput = view.findViewById(R.id.password);
+        loginButton = view.findViewById(R.id.loginButton);
+        aboutButton = view.findViewById(R.id.aboutButton);
         UIHelpers.setButtonStyle(loginButton, getContext());
     }
 }

@@ -410,7 +410,7 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
                     // Only the empty text is set here. Showing the empty layout is left to
                     // ListView.setEmptyView from onActivityCreated.
                     if (messages.size() == 0) {
-                        TextView emptyText = (TextView) MessageListFragment.getEmptyLayout(MessageListFragment.this).findViewById(R.id.emptyText);
+                        TextView emptyText = MessageListFragment.getEmptyLayout(MessageListFragment.this).findViewById(R.id.emptyText);
                         emptyText.setText(R.string.no_data);
                     }
                     // The adapter is reused when one already exists, so the scroll position is
@@ -450,15 +450,15 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.listitem_messages, parent, false);
                 holder = new ViewHolder();
-                holder.draftIcon = (ImageView) convertView.findViewById(R.id.draftIcon);
-                holder.redDot = (ImageView) convertView.findViewById(R.id.redDot);
-                holder.arrow = (ImageView) convertView.findViewById(R.id.arrow);
-                holder.warningText = (TextView) convertView.findViewById(R.id.warningText);
-                holder.titleText = (TextView) convertView.findViewById(android.R.id.text1);
-                holder.listItemDate = (TextView) convertView.findViewById(R.id.listItemDate);
-                holder.senderName = (TextView) convertView.findViewById(R.id.senderName);
-                holder.referenceNumber = (TextView) convertView.findViewById(R.id.referenceNumber);
-                holder.star = (TextView) convertView.findViewById(R.id.star);
+                holder.draftIcon = convertView.findViewById(R.id.draftIcon);
+                holder.redDot = convertView.findViewById(R.id.redDot);
+                holder.arrow = convertView.findViewById(R.id.arrow);
+                holder.warningText = convertView.findViewById(R.id.warningText);
+                holder.titleText = convertView.findViewById(android.R.id.text1);
+                holder.listItemDate = convertView.findViewById(R.id.listItemDate);
+                holder.senderName = convertView.findViewById(R.id.senderName);
+                holder.referenceNumber = convertView.findViewById(R.id.referenceNumber);
+                holder.star = convertView.findViewById(R.id.star);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -655,9 +655,9 @@ public class MessageListFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (ListView) view.findViewById(android.R.id.list);
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-        emptyLayout = (LinearLayout) view.findViewById(android.R.id.empty);
+        listView = view.findViewById(android.R.id.list);
+        swipeLayout = view.findViewById(R.id.swipe_container);
+        emptyLayout = view.findViewById(android.R.id.empty);
 
     }
 

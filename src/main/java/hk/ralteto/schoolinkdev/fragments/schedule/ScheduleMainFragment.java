@@ -96,8 +96,8 @@ public class ScheduleMainFragment extends BaseCommonListFragment {
             if (view == null) {
                 view = getActivity().getLayoutInflater().inflate(R.layout.listitem_common_arrow, parent, false);
                 holder = new ViewHolder();
-                holder.title = (TextView) view.findViewById(android.R.id.text1);
-                holder.arrow = (ImageView) view.findViewById(R.id.arrow);
+                holder.title = view.findViewById(android.R.id.text1);
+                holder.arrow = view.findViewById(R.id.arrow);
                 // The badge is created once per inflated row and is reused when the row is
                 // recycled.
                 holder.badge = new BadgeView(getSelnoNorApplication(ScheduleMainFragment.this), holder.title);

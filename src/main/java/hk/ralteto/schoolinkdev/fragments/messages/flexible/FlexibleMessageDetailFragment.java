@@ -130,15 +130,15 @@ public class FlexibleMessageDetailFragment extends BaseMessageDetailFragment imp
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        expiryDateView = (TextView)view.findViewById(R.id.expiryDate);
-        readExpiryDateView = (TextView)view.findViewById(R.id.readExpiryDate);
-        questionListView = (LinearListView)view.findViewById(R.id.questionListView);
-        sendReplyButton = (Button)view.findViewById(R.id.sendReplyButton);
-        viewNonReplyButton = (Button)view.findViewById(R.id.viewNonReplyButton);
-        viewResultButton = (Button)view.findViewById(R.id.viewResultButton);
-        viewReplyStatisticsButton = (Button)view.findViewById(R.id.viewReplyStatisticsButton);
-        viewPaymentRecordsButton = (Button)view.findViewById(R.id.viewPaymentRecordsButton);
-        readButton = (Button)view.findViewById(R.id.readButton);
+        expiryDateView = view.findViewById(R.id.expiryDate);
+        readExpiryDateView = view.findViewById(R.id.readExpiryDate);
+        questionListView = view.findViewById(R.id.questionListView);
+        sendReplyButton = view.findViewById(R.id.sendReplyButton);
+        viewNonReplyButton = view.findViewById(R.id.viewNonReplyButton);
+        viewResultButton = view.findViewById(R.id.viewResultButton);
+        viewReplyStatisticsButton = view.findViewById(R.id.viewReplyStatisticsButton);
+        viewPaymentRecordsButton = view.findViewById(R.id.viewPaymentRecordsButton);
+        readButton = view.findViewById(R.id.readButton);
 
         UIHelpers.setButtonStyle(sendReplyButton, getContext());
         UIHelpers.setButtonStyle(readButton, getContext());
