@@ -476,7 +476,7 @@ public class MenuListFragment extends BaseListFragment
                 fragmentArgs.putInt("parentPageID", pages.pageID);
                 fragment.setArguments(fragmentArgs);
             } else if (!pages.openInApp) {
-                Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(pages.getPageLink()));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pages.getPageLink()));
                 this.startActivity(browserIntent);
             } else {
                 fragment = new PagesFragment();

@@ -53,9 +53,8 @@ public class CalendarMainFragment extends BaseFragment {
         Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH (2) is zero-based, so 1 is added to get the 1-12 month the calendar and
         // getCurrentMonthKey expect.
-        args.putInt("month", calendar.get(2) + 1);
-        // Field 1 is Calendar.YEAR.
-        args.putInt("year", calendar.get(1));
+        args.putInt("month", calendar.get(Calendar.MONTH) + 1);
+        args.putInt("year", calendar.get(Calendar.YEAR));
         args.putBoolean("enableSwipe", true);
         args.putBoolean("sixWeeksInCalendar", true);
         args.putBoolean("squareTextViewCell", false);
