@@ -592,7 +592,7 @@ public class MenuListFragment extends BaseListFragment
                 // An Integer icon is a drawable resource; a string is a server path made absolute
                 // before loading.
                 if (icon instanceof Integer) {
-                    menuIcon.setImageResource((int)((Integer)icon));
+                    menuIcon.setImageResource((Integer)icon);
                 } else {
                     imageLoader.displayImage(APIHttpClient.getAbsoluteUrl((String)icon), menuIcon, (DisplayImageOptions)imageOptionsRef.get());
                 }

@@ -49,7 +49,7 @@ class FlexibleMessageDetailFragment$5$1 implements APIHttpClient.FutureCallback 
         eventBuilder.set("&ea", "Reply");
         // The value 0 marks a failed reply in the "Reply" event; outcomes after a response use the
         // "ReplyResult" action.
-        eventBuilder.setValue((long) 0);
+        eventBuilder.setValue(0);
         tracker.send(eventBuilder.build());
     }
 
@@ -65,7 +65,7 @@ class FlexibleMessageDetailFragment$5$1 implements APIHttpClient.FutureCallback 
                 HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
                 eventBuilder.set("&ec", "Message");
                 eventBuilder.set("&ea", "ReplyResult");
-                eventBuilder.setValue((long) 1);
+                eventBuilder.setValue(1);
                 tracker.send(eventBuilder.build());
                 // The payment page gets the whole message, and no success dialog is shown on that
                 // path.
@@ -88,7 +88,7 @@ class FlexibleMessageDetailFragment$5$1 implements APIHttpClient.FutureCallback 
             HitBuilders.EventBuilder eventBuilder2 = new HitBuilders.EventBuilder();
             eventBuilder2.set("&ec", "Message");
             eventBuilder2.set("&ea", "ReplyResult");
-            eventBuilder2.setValue((long) 0);
+            eventBuilder2.setValue(0);
             tracker2.send(eventBuilder2.build());
             UIHelpers.showMessageDialog(this.outer.fragment.getActivity(), R.string.message_reply_error_title, R.string.message_reply_error_message, null);
             return;
@@ -97,7 +97,7 @@ class FlexibleMessageDetailFragment$5$1 implements APIHttpClient.FutureCallback 
         HitBuilders.EventBuilder eventBuilder3 = new HitBuilders.EventBuilder();
         eventBuilder3.set("&ec", "Message");
         eventBuilder3.set("&ea", "ReplyResult");
-        eventBuilder3.setValue((long) 0);
+        eventBuilder3.setValue(0);
         tracker3.send(eventBuilder3.build());
         UIHelpers.showMessageDialog(this.outer.fragment.getActivity(), R.string.network_error_title, R.string.network_error_message, null);
     }

@@ -40,7 +40,7 @@ class FlexibleMessageDetailFragment$6$1 implements APIHttpClient.FutureCallback 
         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
         eventBuilder.set("&ec", "Message");
         eventBuilder.set("&ea", "Reply");
-        eventBuilder.setValue((long) 0);
+        eventBuilder.setValue(0);
         tracker.send(eventBuilder.build());
     }
 
@@ -56,7 +56,7 @@ class FlexibleMessageDetailFragment$6$1 implements APIHttpClient.FutureCallback 
                 HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
                 eventBuilder.set("&ec", "Message");
                 eventBuilder.set("&ea", "ReplyResult");
-                eventBuilder.setValue((long) 1);
+                eventBuilder.setValue(1);
                 tracker.send(eventBuilder.build());
                 // The success dialog here always uses the plain success message, whatever
                 // modifyBeforeDeadline says.
@@ -67,7 +67,7 @@ class FlexibleMessageDetailFragment$6$1 implements APIHttpClient.FutureCallback 
             HitBuilders.EventBuilder eventBuilder2 = new HitBuilders.EventBuilder();
             eventBuilder2.set("&ec", "Message");
             eventBuilder2.set("&ea", "ReplyResult");
-            eventBuilder2.setValue((long) 0);
+            eventBuilder2.setValue(0);
             tracker2.send(eventBuilder2.build());
             UIHelpers.showMessageDialog(this.outer.fragment.getActivity(), R.string.message_reply_error_title, R.string.message_reply_error_message, null);
             return;
@@ -78,7 +78,7 @@ class FlexibleMessageDetailFragment$6$1 implements APIHttpClient.FutureCallback 
         HitBuilders.EventBuilder eventBuilder3 = new HitBuilders.EventBuilder();
         eventBuilder3.set("&ec", "Message");
         eventBuilder3.set("&ea", "ReplyResult");
-        eventBuilder3.setValue((long) 0);
+        eventBuilder3.setValue(0);
         tracker3.send(eventBuilder3.build());
         UIHelpers.showMessageDialog(this.outer.fragment.getActivity(), R.string.network_error_title, R.string.network_error_message, null);
     }
