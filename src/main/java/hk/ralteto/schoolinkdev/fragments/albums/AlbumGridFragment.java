@@ -113,7 +113,7 @@ public class AlbumGridFragment extends BaseFragment implements AdapterView.OnIte
             formBodyBuilder.add("folderID", Integer.toString(folders.folderID));
         }
         FormBody formBody = formBodyBuilder.build();
-        APIHttpClient.FutureCallback h = new APIHttpClient.FutureCallback() {
+        APIHttpClient.FutureCallback callback = new APIHttpClient.FutureCallback() {
             @Override
             public void onGetData(int statusCode, Object data) {
 
@@ -180,7 +180,7 @@ public class AlbumGridFragment extends BaseFragment implements AdapterView.OnIte
             }
         };
         // Response arrives asynchronously; albums stays empty until it does.
-        APIHttpClient.post("/api/getAlbums", formBody, h);
+        APIHttpClient.post("/api/getAlbums", formBody, callback);
     }
 
     /**
@@ -209,8 +209,7 @@ public class AlbumGridFragment extends BaseFragment implements AdapterView.OnIte
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = inflater.inflate (R.layout.fragment_album_grid, null);
-        return v;
+        return inflater.inflate (R.layout.fragment_album_grid, null);
     }
 
     @Override
@@ -229,8 +228,7 @@ public class AlbumGridFragment extends BaseFragment implements AdapterView.OnIte
         if(item.getItemId() == R.id.action_new_album)
         {
             // Push create album fragment
-            AddAlbumFragment df = new AddAlbumFragment();
-            pushFragment(df);
+            pushFragment(new AddAlbumFragment());
 
         }
         // The parent is still called after a new album is pushed, so the event is also handled
@@ -279,8 +277,8 @@ public class AlbumGridFragment extends BaseFragment implements AdapterView.OnIte
                 LayoutInflater inflater = ((Activity)this.activityRef.get()).getLayoutInflater();
                 view = inflater.inflate(R.layout.ui_album_grid_item, null, false);
                 holder = new ViewHolder();
-                holder.image = (SquareImageView)view.findViewById(R.id.albumImage);
-                holder.name = (TextView) view.findViewById((R.id.albumName));
+                holder.image = view.findViewById(R.id.albumImage);
+                holder.name = view.findViewById((R.id.albumName));
                 view.setTag(holder);
             }
             else{

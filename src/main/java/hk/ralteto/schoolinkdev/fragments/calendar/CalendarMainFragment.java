@@ -40,8 +40,7 @@ public class CalendarMainFragment extends BaseFragment {
 
     // Key of the month shown in the calendar, as "year-MM"
     public final String getCurrentMonthKey() {
-        String format = "%02d";
-        return String.format("%s-", caldroidFragment.getYear()) + String.format(format, caldroidFragment.getMonth());
+        return String.format("%s-", caldroidFragment.getYear()) + String.format("%02d", caldroidFragment.getMonth());
     }
 
     @Override
@@ -54,9 +53,8 @@ public class CalendarMainFragment extends BaseFragment {
         Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH (2) is zero-based, so 1 is added to get the 1-12 month the calendar and
         // getCurrentMonthKey expect.
-        args.putInt("month", calendar.get(2) + 1);
-        // Field 1 is Calendar.YEAR.
-        args.putInt("year", calendar.get(1));
+        args.putInt("month", calendar.get(Calendar.MONTH) + 1);
+        args.putInt("year", calendar.get(Calendar.YEAR));
         args.putBoolean("enableSwipe", true);
         args.putBoolean("sixWeeksInCalendar", true);
         args.putBoolean("squareTextViewCell", false);
@@ -138,7 +136,7 @@ public class CalendarMainFragment extends BaseFragment {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.listView = ((ListView)view.findViewById(android.R.id.list));
+        this.listView = view.findViewById(android.R.id.list);
     }
 
     public class CalendarMainAdapter
@@ -174,8 +172,8 @@ public class CalendarMainFragment extends BaseFragment {
                 convertView = CalendarMainFragment.this.getActivity().getLayoutInflater().inflate(R.layout.listitem_calendar, parent, false);
 
                 holder = new ViewHolder();
-                holder.titleView = ((TextView)convertView.findViewById(android.R.id.text1));
-                holder.dateView = ((TextView)convertView.findViewById(R.id.calendarDate));
+                holder.titleView = convertView.findViewById(android.R.id.text1);
+                holder.dateView = convertView.findViewById(R.id.calendarDate);
                 convertView.setTag(holder);
             }
             else

@@ -96,7 +96,7 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
 
         // marked messages as read
         if (arguments.containsKey("openFromNotification") && arguments.getBoolean("openFromNotification") == true) {
-            ChatManager.fetchMessages(user.userID, chatGroup.groupID, (result, error, handledError1) -> {
+            ChatManager.fetchMessages(user.userID, chatGroup.groupID, (result, error, handledError) -> {
             });
         }else {
             List<Integer> unreadMessageIDs = ChatMessages.getUnreadMessageIDs(chatGroup.groupID);
@@ -113,12 +113,12 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        profileImageView = (ImageView) view.findViewById(R.id.profileImage);
-        messageField = (EditText) view.findViewById(R.id.messageField);
-        attachButton = (ImageView) view.findViewById(R.id.attachButton);
-        sendButton = (ImageView) view.findViewById(R.id.sendButton);
-        attachedImageView = (ImageView) view.findViewById(R.id.attachedImage);
-        attachedNameView = (TextView) view.findViewById(R.id.attachedName);
+        profileImageView = view.findViewById(R.id.profileImage);
+        messageField = view.findViewById(R.id.messageField);
+        attachButton = view.findViewById(R.id.attachButton);
+        sendButton = view.findViewById(R.id.sendButton);
+        attachedImageView = view.findViewById(R.id.attachedImage);
+        attachedNameView = view.findViewById(R.id.attachedName);
 
         Drawable btn_drawable = DrawableCompat.wrap(attachButton.getDrawable());
         DrawableCompat.setTint(btn_drawable, UIHelpers.getArrowColor(getActivity()));
@@ -131,8 +131,8 @@ public class ChatMessageFragment extends BaseRecyclerViewFragment implements Vie
 
         sendButton.setOnClickListener(this);
 
-        messageField.setOnFocusChangeListener((view1, b) -> {
-            if (b) {
+        messageField.setOnFocusChangeListener((field, hasFocus) -> {
+            if (hasFocus) {
                 recyclerView.post(() -> recyclerView.scrollToPosition(0));
             }
         });

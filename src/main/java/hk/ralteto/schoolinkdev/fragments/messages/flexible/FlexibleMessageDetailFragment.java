@@ -123,23 +123,22 @@ public class FlexibleMessageDetailFragment extends BaseMessageDetailFragment imp
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params from the container are not applied to the
         // root view.
-        View v = inflater.inflate(R.layout.fragment_flexible_detail, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_flexible_detail, null);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        expiryDateView = (TextView)view.findViewById(R.id.expiryDate);
-        readExpiryDateView = (TextView)view.findViewById(R.id.readExpiryDate);
-        questionListView = (LinearListView)view.findViewById(R.id.questionListView);
-        sendReplyButton = (Button)view.findViewById(R.id.sendReplyButton);
-        viewNonReplyButton = (Button)view.findViewById(R.id.viewNonReplyButton);
-        viewResultButton = (Button)view.findViewById(R.id.viewResultButton);
-        viewReplyStatisticsButton = (Button)view.findViewById(R.id.viewReplyStatisticsButton);
-        viewPaymentRecordsButton = (Button)view.findViewById(R.id.viewPaymentRecordsButton);
-        readButton = (Button)view.findViewById(R.id.readButton);
+        expiryDateView = view.findViewById(R.id.expiryDate);
+        readExpiryDateView = view.findViewById(R.id.readExpiryDate);
+        questionListView = view.findViewById(R.id.questionListView);
+        sendReplyButton = view.findViewById(R.id.sendReplyButton);
+        viewNonReplyButton = view.findViewById(R.id.viewNonReplyButton);
+        viewResultButton = view.findViewById(R.id.viewResultButton);
+        viewReplyStatisticsButton = view.findViewById(R.id.viewReplyStatisticsButton);
+        viewPaymentRecordsButton = view.findViewById(R.id.viewPaymentRecordsButton);
+        readButton = view.findViewById(R.id.readButton);
 
         UIHelpers.setButtonStyle(sendReplyButton, getContext());
         UIHelpers.setButtonStyle(readButton, getContext());
@@ -188,8 +187,8 @@ public class FlexibleMessageDetailFragment extends BaseMessageDetailFragment imp
             // Keyed by question number; every question in the list is expected to have an entry,
             // since a missing one makes the isEmpty check throw.
             HashMap<Integer, String> values = adapter.answers;
-            for (Object question1 : questions) {
-                MessageQuestions question = (MessageQuestions) question1;
+            for (Object item : questions) {
+                MessageQuestions question = (MessageQuestions) item;
                 // Stops at the first unanswered question and names it in a toast; choice questions
                 // get the select-options wording, all others the answer wording.
                 if (values.get(question.questionNumber).isEmpty()) {
@@ -306,7 +305,7 @@ public class FlexibleMessageDetailFragment extends BaseMessageDetailFragment imp
             // The password dialog is used only when both the message config and the rules ask for
             // reply confirmation; the check on enablePasswordValidation and the stored password
             // picks which dialog appears.
-            if (messageConfig.replyMessageConfirm && messageRules.isReplyConfirm()) {
+            if (customer.replyMessageConfirm && defaultUser.isReplyConfirm()) {
                 String password = preferences.getString("messagePassword", "");
                 if (!settings.enablePasswordValidation || password.equals("")) {
                     UIHelpers.showPasswordConfirmDialog(getActivity(), R.string.message_detail_confirm_title, R.string.message_detail_password_confirm_message, callback);
@@ -338,7 +337,7 @@ public class FlexibleMessageDetailFragment extends BaseMessageDetailFragment imp
         if (!message.hasReplyFields()) {
             updateButtonStates();
 
-            if (messageRules.canReplyMessage(message.messageTypeID)) {
+            if (defaultUser.canReplyMessage(message.messageTypeID)) {
                 if (message.isSimpleReply) {
                     String expiryDateString = message.expiryDate;
                     if ((expiryDateString == null) || (expiryDateString.isEmpty())) {
@@ -380,7 +379,6 @@ public class FlexibleMessageDetailFragment extends BaseMessageDetailFragment imp
      * triedTimes is handed to the response callback, starting at 0 from refreshContent.
      */
     public void fetchReplyData(final int triedTimes) {
-        final SelnoNorApplication application = this.application;
         // A null application is treated the same as no network, so the retry dialog appears
         // instead of a request.
         if (application == null || !application.isNetworkAvailable()) {
@@ -401,7 +399,7 @@ public class FlexibleMessageDetailFragment extends BaseMessageDetailFragment imp
      * only ever shown or disabled here, never hidden again.
      */
     public void updateButtonStates() {
-        if (messageRules.canViewStatus(message.messageTypeID)) {
+        if (defaultUser.canViewStatus(message.messageTypeID)) {
             if (message.isCompleted()) {
                 viewReplyStatisticsButton.setVisibility(View.VISIBLE);
                 viewPaymentRecordsButton.setVisibility(View.VISIBLE);
