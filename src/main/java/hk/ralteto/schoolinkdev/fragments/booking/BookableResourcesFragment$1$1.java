@@ -18,15 +18,15 @@ import java.util.HashMap;
  * Builds the dates form from bookableDates, with one row per date, colour-coded by state.
  */
 class BookableResourcesFragment$1$1 implements Runnable {
-    public final BookableResourcesFragment$1 fragment;
+    public final BookableResourcesFragment$1 parent;
 
-    public BookableResourcesFragment$1$1(BookableResourcesFragment$1 fragment) {
-        this.fragment = fragment;
+    public BookableResourcesFragment$1$1(BookableResourcesFragment$1 parent) {
+        this.parent = parent;
     }
 
     @Override
     public final void run() {
-        BookableResourcesFragment wrapperFragment = fragment.fragment;
+        BookableResourcesFragment wrapperFragment = parent.fragment;
         wrapperFragment.formDescriptor = FormDescriptor.newInstance();
         wrapperFragment.formDescriptor.setCellConfig(wrapperFragment.getFormStyles());
 

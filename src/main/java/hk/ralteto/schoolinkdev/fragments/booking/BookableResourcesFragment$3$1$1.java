@@ -12,7 +12,7 @@ class BookableResourcesFragment$3$1$1 implements Runnable {
 
     @Override
     public final void run() {
-        BookableResourcesFragment fragment = parent.fragment.fragment;
+        BookableResourcesFragment fragment = parent.parent.fragment;
         // Back past the request form to the booking menu, then on to my bookings.
         fragment.popFragment();
         fragment.popFragment();

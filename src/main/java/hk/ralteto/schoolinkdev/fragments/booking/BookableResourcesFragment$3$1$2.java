@@ -12,7 +12,7 @@ class BookableResourcesFragment$3$1$2 implements Runnable {
 
     @Override
     public final void run() {
-        parent.fragment.fragment.popFragment();
-        parent.fragment.fragment.popFragment();
+        parent.parent.fragment.popFragment();
+        parent.parent.fragment.popFragment();
     }
 }

@@ -11,22 +11,22 @@ import hk.ralteto.schoolinkdev.managers.AppManager;
  * Handles the server reply to the booking submission. The spinner is hidden on every path.
  */
 class BookableResourcesFragment$3$1 implements AppManager.GetJsonCallback {
-    public final BookableResourcesFragment$3 fragment;
+    public final BookableResourcesFragment$3 parent;
 
-    public BookableResourcesFragment$3$1(BookableResourcesFragment$3 fragment) {
-        this.fragment = fragment;
+    public BookableResourcesFragment$3$1(BookableResourcesFragment$3 parent) {
+        this.parent = parent;
     }
 
     @Override
     public final void onFailure(Exception exception) {
-        BookableResourcesFragment$3 wrapperFragment1 = fragment;
+        BookableResourcesFragment$3 wrapperFragment1 = parent;
         wrapperFragment1.fragment.hideProgress();
         UIHelpers.showMessageDialog(wrapperFragment1.fragment.getActivity(), R.string.booking_failed, R.string.booking_failed_message, null);
     }
 
     @Override
     public final void onSuccess(JsonElement json) {
-        BookableResourcesFragment wrapperFragment = fragment.fragment;
+        BookableResourcesFragment wrapperFragment = parent.fragment;
         wrapperFragment.hideProgress();
 
         if (json != null) {

@@ -10,14 +10,14 @@ import hk.ralteto.schoolinkdev.models.emergency.EmergencyLocationType;
  * The locations of the chosen floor.
  */
 class SendEmergencyFragment$3$1$1 implements SelectorPickerDelegate {
-    public final SendEmergencyFragment$3$1 fragment;
+    public final SendEmergencyFragment$3$1 parent;
 
-    public SendEmergencyFragment$3$1$1(SendEmergencyFragment$3$1 fragment) {
-        this.fragment = fragment;
+    public SendEmergencyFragment$3$1$1(SendEmergencyFragment$3$1 parent) {
+        this.parent = parent;
     }
 
     private ArrayList<EmergencyLocationType> locations() {
-        return fragment.fragment.fragment.locations;
+        return parent.parent.fragment.locations;
     }
 
     @Override

@@ -8,15 +8,15 @@ import com.quemb.qmbform.descriptor.SectionDescriptor;
 import hk.selnonor.chw.R;
 
 class SendEmergencyFragment$4$1 implements Runnable {
-    public final SendEmergencyFragment$4 fragment;
-    public SendEmergencyFragment$4$1(SendEmergencyFragment$4 fragment) {
-        this.fragment = fragment;
+    public final SendEmergencyFragment$4 parent;
+    public SendEmergencyFragment$4$1(SendEmergencyFragment$4 parent) {
+        this.parent = parent;
     }
 
     @Override
     public void run() {
         // Builds the whole form from scratch, replacing any earlier formDescriptor.
-        final SendEmergencyFragment fragment = this.fragment.fragment;
+        final SendEmergencyFragment fragment = this.parent.fragment;
         fragment.formDescriptor = FormDescriptor.newInstance();
         fragment.formDescriptor.setCellConfig(fragment.getFormStyles());
         System.out.println("it works");
