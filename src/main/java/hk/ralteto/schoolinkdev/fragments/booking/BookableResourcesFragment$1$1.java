@@ -26,20 +26,20 @@ class BookableResourcesFragment$1$1 implements Runnable {
 
     @Override
     public final void run() {
-        BookableResourcesFragment wrapperFragment = parent.fragment;
-        wrapperFragment.formDescriptor = FormDescriptor.newInstance();
-        wrapperFragment.formDescriptor.setCellConfig(wrapperFragment.getFormStyles());
+        BookableResourcesFragment fragment = parent.fragment;
+        fragment.formDescriptor = FormDescriptor.newInstance();
+        fragment.formDescriptor.setCellConfig(fragment.getFormStyles());
 
-        wrapperFragment.datesSection = SectionDescriptor.newInstance("selectedDates", wrapperFragment.getString(R.string.booking_selected_dates));
-        wrapperFragment.datesSection.setMultivalueSection(true);
-        wrapperFragment.datesSection.setCanAddValue(false);
-        wrapperFragment.formDescriptor.addSection(wrapperFragment.datesSection);
+        fragment.datesSection = SectionDescriptor.newInstance("selectedDates", fragment.getString(R.string.booking_selected_dates));
+        fragment.datesSection.setMultivalueSection(true);
+        fragment.datesSection.setCanAddValue(false);
+        fragment.formDescriptor.addSection(fragment.datesSection);
 
         // Both flags start as true, so with an empty list there is no warning and no confirm menu.
         boolean noneBookedBefore = true;
         boolean noneAvailable = true;
-        for (int j = 0; j < wrapperFragment.bookableDates.size(); j++) {
-            BookableDates bookableDate = (BookableDates) wrapperFragment.bookableDates.get(j);
+        for (int j = 0; j < fragment.bookableDates.size(); j++) {
+            BookableDates bookableDate = (BookableDates) fragment.bookableDates.get(j);
             if (bookableDate.bookedBefore) {
                 noneBookedBefore = false;
             } else if (bookableDate.availableResources.size() > 0) {
@@ -47,12 +47,12 @@ class BookableResourcesFragment$1$1 implements Runnable {
             }
         }
 
-        for (int i = 0; i < wrapperFragment.bookableDates.size(); i++) {
-            BookableDates bookableDate = (BookableDates) wrapperFragment.bookableDates.get(i);
+        for (int i = 0; i < fragment.bookableDates.size(); i++) {
+            BookableDates bookableDate = (BookableDates) fragment.bookableDates.get(i);
             RowDescriptor descriptor = RowDescriptor.newInstance(bookableDate.calendarDate, "selectorPickerDialog", bookableDate.calendarDate);
             descriptor.setDataSource(new BookableResourcesFragment$2(bookableDate));
 
-            HashMap styles = wrapperFragment.getFormStyles();
+            HashMap styles = fragment.getFormStyles();
             styles.put("BACKGROUND_COLOR", Color.WHITE);
 
             // Dates without resources are disabled and optional, so validation skips them, and
@@ -62,41 +62,41 @@ class BookableResourcesFragment$1$1 implements Runnable {
                 descriptor.setDisabled(true);
 
                 if (bookableDate.bookedBefore) {
-                    descriptor.setTitle(bookableDate.calendarDateDisplay() + " (" + bookableDate.bookedPerson + ") \n" + wrapperFragment.getString(R.string.booking_booked));
+                    descriptor.setTitle(bookableDate.calendarDateDisplay() + " (" + bookableDate.bookedPerson + ") \n" + fragment.getString(R.string.booking_booked));
                 } else
-                    descriptor.setTitle(bookableDate.calendarDateDisplay() + "\n" + wrapperFragment.getString(R.string.booking_not_bookable));
+                    descriptor.setTitle(bookableDate.calendarDateDisplay() + "\n" + fragment.getString(R.string.booking_not_bookable));
                 styles.put("BACKGROUND_COLOR", 0x99FF0000);
             } else {
                 descriptor.setRequired(true);
                 // A resourceID of -1 means no specific resource was requested, so the user is
                 // asked to pick one for each date.
-                if (wrapperFragment.request.resourceID != -1) {
+                if (fragment.request.resourceID != -1) {
                     if (!bookableDate.bookedBefore) {
-                        descriptor.setTitle(bookableDate.calendarDateDisplay() + "\n" + wrapperFragment.getString(R.string.booking_available));
+                        descriptor.setTitle(bookableDate.calendarDateDisplay() + "\n" + fragment.getString(R.string.booking_available));
                     } else {
-                        descriptor.setTitle(bookableDate.calendarDateDisplay() + " (" + bookableDate.bookedPerson + ") \n" + wrapperFragment.getString(R.string.booking_booked));
+                        descriptor.setTitle(bookableDate.calendarDateDisplay() + " (" + bookableDate.bookedPerson + ") \n" + fragment.getString(R.string.booking_booked));
                         styles.put("BACKGROUND_COLOR", 0x99F7DD89);
                     }
                 } else {
-                    descriptor.setTitle(bookableDate.calendarDateDisplay() + "\n" + wrapperFragment.getString(R.string.booking_press_to_select));
+                    descriptor.setTitle(bookableDate.calendarDateDisplay() + "\n" + fragment.getString(R.string.booking_press_to_select));
                 }
                 // The first available resource is selected in advance, so the required rows pass
                 // validation without any user input.
                 descriptor.setValue(new Value<>(bookableDate.availableResources.get(0)));
             }
-            wrapperFragment.datesSection.addRow(descriptor, styles);
+            fragment.datesSection.addRow(descriptor, styles);
         }
 
-        wrapperFragment.formManager = new FormManager();
+        fragment.formManager = new FormManager();
         // setup runs after all rows are added, so the list shows the finished form.
-        wrapperFragment.formManager.setup(wrapperFragment.formDescriptor, wrapperFragment.listView, wrapperFragment.getActivity());
+        fragment.formManager.setup(fragment.formDescriptor, fragment.listView, fragment.getActivity());
 
         if (!noneBookedBefore) {
-            UIHelpers.showMessageDialog(wrapperFragment.getActivity(), R.string.booking_not_all_avail_title, R.string.booking_not_all_avail_message, null);
+            UIHelpers.showMessageDialog(fragment.getActivity(), R.string.booking_not_all_avail_title, R.string.booking_not_all_avail_message, null);
         }
         if (!noneAvailable) {
             // The confirm menu appears only when at least one date can actually be booked.
-            wrapperFragment.setHasOptionsMenu(true);
+            fragment.setHasOptionsMenu(true);
         }
     }
 }

@@ -26,8 +26,8 @@ class BookableResourcesFragment$3$1 implements AppManager.GetJsonCallback {
 
     @Override
     public final void onSuccess(JsonElement json) {
-        BookableResourcesFragment wrapperFragment = parent.fragment;
-        wrapperFragment.hideProgress();
+        BookableResourcesFragment fragment = parent.fragment;
+        fragment.hideProgress();
 
         if (json != null) {
             JsonObject jo = json.getAsJsonObject();
@@ -39,14 +39,14 @@ class BookableResourcesFragment$3$1 implements AppManager.GetJsonCallback {
                 // A resultCode of 0 means the booking is confirmed. Any other code is reported as
                 // pending, with a different follow-up action.
                 if (resultCode == 0)
-                    UIHelpers.showMessageDialog(wrapperFragment.getActivity(), R.string.booking_success, R.string.booking_success_message,
+                    UIHelpers.showMessageDialog(fragment.getActivity(), R.string.booking_success, R.string.booking_success_message,
                             new BookableResourcesFragment$3$1$1(this));
                 else
-                    UIHelpers.showMessageDialog(wrapperFragment.getActivity(), R.string.booking_success, R.string.booking_pending_message,
+                    UIHelpers.showMessageDialog(fragment.getActivity(), R.string.booking_success, R.string.booking_pending_message,
                             new BookableResourcesFragment$3$1$2(this));
             } else
-                UIHelpers.showMessageDialog(wrapperFragment.getActivity(), R.string.booking_failed, R.string.booking_failed_message, null);
+                UIHelpers.showMessageDialog(fragment.getActivity(), R.string.booking_failed, R.string.booking_failed_message, null);
         } else
-            UIHelpers.showMessageDialog(wrapperFragment.getActivity(), R.string.booking_failed, R.string.booking_failed_message, null);
+            UIHelpers.showMessageDialog(fragment.getActivity(), R.string.booking_failed, R.string.booking_failed_message, null);
     }
 }

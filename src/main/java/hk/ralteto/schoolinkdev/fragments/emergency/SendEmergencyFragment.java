@@ -65,12 +65,11 @@ public class SendEmergencyFragment extends BaseFormFragment implements OnFormRow
             Map<String, Object> formValues = formDescriptor.getFormValues();
             try {
                 // A missing location or situation makes get return null. The call on it then
-                // throws, which leads to the dialog below. Despite their names, both values are
-                // IDs, not positions.
-                int selectedLocationPosition = ((EmergencyLocationType) formValues.get("location")).getLocationID();
-                int selectedSituationPosition = ((EmergencySituationType) formValues.get("situation")).getSituationID();
+                // throws, which leads to the dialog below.
+                int selectedLocationID = ((EmergencyLocationType) formValues.get("location")).getLocationID();
+                int selectedSituationID = ((EmergencySituationType) formValues.get("situation")).getSituationID();
                 // The user id is sent as a string built by concatenation.
-                EmergencyManager.sendEmergency(currentUser.userID + "", selectedLocationPosition, selectedSituationPosition, new SendEmergencyFragment$5(this));
+                EmergencyManager.sendEmergency(currentUser.userID + "", selectedLocationID, selectedSituationID, new SendEmergencyFragment$5(this));
             } catch (NullPointerException ex) {
                 UIHelpers.showMessageDialog(getActivity(), R.string.menu_emergency, R.string.emergency_have_null_block, new SendEmergencyFragment$6());
             }

@@ -15,12 +15,12 @@ public class PaymentBalanceFragment extends BaseOAuthWebFragment {
 	public boolean isRefreshEnabled(){return false;};
 	
 	@Override
-	public void loadPage(String validateKey) {
+	public void loadPage(String accessToken) {
 		// A null key means no token was obtained, so nothing is loaded.
-		if (validateKey != null) {
+		if (accessToken != null) {
 			user = AppUser.findUser(getArguments().getInt("userID"));
 			// The token and the user ID are both passed as query parameters of the history URL.
-			String url = String.format(OAuthManager.getBaseUrl(application) + "/payment/history?access_token=%s&userID=%d", validateKey,
+			String url = String.format(OAuthManager.getBaseUrl(application) + "/payment/history?access_token=%s&userID=%d", accessToken,
 					user.userID);
 			webView.loadUrl(url);
 		}

@@ -15,12 +15,12 @@ public class PaymentClassFragment extends BaseOAuthWebFragment {
 	public boolean isRefreshEnabled(){return false;};
 	
 	@Override
-	public void loadPage(String validateKey) {
+	public void loadPage(String accessToken) {
 		// Loading is skipped when no access token is available.
-		if (validateKey != null) {
+		if (accessToken != null) {
 			AppUser user = AppUser.getDefaultUser();
 			// Uses the same title as the balance screen.
-			String url = String.format(OAuthManager.getBaseUrl(application) + "/payment/class?access_token=%s&userID=%d", validateKey,
+			String url = String.format(OAuthManager.getBaseUrl(application) + "/payment/class?access_token=%s&userID=%d", accessToken,
 					user.userID);
 			webView.loadUrl(url);
 		}
