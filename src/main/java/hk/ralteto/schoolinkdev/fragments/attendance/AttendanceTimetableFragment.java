@@ -9,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -21,11 +19,7 @@ import hk.ralteto.schoolinkdev.helpers.UIHelpers;
 import hk.ralteto.schoolinkdev.models.AppUser;
 import hk.ralteto.schoolinkdev.network.APIHttpClient;
 
-import java.util.Locale;
-
 import okhttp3.FormBody;
-
-import org.joda.time.format.DateTimeFormat;
 
 /**
  * Lists one day's lessons from /api/getLessonsList for the default user. Tapping a lesson opens
@@ -44,8 +38,6 @@ public class AttendanceTimetableFragment extends BaseListFragment
     // The date is set by AttendancePagerFragment as a "yyyy-MM-dd" string and is sent unchanged as
     // the "date" form field.
     this.calendarDate = getArguments().getString("calendarDate");
-    DateTimeFormat.forPattern("HH:mm:ss").withLocale(Locale.ENGLISH);
-    DateTimeFormat.forPattern("HH:mm").withLocale(Locale.ENGLISH);
     this.user = AppUser.getDefaultUser();
     FormBody.Builder builder = new FormBody.Builder();
     builder.add("userID", Integer.toString(this.user.userID));
@@ -92,7 +84,6 @@ public class AttendanceTimetableFragment extends BaseListFragment
     // position indexes lessons directly. The lesson's "get" object is what the marking page
     // receives, so it must carry groupID, date and periodTime.
     JsonElement lesson = this.lessons.get(position).getAsJsonObject().get("get").getAsJsonObject();
-    int markingDefault = AttendanceMarkingFragment.DEFAULT_VALUE;
     Bundle bundle = new Bundle();
     bundle.putString("item", lesson.toString());
     AttendanceMarkingFragment markingFragment = new AttendanceMarkingFragment();
@@ -133,13 +124,12 @@ public class AttendanceTimetableFragment extends BaseListFragment
     @Override
     public final View getView(int position, View convertView, ViewGroup parent)
     {
-      Fragment fragment = AttendanceTimetableFragment.this;
       ViewHolder holder;
       // Rows are inflated only once and then reused, with their views cached in a ViewHolder kept
       // as the row's tag.
       if (convertView == null)
       {
-        convertView = fragment.getActivity().getLayoutInflater().inflate(R.layout.listitem_attendance_timetable, parent, false);
+        convertView = getActivity().getLayoutInflater().inflate(R.layout.listitem_attendance_timetable, parent, false);
         holder = new ViewHolder();
         holder.titleView = ((TextView)convertView.findViewById(android.R.id.text1));
         holder.subtitleView = ((TextView)convertView.findViewById(android.R.id.text2));
@@ -151,7 +141,7 @@ public class AttendanceTimetableFragment extends BaseListFragment
         holder = (ViewHolder)convertView.getTag();
       }
       // The arrow style is applied on every bind, to reused rows as well as new ones.
-      UIHelpers.setArrowStyle(holder.arrow, fragment.getContext());
+      UIHelpers.setArrowStyle(holder.arrow, getContext());
       JsonObject lesson = ((JsonElement)getItem(position)).getAsJsonObject();
       JsonObject period = lesson.get("period").getAsJsonObject();
       String periodName = period.get("name").getAsString();

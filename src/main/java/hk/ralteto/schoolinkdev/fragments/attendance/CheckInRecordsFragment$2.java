@@ -17,22 +17,21 @@ class CheckInRecordsFragment$2 implements Runnable {
 
     @Override
     public final void run() {
-        CheckInRecordsFragment recordData = fragment;
         // Old rows are cleared first, so switching months never leaves rows from the previous
         // month.
-        recordData.tableLayout.removeAllViews();
+        fragment.tableLayout.removeAllViews();
 
         // Add the header row
-        recordData.addRecordRow(recordData.getString(R.string.attendance_record_date), recordData.getString(R.string.attendance_go_to_school_time), recordData.getString(R.string.attendance_leave_school_time));
+        fragment.addRecordRow(fragment.getString(R.string.attendance_record_date), fragment.getString(R.string.attendance_go_to_school_time), fragment.getString(R.string.attendance_leave_school_time));
 
         // Add the attendance data
-        ArrayList records = recordData.records;
+        ArrayList records = fragment.records;
         // With an empty list, only the header row is shown.
         int size = records.size();
         for (int i = 0; i < size; i++) {
             CheckInRecords record = (CheckInRecords) records.get(i);
-            recordData.addRecordRow(record.checkInDate, record.checkInTime, record.checkOutTime);
+            fragment.addRecordRow(record.checkInDate, record.checkInTime, record.checkOutTime);
         }
-        recordData.hideProgress();
+        fragment.hideProgress();
     }
 }

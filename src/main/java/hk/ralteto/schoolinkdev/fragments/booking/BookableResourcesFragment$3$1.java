@@ -19,9 +19,8 @@ class BookableResourcesFragment$3$1 implements AppManager.GetJsonCallback {
 
     @Override
     public final void onFailure(Exception exception) {
-        BookableResourcesFragment$3 wrapperFragment1 = parent;
-        wrapperFragment1.fragment.hideProgress();
-        UIHelpers.showMessageDialog(wrapperFragment1.fragment.getActivity(), R.string.booking_failed, R.string.booking_failed_message, null);
+        parent.fragment.hideProgress();
+        UIHelpers.showMessageDialog(parent.fragment.getActivity(), R.string.booking_failed, R.string.booking_failed_message, null);
     }
 
     @Override

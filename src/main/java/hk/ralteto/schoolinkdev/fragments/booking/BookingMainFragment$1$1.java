@@ -14,16 +14,14 @@ class BookingMainFragment$1$1 implements Runnable {
 
     @Override
     public final void run() {
-        BookingMainFragment$1 wrapperFragment1 = parent;
         // Skips the update when the fragment is no longer attached to an activity.
-        if (wrapperFragment1.fragment.getActivity() != null) {
+        if (parent.fragment.getActivity() != null) {
             // The size check keeps a repeated status result from adding "manage bookings" a second
             // time.
-            if (wrapperFragment1.fragment.titles.size() == 3) {
-                BookingMainFragment wrapperFragment = wrapperFragment1.fragment;
-                wrapperFragment.titles.add(wrapperFragment.getString(R.string.booking_menu_manage_bookings));
+            if (parent.fragment.titles.size() == 3) {
+                parent.fragment.titles.add(parent.fragment.getString(R.string.booking_menu_manage_bookings));
             }
-            wrapperFragment1.fragment.adapter.notifyDataSetChanged();
+            parent.fragment.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -40,9 +40,7 @@ class BookingNewRequestFragment$5 implements AppManager.GetJsonCallback {
       // The first entry, -1, is a placeholder meaning any resource of this type, named from the
       // type's name.
       resource.resourceID = -1;
-      String format = fragment.getString(R.string.booking_any);
-      Object[] arguments = new Object[]{this.resourceType.getName()};
-      resource.resourceName = String.format(format, arguments);
+      resource.resourceName = String.format(fragment.getString(R.string.booking_any), this.resourceType.getName());
       fragment.resources.add(resource);
 
       JsonArray array = element.getAsJsonArray();

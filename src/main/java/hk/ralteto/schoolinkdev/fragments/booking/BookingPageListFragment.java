@@ -33,8 +33,7 @@ public class BookingPageListFragment extends BaseListFragment implements Adapter
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        BookingPages page = BookingPages.findPage(getArguments().getInt("parentPageID"));
-        parentPage = page;
+        parentPage = BookingPages.findPage(getArguments().getInt("parentPageID"));
         // Sub-pages are looked up by the same "parentPageID" argument as the page used for the
         // title.
         subPages = BookingPages.findSubPages((getArguments().getInt("parentPageID")));

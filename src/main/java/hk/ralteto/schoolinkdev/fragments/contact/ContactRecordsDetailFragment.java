@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -74,8 +73,6 @@ public class ContactRecordsDetailFragment extends BaseFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.fragment_contact_record_detail, null);
-
-        RelativeLayout mainContainer = (RelativeLayout) mainView.findViewById(R.id.contactContainer);
 
         relatedUserView = (TextView) mainView.findViewById(R.id.relatedUserName);
         contentView = (TextView) mainView.findViewById(R.id.content);

@@ -11,7 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
@@ -59,7 +58,6 @@ public class ContactRecordsFormFragment extends BaseImagePickerFragment implemen
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params from the root of the XML are not applied.
         View rootView = inflater.inflate(R.layout.fragment_contact_record_form, null);
-        RelativeLayout contactContainerView = (RelativeLayout) rootView.findViewById(R.id.contactContainer);
 
         studentSpinner = (Spinner) rootView.findViewById(R.id.selectStudent);
         contentInput = (EditText) rootView.findViewById(R.id.content);
@@ -168,7 +166,6 @@ public class ContactRecordsFormFragment extends BaseImagePickerFragment implemen
 
         // Add attachment file if necessary
         if (this.getFilePath() != null) {
-            this.getFilePath();
             File file = new File(this.getFilePath());
             multipartBuilder.addFormDataPart(
                     "ContactRecords[attachmentFile]",

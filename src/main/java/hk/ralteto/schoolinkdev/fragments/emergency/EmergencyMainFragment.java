@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import hk.selnonor.chw.R;
-import hk.ralteto.schoolinkdev.SelnoNorApplication;
 import hk.ralteto.schoolinkdev.base.BaseCommonListFragment;
 import hk.ralteto.schoolinkdev.helpers.UIHelpers;
 import hk.ralteto.schoolinkdev.ui.BadgeView;
@@ -45,11 +44,9 @@ public class EmergencyMainFragment extends BaseCommonListFragment implements Ser
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            final EmergencyMainFragment fragment = EmergencyMainFragment.this;
-
             ViewHolder holder;
             if (view == null) {
-                LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
+                LayoutInflater inflater = getActivity().getLayoutInflater();
                 view = inflater.inflate(R.layout.listitem_common_arrow, parent, false);
 
                 holder = new ViewHolder();
@@ -58,7 +55,7 @@ public class EmergencyMainFragment extends BaseCommonListFragment implements Ser
 
                 // The badge is created and coloured once per new row and stays attached to the
                 // title view when the row is recycled.
-                holder.badgeView = new BadgeView(fragment.application, holder.titleView);
+                holder.badgeView = new BadgeView(application, holder.titleView);
                 holder.badgeView.setBadgeBackgroundColor(Color.RED);
                 holder.badgeView.setTextColor(Color.WHITE);
 
@@ -68,7 +65,7 @@ public class EmergencyMainFragment extends BaseCommonListFragment implements Ser
                 holder = (ViewHolder) view.getTag();
             }
 
-            UIHelpers.setArrowStyle(holder.arrowView, fragment.getContext());
+            UIHelpers.setArrowStyle(holder.arrowView, getContext());
 
             String titleString = (String) getItem(position);
             holder.titleView.setText(titleString);
@@ -99,7 +96,6 @@ public class EmergencyMainFragment extends BaseCommonListFragment implements Ser
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final SelnoNorApplication application = this.application;
         // Without a network the tap is ignored and no message is shown.
         if (!application.isNetworkAvailable()) {
             return;

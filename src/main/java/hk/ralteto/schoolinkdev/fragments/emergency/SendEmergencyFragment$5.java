@@ -6,8 +6,6 @@ import hk.selnonor.chw.R;
 import hk.ralteto.schoolinkdev.helpers.UIHelpers;
 import hk.ralteto.schoolinkdev.managers.AppManager;
 
-import java.util.Objects;
-
 /**
  * Handles the reply to sendEmergency and shows the result on the fragment's activity.
  */
@@ -20,7 +18,6 @@ class SendEmergencyFragment$5 implements AppManager.GetJsonCallback {
 
     @Override
     public void onSuccess(JsonElement response) {
-        Objects.toString(response);
         // When this check fails, no dialog is shown and the user gets no message.
         if (response.getAsJsonObject().get("data").getAsBoolean()) {
             UIHelpers.showMessageDialog(fragment.getActivity(), R.string.menu_emergency, R.string.emergency_sending_successful,

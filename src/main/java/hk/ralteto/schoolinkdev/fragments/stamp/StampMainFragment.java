@@ -81,7 +81,6 @@ public class StampMainFragment extends BaseCommonListFragment {
 
             // A tap is resolved by comparing the tapped label with each generated menu name.
             if (menuItemName.equals(settings.getMenuItemName(getString(R.string.stamp_menu_view_student_stamp_records)))) {
-                AppUser defaultUser = this.defaultUser;
                 Bundle bundle = new Bundle();
                 bundle.putInt("userID", defaultUser.userID);
                 StampSearchStudentsFragment fragment = new StampSearchStudentsFragment();
@@ -90,7 +89,6 @@ public class StampMainFragment extends BaseCommonListFragment {
                 pushFragment(fragment);
             }
             else if (menuItemName.equals(settings.getMenuItemName(getString(R.string.stamp_menu_create_student_stamps)))) {
-                AppUser defaultUser = this.defaultUser;
                 Bundle bundle = new Bundle();
                 bundle.putInt("userID", defaultUser.userID);
                 StampCreateStampsFragment fragment = new StampCreateStampsFragment();
@@ -99,7 +97,6 @@ public class StampMainFragment extends BaseCommonListFragment {
                 pushFragment(fragment);
             }
             else if (menuItemName.equals(settings.getMenuItemName(getString(R.string.stamp_menu_exchange_rewards)))) {
-                AppUser defaultUser = this.defaultUser;
                 Bundle bundle = new Bundle();
                 bundle.putInt("userID", defaultUser.userID);
                 StampExchangeStampsFragment fragment = new StampExchangeStampsFragment();
