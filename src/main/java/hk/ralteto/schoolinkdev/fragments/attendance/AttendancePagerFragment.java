@@ -54,8 +54,8 @@ public class AttendancePagerFragment extends BaseFragment
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.fragment_attendance_pager, null);
-    this.viewPager = ((ViewPager)view.findViewById(R.id.pager));
-    this.tabStrip = ((CenterablePageSlidingTabStrip)view.findViewById(R.id.tabs));
+    this.viewPager = view.findViewById(R.id.pager);
+    this.tabStrip = view.findViewById(R.id.tabs);
     return view;
   }
 

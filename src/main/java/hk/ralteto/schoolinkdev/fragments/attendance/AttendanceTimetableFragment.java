@@ -131,9 +131,9 @@ public class AttendanceTimetableFragment extends BaseListFragment
       {
         convertView = getActivity().getLayoutInflater().inflate(R.layout.listitem_attendance_timetable, parent, false);
         holder = new ViewHolder();
-        holder.titleView = ((TextView)convertView.findViewById(android.R.id.text1));
-        holder.subtitleView = ((TextView)convertView.findViewById(android.R.id.text2));
-        holder.arrow = ((ImageView)convertView.findViewById(R.id.arrow));
+        holder.titleView = convertView.findViewById(android.R.id.text1);
+        holder.subtitleView = convertView.findViewById(android.R.id.text2);
+        holder.arrow = convertView.findViewById(R.id.arrow);
         convertView.setTag(holder);
       }
       else

@@ -74,11 +74,11 @@ public class ContactRecordsDetailFragment extends BaseFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.fragment_contact_record_detail, null);
 
-        relatedUserView = (TextView) mainView.findViewById(R.id.relatedUserName);
-        contentView = (TextView) mainView.findViewById(R.id.content);
-        attachmentView = (ImageView) mainView.findViewById(R.id.attachment);
-        lastUpdatedView = (TextView) mainView.findViewById(R.id.lastUpdateTime);
-        markReadButton = (Button) mainView.findViewById(R.id.markReadButton);
+        relatedUserView = mainView.findViewById(R.id.relatedUserName);
+        contentView = mainView.findViewById(R.id.content);
+        attachmentView = mainView.findViewById(R.id.attachment);
+        lastUpdatedView = mainView.findViewById(R.id.lastUpdateTime);
+        markReadButton = mainView.findViewById(R.id.markReadButton);
         UIHelpers.setButtonStyle(markReadButton, getContext());
 
         return mainView;

@@ -59,11 +59,11 @@ public class ContactRecordsFormFragment extends BaseImagePickerFragment implemen
         // Inflated with a null parent, so layout params from the root of the XML are not applied.
         View rootView = inflater.inflate(R.layout.fragment_contact_record_form, null);
 
-        studentSpinner = (Spinner) rootView.findViewById(R.id.selectStudent);
-        contentInput = (EditText) rootView.findViewById(R.id.content);
-        attachButton = (Button) rootView.findViewById(R.id.chooseAttachment);
-        attachedImageView = (ImageView) rootView.findViewById(R.id.attachedImage);
-        sendButton = (Button) rootView.findViewById(R.id.sendButton);
+        studentSpinner = rootView.findViewById(R.id.selectStudent);
+        contentInput = rootView.findViewById(R.id.content);
+        attachButton = rootView.findViewById(R.id.chooseAttachment);
+        attachedImageView = rootView.findViewById(R.id.attachedImage);
+        sendButton = rootView.findViewById(R.id.sendButton);
         UIHelpers.setButtonStyle(sendButton, getContext());
 
         return rootView;

@@ -118,9 +118,9 @@ public class ContactRecordsListFragment extends BaseListFragment {
                 LayoutInflater mInflater = ContactRecordsListFragment.this.getActivity().getLayoutInflater();
                 view = mInflater.inflate(R.layout.listitem_contact_records, parent, false);
                 holder = new ViewHolder();
-                holder.relatedUserNameView = (TextView) view.findViewById(R.id.relatedUserName);
-                holder.contentView = (TextView) view.findViewById(R.id.content);
-                holder.lastUpdateView = (TextView) view.findViewById(R.id.lastUpdateTime);
+                holder.relatedUserNameView = view.findViewById(R.id.relatedUserName);
+                holder.contentView = view.findViewById(R.id.content);
+                holder.lastUpdateView = view.findViewById(R.id.lastUpdateTime);
                 holder.badgeAreaView = view.findViewById(R.id.badgeArea);
                 holder.badgeView = new BadgeView(getContext(), holder.badgeAreaView);
                 view.setTag(holder);

@@ -50,8 +50,8 @@ public class EmergencyMainFragment extends BaseCommonListFragment implements Ser
                 view = inflater.inflate(R.layout.listitem_common_arrow, parent, false);
 
                 holder = new ViewHolder();
-                holder.titleView = (TextView) view.findViewById(android.R.id.text1);
-                holder.arrowView = (ImageView) view.findViewById(R.id.arrow);
+                holder.titleView = view.findViewById(android.R.id.text1);
+                holder.arrowView = view.findViewById(R.id.arrow);
 
                 // The badge is created and coloured once per new row and stays attached to the
                 // title view when the row is recycled.

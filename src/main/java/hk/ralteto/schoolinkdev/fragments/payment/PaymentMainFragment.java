@@ -101,10 +101,10 @@ public class PaymentMainFragment extends BaseCommonListFragment {
 			} else {
 				// Offset by one because row 0 is the current user; for example row 2 maps to
 				// relatedUsers index 1.
-				openBalance((AppUser) relatedUsers.get(position - 1));
+				openBalance(relatedUsers.get(position - 1));
 			}
 		} else {
-			openBalance((AppUser) relatedUsers.get(position));
+			openBalance(relatedUsers.get(position));
 		}
 
 	}

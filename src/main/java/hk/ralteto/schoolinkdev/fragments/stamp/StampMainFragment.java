@@ -116,14 +116,14 @@ public class StampMainFragment extends BaseCommonListFragment {
                 openStampRecords(defaultUser);
             }
             else {
-                AppUser selectedUser = (AppUser) relatedUsers.get((int) position - 1);
+                AppUser selectedUser = (AppUser) relatedUsers.get(position - 1);
                 openStampRecords(selectedUser);
             }
         }
         else {
             // Assumes the menu holds only related users, so a position maps directly to an index
             // in relatedUsers.
-            AppUser appUser = (AppUser) relatedUsers.get((int) position);
+            AppUser appUser = (AppUser) relatedUsers.get(position);
             openStampRecords(appUser);
         }
     }
