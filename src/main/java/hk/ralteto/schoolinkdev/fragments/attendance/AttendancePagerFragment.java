@@ -34,9 +34,9 @@ public class AttendancePagerFragment extends BaseFragment
   {
     super.onActivityCreated(savedInstanceState);
     Calendar calendar = Calendar.getInstance();
-    // Calendar field 2 is MONTH, which is zero-based, hence the +1; field 1 is YEAR.
-    int month = calendar.get(2) + 1;
-    int year = calendar.get(1);
+    // Calendar.MONTH is zero-based, hence the +1.
+    int month = calendar.get(Calendar.MONTH) + 1;
+    int year = calendar.get(Calendar.YEAR);
     // The school year runs from 1 September to 31 August.
     this.startDate = String.format("%d-%02d-%02d", new Object[] { Integer.valueOf(month < 9 ? year - 1 : year), Integer.valueOf(9), Integer.valueOf(1) });
     // Example: in March 2024 the range is 2023-09-01 to 2024-08-31; in October 2024 it is

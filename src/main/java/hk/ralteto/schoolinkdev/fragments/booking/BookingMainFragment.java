@@ -1,5 +1,6 @@
 package hk.ralteto.schoolinkdev.fragments.booking;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -149,8 +150,8 @@ public class BookingMainFragment extends BaseCommonListFragment {
 
                 // Create badge view to show a count
                 holder.badge = new BadgeView(application, holder.title);
-                holder.badge.setBadgeBackgroundColor(0xffff0000);
-                holder.badge.setTextColor(0xffffffff);
+                holder.badge.setBadgeBackgroundColor(Color.RED);
+                holder.badge.setTextColor(Color.WHITE);
 
                 view.setTag(holder);
             }

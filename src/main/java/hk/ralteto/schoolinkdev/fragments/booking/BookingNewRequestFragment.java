@@ -25,6 +25,7 @@ import hk.ralteto.schoolinkdev.helpers.UIHelpers;
 import hk.ralteto.schoolinkdev.managers.BookingManager;
 import hk.ralteto.schoolinkdev.models.booking.BookingPeriods;
 import hk.ralteto.schoolinkdev.models.booking.BookingRequestForm;
+import hk.ralteto.schoolinkdev.models.booking.BookingRequests;
 import hk.ralteto.schoolinkdev.models.booking.BookingResourceTypes;
 import hk.ralteto.schoolinkdev.models.booking.BookingResources;
 import hk.ralteto.schoolinkdev.models.booking.BookingSemesters;
@@ -204,9 +205,9 @@ public class BookingNewRequestFragment extends BaseFormFragment implements OnFor
                     NumberOption timeType = (NumberOption) formValues.get("timeType");
                     request.timeType = timeType.value;
                 } else if (resourceType.scheduleType.equals("byPeriod")) {
-                    request.timeType = 1;
+                    request.timeType = BookingRequests.TIME_TYPE_TIMETABLE_PERIOD;
                 } else if (resourceType.scheduleType.equals("byTime")) {
-                    request.timeType = 2;
+                    request.timeType = BookingRequests.TIME_TYPE_SPECIFIC_TIME;
                 }
 
                 // Joda turns a null start or end time into the current time, so period-based
@@ -824,12 +825,12 @@ public class BookingNewRequestFragment extends BaseFormFragment implements OnFor
 
                         int timeType = ((NumberOption)timeTypeRow.getValue().getValue()).value;
 
-                        if (timeType == 1) {
+                        if (timeType == BookingRequests.TIME_TYPE_TIMETABLE_PERIOD) {
 
                             // byPeriod
 
                             loadPeriods();
-                        } else if (timeType == 2) {
+                        } else if (timeType == BookingRequests.TIME_TYPE_SPECIFIC_TIME) {
 
                             // byTime
 
