@@ -11,23 +11,22 @@ import hk.ralteto.schoolinkdev.managers.AppManager;
  * Handles the server reply to the booking submission. The spinner is hidden on every path.
  */
 class BookableResourcesFragment$3$1 implements AppManager.GetJsonCallback {
-    public final BookableResourcesFragment$3 fragment;
+    public final BookableResourcesFragment$3 parent;
 
-    public BookableResourcesFragment$3$1(BookableResourcesFragment$3 fragment) {
-        this.fragment = fragment;
+    public BookableResourcesFragment$3$1(BookableResourcesFragment$3 parent) {
+        this.parent = parent;
     }
 
     @Override
     public final void onFailure(Exception exception) {
-        BookableResourcesFragment$3 wrapperFragment1 = fragment;
-        wrapperFragment1.fragment.hideProgress();
-        UIHelpers.showMessageDialog(wrapperFragment1.fragment.getActivity(), R.string.booking_failed, R.string.booking_failed_message, null);
+        parent.fragment.hideProgress();
+        UIHelpers.showMessageDialog(parent.fragment.getActivity(), R.string.booking_failed, R.string.booking_failed_message, null);
     }
 
     @Override
     public final void onSuccess(JsonElement json) {
-        BookableResourcesFragment wrapperFragment = fragment.fragment;
-        wrapperFragment.hideProgress();
+        BookableResourcesFragment fragment = parent.fragment;
+        fragment.hideProgress();
 
         if (json != null) {
             JsonObject jo = json.getAsJsonObject();
@@ -39,14 +38,14 @@ class BookableResourcesFragment$3$1 implements AppManager.GetJsonCallback {
                 // A resultCode of 0 means the booking is confirmed. Any other code is reported as
                 // pending, with a different follow-up action.
                 if (resultCode == 0)
-                    UIHelpers.showMessageDialog(wrapperFragment.getActivity(), R.string.booking_success, R.string.booking_success_message,
+                    UIHelpers.showMessageDialog(fragment.getActivity(), R.string.booking_success, R.string.booking_success_message,
                             new BookableResourcesFragment$3$1$1(this));
                 else
-                    UIHelpers.showMessageDialog(wrapperFragment.getActivity(), R.string.booking_success, R.string.booking_pending_message,
+                    UIHelpers.showMessageDialog(fragment.getActivity(), R.string.booking_success, R.string.booking_pending_message,
                             new BookableResourcesFragment$3$1$2(this));
             } else
-                UIHelpers.showMessageDialog(wrapperFragment.getActivity(), R.string.booking_failed, R.string.booking_failed_message, null);
+                UIHelpers.showMessageDialog(fragment.getActivity(), R.string.booking_failed, R.string.booking_failed_message, null);
         } else
-            UIHelpers.showMessageDialog(wrapperFragment.getActivity(), R.string.booking_failed, R.string.booking_failed_message, null);
+            UIHelpers.showMessageDialog(fragment.getActivity(), R.string.booking_failed, R.string.booking_failed_message, null);
     }
 }

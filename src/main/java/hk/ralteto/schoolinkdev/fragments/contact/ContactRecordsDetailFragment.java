@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -75,13 +74,11 @@ public class ContactRecordsDetailFragment extends BaseFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.fragment_contact_record_detail, null);
 
-        RelativeLayout mainContainer = (RelativeLayout) mainView.findViewById(R.id.contactContainer);
-
-        relatedUserView = (TextView) mainView.findViewById(R.id.relatedUserName);
-        contentView = (TextView) mainView.findViewById(R.id.content);
-        attachmentView = (ImageView) mainView.findViewById(R.id.attachment);
-        lastUpdatedView = (TextView) mainView.findViewById(R.id.lastUpdateTime);
-        markReadButton = (Button) mainView.findViewById(R.id.markReadButton);
+        relatedUserView = mainView.findViewById(R.id.relatedUserName);
+        contentView = mainView.findViewById(R.id.content);
+        attachmentView = mainView.findViewById(R.id.attachment);
+        lastUpdatedView = mainView.findViewById(R.id.lastUpdateTime);
+        markReadButton = mainView.findViewById(R.id.markReadButton);
         UIHelpers.setButtonStyle(markReadButton, getContext());
 
         return mainView;

@@ -11,7 +11,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
@@ -59,13 +58,12 @@ public class ContactRecordsFormFragment extends BaseImagePickerFragment implemen
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params from the root of the XML are not applied.
         View rootView = inflater.inflate(R.layout.fragment_contact_record_form, null);
-        RelativeLayout contactContainerView = (RelativeLayout) rootView.findViewById(R.id.contactContainer);
 
-        studentSpinner = (Spinner) rootView.findViewById(R.id.selectStudent);
-        contentInput = (EditText) rootView.findViewById(R.id.content);
-        attachButton = (Button) rootView.findViewById(R.id.chooseAttachment);
-        attachedImageView = (ImageView) rootView.findViewById(R.id.attachedImage);
-        sendButton = (Button) rootView.findViewById(R.id.sendButton);
+        studentSpinner = rootView.findViewById(R.id.selectStudent);
+        contentInput = rootView.findViewById(R.id.content);
+        attachButton = rootView.findViewById(R.id.chooseAttachment);
+        attachedImageView = rootView.findViewById(R.id.attachedImage);
+        sendButton = rootView.findViewById(R.id.sendButton);
         UIHelpers.setButtonStyle(sendButton, getContext());
 
         return rootView;
@@ -168,7 +166,6 @@ public class ContactRecordsFormFragment extends BaseImagePickerFragment implemen
 
         // Add attachment file if necessary
         if (this.getFilePath() != null) {
-            this.getFilePath();
             File file = new File(this.getFilePath());
             multipartBuilder.addFormDataPart(
                     "ContactRecords[attachmentFile]",
