@@ -2,8 +2,6 @@ package hk.ralteto.schoolinkdev.fragments.portfolio;
 
 import com.quemb.qmbform.descriptor.SelectorPickerDelegate;
 
-import hk.ralteto.schoolinkdev.models.portfolio.SchoolStringOption;
-
 /**
  * Inside or outside school.
  */
@@ -26,6 +24,6 @@ class PortfolioEditRequest$2 implements SelectorPickerDelegate {
 
     @Override
     public String getText(int position) {
-        return ((SchoolStringOption) fragment.locationOptions.get(position)).name;
+        return fragment.locationOptions.get(position).name;
     }
 }

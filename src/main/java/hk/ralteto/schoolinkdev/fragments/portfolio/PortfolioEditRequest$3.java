@@ -2,8 +2,6 @@ package hk.ralteto.schoolinkdev.fragments.portfolio;
 
 import com.quemb.qmbform.descriptor.SelectorPickerDelegate;
 
-import hk.ralteto.schoolinkdev.models.portfolio.PortfolioApprovalTeacher;
-
 /**
  * The teachers who can approve the record.
  */
@@ -26,6 +24,6 @@ class PortfolioEditRequest$3 implements SelectorPickerDelegate {
 
     @Override
     public String getText(int position) {
-        return ((PortfolioApprovalTeacher) fragment.approvalTeachers.get(position)).teacherName;
+        return fragment.approvalTeachers.get(position).teacherName;
     }
 }

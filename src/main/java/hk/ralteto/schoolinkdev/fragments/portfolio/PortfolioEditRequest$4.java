@@ -2,8 +2,6 @@ package hk.ralteto.schoolinkdev.fragments.portfolio;
 
 import com.quemb.qmbform.descriptor.SelectorPickerDelegate;
 
-import hk.ralteto.schoolinkdev.models.portfolio.PortfolioRole;
-
 /**
  * The roles a student can have in the activity.
  */
@@ -26,6 +24,6 @@ class PortfolioEditRequest$4 implements SelectorPickerDelegate {
 
     @Override
     public String getText(int position) {
-        return ((PortfolioRole) fragment.loadedTeachers.get(position)).name;
+        return fragment.loadedTeachers.get(position).name;
     }
 }

@@ -134,9 +134,9 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
         // Only these two location strings set nameRow. Any other value, including null, leaves
         // nameRow unset and the next line fails.
         if (location.equals("InsideSchool")) {
-            nameRow = RowDescriptor.newInstance("location", "selectorPickerDialog", getString(R.string.portfolio_location), new Value((SchoolStringOption) locationOptions.get(0)));
+            nameRow = RowDescriptor.newInstance("location", "selectorPickerDialog", getString(R.string.portfolio_location), new Value(locationOptions.get(0)));
         } else if (location.equals("OutsideSchool")) {
-            nameRow = RowDescriptor.newInstance("location", "selectorPickerDialog", getString(R.string.portfolio_location), new Value((SchoolStringOption) locationOptions.get(1)));
+            nameRow = RowDescriptor.newInstance("location", "selectorPickerDialog", getString(R.string.portfolio_location), new Value(locationOptions.get(1)));
         }
         nameRow.setDataSource(new PortfolioEditRequest$2(this));
 

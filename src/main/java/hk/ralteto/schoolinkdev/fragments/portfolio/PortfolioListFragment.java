@@ -88,7 +88,7 @@ public class PortfolioListFragment extends BaseFragment implements AdapterView.O
                     holder.title = (TextView) convertView.findViewById(R.id.recordTitle);
 
                     holder.container = (RelativeLayout)convertView.findViewById(R.id.listitem_container);
-                    holder.badge = new BadgeView(application, (View)holder.container);
+                    holder.badge = new BadgeView(application, holder.container);
                     holder.badge.setTextColor(0xFFFFFFFF);
                     break;
 
@@ -153,7 +153,7 @@ public class PortfolioListFragment extends BaseFragment implements AdapterView.O
                     double total_hrs = 0D;
                     int index = position + 1;
                     while (index < items.size()) {
-                        PortfolioObject i = (PortfolioObject) items.get(index);
+                        PortfolioObject i = items.get(index);
                         if (i.type == 1) {
                             break;
                         }
@@ -189,7 +189,7 @@ public class PortfolioListFragment extends BaseFragment implements AdapterView.O
             this.year = (PortfolioYear) this.getArguments().getSerializable("year");
 
             if(this.getArguments().containsKey("userID")) {
-                this.user = AppUser.findUser((int) this.getArguments().getInt("userID"));
+                this.user = AppUser.findUser(this.getArguments().getInt("userID"));
             }
             else if(this.getArguments().containsKey("appUser")) {
                 this.user = (AppUser)this.getArguments().getSerializable("appUser");

@@ -78,7 +78,7 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
                 holder = new ViewHolder();
                 holder.label = (TextView)convertView.findViewById(android.R.id.text1);
                 holder.arrow = (ImageView)convertView.findViewById(R.id.arrow);
-                holder.badge = new BadgeView(application, (View)holder.label);
+                holder.badge = new BadgeView(application, holder.label);
                 holder.badge.setBadgeBackgroundColor(0xFFFF0000);
                 holder.badge.setTextColor(0xFFFFFFFF);
                 convertView.setTag(holder);
@@ -117,7 +117,7 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
         super.onActivityCreated(savedInstanceState);
 
         if(this.getArguments() != null && this.getArguments().containsKey("userID")) {
-            this.viewUser = AppUser.findUser((int)this.getArguments().getInt("userID"));
+            this.viewUser = AppUser.findUser(this.getArguments().getInt("userID"));
         }
 
         this.loginUser = AppUser.getDefaultUser();

@@ -147,7 +147,7 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
 
             @Override
             public Object getItem(int pos) {
-                return (Object) locationOptions.get(pos);
+                return locationOptions.get(pos);
             }
 
             @Override
@@ -234,7 +234,7 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
 
                 @Override
                 public Object getItem(int pos) {
-                    return (Object) approvalTeachers.get(pos);
+                    return approvalTeachers.get(pos);
                 }
 
                 @Override
@@ -258,7 +258,7 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
 
             @Override
             public Object getItem(int pos) {
-                return (Object) loadedTeachers.get(pos);
+                return loadedTeachers.get(pos);
             }
 
             @Override

@@ -211,7 +211,7 @@ public class SPCourseTimetableFragment  extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                LayoutInflater mInflater = (LayoutInflater) getActivity().getLayoutInflater();
+                LayoutInflater mInflater = getActivity().getLayoutInflater();
                 convertView = mInflater.inflate(R.layout.listitem_course_attendance_timeable, parent, false);
                 holder = new ViewHolder();
                 holder.periodText = (TextView) convertView.findViewById(android.R.id.text1);

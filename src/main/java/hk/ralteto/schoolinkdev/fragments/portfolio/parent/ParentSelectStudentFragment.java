@@ -35,7 +35,7 @@ public class ParentSelectStudentFragment extends BaseFragment implements Adapter
 
         // The list is read once here; the adapter and the click handler both index into this
         // snapshot, so positions stay aligned with what is shown.
-        users = (ArrayList) (AppUser.getRelatedUsers());
+        users = AppUser.getRelatedUsers();
 
         listView.setOnItemClickListener(this);
         listView.setAdapter(new UserAdapter());
@@ -84,7 +84,7 @@ public class ParentSelectStudentFragment extends BaseFragment implements Adapter
         @Override
         public long getItemId(int position) {
             // Ids are just row positions, so they are not stable if the list changes.
-            return (long) position;
+            return position;
         }
 
         @Override

@@ -90,7 +90,7 @@ public class TeacherCourseReportLessonOverViewFragment extends BaseFragment impl
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                LayoutInflater mInflater = (LayoutInflater) getActivity().getLayoutInflater();
+                LayoutInflater mInflater = getActivity().getLayoutInflater();
                 convertView = mInflater.inflate(R.layout.listitem_course_teacher_report_lesson_overview, parent, false);
                 holder = new ViewHolder();
 
@@ -128,7 +128,7 @@ public class TeacherCourseReportLessonOverViewFragment extends BaseFragment impl
         bundle.putSerializable("cart", report);
         // The list position is the index into report.lessons, which the details fragment reads
         // back with getInt("position").
-        bundle.putInt("position", (int) position);
+        bundle.putInt("position", position);
         frag.setArguments(bundle);
 
         pushFragment(frag);

@@ -134,7 +134,7 @@ public class TeacherCourseReportMainFragment extends BaseListFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                LayoutInflater mInflater = (LayoutInflater) getActivity().getLayoutInflater();
+                LayoutInflater mInflater = getActivity().getLayoutInflater();
                 convertView = mInflater.inflate(R.layout.listitem_attendance_report_teacher_main, parent, false);
 
                 holder = new ViewHolder();

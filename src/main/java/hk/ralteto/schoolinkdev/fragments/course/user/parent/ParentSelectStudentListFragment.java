@@ -90,7 +90,7 @@ public class ParentSelectStudentListFragment extends BaseFragment implements Ada
         super.onActivityCreated(savedInstanceState);
 
         // Get all related Users
-        users = (ArrayList<AppUser>) AppUser.getRelatedUsers();;
+        users = AppUser.getRelatedUsers();
         // listView is set in onCreateView, which runs before onActivityCreated, so it is not null
         // here.
         listView.setOnItemClickListener(this);
