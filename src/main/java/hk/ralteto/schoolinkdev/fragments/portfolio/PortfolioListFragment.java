@@ -1,5 +1,6 @@
 package hk.ralteto.schoolinkdev.fragments.portfolio;
 
+import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -89,7 +90,7 @@ public class PortfolioListFragment extends BaseFragment implements AdapterView.O
 
                     holder.container = (RelativeLayout)convertView.findViewById(R.id.listitem_container);
                     holder.badge = new BadgeView(application, holder.container);
-                    holder.badge.setTextColor(0xFFFFFFFF);
+                    holder.badge.setTextColor(Color.WHITE);
                     break;
 
                 case 1:

@@ -1,6 +1,7 @@
 package hk.ralteto.schoolinkdev.fragments.portfolio;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,8 +80,8 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
                 holder.label = (TextView)convertView.findViewById(android.R.id.text1);
                 holder.arrow = (ImageView)convertView.findViewById(R.id.arrow);
                 holder.badge = new BadgeView(application, holder.label);
-                holder.badge.setBadgeBackgroundColor(0xFFFF0000);
-                holder.badge.setTextColor(0xFFFFFFFF);
+                holder.badge.setBadgeBackgroundColor(Color.RED);
+                holder.badge.setTextColor(Color.WHITE);
                 convertView.setTag(holder);
             }
             else {

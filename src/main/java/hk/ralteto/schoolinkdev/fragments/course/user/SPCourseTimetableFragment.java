@@ -1,5 +1,6 @@
 package hk.ralteto.schoolinkdev.fragments.course.user;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -242,7 +243,7 @@ public class SPCourseTimetableFragment  extends BaseFragment {
             if (period.periodType.equals("normal")) {
                 holder.attendanceMark.setVisibility(View.VISIBLE);
                 viewBar.setVisibility(View.VISIBLE);
-                holder.periodText.setTextColor(0xff000000);
+                holder.periodText.setTextColor(Color.BLACK);
                 if (attendanceCache.containsKey(refKey)) {
                     JsonObject jObj = attendanceCache.get(refKey);
                     // Set status mark according to attendance status
@@ -287,7 +288,7 @@ public class SPCourseTimetableFragment  extends BaseFragment {
 
 
             } else {
-                holder.periodText.setTextColor(0xff888888);
+                holder.periodText.setTextColor(Color.GRAY);
                 holder.courseText.setText("");
                 holder.roomNameText.setText("");
                 holder.attendanceMark.setImageResource(0);
