@@ -108,8 +108,7 @@ public class TeacherCourseReportLessonDetails extends BaseFragment {
                         items.add(status);
                     }
 
-                    AttendanceGridAdapter attendanceGridAdapter = new AttendanceGridAdapter(getContext(), items);
-                    attendanceGrid.setAdapter(attendanceGridAdapter);
+                    attendanceGrid.setAdapter(new AttendanceGridAdapter(getContext(), items));
 
                 }
             }

@@ -52,12 +52,11 @@ public class ParentSelectStudentListFragment extends BaseFragment implements Ada
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            final ParentSelectStudentListFragment fragment = ParentSelectStudentListFragment.this;
             ViewHolder holder;
             // Only new rows are inflated and given the background. A recycled row reuses the
             // holder stored in its tag.
             if (view == null) {
-                LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
+                LayoutInflater inflater = getActivity().getLayoutInflater();
                 view = inflater.inflate(R.layout.listitem_common_arrow, parent, false);
 
                 holder = new ViewHolder();
@@ -72,7 +71,7 @@ public class ParentSelectStudentListFragment extends BaseFragment implements Ada
             }
 
             // This runs on every bind, so fresh and recycled rows both get the arrow style.
-            UIHelpers.setArrowStyle(holder.arrowView, fragment.getContext());
+            UIHelpers.setArrowStyle(holder.arrowView, getContext());
 
             final AppUser user = (AppUser) getItem(position);
             // A null user leaves a recycled row showing the title from its previous bind.
