@@ -49,7 +49,7 @@ import okhttp3.MultipartBody;
 public class PortfolioNewRequest extends BasePortfolioFormFragment implements OnFormRowClickListener, OnFormRowValueChangedListener {
 
     public ImageDelegateListener imageDelegate;
-    public boolean editable;
+    public boolean valid;
     public AppUser appUser;
 
     /**
@@ -70,8 +70,8 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
         // stays unbuilt.
         PortfolioManager.getPortfolioCategoryTypes(new Callback<List<PortfolioCategoryType>>() {
             @Override
-            public void onFailure(int i, String str) {
-                showDialog(str);
+            public void onFailure(int httpStatusCode, String errMsg) {
+                showDialog(errMsg);
             }
 
             @Override
@@ -380,10 +380,10 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
         for (int i = currentYear - 6; i < currentYear + 4; i++) {
             Integer year = i + 1;
             String name = String.format("%d - %d", i, year);
-            YearStringOption role = new YearStringOption(name, i);
+            YearStringOption option = new YearStringOption(name, i);
 
 
-            roles.add(role);
+            roles.add(option);
         }
 
         loadSections();
@@ -415,25 +415,25 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.actionButton) {
             formValues = formDescriptor.getFormValues();
-            editable = true;
+            valid = true;
 
             // Checks run in order and stop at the first failure, so only one error dialog is
             // shown.
             if (formValues.get("attachments") == null || ((List) formValues.get("attachments")).size() == 0) {
-                editable = false;
+                valid = false;
                 showNoAttachmentError();
             } else {
                 if (formValues.get("location") == null) {
                     System.out.println("location fail");
-                    editable = false;
+                    valid = false;
                     showNullBlockError();
                 } else if (formValues.get("startSchoolYear") == null) {
                     System.out.println("startyear fail");
-                    editable = false;
+                    valid = false;
                     showNullBlockError();
                 } else if (formValues.get("endSchoolYear") == null) {
                     System.out.println("endyear fail");
-                    editable = false;
+                    valid = false;
                     showNullBlockError();
                 } else {
                     YearStringOption year1 = (YearStringOption) formValues.get("startSchoolYear");
@@ -447,44 +447,44 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
                     if (year1val > year2val) {
                         System.out.println("year fail");
 
-                        editable = false;
+                        valid = false;
                         showNumberFailError();
                     } else if (formValues.get("programmeNameEng") == null) {
                         System.out.println("activityeng fail");
 
-                        editable = false;
+                        valid = false;
                         showNullBlockError();
                     } else if (formValues.get("programmeNameChi") == null) {
                         System.out.println("activitychi fail");
 
-                        editable = false;
+                        valid = false;
                         showNullBlockError();
                     } else if (formValues.get("organisation") == null) {
                         System.out.println("organisat fail");
 
-                        editable = false;
+                        valid = false;
                         showNullBlockError();
                     } else if (formValues.get("location") == null) {
                         System.out.println("location fail");
 
-                        editable = false;
+                        valid = false;
                         showNullBlockError();
                     } else if (formValues.get("participatingRole") == null) {
                         System.out.println("role fail");
 
-                        editable = false;
+                        valid = false;
                         showNullBlockError();
                     } else if (needsApprovalTeacher() && formValues.get("approvalTeacher") == null) {
                         System.out.println("approval teacher fail");
 
-                        editable = false;
+                        valid = false;
                         showNullBlockError();
                     }
                 }
             }
 
 
-            if (editable) {
+            if (valid) {
                 selectedIndex = 0;
 
                 // fails when no category is ticked
@@ -494,7 +494,7 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
                     }
 
                     if (selectedIndex == categoryTypes.size()) {
-                        editable = false;
+                        valid = false;
                         showNullBlockError();
                         System.out.println("category fail");
 
@@ -502,7 +502,7 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
                 }
             }
 
-            if (editable) {
+            if (valid) {
                 showProgress(false);
 
                 MultipartBody.Builder builder = buildMultipartBody(formValues);
