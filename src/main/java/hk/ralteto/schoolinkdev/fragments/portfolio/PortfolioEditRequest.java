@@ -57,7 +57,6 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
     public String organization;
     public String endDate;
     public boolean valid = true;
-    public Map formValues2;
     public ArrayList startYearOptions;
     public ArrayList endYearOptions;
     public PortfolioRole selectedRole;
@@ -514,52 +513,52 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
         if (item.getItemId() == R.id.saveButton) {
             //send a portfolio record to the server to be saved
             //validate and then save
-            formValues2 = formDescriptor.getFormValues();
+            formValues = formDescriptor.getFormValues();
 
             valid = true;
             // Checks stop at the first failure, so the user sees only one error message per save
             // attempt.
-            if (formValues2.get("attachments") == null || ((List) formValues2.get("attachments")).size() == 0) {
+            if (formValues.get("attachments") == null || ((List) formValues.get("attachments")).size() == 0) {
                 valid = false;
                 showNoAttachmentError();
-            } else if (formValues2.get("location") == null) {
+            } else if (formValues.get("location") == null) {
                 System.out.println("location fail");
                 valid = false;
                 showNullBlockError();
-            } else if (formValues2.get("startSchoolYear") == null) {
+            } else if (formValues.get("startSchoolYear") == null) {
                 System.out.println("startyear fail");
                 valid = false;
                 showNullBlockError();
-            } else if (formValues2.get("endSchoolYear") == null) {
+            } else if (formValues.get("endSchoolYear") == null) {
                 System.out.println("endyear fail");
                 valid = false;
                 showNullBlockError();
-            } else if (((YearStringOption) formValues2.get("startSchoolYear")).value > ((YearStringOption) formValues2.get("endSchoolYear")).value) {
+            } else if (((YearStringOption) formValues.get("startSchoolYear")).value > ((YearStringOption) formValues.get("endSchoolYear")).value) {
                 System.out.println("year fail");
                 valid = false;
                 showNumberFailError();
-            } else if (formValues2.get("programmeNameEng") == null) {
+            } else if (formValues.get("programmeNameEng") == null) {
                 System.out.println("activityeng fail");
                 valid = false;
                 showNullBlockError();
-            } else if (formValues2.get("programmeNameChi") == null) {
+            } else if (formValues.get("programmeNameChi") == null) {
                 System.out.println("activitychi fail");
                 valid = false;
                 showNullBlockError();
-            } else if (formValues2.get("organisation") == null) {
+            } else if (formValues.get("organisation") == null) {
                 System.out.println("organisat fail");
                 valid = false;
                 showNullBlockError();
-            } else if (formValues2.get("location") == null) {
+            } else if (formValues.get("location") == null) {
                 System.out.println("location fail");
                 valid = false;
                 showNullBlockError();
-            } else if (formValues2.get("participatingRole") == null) {
+            } else if (formValues.get("participatingRole") == null) {
                 System.out.println("role fail");
                 valid = false;
                 showNullBlockError();
             } else if (needsApproval()) {
-                if (formValues2.get("approvalTeacher") == null) {
+                if (formValues.get("approvalTeacher") == null) {
                     System.out.println("approval teacher fail");
                     valid = false;
                     showNullBlockError();
@@ -588,7 +587,7 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
                 showProgress(false);
                 // The form body is extended with the user and activity IDs, so the server updates
                 // the existing record rather than creating one.
-                final MultipartBody body = buildMultipartBody(formValues2)
+                final MultipartBody body = buildMultipartBody(formValues)
                         .addFormDataPart("userID", Integer.toString(user.userID))
                         .addFormDataPart("activityID", activityId)
                         .build();
