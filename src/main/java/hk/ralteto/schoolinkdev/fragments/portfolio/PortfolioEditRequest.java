@@ -383,18 +383,18 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
 
 
         int year = Integer.parseInt(this.startYear);
-        int year2 = Integer.parseInt(this.endYear);
+        int endYearValue = Integer.parseInt(this.endYear);
 
         // Ten options from six years before to three years after the stored year. For 2020 that is
         // 2014 to 2023, labelled "2014 - 2015" to "2023 - 2024".
         for (int i = year - 6; i < year + 4; i++) {
-            String str2 = String.format("%d - %d", i, i + 1);
-            YearStringOption option = new YearStringOption(str2, Integer.valueOf(i));
+            String label = String.format("%d - %d", i, i + 1);
+            YearStringOption option = new YearStringOption(label, Integer.valueOf(i));
             startYearOptions.add(option);
         }
-        for (int i = year2 - 6; i < year2 + 4; i++) {
-            String str2 = String.format("%d - %d", i, i + 1);
-            YearStringOption option = new YearStringOption(str2, Integer.valueOf(i));
+        for (int i = endYearValue - 6; i < endYearValue + 4; i++) {
+            String label = String.format("%d - %d", i, i + 1);
+            YearStringOption option = new YearStringOption(label, Integer.valueOf(i));
             endYearOptions.add(option);
         }
 
@@ -432,13 +432,13 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
             // Missing service hours become "" so the later isEmpty check is never made on null.
             serviceHours = data.getString("serviceHours") != null ? data.getString("serviceHours") : "";
 
-            String laURL = "";
+            String attachmentUrl = "";
             HashMap attachmentsMap = new HashMap();
             // Keys start at "attachment1". Paths are made absolute so image rows can load them
             // from the server.
             for (int i = 0; i < attachmentPaths.size(); i++) {
-                laURL = APIHttpClient.getAbsoluteUrl((String) attachmentPaths.get(i));
-                attachmentsMap.put("attachment" + (i + 1), laURL);
+                attachmentUrl = APIHttpClient.getAbsoluteUrl((String) attachmentPaths.get(i));
+                attachmentsMap.put("attachment" + (i + 1), attachmentUrl);
             }
 
             this.values.put("attachments", attachmentsMap);
