@@ -389,12 +389,12 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
         // 2014 to 2023, labelled "2014 - 2015" to "2023 - 2024".
         for (int i = year - 6; i < year + 4; i++) {
             String label = String.format("%d - %d", i, i + 1);
-            YearStringOption option = new YearStringOption(label, Integer.valueOf(i));
+            YearStringOption option = new YearStringOption(label, i);
             startYearOptions.add(option);
         }
         for (int i = endYearValue - 6; i < endYearValue + 4; i++) {
             String label = String.format("%d - %d", i, i + 1);
-            YearStringOption option = new YearStringOption(label, Integer.valueOf(i));
+            YearStringOption option = new YearStringOption(label, i);
             endYearOptions.add(option);
         }
 
@@ -569,7 +569,7 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
             // least one category is required.
             if (valid) { //Check if a category was selected
                 selectedIndex = 0;
-                for (int i = 0; i < PortfolioEditRequest.this.categoryTypes.size(); i++) {
+                for (int i = 0; i < categoryTypes.size(); i++) {
                     if (!categoryTypes.get(i).ticked) {
                         selectedIndex += 1;
                     }
