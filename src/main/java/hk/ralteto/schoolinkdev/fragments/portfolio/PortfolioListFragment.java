@@ -154,12 +154,12 @@ public class PortfolioListFragment extends BaseFragment implements AdapterView.O
                     double total_hrs = 0D;
                     int index = position + 1;
                     while (index < items.size()) {
-                        PortfolioObject i = items.get(index);
-                        if (i.type == 1) {
+                        PortfolioObject row = items.get(index);
+                        if (row.type == 1) {
                             break;
                         }
 
-                        total_hrs = total_hrs + i.serviceHours;
+                        total_hrs = total_hrs + row.serviceHours;
                         index++;
                     }
                     String total_prompt = String.format(getString(R.string.portfolio_total_service_hours), total_hrs);
@@ -203,8 +203,8 @@ public class PortfolioListFragment extends BaseFragment implements AdapterView.O
         this.adapter = new PortfolioListAdapter();
         this.listView.setAdapter(adapter);
         CustomerInfo customer = CustomerInfo.getDefaultCustomer(getActivity());
-        PortfolioSettings pServices = PortfolioSettings.findByCustomer(customer.customerID);
-        this.showServiceHourStats = pServices.serviceHourStatsShowToStudentsInApp;
+        PortfolioSettings portfolioSettings = PortfolioSettings.findByCustomer(customer.customerID);
+        this.showServiceHourStats = portfolioSettings.serviceHourStatsShowToStudentsInApp;
     }
 
     @Nullable
@@ -219,12 +219,12 @@ public class PortfolioListFragment extends BaseFragment implements AdapterView.O
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // Headers are not clickable. The adapter does not override getItemViewType, so this always
         // sees 0, and any row reaches the records search below. A header's negative or index id
         // only avoids a match as long as no record has that activityID.
-        if(this.adapter.getItemViewType(i) == 0) {
-            PortfolioObject item = (PortfolioObject) this.adapter.getItem(i);
+        if(this.adapter.getItemViewType(position) == 0) {
+            PortfolioObject item = (PortfolioObject) this.adapter.getItem(position);
 
             // Every record with a matching activityID is pushed; the loop does not stop at the
             // first match.
