@@ -265,7 +265,7 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
                 }
                 pushFragment(nextFragment);
             } else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_self_account_chi))) {
-                SelfAccountViewFragment selfAccountEngFragment = new SelfAccountViewFragment();
+                SelfAccountViewFragment selfAccountFragment = new SelfAccountViewFragment();
                 Bundle data = new Bundle();
                 if (this.viewUser != null) {
                     data.putInt("viewUserID", this.viewUser.userID);
@@ -275,8 +275,8 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
                     data.putInt("loginUserID", this.loginUser.userID);
                 }
 
-                selfAccountEngFragment.setArguments(data);
-                pushFragment(selfAccountEngFragment);
+                selfAccountFragment.setArguments(data);
+                pushFragment(selfAccountFragment);
 
             } else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_self_account_eng))) {
                 SelfAccountViewEngFragment selfAccountEngFragment = new SelfAccountViewEngFragment();
@@ -317,8 +317,8 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
                 // item would shift this index.
                 PortfolioPages page = (PortfolioPages)pageList.get((i - (menuItems.size() - pageList.size())));
                 // Pages that have sub-pages open a nested list; leaf pages open the page content.
-                List pageList = PortfolioPages.findSubPages(page.pageID);
-                if(pageList.size() > 0) {
+                List subPages = PortfolioPages.findSubPages(page.pageID);
+                if(subPages.size() > 0) {
                     PortfolioPageListFragment nextFragment = new PortfolioPageListFragment();
                     Bundle data = new Bundle();
                     data.putInt("parentPageID", page.pageID);
