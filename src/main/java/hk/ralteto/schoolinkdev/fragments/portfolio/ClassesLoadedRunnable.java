@@ -11,8 +11,8 @@ class ClassesLoadedRunnable
 implements Runnable {
     public final PortfolioClassFragment$1 outer;
 
-    public ClassesLoadedRunnable(PortfolioClassFragment$1 paramOuter) {
-        this.outer = paramOuter;
+    public ClassesLoadedRunnable(PortfolioClassFragment$1 outer) {
+        this.outer = outer;
     }
 
     @Override

@@ -150,10 +150,10 @@ public class SPCourseTimetableFragment  extends BaseFragment {
                 public void onComplete(boolean result, List<CourseSchedules> model, Exception error) {
                     if (result && error == null) {
                         for (CourseSchedules schedule : model) {
-                            String courseScheduleID = "map_" + schedule.courseScheduleID;
+                            String cacheKey = "map_" + schedule.courseScheduleID;
 
                             // Cached into the hashmap
-                            attendanceCache.put(courseScheduleID, schedule.attendance);
+                            attendanceCache.put(cacheKey, schedule.attendance);
                         }
 
                         // Force re-render
