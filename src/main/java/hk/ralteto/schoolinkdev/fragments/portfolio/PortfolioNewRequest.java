@@ -436,15 +436,15 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
                     valid = false;
                     showNullBlockError();
                 } else {
-                    YearStringOption year1 = (YearStringOption) formValues.get("startSchoolYear");
-                    YearStringOption year2 = (YearStringOption) formValues.get("endSchoolYear");
+                    YearStringOption startYear = (YearStringOption) formValues.get("startSchoolYear");
+                    YearStringOption endYear = (YearStringOption) formValues.get("endSchoolYear");
 
-                    int year1val = year1.value;
-                    int year2val = year2.value;
+                    int startYearValue = startYear.value;
+                    int endYearValue = endYear.value;
 
                     // Start and end may be the same school year; only a start later than the end
                     // is refused.
-                    if (year1val > year2val) {
+                    if (startYearValue > endYearValue) {
                         System.out.println("year fail");
 
                         valid = false;
