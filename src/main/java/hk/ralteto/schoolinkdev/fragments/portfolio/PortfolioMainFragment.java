@@ -213,7 +213,7 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
         }
 
         // Pages are appended last. onItemClick relies on this to map a click back to a page: page
-        // index = i - (menuItems.size() - pageList.size()).
+        // index = position - (menuItems.size() - pageList.size()).
         PortfolioManager.getPortfolioPages(new PortfolioCallback() {
             @Override
             public void onFailed(String error) {
@@ -248,15 +248,15 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // Every click is ignored while offline.
         if(this.application.isNetworkAvailable()) {
-            if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_new_request))) {
+            if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_new_request))) {
                 // Clears any cached prize list before starting a new request.
                 getActivity().getPreferences(Context.MODE_PRIVATE).edit().remove("prizesList").commit();
                 pushFragment(new PortfolioNewRequest());
 
-            } else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_view_record))) {
+            } else if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_view_record))) {
                 Fragment nextFragment = new PortfolioPagerFragment();
                 if (this.viewUser != null) {
                     Bundle data = new Bundle();
@@ -264,7 +264,7 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
                     nextFragment.setArguments(data);
                 }
                 pushFragment(nextFragment);
-            } else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_self_account_chi))) {
+            } else if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_self_account_chi))) {
                 SelfAccountViewFragment selfAccountFragment = new SelfAccountViewFragment();
                 Bundle data = new Bundle();
                 if (this.viewUser != null) {
@@ -278,7 +278,7 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
                 selfAccountFragment.setArguments(data);
                 pushFragment(selfAccountFragment);
 
-            } else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_self_account_eng))) {
+            } else if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_self_account_eng))) {
                 SelfAccountViewEngFragment selfAccountEngFragment = new SelfAccountViewEngFragment();
                 Bundle data = new Bundle();
                 if (this.viewUser != null) {
@@ -291,9 +291,9 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
 
                 selfAccountEngFragment.setArguments(data);
                 pushFragment(selfAccountEngFragment);
-            } else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_view_student_records))) {
+            } else if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_view_student_records))) {
                 pushFragment(new PortfolioClassFragment());
-            }else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_manage_report_order))) {
+            }else if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_manage_report_order))) {
                 ManageReportOrderFragment manageReportOrderFragment = new ManageReportOrderFragment();
                 Bundle data = new Bundle();
                 if (this.viewUser != null) {
@@ -306,16 +306,16 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
 
                 manageReportOrderFragment.setArguments(data);
                 pushFragment(manageReportOrderFragment);
-            } else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_view_learning_logbook))) {
+            } else if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_view_learning_logbook))) {
                 pushFragment(new PortfolioLearningLogbookFragment());
-            } else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_teacher_view_learning_logbook))) {
+            } else if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_teacher_view_learning_logbook))) {
                 pushFragment(new PortfolioTeacherLearningLogbookFragment());
-            } else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_approve_student_records))) {
+            } else if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_approve_student_records))) {
                 pushFragment(new PortfolioTeacherApprovalFragment());
             } else {
                 // Assumes every label before the pages matched a branch above. Any extra trailing
                 // item would shift this index.
-                PortfolioPages page = (PortfolioPages)pageList.get((i - (menuItems.size() - pageList.size())));
+                PortfolioPages page = (PortfolioPages)pageList.get((position - (menuItems.size() - pageList.size())));
                 // Pages that have sub-pages open a nested list; leaf pages open the page content.
                 List subPages = PortfolioPages.findSubPages(page.pageID);
                 if(subPages.size() > 0) {
