@@ -57,7 +57,6 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
     public String organization;
     public String endDate;
     public boolean valid = true;
-    public Map formValues2;
     public ArrayList startYearOptions;
     public ArrayList endYearOptions;
     public PortfolioRole selectedRole;
@@ -134,9 +133,9 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
         // Only these two location strings set nameRow. Any other value, including null, leaves
         // nameRow unset and the next line fails.
         if (location.equals("InsideSchool")) {
-            nameRow = RowDescriptor.newInstance("location", "selectorPickerDialog", getString(R.string.portfolio_location), new Value((SchoolStringOption) locationOptions.get(0)));
+            nameRow = RowDescriptor.newInstance("location", "selectorPickerDialog", getString(R.string.portfolio_location), new Value(locationOptions.get(0)));
         } else if (location.equals("OutsideSchool")) {
-            nameRow = RowDescriptor.newInstance("location", "selectorPickerDialog", getString(R.string.portfolio_location), new Value((SchoolStringOption) locationOptions.get(1)));
+            nameRow = RowDescriptor.newInstance("location", "selectorPickerDialog", getString(R.string.portfolio_location), new Value(locationOptions.get(1)));
         }
         nameRow.setDataSource(new PortfolioEditRequest$2(this));
 
@@ -384,18 +383,18 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
 
 
         int year = Integer.parseInt(this.startYear);
-        int year2 = Integer.parseInt(this.endYear);
+        int endYearValue = Integer.parseInt(this.endYear);
 
         // Ten options from six years before to three years after the stored year. For 2020 that is
         // 2014 to 2023, labelled "2014 - 2015" to "2023 - 2024".
         for (int i = year - 6; i < year + 4; i++) {
-            String str2 = String.format("%d - %d", i, i + 1);
-            YearStringOption option = new YearStringOption(str2, Integer.valueOf(i));
+            String label = String.format("%d - %d", i, i + 1);
+            YearStringOption option = new YearStringOption(label, i);
             startYearOptions.add(option);
         }
-        for (int i = year2 - 6; i < year2 + 4; i++) {
-            String str2 = String.format("%d - %d", i, i + 1);
-            YearStringOption option = new YearStringOption(str2, Integer.valueOf(i));
+        for (int i = endYearValue - 6; i < endYearValue + 4; i++) {
+            String label = String.format("%d - %d", i, i + 1);
+            YearStringOption option = new YearStringOption(label, i);
             endYearOptions.add(option);
         }
 
@@ -433,13 +432,13 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
             // Missing service hours become "" so the later isEmpty check is never made on null.
             serviceHours = data.getString("serviceHours") != null ? data.getString("serviceHours") : "";
 
-            String laURL = "";
+            String attachmentUrl = "";
             HashMap attachmentsMap = new HashMap();
             // Keys start at "attachment1". Paths are made absolute so image rows can load them
             // from the server.
             for (int i = 0; i < attachmentPaths.size(); i++) {
-                laURL = APIHttpClient.getAbsoluteUrl((String) attachmentPaths.get(i));
-                attachmentsMap.put("attachment" + (i + 1), laURL);
+                attachmentUrl = APIHttpClient.getAbsoluteUrl((String) attachmentPaths.get(i));
+                attachmentsMap.put("attachment" + (i + 1), attachmentUrl);
             }
 
             this.values.put("attachments", attachmentsMap);
@@ -514,52 +513,52 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
         if (item.getItemId() == R.id.saveButton) {
             //send a portfolio record to the server to be saved
             //validate and then save
-            formValues2 = formDescriptor.getFormValues();
+            formValues = formDescriptor.getFormValues();
 
             valid = true;
             // Checks stop at the first failure, so the user sees only one error message per save
             // attempt.
-            if (formValues2.get("attachments") == null || ((List) formValues2.get("attachments")).size() == 0) {
+            if (formValues.get("attachments") == null || ((List) formValues.get("attachments")).size() == 0) {
                 valid = false;
                 showNoAttachmentError();
-            } else if (formValues2.get("location") == null) {
+            } else if (formValues.get("location") == null) {
                 System.out.println("location fail");
                 valid = false;
                 showNullBlockError();
-            } else if (formValues2.get("startSchoolYear") == null) {
+            } else if (formValues.get("startSchoolYear") == null) {
                 System.out.println("startyear fail");
                 valid = false;
                 showNullBlockError();
-            } else if (formValues2.get("endSchoolYear") == null) {
+            } else if (formValues.get("endSchoolYear") == null) {
                 System.out.println("endyear fail");
                 valid = false;
                 showNullBlockError();
-            } else if (((YearStringOption) formValues2.get("startSchoolYear")).value > ((YearStringOption) formValues2.get("endSchoolYear")).value) {
+            } else if (((YearStringOption) formValues.get("startSchoolYear")).value > ((YearStringOption) formValues.get("endSchoolYear")).value) {
                 System.out.println("year fail");
                 valid = false;
                 showNumberFailError();
-            } else if (formValues2.get("programmeNameEng") == null) {
+            } else if (formValues.get("programmeNameEng") == null) {
                 System.out.println("activityeng fail");
                 valid = false;
                 showNullBlockError();
-            } else if (formValues2.get("programmeNameChi") == null) {
+            } else if (formValues.get("programmeNameChi") == null) {
                 System.out.println("activitychi fail");
                 valid = false;
                 showNullBlockError();
-            } else if (formValues2.get("organisation") == null) {
+            } else if (formValues.get("organisation") == null) {
                 System.out.println("organisat fail");
                 valid = false;
                 showNullBlockError();
-            } else if (formValues2.get("location") == null) {
+            } else if (formValues.get("location") == null) {
                 System.out.println("location fail");
                 valid = false;
                 showNullBlockError();
-            } else if (formValues2.get("participatingRole") == null) {
+            } else if (formValues.get("participatingRole") == null) {
                 System.out.println("role fail");
                 valid = false;
                 showNullBlockError();
             } else if (needsApproval()) {
-                if (formValues2.get("approvalTeacher") == null) {
+                if (formValues.get("approvalTeacher") == null) {
                     System.out.println("approval teacher fail");
                     valid = false;
                     showNullBlockError();
@@ -570,7 +569,7 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
             // least one category is required.
             if (valid) { //Check if a category was selected
                 selectedIndex = 0;
-                for (int i = 0; i < PortfolioEditRequest.this.categoryTypes.size(); i++) {
+                for (int i = 0; i < categoryTypes.size(); i++) {
                     if (!categoryTypes.get(i).ticked) {
                         selectedIndex += 1;
                     }
@@ -588,7 +587,7 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
                 showProgress(false);
                 // The form body is extended with the user and activity IDs, so the server updates
                 // the existing record rather than creating one.
-                final MultipartBody body = buildMultipartBody(formValues2)
+                final MultipartBody body = buildMultipartBody(formValues)
                         .addFormDataPart("userID", Integer.toString(user.userID))
                         .addFormDataPart("activityID", activityId)
                         .build();

@@ -1,6 +1,7 @@
 package hk.ralteto.schoolinkdev.fragments.portfolio;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,9 +79,9 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
                 holder = new ViewHolder();
                 holder.label = (TextView)convertView.findViewById(android.R.id.text1);
                 holder.arrow = (ImageView)convertView.findViewById(R.id.arrow);
-                holder.badge = new BadgeView(application, (View)holder.label);
-                holder.badge.setBadgeBackgroundColor(0xFFFF0000);
-                holder.badge.setTextColor(0xFFFFFFFF);
+                holder.badge = new BadgeView(application, holder.label);
+                holder.badge.setBadgeBackgroundColor(Color.RED);
+                holder.badge.setTextColor(Color.WHITE);
                 convertView.setTag(holder);
             }
             else {
@@ -117,7 +118,7 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
         super.onActivityCreated(savedInstanceState);
 
         if(this.getArguments() != null && this.getArguments().containsKey("userID")) {
-            this.viewUser = AppUser.findUser((int)this.getArguments().getInt("userID"));
+            this.viewUser = AppUser.findUser(this.getArguments().getInt("userID"));
         }
 
         this.loginUser = AppUser.getDefaultUser();
@@ -212,7 +213,7 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
         }
 
         // Pages are appended last. onItemClick relies on this to map a click back to a page: page
-        // index = i - (menuItems.size() - pageList.size()).
+        // index = position - (menuItems.size() - pageList.size()).
         PortfolioManager.getPortfolioPages(new PortfolioCallback() {
             @Override
             public void onFailed(String error) {
@@ -247,15 +248,15 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // Every click is ignored while offline.
         if(this.application.isNetworkAvailable()) {
-            if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_new_request))) {
+            if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_new_request))) {
                 // Clears any cached prize list before starting a new request.
                 getActivity().getPreferences(Context.MODE_PRIVATE).edit().remove("prizesList").commit();
                 pushFragment(new PortfolioNewRequest());
 
-            } else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_view_record))) {
+            } else if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_view_record))) {
                 Fragment nextFragment = new PortfolioPagerFragment();
                 if (this.viewUser != null) {
                     Bundle data = new Bundle();
@@ -263,8 +264,8 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
                     nextFragment.setArguments(data);
                 }
                 pushFragment(nextFragment);
-            } else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_self_account_chi))) {
-                SelfAccountViewFragment selfAccountEngFragment = new SelfAccountViewFragment();
+            } else if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_self_account_chi))) {
+                SelfAccountViewFragment selfAccountFragment = new SelfAccountViewFragment();
                 Bundle data = new Bundle();
                 if (this.viewUser != null) {
                     data.putInt("viewUserID", this.viewUser.userID);
@@ -274,10 +275,10 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
                     data.putInt("loginUserID", this.loginUser.userID);
                 }
 
-                selfAccountEngFragment.setArguments(data);
-                pushFragment(selfAccountEngFragment);
+                selfAccountFragment.setArguments(data);
+                pushFragment(selfAccountFragment);
 
-            } else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_self_account_eng))) {
+            } else if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_self_account_eng))) {
                 SelfAccountViewEngFragment selfAccountEngFragment = new SelfAccountViewEngFragment();
                 Bundle data = new Bundle();
                 if (this.viewUser != null) {
@@ -290,9 +291,9 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
 
                 selfAccountEngFragment.setArguments(data);
                 pushFragment(selfAccountEngFragment);
-            } else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_view_student_records))) {
+            } else if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_view_student_records))) {
                 pushFragment(new PortfolioClassFragment());
-            }else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_manage_report_order))) {
+            }else if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_manage_report_order))) {
                 ManageReportOrderFragment manageReportOrderFragment = new ManageReportOrderFragment();
                 Bundle data = new Bundle();
                 if (this.viewUser != null) {
@@ -305,19 +306,19 @@ public class PortfolioMainFragment extends BaseCommonListFragment implements Ser
 
                 manageReportOrderFragment.setArguments(data);
                 pushFragment(manageReportOrderFragment);
-            } else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_view_learning_logbook))) {
+            } else if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_view_learning_logbook))) {
                 pushFragment(new PortfolioLearningLogbookFragment());
-            } else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_teacher_view_learning_logbook))) {
+            } else if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_teacher_view_learning_logbook))) {
                 pushFragment(new PortfolioTeacherLearningLogbookFragment());
-            } else if (this.menuItems.get(i).equals(this.getString(R.string.portfolio_approve_student_records))) {
+            } else if (this.menuItems.get(position).equals(this.getString(R.string.portfolio_approve_student_records))) {
                 pushFragment(new PortfolioTeacherApprovalFragment());
             } else {
                 // Assumes every label before the pages matched a branch above. Any extra trailing
                 // item would shift this index.
-                PortfolioPages page = (PortfolioPages)pageList.get((i - (menuItems.size() - pageList.size())));
+                PortfolioPages page = (PortfolioPages)pageList.get((position - (menuItems.size() - pageList.size())));
                 // Pages that have sub-pages open a nested list; leaf pages open the page content.
-                List pageList = PortfolioPages.findSubPages(page.pageID);
-                if(pageList.size() > 0) {
+                List subPages = PortfolioPages.findSubPages(page.pageID);
+                if(subPages.size() > 0) {
                     PortfolioPageListFragment nextFragment = new PortfolioPageListFragment();
                     Bundle data = new Bundle();
                     data.putInt("parentPageID", page.pageID);

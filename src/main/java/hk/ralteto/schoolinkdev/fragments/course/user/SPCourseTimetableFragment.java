@@ -1,5 +1,6 @@
 package hk.ralteto.schoolinkdev.fragments.course.user;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,10 +150,10 @@ public class SPCourseTimetableFragment  extends BaseFragment {
                 public void onComplete(boolean result, List<CourseSchedules> model, Exception error) {
                     if (result && error == null) {
                         for (CourseSchedules schedule : model) {
-                            String courseScheduleID = "map_" + schedule.courseScheduleID;
+                            String cacheKey = "map_" + schedule.courseScheduleID;
 
                             // Cached into the hashmap
-                            attendanceCache.put(courseScheduleID, schedule.attendance);
+                            attendanceCache.put(cacheKey, schedule.attendance);
                         }
 
                         // Force re-render
@@ -211,7 +212,7 @@ public class SPCourseTimetableFragment  extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                LayoutInflater mInflater = (LayoutInflater) getActivity().getLayoutInflater();
+                LayoutInflater mInflater = getActivity().getLayoutInflater();
                 convertView = mInflater.inflate(R.layout.listitem_course_attendance_timeable, parent, false);
                 holder = new ViewHolder();
                 holder.periodText = (TextView) convertView.findViewById(android.R.id.text1);
@@ -242,7 +243,7 @@ public class SPCourseTimetableFragment  extends BaseFragment {
             if (period.periodType.equals("normal")) {
                 holder.attendanceMark.setVisibility(View.VISIBLE);
                 viewBar.setVisibility(View.VISIBLE);
-                holder.periodText.setTextColor(0xff000000);
+                holder.periodText.setTextColor(Color.BLACK);
                 if (attendanceCache.containsKey(refKey)) {
                     JsonObject jObj = attendanceCache.get(refKey);
                     // Set status mark according to attendance status
@@ -287,7 +288,7 @@ public class SPCourseTimetableFragment  extends BaseFragment {
 
 
             } else {
-                holder.periodText.setTextColor(0xff888888);
+                holder.periodText.setTextColor(Color.GRAY);
                 holder.courseText.setText("");
                 holder.roomNameText.setText("");
                 holder.attendanceMark.setImageResource(0);
