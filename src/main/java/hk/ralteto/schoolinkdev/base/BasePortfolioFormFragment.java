@@ -62,25 +62,25 @@ public abstract class BasePortfolioFormFragment extends BaseFormFragment {
     public SectionDescriptor attachmentSection;
     public SectionDescriptor categorySection;
 
+    public RowDescriptor locationRow;
     public RowDescriptor nameRow;
     public RowDescriptor nameChiRow;
     public RowDescriptor descriptionRow;
+    public RowDescriptor startYearRow;
+    public RowDescriptor endYearRow;
+    public RowDescriptor roleRow;
     public RowDescriptor organisationRow;
     public RowDescriptor prizeNameRow;
     public RowDescriptor prizeNameChiRow;
-    public RowDescriptor locationRow;
-    public RowDescriptor startYearRow;
-    public RowDescriptor endYearRow;
     public RowDescriptor endDateRow;
-    public RowDescriptor serviceHoursRow;
-    public RowDescriptor roleRow;
     public RowDescriptor approvalTeacherRow;
+    public RowDescriptor serviceHoursRow;
 
     public PortfolioSection section;
 
-    public ArrayList<YearStringOption> roles;
+    public ArrayList<YearStringOption> yearOptions;
     public ArrayList<PortfolioApprovalTeacher> approvalTeachers;
-    public ArrayList<PortfolioRole> loadedTeachers;
+    public ArrayList<PortfolioRole> roles;
 
     public ArrayList<SchoolStringOption> locationOptions;
 
@@ -102,7 +102,7 @@ public abstract class BasePortfolioFormFragment extends BaseFormFragment {
     // region Load initial data
 
     public final void loadTeachers() {
-        loadedTeachers = new ArrayList<>();
+        roles = new ArrayList<>();
         // The teachers come after the sections; the form is built once both are in.
         PortfolioManager.getApprovalTeachers(new SimpleJSONCallback() {
 
@@ -110,7 +110,7 @@ public abstract class BasePortfolioFormFragment extends BaseFormFragment {
             public void handle(JSONObject json) {
                 super.handle(json);
                 approvalTeachers = new Gson().fromJson(json.optJSONArray("teachers").toString(), new TypeToken<ArrayList<PortfolioApprovalTeacher>>() {}.getType());
-                loadedTeachers = new Gson().fromJson(json.optJSONArray("roles").toString(), new TypeToken<ArrayList<PortfolioRole>>() {}.getType());
+                roles = new Gson().fromJson(json.optJSONArray("roles").toString(), new TypeToken<ArrayList<PortfolioRole>>() {}.getType());
                 buildForm();
             }
         });

@@ -14,16 +14,16 @@ class PortfolioEditRequest$4 implements SelectorPickerDelegate {
 
     @Override
     public int getTotalCount() {
-        return fragment.loadedTeachers.size();
+        return fragment.roles.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return fragment.loadedTeachers.get(position);
+        return fragment.roles.get(position);
     }
 
     @Override
     public String getText(int position) {
-        return fragment.loadedTeachers.get(position).name;
+        return fragment.roles.get(position).name;
     }
 }

@@ -130,62 +130,62 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
         roleSection = SectionDescriptor.newInstance("general", getString(R.string.portfolio_general_information));
         formDescriptor.addSection(roleSection);
 
-        // Only these two location strings set nameRow. Any other value, including null, leaves
-        // nameRow unset and the next line fails.
+        // Only these two location strings set locationRow. Any other value, including null, leaves
+        // locationRow unset and the next line fails.
         if (location.equals("InsideSchool")) {
-            nameRow = RowDescriptor.newInstance("location", "selectorPickerDialog", getString(R.string.portfolio_location), new Value(locationOptions.get(0)));
+            locationRow = RowDescriptor.newInstance("location", "selectorPickerDialog", getString(R.string.portfolio_location), new Value(locationOptions.get(0)));
         } else if (location.equals("OutsideSchool")) {
-            nameRow = RowDescriptor.newInstance("location", "selectorPickerDialog", getString(R.string.portfolio_location), new Value(locationOptions.get(1)));
+            locationRow = RowDescriptor.newInstance("location", "selectorPickerDialog", getString(R.string.portfolio_location), new Value(locationOptions.get(1)));
         }
-        nameRow.setDataSource(new PortfolioEditRequest$2(this));
+        locationRow.setDataSource(new PortfolioEditRequest$2(this));
 
         // The location can be changed only when the section allows both inside and outside
         // entries.
         if (section != null) {
             if (!section.isBoth()) {
-                nameRow.setDisabled(true);
+                locationRow.setDisabled(true);
             }
         }
 
         if (!isEditable()) {
+            locationRow.setDisabled(true);
+        }
+        roleSection.addRow(locationRow);
+        nameRow = RowDescriptor.newInstance("programmeNameEng", "textViewInline", getString(R.string.portfolio_programme_name_eng), new Value(this.activityName));
+        if (!isEditable()) {
             nameRow.setDisabled(true);
         }
         roleSection.addRow(nameRow);
-        nameChiRow = RowDescriptor.newInstance("programmeNameEng", "textViewInline", getString(R.string.portfolio_programme_name_eng), new Value(this.activityName));
+        nameChiRow = RowDescriptor.newInstance("programmeNameChi", "textViewInline", getString(R.string.portfolio_programme_name_chi), new Value(this.activityNameChi));
         if (!isEditable()) {
             nameChiRow.setDisabled(true);
         }
         roleSection.addRow(nameChiRow);
-        descriptionRow = RowDescriptor.newInstance("programmeNameChi", "textViewInline", getString(R.string.portfolio_programme_name_chi), new Value(this.activityNameChi));
+        organisationRow = RowDescriptor.newInstance("organisation", "textViewInline", getString(R.string.portfolio_organisation), new Value(this.organization));
         if (!isEditable()) {
-            descriptionRow.setDisabled(true);
-        }
-        roleSection.addRow(descriptionRow);
-        startYearRow = RowDescriptor.newInstance("organisation", "textViewInline", getString(R.string.portfolio_organisation), new Value(this.organization));
-        if (!isEditable()) {
-            startYearRow.setDisabled(true);
+            organisationRow.setDisabled(true);
         }
 
-        roleSection.addRow(startYearRow);
+        roleSection.addRow(organisationRow);
 
         locationSection = SectionDescriptor.newInstance("optional", getString(R.string.portfolio_optional_information));
         formDescriptor.addSection(locationSection);
 
-        organisationRow = RowDescriptor.newInstance("description", "textViewInline", getString(R.string.portfolio_description), new Value(this.activityDescriptionChi));
+        descriptionRow = RowDescriptor.newInstance("description", "textViewInline", getString(R.string.portfolio_description), new Value(this.activityDescriptionChi));
         if (!isEditable()) {
-            organisationRow.setDisabled(true);
+            descriptionRow.setDisabled(true);
         }
-        locationSection.addRow(organisationRow);
-        endYearRow = RowDescriptor.newInstance("prizeNameEng", "textViewInline", getString(R.string.portfolio_prizes_name), new Value(this.prizeNameEng));
+        locationSection.addRow(descriptionRow);
+        prizeNameRow = RowDescriptor.newInstance("prizeNameEng", "textViewInline", getString(R.string.portfolio_prizes_name), new Value(this.prizeNameEng));
         if (!isEditable()) {
-            endYearRow.setDisabled(true);
+            prizeNameRow.setDisabled(true);
         }
-        locationSection.addRow(endYearRow);
-        endDateRow = RowDescriptor.newInstance("prizeNameChi", "textViewInline", getString(R.string.portfolio_prizes_name_chi), new Value(this.prizeNameChi));
+        locationSection.addRow(prizeNameRow);
+        prizeNameChiRow = RowDescriptor.newInstance("prizeNameChi", "textViewInline", getString(R.string.portfolio_prizes_name_chi), new Value(this.prizeNameChi));
         if (!isEditable()) {
-            endDateRow.setDisabled(true);
+            prizeNameChiRow.setDisabled(true);
         }
-        locationSection.addRow(endDateRow);
+        locationSection.addRow(prizeNameChiRow);
 
         descriptionSection = SectionDescriptor.newInstance("category", getString(R.string.portfolio_category));
         formDescriptor.addSection(descriptionSection);
@@ -251,22 +251,22 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
         // -1 means no role was stored. If no loaded role matches, selectedRole keeps whatever
         // value it already had.
         if (this.roleId > -1) {
-            for (int i = 0; i < loadedTeachers.size(); i++) {
-                if (loadedTeachers.get(i).roleID == roleId) {
-                    selectedRole = loadedTeachers.get(i);
+            for (int i = 0; i < roles.size(); i++) {
+                if (roles.get(i).roleID == roleId) {
+                    selectedRole = roles.get(i);
                     break;
                 }
             }
 
         }
-        locationRow = RowDescriptor.newInstance("participatingRole", "selectorPickerDialog", getString(R.string.portfolio_participating_role), new Value(selectedRole));
+        roleRow = RowDescriptor.newInstance("participatingRole", "selectorPickerDialog", getString(R.string.portfolio_participating_role), new Value(selectedRole));
 
-        locationRow.setDataSource(new PortfolioEditRequest$4(this));
-        locationRow.setRequired(true);
+        roleRow.setDataSource(new PortfolioEditRequest$4(this));
+        roleRow.setRequired(true);
         if (!isEditable()) {
-            locationRow.setDisabled(true);
+            roleRow.setDisabled(true);
         }
-        attachmentSection.addRow(locationRow);
+        attachmentSection.addRow(roleRow);
 
         periodSection = SectionDescriptor.newInstance("date", getString(R.string.portfolio_start_date));
         formDescriptor.addSection(periodSection);
@@ -292,12 +292,12 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
         periodSection.addRow(endSchoolYearRow);
 
 
-        serviceHoursRow = RowDescriptor.newInstance("endDate", "date", getString(R.string.portfolio_end_date), new Value(this.parsedEndDate));
-        serviceHoursRow.setRequired(true);
+        endDateRow = RowDescriptor.newInstance("endDate", "date", getString(R.string.portfolio_end_date), new Value(this.parsedEndDate));
+        endDateRow.setRequired(true);
         if (!isEditable()) {
-            serviceHoursRow.setDisabled(true);
+            endDateRow.setDisabled(true);
         }
-        periodSection.addRow(serviceHoursRow);
+        periodSection.addRow(endDateRow);
         // Limit the date picker to the range around the stored end date
         if (this.parsedEndDate != null) {
             Calendar min = Calendar.getInstance();
@@ -309,7 +309,7 @@ public class PortfolioEditRequest extends BasePortfolioFormFragment implements O
             HashMap formStyles = getFormStyles();
             formStyles.put("FORM_DATE_PICKER_MIN_DATE", min.getTime());
             formStyles.put("FORM_DATE_PICKER_MAX_DATE", max.getTime());
-            serviceHoursRow.setCellConfig(formStyles);
+            endDateRow.setCellConfig(formStyles);
         }
 
         // Hours can be entered only for the user's own first section and only when it allows

@@ -138,8 +138,8 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
         roleSection = SectionDescriptor.newInstance("general", getString(R.string.portfolio_general_information));
         formDescriptor.addSection(roleSection);
 
-        nameRow = RowDescriptor.newInstance("location", "selectorPickerDialog", getString(R.string.portfolio_location), getFormValue("location"));
-        nameRow.setDataSource(new SelectorPickerDelegate() {
+        locationRow = RowDescriptor.newInstance("location", "selectorPickerDialog", getString(R.string.portfolio_location), getFormValue("location"));
+        locationRow.setDataSource(new SelectorPickerDelegate() {
             @Override
             public int getTotalCount() {
                 return locationOptions.size();
@@ -155,43 +155,43 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
                 return locationOptions.get(pos).name;
             }
         });
-        nameRow.setRequired(true);
+        locationRow.setRequired(true);
 
         // Inside takes option 0 and outside takes option 1, so locationOptions must hold at least
         // two entries in that order.
         if (section.isInside()) {
-           nameRow.setValue(new Value<>(locationOptions.get(0)));
+           locationRow.setValue(new Value<>(locationOptions.get(0)));
         } else if (section.isOutside()) {
-            nameRow.setValue(new Value<>(locationOptions.get(1)));
+            locationRow.setValue(new Value<>(locationOptions.get(1)));
         }
 
         // Location is editable only when the section allows both; otherwise it stays fixed at the
         // value set above.
         if (!section.isBoth()) {
-            nameRow.setDisabled(true);
+            locationRow.setDisabled(true);
         }
 
+        roleSection.addRow(locationRow);
+
+        nameRow = RowDescriptor.newInstance("programmeNameEng", "textViewInline", getString(R.string.portfolio_programme_name_eng), getFormValue("programmeNameEng"));
         roleSection.addRow(nameRow);
-
-        nameChiRow = RowDescriptor.newInstance("programmeNameEng", "textViewInline", getString(R.string.portfolio_programme_name_eng), getFormValue("programmeNameEng"));
+        nameChiRow = RowDescriptor.newInstance("programmeNameChi", "textViewInline", getString(R.string.portfolio_programme_name_chi), getFormValue("programmeNameChi"));
         roleSection.addRow(nameChiRow);
-        descriptionRow = RowDescriptor.newInstance("programmeNameChi", "textViewInline", getString(R.string.portfolio_programme_name_chi), getFormValue("programmeNameChi"));
-        roleSection.addRow(descriptionRow);
 
-        startYearRow = RowDescriptor.newInstance("organisation", "textViewInline", getString(R.string.portfolio_organisation), getFormValue("organisation"));
-        roleSection.addRow(startYearRow);
+        organisationRow = RowDescriptor.newInstance("organisation", "textViewInline", getString(R.string.portfolio_organisation), getFormValue("organisation"));
+        roleSection.addRow(organisationRow);
 
         locationSection = SectionDescriptor.newInstance("optional", getString(R.string.portfolio_optional_information));
         formDescriptor.addSection(locationSection);
 
-        organisationRow = RowDescriptor.newInstance("description", "textViewInline", getString(R.string.portfolio_description), getFormValue("description"));
-        locationSection.addRow(organisationRow);
+        descriptionRow = RowDescriptor.newInstance("description", "textViewInline", getString(R.string.portfolio_description), getFormValue("description"));
+        locationSection.addRow(descriptionRow);
 
-        endYearRow = RowDescriptor.newInstance("prizeNameEng", "textViewInline", getString(R.string.portfolio_prizes_name), getFormValue("prizeNameEng"));
-        locationSection.addRow(endYearRow);
+        prizeNameRow = RowDescriptor.newInstance("prizeNameEng", "textViewInline", getString(R.string.portfolio_prizes_name), getFormValue("prizeNameEng"));
+        locationSection.addRow(prizeNameRow);
 
-        endDateRow = RowDescriptor.newInstance("prizeNameChi", "textViewInline", getString(R.string.portfolio_prizes_name_chi), getFormValue("prizeNameChi"));
-        locationSection.addRow(endDateRow);
+        prizeNameChiRow = RowDescriptor.newInstance("prizeNameChi", "textViewInline", getString(R.string.portfolio_prizes_name_chi), getFormValue("prizeNameChi"));
+        locationSection.addRow(prizeNameChiRow);
 
         descriptionSection = SectionDescriptor.newInstance("category", getString(R.string.portfolio_category));
         formDescriptor.addSection(descriptionSection);
@@ -225,8 +225,8 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
 
             // Built only when needsApprovalTeacher is true, so the submit check has to test that
             // same condition before demanding this value.
-            roleRow = RowDescriptor.newInstance("approvalTeacher", "selectorPickerDialog", getString(R.string.portfolio_approval_teacher), new Value<PortfolioApprovalTeacher>(approvalTeacher));
-            roleRow.setDataSource(new SelectorPickerDelegate() {
+            approvalTeacherRow = RowDescriptor.newInstance("approvalTeacher", "selectorPickerDialog", getString(R.string.portfolio_approval_teacher), new Value<PortfolioApprovalTeacher>(approvalTeacher));
+            approvalTeacherRow.setDataSource(new SelectorPickerDelegate() {
                 @Override
                 public int getTotalCount() {
                     return approvalTeachers.size();
@@ -242,83 +242,83 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
                     return approvalTeachers.get(pos).teacherName;
                 }
             });
-            roleRow.setRequired(true);
-            categorySection.addRow(roleRow);
+            approvalTeacherRow.setRequired(true);
+            categorySection.addRow(approvalTeacherRow);
         }
 
         attachmentSection = SectionDescriptor.newInstance("participatingRole", getString(R.string.portfolio_participating_role));
         formDescriptor.addSection(attachmentSection);
 
-        locationRow = RowDescriptor.newInstance("participatingRole", "selectorPickerDialog", getString(R.string.portfolio_participating_role), getFormValue("participatingRole"));
-        locationRow.setDataSource(new SelectorPickerDelegate() {
+        roleRow = RowDescriptor.newInstance("participatingRole", "selectorPickerDialog", getString(R.string.portfolio_participating_role), getFormValue("participatingRole"));
+        roleRow.setDataSource(new SelectorPickerDelegate() {
             @Override
             public int getTotalCount() {
-                return loadedTeachers.size();
+                return roles.size();
             }
 
             @Override
             public Object getItem(int pos) {
-                return loadedTeachers.get(pos);
+                return roles.get(pos);
             }
 
             @Override
             public String getText(int pos) {
-                return loadedTeachers.get(pos).name;
+                return roles.get(pos).name;
             }
         });
-        locationRow.setRequired(true);
-        attachmentSection.addRow(locationRow);
+        roleRow.setRequired(true);
+        attachmentSection.addRow(roleRow);
 
         periodSection = SectionDescriptor.newInstance("date", getString(R.string.portfolio_start_date));
         formDescriptor.addSection(periodSection);
 
 
-        prizeNameRow = RowDescriptor.newInstance("startSchoolYear", "selectorPickerDialog", getString(R.string.portfolio_start_school_year), getFormValue("startSchoolYear"));
-        // Start and end school year both pick from roles, the year options built in
+        startYearRow = RowDescriptor.newInstance("startSchoolYear", "selectorPickerDialog", getString(R.string.portfolio_start_school_year), getFormValue("startSchoolYear"));
+        // Start and end school year both pick from yearOptions, the year options built in
         // onActivityCreated.
-        prizeNameRow.setDataSource(new SelectorPickerDelegate() {
+        startYearRow.setDataSource(new SelectorPickerDelegate() {
             @Override
             public int getTotalCount() {
-                return roles.size();
+                return yearOptions.size();
             }
 
             @Override
             public Object getItem(int pos) {
-                return roles.get(pos);
+                return yearOptions.get(pos);
             }
 
             @Override
             public String getText(int pos) {
-                return roles.get(pos).name;
+                return yearOptions.get(pos).name;
             }
         });
-        prizeNameRow.setRequired(true);
-        periodSection.addRow(prizeNameRow);
+        startYearRow.setRequired(true);
+        periodSection.addRow(startYearRow);
 
-        prizeNameChiRow = RowDescriptor.newInstance("endSchoolYear", "selectorPickerDialog", getString(R.string.portfolio_end_school_year), getFormValue("endSchoolYear"));
-        prizeNameChiRow.setDataSource(new SelectorPickerDelegate() {
+        endYearRow = RowDescriptor.newInstance("endSchoolYear", "selectorPickerDialog", getString(R.string.portfolio_end_school_year), getFormValue("endSchoolYear"));
+        endYearRow.setDataSource(new SelectorPickerDelegate() {
             @Override
             public int getTotalCount() {
-                return roles.size();
+                return yearOptions.size();
             }
 
             @Override
             public Object getItem(int pos) {
-                return roles.get(pos);
+                return yearOptions.get(pos);
             }
 
             @Override
             public String getText(int pos) {
-                return roles.get(pos).name;
+                return yearOptions.get(pos).name;
             }
         });
-        prizeNameChiRow.setRequired(true);
-        periodSection.addRow(prizeNameChiRow);
+        endYearRow.setRequired(true);
+        periodSection.addRow(endYearRow);
 
         // A new request with no saved end date starts at today.
-        serviceHoursRow = RowDescriptor.newInstance("endDate", "date", getString(R.string.portfolio_end_date), values.containsKey("endDate") ? getFormValue("endDate") : new Value<Date>(new Date()));
-        serviceHoursRow.setRequired(true);
-        periodSection.addRow(serviceHoursRow);
+        endDateRow = RowDescriptor.newInstance("endDate", "date", getString(R.string.portfolio_end_date), values.containsKey("endDate") ? getFormValue("endDate") : new Value<Date>(new Date()));
+        endDateRow.setRequired(true);
+        periodSection.addRow(endDateRow);
 
         // date picker range: six years back to four years ahead
         Date today = new Date();
@@ -335,14 +335,14 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
         cellExtra.put("FORM_DATE_PICKER_MIN_DATE", minCalendar.getTime());
         cellExtra.put("FORM_DATE_PICKER_MAX_DATE", maxCalendar.getTime());
 
-        serviceHoursRow.setCellConfig(cellExtra);
+        endDateRow.setCellConfig(cellExtra);
 
 
         // Service hours are asked for only when the first section allows students to enter them;
         // the submit check never requires this row.
         if (appUser.canApplyPortfolio() && sections.size() > 0 && sections.get(0).allowStudentInputHours == 1) {
-            approvalTeacherRow = RowDescriptor.newInstance("serviceHours", "numberInline", getString(R.string.portfolio_service_hours), getFormValue("serviceHours"));
-            periodSection.addRow(approvalTeacherRow);
+            serviceHoursRow = RowDescriptor.newInstance("serviceHours", "numberInline", getString(R.string.portfolio_service_hours), getFormValue("serviceHours"));
+            periodSection.addRow(serviceHoursRow);
         }
 
         formManager = new FormManager();
@@ -374,7 +374,7 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
 
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 
-        roles = new ArrayList<>();
+        yearOptions = new ArrayList<>();
         // Ten options from six years back to three years ahead, each labelled "start - start+1"
         // with the start year as value; in 2024 the first is "2018 - 2019" with value 2018.
         for (int i = currentYear - 6; i < currentYear + 4; i++) {
@@ -383,7 +383,7 @@ public class PortfolioNewRequest extends BasePortfolioFormFragment implements On
             YearStringOption option = new YearStringOption(name, i);
 
 
-            roles.add(option);
+            yearOptions.add(option);
         }
 
         loadSections();
