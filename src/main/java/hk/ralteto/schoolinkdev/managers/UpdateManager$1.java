@@ -20,23 +20,23 @@ class UpdateManager$1 implements APIHttpClient.FutureCallback {
     }
 
     @Override
-    public final void onException(int i, Exception exception) {
+    public final void onException(int statusCode, Exception exception) {
         exception.printStackTrace();
     }
 
     @Override
-    public final void onGetData(int i, Object obj) {
-        JsonObject jsonobject = ((JsonObject) obj).get("data").getAsJsonObject();
-        String version = jsonobject.get("Version").getAsString();
+    public final void onGetData(int statusCode, Object result) {
+        JsonObject data = ((JsonObject) result).get("data").getAsJsonObject();
+        String version = data.get("Version").getAsString();
         UpdateManager manager = this.updateManager;
-        MainActivity mainactivity = manager.activity;
+        MainActivity activity = manager.activity;
         // Nothing happens unless the server version is newer than the installed one.
-        if (SystemHelper.compareVersions(version, SystemHelper.getVersionName(mainactivity)).intValue() > 0) {
-            String googlePlayURL = jsonobject.get("GooglePlayURL").getAsString();
+        if (SystemHelper.compareVersions(version, SystemHelper.getVersionName(activity)).intValue() > 0) {
+            String googlePlayURL = data.get("GooglePlayURL").getAsString();
             // When there is a store link and the app came from a store, only a Google Play install
             // goes on to the store check. Any other store install shows nothing.
-            if (!googlePlayURL.isEmpty() && (SystemHelper.isGooglePlayInstall(mainactivity) || SystemHelper.isOtherStoreInstall(mainactivity))) {
-                if (!googlePlayURL.isEmpty() && SystemHelper.isGooglePlayInstall(mainactivity)) {
+            if (!googlePlayURL.isEmpty() && (SystemHelper.isGooglePlayInstall(activity) || SystemHelper.isOtherStoreInstall(activity))) {
+                if (!googlePlayURL.isEmpty() && SystemHelper.isGooglePlayInstall(activity)) {
                     // read the published version from the store page
                     APIHttpClient.getExternalString(googlePlayURL, new UpdateManager$2(manager, googlePlayURL));
                     return;
@@ -44,8 +44,8 @@ class UpdateManager$1 implements APIHttpClient.FutureCallback {
             } else {
                 // This path runs when there is no store link or the app was not installed from a
                 // store. It offers the direct download link.
-                String downloadLink = jsonobject.get("downloadLink").getAsString();
-                UIHelpers.showConfirmDialog(mainactivity, R.string.update_title, R.string.update_message_google,
+                String downloadLink = data.get("downloadLink").getAsString();
+                UIHelpers.showConfirmDialog(activity, R.string.update_title, R.string.update_message_google,
                         new UpdateManager$3(manager, downloadLink));
             }
         }

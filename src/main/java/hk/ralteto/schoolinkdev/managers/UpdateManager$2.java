@@ -19,16 +19,16 @@ class UpdateManager$2 implements APIHttpClient.FutureCallback {
     }
 
     @Override
-    public final void onGetData(int i, Object obj) {
-        String s = (String) obj;
-        int start = s.indexOf("itemprop=\"softwareVersion\">");
+    public final void onGetData(int statusCode, Object result) {
+        String page = (String) result;
+        int start = page.indexOf("itemprop=\"softwareVersion\">");
         // The closing tag is searched for from the marker's position. When the marker is missing,
         // start is -1 and the check below fails.
-        int end = s.indexOf("</div>", start);
+        int end = page.indexOf("</div>", start);
         if (start != -1 && end != -1 && start < end) {
             // skip past the marker text
             start += 27;
-            String storeVersion = s.substring(start, end).trim();
+            String storeVersion = page.substring(start, end).trim();
             UpdateManager manager = this.updateManager;
             if (SystemHelper.compareVersions(storeVersion, SystemHelper.getVersionName(manager.activity)).intValue() > 0) {
                 UIHelpers.showConfirmDialog(manager.activity, R.string.update_title, R.string.update_message_google,
@@ -38,6 +38,6 @@ class UpdateManager$2 implements APIHttpClient.FutureCallback {
     }
 
     @Override
-    public final void onException(int i, Exception exception) {
+    public final void onException(int statusCode, Exception exception) {
     }
 }
