@@ -162,17 +162,17 @@ public class AppManager {
             if (!TextUtils.isEmpty(model)) {
                 // capitalize the first letter of every word
                 capitalizedModel = "";
-                boolean last = true;
+                boolean startOfWord = true;
                 for (char c : model.toCharArray()) {
                     // A digit at the start of a word does not clear the flag, so the next letter
                     // is still uppercased. For example "x 7a" becomes "X 7A".
-                    if (last && Character.isLetter(c)) {
+                    if (startOfWord && Character.isLetter(c)) {
                         capitalizedModel += Character.toUpperCase(c);
-                        last = false;
+                        startOfWord = false;
                         continue;
                     }
                     if (Character.isWhitespace(c)) {
-                        last = true;
+                        startOfWord = true;
                     }
                     capitalizedModel += c;
                 }
@@ -430,10 +430,10 @@ public class AppManager {
                 JsonObject jsonObj = (JsonObject) result;
                 boolean verified = jsonObj.get("Success").getAsBoolean();
                 if (verified) {
-                    AppUser u = AppUser.getDefaultUser();
-                    if (u != null) {
-                        u.courses.put(jsonObj.get("Data").getAsJsonArray());
-                        u.replace();
+                    AppUser user = AppUser.getDefaultUser();
+                    if (user != null) {
+                        user.courses.put(jsonObj.get("Data").getAsJsonArray());
+                        user.replace();
                     }
                     callback.onSuccess();
                 }
@@ -551,8 +551,8 @@ public class AppManager {
         form.add("messageID", Integer.toString(messageID));
         // Chinese in China sends "zh_cn", Chinese anywhere else sends "zh_tw", and every other
         // language sends "en".
-        String lc = LanguageHelper.isChinese() ? (Locale.getDefault().getCountry().toUpperCase().equals("CN") ? "zh_cn" : "zh_tw") : "en";
-        form.add("language", lc);
+        String language = LanguageHelper.isChinese() ? (Locale.getDefault().getCountry().toUpperCase().equals("CN") ? "zh_cn" : "zh_tw") : "en";
+        form.add("language", language);
 
         APIHttpClient.post("/api/getMessageDetail", form.build(), new APIHttpClient.FutureCallback() {
             @Override
