@@ -1,6 +1,5 @@
 package hk.ralteto.schoolinkdev.adapters;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
@@ -126,15 +125,9 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
         // single-choice branch appends radio buttons to the group, and reusing a row would stack a
         // second set.
         View view = convertView;
-        final Context context = activity;
-        final boolean paymentEnabled = this.paymentEnabled;
-        final HashMap replies = this.replies;
-        final HashMap enabledStates = this.enabledStates;
         final MessageQuestions question = (MessageQuestions) questions.get(position);
 
         MessageQuestions.QuestionType questionType = question.getQuestionType();
-
-        LayoutInflater inflater = this.inflater;
 
         // numberInput, formattedText, emailInput and any unlisted type share the freetext layout.
         switch (questionType) {
@@ -169,7 +162,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 view = inflater.inflate(R.layout.view_question_freetext, parent, false);
         }
         final TextView questionTitle = (TextView) view.findViewById(R.id.questionTitle);
-        final String title = context.getString(R.string.message_question) + question.questionNumber + ": <br/><b>" + question.questionTitle + "</b>";
+        final String title = activity.getString(R.string.message_question) + question.questionNumber + ": <br/><b>" + question.questionTitle + "</b>";
         // Matches both "<hN>" and "</hN>", so "<h2>Fee</h2>" becomes "<strong>Fee</strong>".
         String titleWithMinMax = title.replaceAll("h[1-6]>", "strong>");
         // For example, minValue 1 and maxValue 10 append " (1-10)".
@@ -193,13 +186,12 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
 
         switch (questionType) {
             case dropdown:
-                MessageQuestions foundQuestion = question;
                 final String savedAnswer = (String) answers.get(question.questionNumber);
                 Spinner spinner = (Spinner) view.findViewById(R.id.dropdown);
-                spinner.setTag(foundQuestion);
-                spinner.setEnabled((Boolean) enabledStates.get(foundQuestion.questionNumber));
-                String[] options = (String[]) dropdownOptions.get(foundQuestion.questionNumber);
-                final ArrayAdapter<String> adapter = new ArrayAdapter<>(context.getApplicationContext(), android.R.layout.simple_list_item_1, options);
+                spinner.setTag(question);
+                spinner.setEnabled((Boolean) enabledStates.get(question.questionNumber));
+                String[] options = (String[]) dropdownOptions.get(question.questionNumber);
+                final ArrayAdapter<String> adapter = new ArrayAdapter<>(activity.getApplicationContext(), android.R.layout.simple_list_item_1, options);
                 spinner.setAdapter(adapter);
                 // A saved answer positions the spinner; the watcher then takes the user's choices.
                 if (savedAnswer != null && !savedAnswer.equals("")) {
@@ -217,10 +209,10 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 // disabledAnswers must hold a list for every single-choice question.
                 final ArrayList<String> disabledList = (ArrayList<String>) disabledAnswers.get(question.questionNumber);
                 for (int i = 0; i < questionData.length; i = i + 1) {
-                    AppCompatRadioButton radioButton = new AppCompatRadioButton(context);
+                    AppCompatRadioButton radioButton = new AppCompatRadioButton(activity);
                     radioButton.setText(questionData[i]);
                     radioButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                    radioButton.setPadding(0, UIHelpers.dpToPixels(context, 5), 0, 0);
+                    radioButton.setPadding(0, UIHelpers.dpToPixels(activity, 5), 0, 0);
                     radioButton.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT));
                     // These buttons carry no tag; onClick relies on that to tell them from the
                     // image upload button.
@@ -243,7 +235,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                     }
                     if (paymentEnabled && question.hasPaymentItem(temp.getText().toString())) {
                         float price = question.getPaymentAmount(temp.getText().toString());
-                        BadgeView badge = BadgeView.create(context, temp, (int) temp.getCompoundPaddingLeft());
+                        BadgeView badge = BadgeView.create(activity, temp, (int) temp.getCompoundPaddingLeft());
                         badge.setPaymentAmount(price);
                         // A price of 0 hides the badge.
                         if (price > 0) {
@@ -341,9 +333,8 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        RadioGroup radioGroup = group;
-        AppCompatRadioButton radioButton = (AppCompatRadioButton) radioGroup.findViewById(checkedId);
-        MessageQuestions question = (MessageQuestions) radioGroup.getTag();
+        AppCompatRadioButton radioButton = (AppCompatRadioButton) group.findViewById(checkedId);
+        MessageQuestions question = (MessageQuestions) group.getTag();
         String value = radioButton.getText().toString();
         updateAnswer(question, value);
     }
@@ -365,10 +356,9 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
         } else {
             // Clicked on image upload button
             if (attachListener != null) {
-                final int questionId = v.getId();
                 // attachListener must be a FlexibleMessageDetailFragment, or this cast throws.
                 FlexibleMessageDetailFragment fragment = (FlexibleMessageDetailFragment) attachListener;
-                fragment.selectImgQuestionPosition = questionId;
+                fragment.selectImgQuestionPosition = v.getId();
                 fragment.showChoosePictureDialog();
             }
         }
@@ -379,8 +369,6 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
      * redrawing.
      */
     public final void updateAnswer(MessageQuestions question, String value) {
-        HashMap enabledStates = this.enabledStates;
-        ArrayList questions = this.questions;
         // Questions sharing a uniqueIdentifier may not hold the same value. Choosing the current
         // non-empty answer again clears it. The current answer must be non-null.
         if (question.isUniqueAnswerChecking()) {

@@ -107,8 +107,6 @@ public class ReplySummaryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        boolean showPayment = this.showPayment;
-        FragmentActivity activity = this.activity;
         MessageQuestions messageQuestions = (MessageQuestions) questionList.get(position);
         MessageQuestions.QuestionType questionType = messageQuestions.getQuestionType();
         ViewHolder holder;
@@ -138,7 +136,6 @@ public class ReplySummaryAdapter extends BaseAdapter {
         int questionID = messageQuestions.questionID;
 
         String replyValue = null;
-        JsonArray replies = this.replies;
         // Linear scan per row; the first reply with a matching questionID wins, and replies
         // without that key are skipped.
         for (int i = 0; i < replies.size(); i++) {

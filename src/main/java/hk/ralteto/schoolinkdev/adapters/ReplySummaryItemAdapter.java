@@ -80,7 +80,6 @@ public class ReplySummaryItemAdapter extends BaseAdapter {
             holder = (ViewHolder)convertView.getTag();
         }
 
-        MessageQuestions question = this.question;
         if (question.getQuestionType() == MessageQuestions.QuestionType.imageUpload) {
             ImageLoader.getInstance().displayImage("file://" + item, new ImageViewAware(holder.imageView), null, new ImageLoadingListener() {
                 @Override

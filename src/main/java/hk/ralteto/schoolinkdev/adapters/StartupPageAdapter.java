@@ -1,6 +1,5 @@
 package hk.ralteto.schoolinkdev.adapters;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -54,7 +53,6 @@ public class StartupPageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        Activity activity = this.activity;
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.listitem_pages, parent, false);
             holder = new ViewHolder();
