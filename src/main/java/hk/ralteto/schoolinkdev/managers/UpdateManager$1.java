@@ -28,8 +28,7 @@ class UpdateManager$1 implements APIHttpClient.FutureCallback {
     public final void onGetData(int statusCode, Object result) {
         JsonObject data = ((JsonObject) result).get("data").getAsJsonObject();
         String version = data.get("Version").getAsString();
-        UpdateManager manager = this.updateManager;
-        MainActivity activity = manager.activity;
+        MainActivity activity = updateManager.activity;
         // Nothing happens unless the server version is newer than the installed one.
         if (SystemHelper.compareVersions(version, SystemHelper.getVersionName(activity)).intValue() > 0) {
             String googlePlayURL = data.get("GooglePlayURL").getAsString();
@@ -38,7 +37,7 @@ class UpdateManager$1 implements APIHttpClient.FutureCallback {
             if (!googlePlayURL.isEmpty() && (SystemHelper.isGooglePlayInstall(activity) || SystemHelper.isOtherStoreInstall(activity))) {
                 if (!googlePlayURL.isEmpty() && SystemHelper.isGooglePlayInstall(activity)) {
                     // read the published version from the store page
-                    APIHttpClient.getExternalString(googlePlayURL, new UpdateManager$2(manager, googlePlayURL));
+                    APIHttpClient.getExternalString(googlePlayURL, new UpdateManager$2(updateManager, googlePlayURL));
                     return;
                 }
             } else {
@@ -46,7 +45,7 @@ class UpdateManager$1 implements APIHttpClient.FutureCallback {
                 // store. It offers the direct download link.
                 String downloadLink = data.get("downloadLink").getAsString();
                 UIHelpers.showConfirmDialog(activity, R.string.update_title, R.string.update_message_google,
-                        new UpdateManager$3(manager, downloadLink));
+                        new UpdateManager$3(updateManager, downloadLink));
             }
         }
     }

@@ -29,10 +29,9 @@ class UpdateManager$2 implements APIHttpClient.FutureCallback {
             // skip past the marker text
             start += 27;
             String storeVersion = page.substring(start, end).trim();
-            UpdateManager manager = this.updateManager;
-            if (SystemHelper.compareVersions(storeVersion, SystemHelper.getVersionName(manager.activity)).intValue() > 0) {
-                UIHelpers.showConfirmDialog(manager.activity, R.string.update_title, R.string.update_message_google,
-                        new UpdateManager$4(manager, googlePlayURL));
+            if (SystemHelper.compareVersions(storeVersion, SystemHelper.getVersionName(updateManager.activity)).intValue() > 0) {
+                UIHelpers.showConfirmDialog(updateManager.activity, R.string.update_title, R.string.update_message_google,
+                        new UpdateManager$4(updateManager, googlePlayURL));
             }
         }
     }
