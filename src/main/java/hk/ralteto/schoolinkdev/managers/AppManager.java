@@ -851,14 +851,13 @@ public class AppManager {
         // exists.
         if (customerInfo != null && customerInfo.showAppPolicy && user != null) {
             APIHttpClient.getJsonObject("/api/getAppPolicies", new APIHttpClient.FutureCallback() {
-                @SuppressWarnings("unchecked")
                 @Override public void onGetData(int code, Object result) {
                     JsonObject jsonObj = (JsonObject) result;
                     boolean verified = jsonObj.get("Success").getAsBoolean();
                     if (verified) {
                         JsonObject data = jsonObj.get("Data").getAsJsonObject();
                         JsonArray appPoliciesArr = data.get("policies").getAsJsonArray();
-                        List<AppPolicy> appPolicies = (List<AppPolicy>) JsonUtils.saveListJson(appPoliciesArr, AppPolicy.class);
+                        List<AppPolicy> appPolicies = JsonUtils.saveListJson(appPoliciesArr, AppPolicy.class);
                         // The policy check uses the user read before the request was sent. The
                         // dialogs start from the first policy.
                         if (!user.policyVerified && appPolicies.size() > 0) {
