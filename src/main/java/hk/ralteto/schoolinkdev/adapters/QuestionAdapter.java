@@ -223,19 +223,19 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 // Second pass after all buttons are added. check() needs the id RadioGroup gives
                 // each added child.
                 for (int i = 0; i < radioGroup.getChildCount(); i = i + 1) {
-                    AppCompatRadioButton temp = (AppCompatRadioButton) radioGroup.getChildAt(i);
-                    temp.setEnabled((Boolean) enabledStates.get(question.questionNumber));
-                    if (temp.getText().toString().equals(answers.get(question.questionNumber))) {
-                        radioGroup.check(temp.getId());
+                    AppCompatRadioButton radioButton = (AppCompatRadioButton) radioGroup.getChildAt(i);
+                    radioButton.setEnabled((Boolean) enabledStates.get(question.questionNumber));
+                    if (radioButton.getText().toString().equals(answers.get(question.questionNumber))) {
+                        radioGroup.check(radioButton.getId());
                     }
                     // Comes after the question-wide setEnabled, so an answer taken by another
                     // question stays disabled.
-                    if (disabledList.contains(temp.getText().toString())) {
-                        temp.setEnabled(false);
+                    if (disabledList.contains(radioButton.getText().toString())) {
+                        radioButton.setEnabled(false);
                     }
-                    if (paymentEnabled && question.hasPaymentItem(temp.getText().toString())) {
-                        float price = question.getPaymentAmount(temp.getText().toString());
-                        BadgeView badge = BadgeView.create(activity, temp, (int) temp.getCompoundPaddingLeft());
+                    if (paymentEnabled && question.hasPaymentItem(radioButton.getText().toString())) {
+                        float price = question.getPaymentAmount(radioButton.getText().toString());
+                        BadgeView badge = BadgeView.create(activity, radioButton, radioButton.getCompoundPaddingLeft());
                         badge.setPaymentAmount(price);
                         // A price of 0 hides the badge.
                         if (price > 0) {
@@ -253,8 +253,8 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 listView.setEnablePayment(paymentEnabled);
                 listView.updateAdapter();
                 // The stored answer must be non-null. For example, "A--;;--C" splits into [A, C].
-                final List selectedItem = Arrays.asList(((String) answers.get(question.questionNumber)).split("--;;--"));
-                final List options2 = Arrays.asList(question.getQuestionData());
+                final List selectedOptions = Arrays.asList(((String) answers.get(question.questionNumber)).split("--;;--"));
+                final List allOptions = Arrays.asList(question.getQuestionData());
 
                 // Detached while the checked states are rebuilt and reattached at the end.
                 listView.setMultipleChoiceListener(null);
@@ -264,15 +264,15 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 SparseBooleanArray checkedItems = listView.checkedStates;
                 ArrayList<String> optionArray = listView.options;
                 optionArray.clear();
-                optionArray.addAll(options2);
+                optionArray.addAll(allOptions);
                 // checkedStates persists on the list view, so every option is reset before the
                 // saved ones are marked.
-                for (int i = 0; i < options2.size(); i = i + 1) {
+                for (int i = 0; i < allOptions.size(); i = i + 1) {
                     checkedItems.put(i, false);
                 }
-                for (Object selectedObject : selectedItem) {
-                    String temp = (String) selectedObject;
-                    checkedItems.put(options2.indexOf(temp), true);
+                for (Object selectedObject : selectedOptions) {
+                    String option = (String) selectedObject;
+                    checkedItems.put(allOptions.indexOf(option), true);
                 }
 
                 // Update selected data
@@ -383,13 +383,13 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 // value, and disable the new one. For example, if Q1 moves from "Mon" to "Tue", Q2
                 // gets "Mon" back and loses "Tue".
                 for (int i = 0; i < questions.size(); i = i + 1) {
-                    MessageQuestions question2 = (MessageQuestions) questions.get(i);
-                    if (question2.questionNumber != question.questionNumber && question2.isUniqueAnswerChecking()) {
-                        if (question.uniqueIdentifier.equals(question2.uniqueIdentifier)) {
-                            if (value.equals(answers.get(question2.questionNumber))) {
-                                answers.put(question2.questionNumber, "");
+                    MessageQuestions sibling = (MessageQuestions) questions.get(i);
+                    if (sibling.questionNumber != question.questionNumber && sibling.isUniqueAnswerChecking()) {
+                        if (question.uniqueIdentifier.equals(sibling.uniqueIdentifier)) {
+                            if (value.equals(answers.get(sibling.questionNumber))) {
+                                answers.put(sibling.questionNumber, "");
                             }
-                            ArrayList<String> disabledList = (ArrayList) disabledAnswers.get(question2.questionNumber);
+                            ArrayList<String> disabledList = (ArrayList) disabledAnswers.get(sibling.questionNumber);
                             disabledList.remove(currentAnswer);
                             if (!disabledList.contains(value)) {
                                 disabledList.add(value);
@@ -405,17 +405,17 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
             // questionNumber n sits at index n-1, so this loop visits only the later questions.
             // Since states are updated in order, a chain of dependencies settles in one pass.
             for (int i = question.questionNumber; i < questions.size(); i = i + 1) {
-                MessageQuestions question2 = (MessageQuestions) questions.get(i);
-                if (question2.hasDependency()) {
-                    MessageQuestions dependQuestion = (MessageQuestions) questions.get(question2.getDependQuestion() - 1);
+                MessageQuestions dependent = (MessageQuestions) questions.get(i);
+                if (dependent.hasDependency()) {
+                    MessageQuestions dependQuestion = (MessageQuestions) questions.get(dependent.getDependQuestion() - 1);
                     boolean enable = true;
                     // A question stays disabled when the one it depends on is disabled.
-                    if (!(Boolean) enabledStates.get(question2.getDependQuestion())) {
+                    if (!(Boolean) enabledStates.get(dependent.getDependQuestion())) {
                         enable = false;
                     }
                     if (enable) {
-                        String dependValue = (String) answers.get(question2.getDependQuestion());
-                        ArrayList<String> dependArray = question2.getDependValue();
+                        String dependValue = (String) answers.get(dependent.getDependQuestion());
+                        ArrayList<String> dependArray = dependent.getDependValue();
                         // A null dependValue list means any answer enables the question.
                         if (dependArray != null) {
                             if (dependQuestion.getQuestionType() == MessageQuestions.QuestionType.multipleChoice) {
@@ -431,15 +431,15 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                     if (enable) {
                         // Takes the list view's enabled state, so dependents follow whether the
                         // whole form is enabled.
-                        enabledStates.put(question2.questionNumber, listView.isEnabled());
+                        enabledStates.put(dependent.questionNumber, listView.isEnabled());
                         // The "NA" placeholder from an earlier disable is cleared when the
                         // question comes back.
-                        if (((String) answers.get(question2.questionNumber)).equals("NA")) {
-                            answers.put(question2.questionNumber, "");
+                        if (((String) answers.get(dependent.questionNumber)).equals("NA")) {
+                            answers.put(dependent.questionNumber, "");
                         }
                     } else {
-                        enabledStates.put(question2.questionNumber, false);
-                        answers.put(question2.questionNumber, "NA");
+                        enabledStates.put(dependent.questionNumber, false);
+                        answers.put(dependent.questionNumber, "NA");
                     }
                 }
             }
