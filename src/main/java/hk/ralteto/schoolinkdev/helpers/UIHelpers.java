@@ -91,12 +91,12 @@ public class UIHelpers {
     
     public static int getColorFromString(String color) {
         if (color != null) {
-            String str = color.replace("#", "");
+            String hex = color.replace("#", "");
             // Parses six hex digits and subtracts 0x1000000 so the result carries full alpha. For
             // example, "#336699" parses to 3368601, minus 16777216 gives -13408615, which is
             // 0xFF336699, an opaque color. The "#" may be present or absent. A null input returns
             // -1 (0xFFFFFFFF), which is opaque white.
-            return Integer.parseInt(str, 16) - 16777216;
+            return Integer.parseInt(hex, 16) - 16777216;
         }
         else {
             return -1;
@@ -119,18 +119,18 @@ public class UIHelpers {
                 "<script>$(document).ready(function(){$('img').click(function(){location.href = 'native:loadImage:' + $(this).attr('src');});});</script></body></html>";
     }
     
-    // Makes a color whiter: each of the tch rounds moves every channel
+    // Makes a color whiter: each of the rounds moves every channel
     // a quarter of the remaining way towards 255
-    public static int getTintColor(int color, int tch) {
+    public static int getTintColor(int color, int rounds) {
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
         
-        for(int i=0;i<tch;i++)
+        for(int i=0;i<rounds;i++)
         {
             // Casting to int truncates, so a channel never overshoots 255. For example, starting
             // from r = 0, one round gives 63 (63.75 truncated) and two rounds give 111 (63 + 48).
-            // Near the top the steps can vanish: 253 stays 253. A tch of zero or less returns the
+            // Near the top the steps can vanish: 253 stays 253. Zero or fewer rounds return the
             // same RGB. Alpha is always dropped, because Color.rgb builds an opaque color.
             r = (int)((255 - r) * 0.25 + r);
             g = (int)((255 - g) * 0.25 + g);
@@ -452,7 +452,7 @@ public class UIHelpers {
                 View dialogView = inflater.inflate(R.layout.dialog_enter_password, null);
 
                 final EditText password = (EditText)dialogView.findViewById(R.id.password);
-                final TextView password_message = (TextView)dialogView.findViewById(R.id.resultMessage);
+                final TextView passwordMessage = (TextView)dialogView.findViewById(R.id.resultMessage);
                 Button confirmButton = (Button)dialogView.findViewById(R.id.confirmButton);
                 Button cancelButton = (Button)dialogView.findViewById(R.id.cancel);
 
@@ -484,7 +484,7 @@ public class UIHelpers {
                                             .commit();
                                     realDialog.dismiss();
                                 } else {
-                                    password_message.setText(activity.getString(R.string.change_password_failed_message));
+                                    passwordMessage.setText(activity.getString(R.string.change_password_failed_message));
                                 }
                             }
                         });
