@@ -59,8 +59,8 @@ public abstract class ObjectListArrowAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.listitem_common_arrow, parent, false);
 
             vh = new ViewHolder();
-            vh.title = (TextView) view.findViewById(android.R.id.text1);
-            vh.arrow = (ImageView) view.findViewById(R.id.arrow);
+            vh.title = view.findViewById(android.R.id.text1);
+            vh.arrow = view.findViewById(R.id.arrow);
 
             view.setTag(vh);
         } else {

@@ -161,7 +161,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
             default:
                 view = inflater.inflate(R.layout.view_question_freetext, parent, false);
         }
-        final TextView questionTitle = (TextView) view.findViewById(R.id.questionTitle);
+        final TextView questionTitle = view.findViewById(R.id.questionTitle);
         final String title = activity.getString(R.string.message_question) + question.questionNumber + ": <br/><b>" + question.questionTitle + "</b>";
         // Matches both "<hN>" and "</hN>", so "<h2>Fee</h2>" becomes "<strong>Fee</strong>".
         String titleWithMinMax = title.replaceAll("h[1-6]>", "strong>");
@@ -187,7 +187,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
         switch (questionType) {
             case dropdown:
                 final String savedAnswer = (String) answers.get(question.questionNumber);
-                Spinner spinner = (Spinner) view.findViewById(R.id.dropdown);
+                Spinner spinner = view.findViewById(R.id.dropdown);
                 spinner.setTag(question);
                 spinner.setEnabled((Boolean) enabledStates.get(question.questionNumber));
                 String[] options = (String[]) dropdownOptions.get(question.questionNumber);
@@ -200,7 +200,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 spinner.setOnItemSelectedListener(new SpinnerSelectWatcher(spinner));
                 break;
             case singleChoice:
-                RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.singleSelect);
+                RadioGroup radioGroup = view.findViewById(R.id.singleSelect);
                 radioGroup.setTag(question);
                 // Clears any change listener so check() below can restore the saved answer without
                 // calling updateAnswer. User picks arrive through the buttons' onClick instead.
@@ -248,7 +248,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 radioGroup.setEnabled((Boolean) enabledStates.get(question.questionNumber));
                 break;
             case multipleChoice:
-                final MultipleChoiceListView listView = (MultipleChoiceListView) view.findViewById(R.id.multipleChoiceListView);
+                final MultipleChoiceListView listView = view.findViewById(R.id.multipleChoiceListView);
                 listView.setQuestion(question);
                 listView.setEnablePayment(paymentEnabled);
                 listView.updateAdapter();
@@ -285,7 +285,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
             case formattedText:
             default:
                 // The other types show the text field inflated for them above and take its text.
-                EditText textField = (EditText) view.findViewById(R.id.textField);
+                EditText textField = view.findViewById(R.id.textField);
                 textField.setTag(question);
                 textField.setText((CharSequence) answers.get(question.questionNumber));
                 textField.setEnabled((Boolean) enabledStates.get(question.questionNumber));
@@ -293,7 +293,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 textField.addTextChangedListener(new QuestionTextWatcher(textField));
                 break;
             case imageUpload:
-                Button button = (Button) view.findViewById(R.id.chooseImage);
+                Button button = view.findViewById(R.id.chooseImage);
                 button.setTag(question);
                 // The button id is replaced by the question number. onClick reads it back as
                 // selectImgQuestionPosition.
@@ -301,7 +301,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 button.setOnClickListener(this);
                 button.setEnabled((Boolean) enabledStates.get(question.questionNumber));
                 ImageLoader imageLoader = ImageLoader.getInstance();
-                ImageView imageView = (ImageView) view.findViewById(R.id.attachedImage);
+                ImageView imageView = view.findViewById(R.id.attachedImage);
                 imageView.setVisibility(View.VISIBLE);
                 // replies must hold a MessageReplies for this questionID. A server file path hides
                 // the chooser button.
@@ -319,7 +319,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 }
                 break;
             case numberInput:
-                EditText editText = (EditText) view.findViewById(R.id.textField);
+                EditText editText = view.findViewById(R.id.textField);
                 editText.setTag(question);
                 editText.setText((CharSequence) answers.get(question.questionNumber));
                 editText.setEnabled((Boolean) enabledStates.get(question.questionNumber));
@@ -333,7 +333,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        AppCompatRadioButton radioButton = (AppCompatRadioButton) group.findViewById(checkedId);
+        AppCompatRadioButton radioButton = group.findViewById(checkedId);
         MessageQuestions question = (MessageQuestions) group.getTag();
         String value = radioButton.getText().toString();
         updateAnswer(question, value);

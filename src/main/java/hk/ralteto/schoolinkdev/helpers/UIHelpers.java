@@ -189,7 +189,7 @@ public class UIHelpers {
     }
     
     public static void setAppBackground(final Activity activity, final View backgroundView) {
-        final AppCompatImageView backgroundImageView = (AppCompatImageView)(activity.findViewById(R.id.backgroundImageView));
+        final AppCompatImageView backgroundImageView = activity.findViewById(R.id.backgroundImageView);
         final AppSetting appSetting = AppSetting.defaultSetting();
         // Only apps whose settings turn on a custom background load an image. Otherwise the layout
         // is left as it is.
@@ -238,7 +238,7 @@ public class UIHelpers {
         
         final AppSetting appSetting = AppSetting.defaultSetting();
         if (appSetting != null) {
-            RelativeLayout imageViewContainer = (RelativeLayout)(toolBar.findViewById(R.id.titleBarImageViewContainer));
+            RelativeLayout imageViewContainer = toolBar.findViewById(R.id.titleBarImageViewContainer);
             if (imageViewContainer != null) {
                 // The title bar image is shown only for fragment activities whose title bar type
                 // is "image". Every other case hides the container. If no image file is set, the
@@ -280,7 +280,7 @@ public class UIHelpers {
             
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-                ImageView imageView = (ImageView)(container.findViewById(R.id.titleBarImageView));
+                ImageView imageView = container.findViewById(R.id.titleBarImageView);
                 imageView.setImageBitmap(bitmap);
             }
         });
@@ -451,10 +451,10 @@ public class UIHelpers {
                 LayoutInflater inflater = activity.getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_enter_password, null);
 
-                final EditText password = (EditText)dialogView.findViewById(R.id.password);
-                final TextView passwordMessage = (TextView)dialogView.findViewById(R.id.resultMessage);
-                Button confirmButton = (Button)dialogView.findViewById(R.id.confirmButton);
-                Button cancelButton = (Button)dialogView.findViewById(R.id.cancel);
+                final EditText password = dialogView.findViewById(R.id.password);
+                final TextView passwordMessage = dialogView.findViewById(R.id.resultMessage);
+                Button confirmButton = dialogView.findViewById(R.id.confirmButton);
+                Button cancelButton = dialogView.findViewById(R.id.cancel);
 
                 popDialog.setView(dialogView);
 
@@ -525,7 +525,7 @@ public class UIHelpers {
                 LayoutInflater inflater = activity.getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.ui_dialog_password, null);
     
-                final EditText password = (EditText)dialogView.findViewById(R.id.password);
+                final EditText password = dialogView.findViewById(R.id.password);
                 password.setHint(hintResourceId);
                 popDialog.setView(dialogView);
                 
