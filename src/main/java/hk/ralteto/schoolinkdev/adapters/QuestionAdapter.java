@@ -63,7 +63,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
     public HashMap replies;
     public HashMap enabledStates;
     public HashMap disabledAnswers;
-    public HashMap choiceMap;
+    public HashMap questionIDs;
     public LinearListView listView;
     public AttachImageListener attachListener;
     public DisplayImageOptions imageOptions;
@@ -85,7 +85,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
         this.answers = new HashMap();
         this.enabledStates = new HashMap();
         this.disabledAnswers = new HashMap();
-        this.choiceMap = new HashMap();
+        this.questionIDs = new HashMap();
         this.dropdownOptions = new HashMap();
         for (Object reply : replies) {
             this.replies.put(((MessageReplies) reply).questionID, reply);
@@ -97,7 +97,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
             answers.put(question.questionNumber, reply.replyValue == null ? "" : reply.replyValue);
             enabledStates.put(question.questionNumber, listView.isEnabled());
             disabledAnswers.put(question.questionNumber, new ArrayList<String>());
-            choiceMap.put(question.questionNumber, question.questionID);
+            questionIDs.put(question.questionNumber, question.questionID);
             ArrayList<String> options = new ArrayList<>(Arrays.asList(question.getQuestionData()));
             options.add(0, "");
             dropdownOptions.put(question.questionNumber, options.toArray(new String[0]));

@@ -38,7 +38,7 @@ class FlexibleMessageDetailFragment$5 implements UIHelpers.ConfirmPasswordInterf
         for (Object entry : fragment.imagePaths.entrySet()) {
             Map.Entry image = (Map.Entry) entry;
             File file = new File((String) image.getValue());
-            form.addFormDataPart("image[" + fragment.adapter.choiceMap.get(image.getKey()) + "]", file.getName(),
+            form.addFormDataPart("image[" + fragment.adapter.questionIDs.get(image.getKey()) + "]", file.getName(),
                     RequestBody.create(MediaType.parse("image/*"), file));
         }
         APIHttpClient.post("/api/replyMessage", form.build(), new FlexibleMessageDetailFragment$5$1(this));

@@ -220,11 +220,11 @@ public class FlexibleMessageDetailFragment extends BaseMessageDetailFragment imp
             }
 
             final JsonArray replyArray = new JsonArray();
-            // Each reply object links the question ID found through the adapter's choiceMap to the
+            // Each reply object links the question ID found through the adapter's questionIDs to the
             // raw answer string.
             for (Map.Entry<Integer, String> entry : values.entrySet()) {
                 JsonObject questionObject = new JsonObject();
-                questionObject.addProperty("questionID", (Number) adapter.choiceMap.get(entry.getKey()));
+                questionObject.addProperty("questionID", (Number) adapter.questionIDs.get(entry.getKey()));
                 questionObject.addProperty("replyValue", entry.getValue());
                 replyArray.add(questionObject);
             }
