@@ -107,8 +107,8 @@ public class AppManager {
                 @Override
                 public void onGetData(int code, Object result) {
                     JsonObject jsonObj = (JsonObject) result;
-                    boolean verified = jsonObj.get("Success").getAsBoolean();
-                    if (verified) {
+                    boolean success = jsonObj.get("Success").getAsBoolean();
+                    if (success) {
                         // The Data string returned by the server is sent on as the remote token,
                         // and with a null local token it also becomes the device token.
                         updateUserDevice(context, jsonObj.get("Data").getAsString(), null);
@@ -211,8 +211,8 @@ public class AppManager {
                 @Override
                 public void onGetData(int code, Object result) {
                     JsonObject jsonObj = (JsonObject) result;
-                    boolean verified = jsonObj.get("Success").getAsBoolean();
-                    if (verified)
+                    boolean success = jsonObj.get("Success").getAsBoolean();
+                    if (success)
                         callback.onSuccess();
                     else
                         callback.onFailure();
@@ -253,10 +253,10 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.get("Success").getAsBoolean();
-                if (verified) JsonUtils.saveListJson(jsonObj.get("Data").getAsJsonArray(), Pages.class);
+                boolean success = jsonObj.get("Success").getAsBoolean();
+                if (success) JsonUtils.saveListJson(jsonObj.get("Data").getAsJsonArray(), Pages.class);
                 if (callback == null) return;
-                if (verified) callback.onSuccess();
+                if (success) callback.onSuccess();
                 else callback.onFailure();
             }
 
@@ -301,8 +301,8 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.get("Success").getAsBoolean();
-                if (verified)
+                boolean success = jsonObj.get("Success").getAsBoolean();
+                if (success)
                     callback.onSuccess(jsonObj);
                 else
                     callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
@@ -322,8 +322,8 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.get("Success").getAsBoolean();
-                if (verified)
+                boolean success = jsonObj.get("Success").getAsBoolean();
+                if (success)
                     callback.onSuccess(jsonObj.get("Data"));
                 else
                     callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
@@ -343,8 +343,8 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.get("Success").getAsBoolean();
-                if (verified)
+                boolean success = jsonObj.get("Success").getAsBoolean();
+                if (success)
                     callback.onSuccess(jsonObj.get("Data"));
                 else
                     callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
@@ -365,8 +365,8 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.get("Success").getAsBoolean();
-                if (verified)
+                boolean success = jsonObj.get("Success").getAsBoolean();
+                if (success)
                     callback.onSuccess(jsonObj.get("Data"));
                 else
                     callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
@@ -395,8 +395,8 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.get("Success").getAsBoolean();
-                if (verified) {
+                boolean success = jsonObj.get("Success").getAsBoolean();
+                if (success) {
                     JsonObject semester = jsonObj.get("Data").getAsJsonObject();
                     JsonUtils.saveListJson(semester.getAsJsonArray("courseCalendars"), SemesterCalendars.class);
                     JsonUtils.saveListJson(semester.getAsJsonArray("timetables"), Timetables.class);
@@ -428,8 +428,8 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.get("Success").getAsBoolean();
-                if (verified) {
+                boolean success = jsonObj.get("Success").getAsBoolean();
+                if (success) {
                     AppUser user = AppUser.getDefaultUser();
                     if (user != null) {
                         user.courses.put(jsonObj.get("Data").getAsJsonArray());
@@ -463,8 +463,8 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.get("Success").getAsBoolean();
-                if (verified)
+                boolean success = jsonObj.get("Success").getAsBoolean();
+                if (success)
                     callback.onSuccess(jsonObj.get("Data"));
                 else
                     callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
@@ -485,8 +485,8 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.get("Success").getAsBoolean();
-                if (verified)
+                boolean success = jsonObj.get("Success").getAsBoolean();
+                if (success)
                     callback.onSuccess(jsonObj.get("Data"));
                 else
                     callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
@@ -518,8 +518,8 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.get("Success").getAsBoolean();
-                if (verified)
+                boolean success = jsonObj.get("Success").getAsBoolean();
+                if (success)
                     callback.onSuccess();
                 else
                     callback.onFailure();
@@ -558,8 +558,8 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.get("Success").getAsBoolean();
-                if (verified) {
+                boolean success = jsonObj.get("Success").getAsBoolean();
+                if (success) {
                     JsonArray message = new JsonArray();
                     message.add(jsonObj.get("Data"));
                     Messages.handleMultipleMessages(userID, message);
@@ -603,8 +603,8 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.get("Success").getAsBoolean();
-                if (verified)
+                boolean success = jsonObj.get("Success").getAsBoolean();
+                if (success)
                     callback.onSuccess(jsonObj.get("Data"));
                 else
                     callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
@@ -625,8 +625,8 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.get("Success").getAsBoolean();
-                if (verified)
+                boolean success = jsonObj.get("Success").getAsBoolean();
+                if (success)
                     callback.onSuccess(jsonObj.get("Data"));
                 else
                     callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
@@ -646,8 +646,8 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.get("Success").getAsBoolean();
-                if (verified)
+                boolean success = jsonObj.get("Success").getAsBoolean();
+                if (success)
                     callback.onSuccess(jsonObj.get("Data"));
                 else
                     callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
@@ -667,8 +667,8 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.get("Success").getAsBoolean();
-                if (verified)
+                boolean success = jsonObj.get("Success").getAsBoolean();
+                if (success)
                     callback.onSuccess(jsonObj.get("Data"));
                 else
                     callback.onFailure(new Exception(jsonObj.get("Data").getAsString()));
@@ -730,8 +730,8 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.get("Success").getAsBoolean();
-                if (verified)
+                boolean success = jsonObj.get("Success").getAsBoolean();
+                if (success)
                     callback.onSuccess();
                 else
                     callback.onFailure();
@@ -754,9 +754,9 @@ public class AppManager {
             @Override
             public void onGetData(int code, Object result) {
                 JsonObject jsonObj = (JsonObject) result;
-                boolean verified = jsonObj.get("Success").getAsBoolean();
+                boolean success = jsonObj.get("Success").getAsBoolean();
                 // On failure the message comes from ErrorMsg, not from Data as in the other calls.
-                if (verified) callback.onSuccess(null);
+                if (success) callback.onSuccess(null);
                 else callback.onFailure(new Exception(jsonObj.get("ErrorMsg").getAsString()));
             }
 
@@ -853,8 +853,8 @@ public class AppManager {
             APIHttpClient.getJsonObject("/api/getAppPolicies", new APIHttpClient.FutureCallback() {
                 @Override public void onGetData(int code, Object result) {
                     JsonObject jsonObj = (JsonObject) result;
-                    boolean verified = jsonObj.get("Success").getAsBoolean();
-                    if (verified) {
+                    boolean success = jsonObj.get("Success").getAsBoolean();
+                    if (success) {
                         JsonObject data = jsonObj.get("Data").getAsJsonObject();
                         JsonArray appPoliciesArr = data.get("policies").getAsJsonArray();
                         List<AppPolicy> appPolicies = JsonUtils.saveListJson(appPoliciesArr, AppPolicy.class);
@@ -980,8 +980,8 @@ public class AppManager {
                     @Override
                     public void onGetData(int statusCode, Object result) {
                         JsonObject jsonObj = (JsonObject) result;
-                        boolean verified = jsonObj.get("Success").getAsBoolean();
-                        if (verified)
+                        boolean success = jsonObj.get("Success").getAsBoolean();
+                        if (success)
                             callback.onSuccess(jsonObj.get("Data"));
                         else
                             callback.onFailure(new Exception());

@@ -22,11 +22,11 @@ public class MessageTypesCallback implements APIHttpClient.FutureCallback {
     public void onGetData(int code, Object result) {
         Log.d("SelnoNorLog", "get message types result => " + result.toString());
         JsonObject jsonObj = (JsonObject) result;
-        boolean verified = jsonObj.get("Success").getAsBoolean();
+        boolean success = jsonObj.get("Success").getAsBoolean();
         // The Data array is read before Success is checked. The callback runs whether or
         // not the types were saved.
         JsonArray messageTypes = jsonObj.get("Data").getAsJsonArray();
-        if (verified) {
+        if (success) {
             JsonUtils.saveListJson(messageTypes, MessageTypes.class);
         }
         callback.onUpdate();

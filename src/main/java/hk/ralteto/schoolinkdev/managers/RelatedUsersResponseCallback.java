@@ -23,12 +23,12 @@ public class RelatedUsersResponseCallback implements APIHttpClient.FutureCallbac
     @Override
     public void onGetData(int code, Object result) {
         JsonObject jsonObj = (JsonObject) result;
-        boolean verified = jsonObj.get("Success").getAsBoolean();
+        boolean success = jsonObj.get("Success").getAsBoolean();
         // The default user is read again here because it may have changed while the
         // request was in flight.
         AppUser defaultUser = AppUser.getDefaultUser();
 
-        if (verified) {
+        if (success) {
             JsonObject jsonData = jsonObj.get("Data").getAsJsonObject();
             JsonArray relatedUsers = jsonData.get("relatedUsers").getAsJsonArray();
             // All related users are saved before the token is applied, so the default user
