@@ -99,7 +99,7 @@ public class UIHelpers {
             return Integer.parseInt(hex, 16) - 16777216;
         }
         else {
-            return -1;
+            return Color.WHITE;
         }
     }
     
