@@ -107,8 +107,8 @@ public class ReplySummaryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MessageQuestions messageQuestions = (MessageQuestions) questionList.get(position);
-        MessageQuestions.QuestionType questionType = messageQuestions.getQuestionType();
+        MessageQuestions question = (MessageQuestions) questionList.get(position);
+        MessageQuestions.QuestionType questionType = question.getQuestionType();
         ViewHolder holder;
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.view_reply_question_summary, parent, false);
@@ -119,7 +119,7 @@ public class ReplySummaryAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder)convertView.getTag();
         }
-        String text = messageQuestions.questionTitle;
+        String text = question.questionTitle;
         // Matches both opening and closing header tags, e.g. "<h2>Q1</h2>" becomes
         // "<strong>Q1</strong>", so headers get the strong line breaks.
         String replacedHeaderTagText= text.replaceAll("h[1-6]>", "strong>");
@@ -133,7 +133,7 @@ public class ReplySummaryAdapter extends BaseAdapter {
 
         }
 
-        int questionID = messageQuestions.questionID;
+        int questionID = question.questionID;
 
         String replyValue = null;
         // Linear scan per row; the first reply with a matching questionID wins, and replies
@@ -150,7 +150,7 @@ public class ReplySummaryAdapter extends BaseAdapter {
         if (replyValue != null) {
             // "NA" and a missing reply both show the placeholder "----".
             if (replyValue.equals("NA")) {
-                holder.answerList.setAdapter(new ReplySummaryItemAdapter(activity, messageQuestions, new String[]{"----"}, showPayment));
+                holder.answerList.setAdapter(new ReplySummaryItemAdapter(activity, question, new String[]{"----"}, showPayment));
                 return convertView;
             }
 
@@ -169,7 +169,7 @@ public class ReplySummaryAdapter extends BaseAdapter {
                 case dropdown:
                 case numberDropdown: {
                     items = new String[]{replyValue};
-                    holder.answerList.setAdapter(new ReplySummaryItemAdapter(activity, messageQuestions, items, showPayment));
+                    holder.answerList.setAdapter(new ReplySummaryItemAdapter(activity, question, items, showPayment));
                     break;
                 }
 
@@ -177,12 +177,12 @@ public class ReplySummaryAdapter extends BaseAdapter {
                     // Multiple-choice answers arrive joined by "--;;--", e.g. "A--;;--B" gives two
                     // rows.
                     items = replyValue.split("--;;--");
-                    holder.answerList.setAdapter(new ReplySummaryItemAdapter(activity, messageQuestions, items, showPayment));
+                    holder.answerList.setAdapter(new ReplySummaryItemAdapter(activity, question, items, showPayment));
                     break;
                 }
             }
         } else {
-            holder.answerList.setAdapter(new ReplySummaryItemAdapter(activity, messageQuestions, new String[]{"----"}, showPayment));
+            holder.answerList.setAdapter(new ReplySummaryItemAdapter(activity, question, new String[]{"----"}, showPayment));
         }
         return convertView;
     }

@@ -133,11 +133,11 @@ public class ChatMessages extends Model implements Serializable {
     }
 
     public static List<Integer> getUnreadMessageIDs(int groupID) {
-        List<Integer> messagesIDs = new ArrayList<>();
-        for (ChatMessages messages : new Select().from(ChatMessages.class).where("groupID = ? AND status <> ?", groupID, "read").<ChatMessages>execute()) {
-            messagesIDs.add(messages.messageID);
+        List<Integer> messageIDs = new ArrayList<>();
+        for (ChatMessages message : new Select().from(ChatMessages.class).where("groupID = ? AND status <> ?", groupID, "read").<ChatMessages>execute()) {
+            messageIDs.add(message.messageID);
         }
-        return messagesIDs;
+        return messageIDs;
     }
 
     /**
