@@ -306,11 +306,11 @@ public class UIHelpers {
                 // the toolbar.
                 Bitmap iconImage = Bitmap.createScaledBitmap(bitmap, 120, 120, false);
                 BitmapDrawable iconDrawable = new BitmapDrawable(toolbarView.getResources(), iconImage);
-                LayerDrawable ld = new LayerDrawable(new Drawable[]{iconDrawable});
+                LayerDrawable layeredIcon = new LayerDrawable(new Drawable[]{iconDrawable});
                 int offset = dpToPixels(toolbarView.getContext(), 4f);
-                ld.setLayerInset(0, offset, offset, offset, offset);
+                layeredIcon.setLayerInset(0, offset, offset, offset, offset);
                 
-                toolbarView.setLogo(ld);
+                toolbarView.setLogo(layeredIcon);
             }
         });
     }
