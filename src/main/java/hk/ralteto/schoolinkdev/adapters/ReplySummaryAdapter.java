@@ -119,10 +119,9 @@ public class ReplySummaryAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder)convertView.getTag();
         }
-        String text = question.questionTitle;
         // Matches both opening and closing header tags, e.g. "<h2>Q1</h2>" becomes
         // "<strong>Q1</strong>", so headers get the strong line breaks.
-        String replacedHeaderTagText= text.replaceAll("h[1-6]>", "strong>");
+        String replacedHeaderTagText= question.questionTitle.replaceAll("h[1-6]>", "strong>");
 
         // The flags overload of fromHtml exists only from API 24; older devices use the legacy
         // form.
