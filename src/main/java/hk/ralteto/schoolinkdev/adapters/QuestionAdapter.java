@@ -1,6 +1,5 @@
 package hk.ralteto.schoolinkdev.adapters;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
@@ -64,7 +63,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
     public HashMap replies;
     public HashMap enabledStates;
     public HashMap disabledAnswers;
-    public HashMap choiceMap;
+    public HashMap questionIDs;
     public LinearListView listView;
     public AttachImageListener attachListener;
     public DisplayImageOptions imageOptions;
@@ -86,7 +85,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
         this.answers = new HashMap();
         this.enabledStates = new HashMap();
         this.disabledAnswers = new HashMap();
-        this.choiceMap = new HashMap();
+        this.questionIDs = new HashMap();
         this.dropdownOptions = new HashMap();
         for (Object reply : replies) {
             this.replies.put(((MessageReplies) reply).questionID, reply);
@@ -98,7 +97,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
             answers.put(question.questionNumber, reply.replyValue == null ? "" : reply.replyValue);
             enabledStates.put(question.questionNumber, listView.isEnabled());
             disabledAnswers.put(question.questionNumber, new ArrayList<String>());
-            choiceMap.put(question.questionNumber, question.questionID);
+            questionIDs.put(question.questionNumber, question.questionID);
             ArrayList<String> options = new ArrayList<>(Arrays.asList(question.getQuestionData()));
             options.add(0, "");
             dropdownOptions.put(question.questionNumber, options.toArray(new String[0]));
@@ -126,15 +125,9 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
         // single-choice branch appends radio buttons to the group, and reusing a row would stack a
         // second set.
         View view = convertView;
-        final Context context = activity;
-        final boolean paymentEnabled = this.paymentEnabled;
-        final HashMap replies = this.replies;
-        final HashMap enabledStates = this.enabledStates;
         final MessageQuestions question = (MessageQuestions) questions.get(position);
 
         MessageQuestions.QuestionType questionType = question.getQuestionType();
-
-        LayoutInflater inflater = this.inflater;
 
         // numberInput, formattedText, emailInput and any unlisted type share the freetext layout.
         switch (questionType) {
@@ -168,8 +161,8 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
             default:
                 view = inflater.inflate(R.layout.view_question_freetext, parent, false);
         }
-        final TextView questionTitle = (TextView) view.findViewById(R.id.questionTitle);
-        final String title = context.getString(R.string.message_question) + question.questionNumber + ": <br/><b>" + question.questionTitle + "</b>";
+        final TextView questionTitle = view.findViewById(R.id.questionTitle);
+        final String title = activity.getString(R.string.message_question) + question.questionNumber + ": <br/><b>" + question.questionTitle + "</b>";
         // Matches both "<hN>" and "</hN>", so "<h2>Fee</h2>" becomes "<strong>Fee</strong>".
         String titleWithMinMax = title.replaceAll("h[1-6]>", "strong>");
         // For example, minValue 1 and maxValue 10 append " (1-10)".
@@ -193,13 +186,12 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
 
         switch (questionType) {
             case dropdown:
-                MessageQuestions foundQuestion = question;
                 final String savedAnswer = (String) answers.get(question.questionNumber);
-                Spinner spinner = (Spinner) view.findViewById(R.id.dropdown);
-                spinner.setTag(foundQuestion);
-                spinner.setEnabled((Boolean) enabledStates.get(foundQuestion.questionNumber));
-                String[] options = (String[]) dropdownOptions.get(foundQuestion.questionNumber);
-                final ArrayAdapter<String> adapter = new ArrayAdapter<>(context.getApplicationContext(), android.R.layout.simple_list_item_1, options);
+                Spinner spinner = view.findViewById(R.id.dropdown);
+                spinner.setTag(question);
+                spinner.setEnabled((Boolean) enabledStates.get(question.questionNumber));
+                String[] options = (String[]) dropdownOptions.get(question.questionNumber);
+                final ArrayAdapter<String> adapter = new ArrayAdapter<>(activity.getApplicationContext(), android.R.layout.simple_list_item_1, options);
                 spinner.setAdapter(adapter);
                 // A saved answer positions the spinner; the watcher then takes the user's choices.
                 if (savedAnswer != null && !savedAnswer.equals("")) {
@@ -208,7 +200,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 spinner.setOnItemSelectedListener(new SpinnerSelectWatcher(spinner));
                 break;
             case singleChoice:
-                RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.singleSelect);
+                RadioGroup radioGroup = view.findViewById(R.id.singleSelect);
                 radioGroup.setTag(question);
                 // Clears any change listener so check() below can restore the saved answer without
                 // calling updateAnswer. User picks arrive through the buttons' onClick instead.
@@ -217,10 +209,10 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 // disabledAnswers must hold a list for every single-choice question.
                 final ArrayList<String> disabledList = (ArrayList<String>) disabledAnswers.get(question.questionNumber);
                 for (int i = 0; i < questionData.length; i = i + 1) {
-                    AppCompatRadioButton radioButton = new AppCompatRadioButton(context);
+                    AppCompatRadioButton radioButton = new AppCompatRadioButton(activity);
                     radioButton.setText(questionData[i]);
                     radioButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                    radioButton.setPadding(0, UIHelpers.dpToPixels(context, 5), 0, 0);
+                    radioButton.setPadding(0, UIHelpers.dpToPixels(activity, 5), 0, 0);
                     radioButton.setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT));
                     // These buttons carry no tag; onClick relies on that to tell them from the
                     // image upload button.
@@ -231,19 +223,19 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 // Second pass after all buttons are added. check() needs the id RadioGroup gives
                 // each added child.
                 for (int i = 0; i < radioGroup.getChildCount(); i = i + 1) {
-                    AppCompatRadioButton temp = (AppCompatRadioButton) radioGroup.getChildAt(i);
-                    temp.setEnabled((Boolean) enabledStates.get(question.questionNumber));
-                    if (temp.getText().toString().equals(answers.get(question.questionNumber))) {
-                        radioGroup.check(temp.getId());
+                    AppCompatRadioButton radioButton = (AppCompatRadioButton) radioGroup.getChildAt(i);
+                    radioButton.setEnabled((Boolean) enabledStates.get(question.questionNumber));
+                    if (radioButton.getText().toString().equals(answers.get(question.questionNumber))) {
+                        radioGroup.check(radioButton.getId());
                     }
                     // Comes after the question-wide setEnabled, so an answer taken by another
                     // question stays disabled.
-                    if (disabledList.contains(temp.getText().toString())) {
-                        temp.setEnabled(false);
+                    if (disabledList.contains(radioButton.getText().toString())) {
+                        radioButton.setEnabled(false);
                     }
-                    if (paymentEnabled && question.hasPaymentItem(temp.getText().toString())) {
-                        float price = question.getPaymentAmount(temp.getText().toString());
-                        BadgeView badge = BadgeView.create(context, temp, (int) temp.getCompoundPaddingLeft());
+                    if (paymentEnabled && question.hasPaymentItem(radioButton.getText().toString())) {
+                        float price = question.getPaymentAmount(radioButton.getText().toString());
+                        BadgeView badge = BadgeView.create(activity, radioButton, radioButton.getCompoundPaddingLeft());
                         badge.setPaymentAmount(price);
                         // A price of 0 hides the badge.
                         if (price > 0) {
@@ -256,13 +248,13 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 radioGroup.setEnabled((Boolean) enabledStates.get(question.questionNumber));
                 break;
             case multipleChoice:
-                final MultipleChoiceListView listView = (MultipleChoiceListView) view.findViewById(R.id.multipleChoiceListView);
+                final MultipleChoiceListView listView = view.findViewById(R.id.multipleChoiceListView);
                 listView.setQuestion(question);
                 listView.setEnablePayment(paymentEnabled);
                 listView.updateAdapter();
                 // The stored answer must be non-null. For example, "A--;;--C" splits into [A, C].
-                final List selectedItem = Arrays.asList(((String) answers.get(question.questionNumber)).split("--;;--"));
-                final List options2 = Arrays.asList(question.getQuestionData());
+                final List selectedOptions = Arrays.asList(((String) answers.get(question.questionNumber)).split("--;;--"));
+                final List allOptions = Arrays.asList(question.getQuestionData());
 
                 // Detached while the checked states are rebuilt and reattached at the end.
                 listView.setMultipleChoiceListener(null);
@@ -272,15 +264,15 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 SparseBooleanArray checkedItems = listView.checkedStates;
                 ArrayList<String> optionArray = listView.options;
                 optionArray.clear();
-                optionArray.addAll(options2);
+                optionArray.addAll(allOptions);
                 // checkedStates persists on the list view, so every option is reset before the
                 // saved ones are marked.
-                for (int i = 0; i < options2.size(); i = i + 1) {
+                for (int i = 0; i < allOptions.size(); i = i + 1) {
                     checkedItems.put(i, false);
                 }
-                for (Object selectedObject : selectedItem) {
-                    String temp = (String) selectedObject;
-                    checkedItems.put(options2.indexOf(temp), true);
+                for (Object selectedObject : selectedOptions) {
+                    String option = (String) selectedObject;
+                    checkedItems.put(allOptions.indexOf(option), true);
                 }
 
                 // Update selected data
@@ -293,7 +285,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
             case formattedText:
             default:
                 // The other types show the text field inflated for them above and take its text.
-                EditText textField = (EditText) view.findViewById(R.id.textField);
+                EditText textField = view.findViewById(R.id.textField);
                 textField.setTag(question);
                 textField.setText((CharSequence) answers.get(question.questionNumber));
                 textField.setEnabled((Boolean) enabledStates.get(question.questionNumber));
@@ -301,7 +293,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 textField.addTextChangedListener(new QuestionTextWatcher(textField));
                 break;
             case imageUpload:
-                Button button = (Button) view.findViewById(R.id.chooseImage);
+                Button button = view.findViewById(R.id.chooseImage);
                 button.setTag(question);
                 // The button id is replaced by the question number. onClick reads it back as
                 // selectImgQuestionPosition.
@@ -309,7 +301,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 button.setOnClickListener(this);
                 button.setEnabled((Boolean) enabledStates.get(question.questionNumber));
                 ImageLoader imageLoader = ImageLoader.getInstance();
-                ImageView imageView = (ImageView) view.findViewById(R.id.attachedImage);
+                ImageView imageView = view.findViewById(R.id.attachedImage);
                 imageView.setVisibility(View.VISIBLE);
                 // replies must hold a MessageReplies for this questionID. A server file path hides
                 // the chooser button.
@@ -327,7 +319,7 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 }
                 break;
             case numberInput:
-                EditText editText = (EditText) view.findViewById(R.id.textField);
+                EditText editText = view.findViewById(R.id.textField);
                 editText.setTag(question);
                 editText.setText((CharSequence) answers.get(question.questionNumber));
                 editText.setEnabled((Boolean) enabledStates.get(question.questionNumber));
@@ -341,9 +333,8 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        RadioGroup radioGroup = group;
-        AppCompatRadioButton radioButton = (AppCompatRadioButton) radioGroup.findViewById(checkedId);
-        MessageQuestions question = (MessageQuestions) radioGroup.getTag();
+        AppCompatRadioButton radioButton = group.findViewById(checkedId);
+        MessageQuestions question = (MessageQuestions) group.getTag();
         String value = radioButton.getText().toString();
         updateAnswer(question, value);
     }
@@ -365,10 +356,9 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
         } else {
             // Clicked on image upload button
             if (attachListener != null) {
-                final int questionId = v.getId();
                 // attachListener must be a FlexibleMessageDetailFragment, or this cast throws.
                 FlexibleMessageDetailFragment fragment = (FlexibleMessageDetailFragment) attachListener;
-                fragment.selectImgQuestionPosition = questionId;
+                fragment.selectImgQuestionPosition = v.getId();
                 fragment.showChoosePictureDialog();
             }
         }
@@ -379,8 +369,6 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
      * redrawing.
      */
     public final void updateAnswer(MessageQuestions question, String value) {
-        HashMap enabledStates = this.enabledStates;
-        ArrayList questions = this.questions;
         // Questions sharing a uniqueIdentifier may not hold the same value. Choosing the current
         // non-empty answer again clears it. The current answer must be non-null.
         if (question.isUniqueAnswerChecking()) {
@@ -395,13 +383,13 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                 // value, and disable the new one. For example, if Q1 moves from "Mon" to "Tue", Q2
                 // gets "Mon" back and loses "Tue".
                 for (int i = 0; i < questions.size(); i = i + 1) {
-                    MessageQuestions question2 = (MessageQuestions) questions.get(i);
-                    if (question2.questionNumber != question.questionNumber && question2.isUniqueAnswerChecking()) {
-                        if (question.uniqueIdentifier.equals(question2.uniqueIdentifier)) {
-                            if (value.equals(answers.get(question2.questionNumber))) {
-                                answers.put(question2.questionNumber, "");
+                    MessageQuestions sibling = (MessageQuestions) questions.get(i);
+                    if (sibling.questionNumber != question.questionNumber && sibling.isUniqueAnswerChecking()) {
+                        if (question.uniqueIdentifier.equals(sibling.uniqueIdentifier)) {
+                            if (value.equals(answers.get(sibling.questionNumber))) {
+                                answers.put(sibling.questionNumber, "");
                             }
-                            ArrayList<String> disabledList = (ArrayList) disabledAnswers.get(question2.questionNumber);
+                            ArrayList<String> disabledList = (ArrayList) disabledAnswers.get(sibling.questionNumber);
                             disabledList.remove(currentAnswer);
                             if (!disabledList.contains(value)) {
                                 disabledList.add(value);
@@ -417,17 +405,17 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
             // questionNumber n sits at index n-1, so this loop visits only the later questions.
             // Since states are updated in order, a chain of dependencies settles in one pass.
             for (int i = question.questionNumber; i < questions.size(); i = i + 1) {
-                MessageQuestions question2 = (MessageQuestions) questions.get(i);
-                if (question2.hasDependency()) {
-                    MessageQuestions dependQuestion = (MessageQuestions) questions.get(question2.getDependQuestion() - 1);
+                MessageQuestions dependent = (MessageQuestions) questions.get(i);
+                if (dependent.hasDependency()) {
+                    MessageQuestions dependQuestion = (MessageQuestions) questions.get(dependent.getDependQuestion() - 1);
                     boolean enable = true;
                     // A question stays disabled when the one it depends on is disabled.
-                    if (!(Boolean) enabledStates.get(question2.getDependQuestion())) {
+                    if (!(Boolean) enabledStates.get(dependent.getDependQuestion())) {
                         enable = false;
                     }
                     if (enable) {
-                        String dependValue = (String) answers.get(question2.getDependQuestion());
-                        ArrayList<String> dependArray = question2.getDependValue();
+                        String dependValue = (String) answers.get(dependent.getDependQuestion());
+                        ArrayList<String> dependArray = dependent.getDependValue();
                         // A null dependValue list means any answer enables the question.
                         if (dependArray != null) {
                             if (dependQuestion.getQuestionType() == MessageQuestions.QuestionType.multipleChoice) {
@@ -443,15 +431,15 @@ public class QuestionAdapter extends BaseAdapter implements RadioGroup.OnChecked
                     if (enable) {
                         // Takes the list view's enabled state, so dependents follow whether the
                         // whole form is enabled.
-                        enabledStates.put(question2.questionNumber, listView.isEnabled());
+                        enabledStates.put(dependent.questionNumber, listView.isEnabled());
                         // The "NA" placeholder from an earlier disable is cleared when the
                         // question comes back.
-                        if (((String) answers.get(question2.questionNumber)).equals("NA")) {
-                            answers.put(question2.questionNumber, "");
+                        if (((String) answers.get(dependent.questionNumber)).equals("NA")) {
+                            answers.put(dependent.questionNumber, "");
                         }
                     } else {
-                        enabledStates.put(question2.questionNumber, false);
-                        answers.put(question2.questionNumber, "NA");
+                        enabledStates.put(dependent.questionNumber, false);
+                        answers.put(dependent.questionNumber, "NA");
                     }
                 }
             }

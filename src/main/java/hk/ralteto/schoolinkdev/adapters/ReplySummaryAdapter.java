@@ -107,10 +107,8 @@ public class ReplySummaryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        boolean showPayment = this.showPayment;
-        FragmentActivity activity = this.activity;
-        MessageQuestions messageQuestions = (MessageQuestions) questionList.get(position);
-        MessageQuestions.QuestionType questionType = messageQuestions.getQuestionType();
+        MessageQuestions question = (MessageQuestions) questionList.get(position);
+        MessageQuestions.QuestionType questionType = question.getQuestionType();
         ViewHolder holder;
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.view_reply_question_summary, parent, false);
@@ -121,10 +119,9 @@ public class ReplySummaryAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder)convertView.getTag();
         }
-        String text = messageQuestions.questionTitle;
         // Matches both opening and closing header tags, e.g. "<h2>Q1</h2>" becomes
         // "<strong>Q1</strong>", so headers get the strong line breaks.
-        String replacedHeaderTagText= text.replaceAll("h[1-6]>", "strong>");
+        String replacedHeaderTagText= question.questionTitle.replaceAll("h[1-6]>", "strong>");
 
         // The flags overload of fromHtml exists only from API 24; older devices use the legacy
         // form.
@@ -135,10 +132,9 @@ public class ReplySummaryAdapter extends BaseAdapter {
 
         }
 
-        int questionID = messageQuestions.questionID;
+        int questionID = question.questionID;
 
         String replyValue = null;
-        JsonArray replies = this.replies;
         // Linear scan per row; the first reply with a matching questionID wins, and replies
         // without that key are skipped.
         for (int i = 0; i < replies.size(); i++) {
@@ -153,7 +149,7 @@ public class ReplySummaryAdapter extends BaseAdapter {
         if (replyValue != null) {
             // "NA" and a missing reply both show the placeholder "----".
             if (replyValue.equals("NA")) {
-                holder.answerList.setAdapter(new ReplySummaryItemAdapter(activity, messageQuestions, new String[]{"----"}, showPayment));
+                holder.answerList.setAdapter(new ReplySummaryItemAdapter(activity, question, new String[]{"----"}, showPayment));
                 return convertView;
             }
 
@@ -172,7 +168,7 @@ public class ReplySummaryAdapter extends BaseAdapter {
                 case dropdown:
                 case numberDropdown: {
                     items = new String[]{replyValue};
-                    holder.answerList.setAdapter(new ReplySummaryItemAdapter(activity, messageQuestions, items, showPayment));
+                    holder.answerList.setAdapter(new ReplySummaryItemAdapter(activity, question, items, showPayment));
                     break;
                 }
 
@@ -180,12 +176,12 @@ public class ReplySummaryAdapter extends BaseAdapter {
                     // Multiple-choice answers arrive joined by "--;;--", e.g. "A--;;--B" gives two
                     // rows.
                     items = replyValue.split("--;;--");
-                    holder.answerList.setAdapter(new ReplySummaryItemAdapter(activity, messageQuestions, items, showPayment));
+                    holder.answerList.setAdapter(new ReplySummaryItemAdapter(activity, question, items, showPayment));
                     break;
                 }
             }
         } else {
-            holder.answerList.setAdapter(new ReplySummaryItemAdapter(activity, messageQuestions, new String[]{"----"}, showPayment));
+            holder.answerList.setAdapter(new ReplySummaryItemAdapter(activity, question, new String[]{"----"}, showPayment));
         }
         return convertView;
     }

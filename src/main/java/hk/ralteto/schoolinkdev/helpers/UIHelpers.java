@@ -55,8 +55,7 @@ public class UIHelpers {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds positive values to the nearest pixel. For example,
         // 10dp at density 2.75 is 27.5 + 0.5, which gives 28px.
-        int pixels = (int) (dpValue * scale + 0.5f);
-        return pixels;
+        return (int) (dpValue * scale + 0.5f);
     }
     
     public static int getArrowColor(Context context) {
@@ -92,15 +91,15 @@ public class UIHelpers {
     
     public static int getColorFromString(String color) {
         if (color != null) {
-            String str = color.replace("#", "");
+            String hex = color.replace("#", "");
             // Parses six hex digits and subtracts 0x1000000 so the result carries full alpha. For
             // example, "#336699" parses to 3368601, minus 16777216 gives -13408615, which is
             // 0xFF336699, an opaque color. The "#" may be present or absent. A null input returns
             // -1 (0xFFFFFFFF), which is opaque white.
-            return Integer.parseInt(str, 16) - 16777216;
+            return Integer.parseInt(hex, 16) - 16777216;
         }
         else {
-            return -1;
+            return Color.WHITE;
         }
     }
     
@@ -108,32 +107,30 @@ public class UIHelpers {
         // Wraps the content in a page with responsive styles and jQuery loaded from the network.
         // Tapping any image navigates to "native:loadImage:" followed by the image src. The click
         // handler needs jQuery to have loaded.
-        String htmlString = "<!DOCTYPE html><html><head><meta name='viewport' content='width=device-width, initial-scale=1'><style type='text/css'>table { width: 100% !important;} p {margin: 0 0 10px; max-width: 100%;} * {word-wrap: break-word; word-break: keep-all;} body { margin: 0px; padding: 0px; line-height: 1.3; } img {max-width: 100%; height: auto;} </style><script src='https://ajax.googleapis.com/ajax/libs/jquery/2.2.0/jquery.min.js'></script></head><body>" +
+        return "<!DOCTYPE html><html><head><meta name='viewport' content='width=device-width, initial-scale=1'><style type='text/css'>table { width: 100% !important;} p {margin: 0 0 10px; max-width: 100%;} * {word-wrap: break-word; word-break: keep-all;} body { margin: 0px; padding: 0px; line-height: 1.3; } img {max-width: 100%; height: auto;} </style><script src='https://ajax.googleapis.com/ajax/libs/jquery/2.2.0/jquery.min.js'></script></head><body>" +
                 content +
                 "<script>$(document).ready(function(){$('img').click(function(){location.href = 'native:loadImage:' + $(this).attr('src');});});</script></body></html>";
-        return htmlString;
     }
 
     public static String getHTMLWithPadding(String content) {
         // Same page as getHTML, except the body gets 10px of padding instead of none.
-        String htmlString = "<!DOCTYPE html><html><head><meta name='viewport' content='width=device-width, initial-scale=1'><style type='text/css'>table { width: 100% !important;} p {margin: 0 0 10px; max-width: 100%;} * {word-wrap: break-word; word-break: keep-all;} body { margin: 0px; padding: 10px; line-height: 1.3; } img {max-width: 100%; height: auto;} </style><script src='https://ajax.googleapis.com/ajax/libs/jquery/2.2.0/jquery.min.js'></script></head><body>" +
+        return "<!DOCTYPE html><html><head><meta name='viewport' content='width=device-width, initial-scale=1'><style type='text/css'>table { width: 100% !important;} p {margin: 0 0 10px; max-width: 100%;} * {word-wrap: break-word; word-break: keep-all;} body { margin: 0px; padding: 10px; line-height: 1.3; } img {max-width: 100%; height: auto;} </style><script src='https://ajax.googleapis.com/ajax/libs/jquery/2.2.0/jquery.min.js'></script></head><body>" +
                 content +
                 "<script>$(document).ready(function(){$('img').click(function(){location.href = 'native:loadImage:' + $(this).attr('src');});});</script></body></html>";
-        return htmlString;
     }
     
-    // Makes a color whiter: each of the tch rounds moves every channel
+    // Makes a color whiter: each of the rounds moves every channel
     // a quarter of the remaining way towards 255
-    public static int getTintColor(int color, int tch) {
+    public static int getTintColor(int color, int rounds) {
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
         
-        for(int i=0;i<tch;i++)
+        for(int i=0;i<rounds;i++)
         {
             // Casting to int truncates, so a channel never overshoots 255. For example, starting
             // from r = 0, one round gives 63 (63.75 truncated) and two rounds give 111 (63 + 48).
-            // Near the top the steps can vanish: 253 stays 253. A tch of zero or less returns the
+            // Near the top the steps can vanish: 253 stays 253. Zero or fewer rounds return the
             // same RGB. Alpha is always dropped, because Color.rgb builds an opaque color.
             r = (int)((255 - r) * 0.25 + r);
             g = (int)((255 - g) * 0.25 + g);
@@ -192,7 +189,7 @@ public class UIHelpers {
     }
     
     public static void setAppBackground(final Activity activity, final View backgroundView) {
-        final AppCompatImageView backgroundImageView = (AppCompatImageView)(activity.findViewById(R.id.backgroundImageView));
+        final AppCompatImageView backgroundImageView = activity.findViewById(R.id.backgroundImageView);
         final AppSetting appSetting = AppSetting.defaultSetting();
         // Only apps whose settings turn on a custom background load an image. Otherwise the layout
         // is left as it is.
@@ -241,7 +238,7 @@ public class UIHelpers {
         
         final AppSetting appSetting = AppSetting.defaultSetting();
         if (appSetting != null) {
-            RelativeLayout imageViewContainer = (RelativeLayout)(toolBar.findViewById(R.id.titleBarImageViewContainer));
+            RelativeLayout imageViewContainer = toolBar.findViewById(R.id.titleBarImageViewContainer);
             if (imageViewContainer != null) {
                 // The title bar image is shown only for fragment activities whose title bar type
                 // is "image". Every other case hides the container. If no image file is set, the
@@ -283,7 +280,7 @@ public class UIHelpers {
             
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-                ImageView imageView = (ImageView)(container.findViewById(R.id.titleBarImageView));
+                ImageView imageView = container.findViewById(R.id.titleBarImageView);
                 imageView.setImageBitmap(bitmap);
             }
         });
@@ -309,11 +306,11 @@ public class UIHelpers {
                 // the toolbar.
                 Bitmap iconImage = Bitmap.createScaledBitmap(bitmap, 120, 120, false);
                 BitmapDrawable iconDrawable = new BitmapDrawable(toolbarView.getResources(), iconImage);
-                LayerDrawable ld = new LayerDrawable(new Drawable[]{iconDrawable});
+                LayerDrawable layeredIcon = new LayerDrawable(new Drawable[]{iconDrawable});
                 int offset = dpToPixels(toolbarView.getContext(), 4f);
-                ld.setLayerInset(0, offset, offset, offset, offset);
+                layeredIcon.setLayerInset(0, offset, offset, offset, offset);
                 
-                toolbarView.setLogo(ld);
+                toolbarView.setLogo(layeredIcon);
             }
         });
     }
@@ -454,10 +451,10 @@ public class UIHelpers {
                 LayoutInflater inflater = activity.getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.dialog_enter_password, null);
 
-                final EditText password = (EditText)dialogView.findViewById(R.id.password);
-                final TextView password_message = (TextView)dialogView.findViewById(R.id.resultMessage);
-                Button confirmButton = (Button)dialogView.findViewById(R.id.confirmButton);
-                Button cancelButton = (Button)dialogView.findViewById(R.id.cancel);
+                final EditText password = dialogView.findViewById(R.id.password);
+                final TextView passwordMessage = dialogView.findViewById(R.id.resultMessage);
+                Button confirmButton = dialogView.findViewById(R.id.confirmButton);
+                Button cancelButton = dialogView.findViewById(R.id.cancel);
 
                 popDialog.setView(dialogView);
 
@@ -487,7 +484,7 @@ public class UIHelpers {
                                             .commit();
                                     realDialog.dismiss();
                                 } else {
-                                    password_message.setText(activity.getString(R.string.change_password_failed_message));
+                                    passwordMessage.setText(activity.getString(R.string.change_password_failed_message));
                                 }
                             }
                         });
@@ -528,7 +525,7 @@ public class UIHelpers {
                 LayoutInflater inflater = activity.getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.ui_dialog_password, null);
     
-                final EditText password = (EditText)dialogView.findViewById(R.id.password);
+                final EditText password = dialogView.findViewById(R.id.password);
                 password.setHint(hintResourceId);
                 popDialog.setView(dialogView);
                 
