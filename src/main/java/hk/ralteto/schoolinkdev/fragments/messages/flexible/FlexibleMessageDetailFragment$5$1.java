@@ -84,21 +84,21 @@ class FlexibleMessageDetailFragment$5$1 implements APIHttpClient.FutureCallback 
                     return;
                 }
             }
-            Tracker tracker2 = FlexibleMessageDetailFragment.getPaymentReplyRejectedTracker(this.outer.fragment);
-            HitBuilders.EventBuilder eventBuilder2 = new HitBuilders.EventBuilder();
-            eventBuilder2.set("&ec", "Message");
-            eventBuilder2.set("&ea", "ReplyResult");
-            eventBuilder2.setValue(0);
-            tracker2.send(eventBuilder2.build());
+            Tracker tracker = FlexibleMessageDetailFragment.getPaymentReplyRejectedTracker(this.outer.fragment);
+            HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+            eventBuilder.set("&ec", "Message");
+            eventBuilder.set("&ea", "ReplyResult");
+            eventBuilder.setValue(0);
+            tracker.send(eventBuilder.build());
             UIHelpers.showMessageDialog(this.outer.fragment.getActivity(), R.string.message_reply_error_title, R.string.message_reply_error_message, null);
             return;
         }
-        Tracker tracker3 = FlexibleMessageDetailFragment.getPaymentReplyStatusFailTracker(this.outer.fragment);
-        HitBuilders.EventBuilder eventBuilder3 = new HitBuilders.EventBuilder();
-        eventBuilder3.set("&ec", "Message");
-        eventBuilder3.set("&ea", "ReplyResult");
-        eventBuilder3.setValue(0);
-        tracker3.send(eventBuilder3.build());
+        Tracker tracker = FlexibleMessageDetailFragment.getPaymentReplyStatusFailTracker(this.outer.fragment);
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+        eventBuilder.set("&ec", "Message");
+        eventBuilder.set("&ea", "ReplyResult");
+        eventBuilder.setValue(0);
+        tracker.send(eventBuilder.build());
         UIHelpers.showMessageDialog(this.outer.fragment.getActivity(), R.string.network_error_title, R.string.network_error_message, null);
     }
 }
