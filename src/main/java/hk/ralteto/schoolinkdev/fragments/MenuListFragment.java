@@ -265,8 +265,7 @@ public class MenuListFragment extends BaseListFragment
     {
         super.onActivityCreated(savedInstanceState);
 
-        // Builder fields are set directly on the image loader's options builder before building
-        // the shared options used for remote menu icons.
+        // The shared options used for remote menu icons.
         this.imageOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).considerExifParams(true).build();
         L.writeLogs(false);
 

@@ -52,8 +52,7 @@ public class AddAlbumFragment extends BaseImagePickerFragment implements View.On
     public void onActivityCreated (Bundle savedInstanceState)
     {
         super.onActivityCreated (savedInstanceState);
-        // Builder fields are named by single letters, so what each flag controls is not shown
-        // here; the same three settings are repeated in both grid fragments.
+        // The same three settings are repeated in both grid fragments.
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheInMemory(false);
         builder.cacheOnDisk(true);

@@ -89,7 +89,7 @@ public class ChatListFragment extends BaseListFragment {
         // below.
         adapter.groups = ChatGroups.getAllGroups();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        // Builder fields are set directly; b is the drawable shown for missing profile pictures.
+        // The default profile drawable is shown for missing profile pictures.
         builder.showImageForEmptyUri(R.drawable.default_profile).showImageOnFail(R.drawable.default_profile);
         builder.cacheInMemory(true);
         builder.cacheOnDisk(true);
